@@ -1,0 +1,4 @@
+package cn.telleto.android.digitize;
+
+public final class DigitizeConstants {
+}

@@ -1,0 +1,38 @@
+package cn.telleto.android.digitize.activity;
+
+import android.os.Bundle;
+
+import com.renren.api.connect.android.a.a_2;
+import com.renren.api.connect.android.view.k;
+
+class ShareSetRenrenListener implements k {
+
+  ShareSetRenrenListener(ShareSetActivity activity) {
+    this.activity = activity;
+  }
+
+  final ShareSetActivity activity;
+
+  @Override
+  public void a() {
+  }
+
+  @Override
+  public void a(Bundle values) {
+    if (activity.renren.b() && activity.renren.a()) {
+      activity.refreshBindState();
+    } else {
+      activity.handler.sendEmptyMessage(6);
+    }
+  }
+
+  @Override
+  public void a(a_2 error) {
+    activity.handler.sendEmptyMessage(6);
+  }
+
+  @Override
+  public void b(Bundle values) {
+    activity.handler.sendEmptyMessage(6);
+  }
+}

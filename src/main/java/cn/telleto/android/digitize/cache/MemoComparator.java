@@ -1,0 +1,99 @@
+package cn.telleto.android.digitize.cache;
+
+import cn.telleto.android.digitize.memo.MemoItem;
+
+import java.util.Comparator;
+import java.util.Random;
+
+public class MemoComparator implements Comparator {
+
+	public int sortField;
+
+	public boolean descending;
+	
+	public Random random = null;
+	
+	public int randomBit = 0;
+
+	public MemoComparator(int sortField, boolean descending) {
+		super();
+		this.sortField = sortField;
+		this.descending = descending;
+		random = new Random();
+	}
+
+	public int compareByField(MemoItem memoItem1, MemoItem memoItem2) {
+
+		String t1 = null;
+		String t2 = null;
+
+		// 1 比较创建时间
+		// 2 以词元排序
+		// 3 以最后打开时间比较
+		// 4 关键词或者词元随机选择 升序/降序都体现出随机性
+		switch (sortField) {
+		
+		case 1:
+			t1 = memoItem1.getCreateTime() + "";
+			t2 = memoItem2.getCreateTime() + "";
+			break;
+
+		case 2:
+			t1 = memoItem1.getWord();
+			t2 = memoItem2.getWord();
+			break;
+
+		case 3:
+			t1 = memoItem1.getLastOpenTime() + "";
+			t2 = memoItem2.getLastOpenTime() + "";
+			break;
+
+		case 4:
+			
+			randomBit = random.nextInt(1000) % 2;
+
+			if (randomBit == 0) {
+				t1 = memoItem1.getWord();
+				t2 = memoItem2.getWord();
+			} else if (randomBit == 1) {
+				t1 = memoItem1.getKeyword();
+				t2 = memoItem2.getKeyword();
+			}
+
+			randomBit = random.nextInt(1000) % 2;
+
+			if (randomBit == 0)
+				descending = !descending;
+
+			break;
+
+	
+		default:
+			break;
+		}
+
+		int c = t1.compareToIgnoreCase(t2);
+		
+		if (descending) {
+			if (c > 0) {
+				return -1;
+			} else if (c < 0) {
+				return 1;
+			}
+
+		} else {
+			if (c > 0) {
+				return 1;
+			} else if (c < 0) {
+				return -1;
+			}
+		}
+		return c;
+	}
+
+	@Override
+	public int compare(Object raw1, Object raw2) {
+
+		return compareByField((MemoItem) raw1, (MemoItem) raw2);
+	}
+}

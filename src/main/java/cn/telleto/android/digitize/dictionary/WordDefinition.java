@@ -1,0 +1,30 @@
+package cn.telleto.android.digitize.dictionary;
+
+import cn.telleto.android.digitize.util.StringTool;
+
+import java.util.List;
+
+public class WordDefinition {
+	public String word = null;
+	public List senses = null;
+	public List phrases = null;
+	public List examples = null;
+	public List related = null;
+	
+	public String getTranslation(){
+		return null;
+	}
+	
+	public String getAlternate(){
+		return null;
+	}
+	
+	public boolean hasContent() {
+		return !(StringTool.isEmpty(this.word)) &&
+				(!StringTool.isEmpty(this.word) ||
+				!StringTool.isEmptyList(this.senses) ||
+				!StringTool.isEmptyList(this.phrases) ||
+				!StringTool.isEmptyList(this.examples) ||
+				!StringTool.isEmptyList(this.related));
+	}
+}

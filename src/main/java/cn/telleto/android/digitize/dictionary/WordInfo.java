@@ -1,0 +1,164 @@
+package cn.telleto.android.digitize.dictionary;
+
+import cn.telleto.android.digitize.memo.MemoDetail;
+import cn.telleto.android.digitize.memo.MemoItem;
+import cn.telleto.android.digitize.parser.MemoDetailParser;
+import cn.telleto.android.digitize.util.StringTool;
+
+import java.util.List;
+
+public class WordInfo {
+	private String status;
+	public void setStatus(String status){
+		this.status = status;
+	}
+	public String getStatus(){
+		return status;
+	}
+	private String language;
+	public String getLanguage(){
+		return language;
+	}
+	private String phoneticUs;
+	public void setPhoneticUs(String phoneticUs){
+		this.phoneticUs = phoneticUs;
+	}
+	public String getPhoneticUs(){
+		return phoneticUs;
+	}
+	private String word;
+	public void setWord(String word){
+		this.word = word;
+		this.language = StringTool.checkFlag(word) ? "z" : "u";
+	}
+	public String getWord(){
+		return word;
+	}
+	private String phoneticUk;
+	public void setPhoneticUk(String phoneticUk){
+		this.phoneticUk = phoneticUk;
+	}
+	public String getPhoneticUk(){
+		return phoneticUk;
+	}
+	private String pos;
+	public void setPos(String pos){
+		this.pos = pos;
+	}
+	public String getPos(){
+		return pos;
+	}
+	private String keyOne;
+	public void setKeyOne(String keyOne){
+		this.keyOne = keyOne;
+	}
+	public String resolveKeyOne(){
+		return DictionaryManager.getInstance().resolveKey(keyOne);
+	}
+	public String getKeyOne(){
+		return keyOne;
+	}
+	private String keyTwo;
+	public void setKeyTwo(String keyTwo){
+		this.keyTwo = keyTwo;
+	}
+	public String resolveKeyTwo(){
+		return DictionaryManager.getInstance().resolveKey(keyTwo);
+	}
+	public String getKeyTwo(){
+		return keyTwo;
+	}
+	private String rawDetail;
+	public void setRawDetail(String rawDetail){
+		this.rawDetail = rawDetail;
+		this.parsed = MemoDetailParser.parse(rawDetail);
+	}
+	public String getRawDetail(){
+		return rawDetail;
+	}
+	private int count = 0;
+
+	private String audio;
+	public void setAudio(String audio){
+		this.audio = audio;
+	}
+	public String getAudio(){
+		return audio;
+	}
+	
+	private List examples;
+	public void setExamples(List examples){
+		this.examples = examples;
+	}
+	public List getExamples(){
+		return examples;
+	}
+	
+	private List sentences;
+	public void setSentences(List sentences){
+		this.sentences = sentences;
+	}
+	public List getSentences(){
+		return sentences;
+	}
+	
+	private MemoDetail parsed;
+	public MemoDetail getParsed(){
+		return parsed;
+	}
+	
+	public String getParsedTitle(){
+		return parsed != null ? parsed.getSummary() : null;
+	}
+	
+	public String getParsedSubtitle(){
+		return parsed != null ? parsed.getImageUrl() : null;
+	}
+	
+	public MemoItem resolveMemoEntry(){
+		return DictionaryManager.getInstance().findMemoItem(this.word);
+	}
+		
+	private int number = 0;
+	public int getNumber(){
+		return number;
+	}
+	private String audioUrl;
+	public void setAudioUrl(String audioUrl){
+		this.audioUrl = audioUrl;
+	}
+	public String getAudioUrl(){
+		return audioUrl;
+	}
+	private byte[] audioData = null;
+	public void setAudioData(byte[] audioData){
+		this.audioData = audioData;
+	}
+	public byte[] getAudioData(){
+		return audioData;
+	}
+	
+	private String extra;
+	
+	public void setExtra(String extra){
+		this.extra = extra;
+	}
+	public String getExtra(){
+		return extra;
+	}
+	
+	private boolean ready = false;
+	
+	public boolean isReady(){
+		return ready;
+	}
+	public void setReady(boolean ready){
+		this.ready = ready;
+	}
+	
+	public boolean isValid(){
+		return !"0".equals(this.status) || !StringTool.isEmpty(phoneticUs) && !StringTool.isEmpty(word) &&
+				(!"z".equals(this.language) || !StringTool.isEmptyList(examples)) &&
+				(!"u".equals(this.language) || !StringTool.isEmptyList(sentences));
+	}
+}

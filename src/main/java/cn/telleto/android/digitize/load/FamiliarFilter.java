@@ -1,0 +1,5 @@
+package cn.telleto.android.digitize.load;
+
+public enum FamiliarFilter {
+    ALL, YES, NO
+}

@@ -1,0 +1,4 @@
+package cn.telleto.android.digitize.load;
+
+class LoadStatus{
+}

@@ -1,0 +1,86 @@
+package cn.telleto.android.digitize.memo;
+
+public class CategoryInfo {
+	private int groupId = -1;
+	private String name =null;
+	private String code = null;
+	private String syncTime ;
+	private String remark;
+	private int wordCount = 0;
+	private int score = 0;
+	private int sortIndex = 0;
+	private long updateTime;
+	private Boolean selected = false;
+	private int newCount = 0;
+	
+	public int getScore() {
+		return score;
+	}
+	public void setScore(int score) {
+		this.score = score;
+	}
+	
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
+	}
+	public void setSelected(Boolean selected) {
+		this.selected = selected;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public int getGroupId() {
+		return groupId;
+	}
+	public void setGroupId(int groupId) {
+		this.groupId = groupId;
+	}
+	
+	public void setSyncTime(String syncTime) {
+		this.syncTime = syncTime;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setWordCount(int wordCount) {
+		this.wordCount = wordCount;
+	}
+	
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+	public int getWordCount() {
+		return wordCount;
+	}
+	public void setNewCount(int newCount) {
+		this.newCount = newCount;
+	}
+	
+	public void setCode(String code) {
+		this.code = code;
+	}
+	public String getSyncTime() {
+		return syncTime;
+	}
+	public void setSortIndex(int sortIndex) {
+		this.sortIndex = sortIndex;
+	}
+	public int getNewCount() {
+		return newCount;
+	}
+	public int getSortIndex() {
+		return sortIndex;
+	}
+	public String getRemark() {
+		return remark;
+	}
+	public Boolean isSelected() {
+		return selected;
+	}
+	public String getCode() {
+		return code;
+	}
+	public long getUpdateTime() {
+		return updateTime;
+	}
+}

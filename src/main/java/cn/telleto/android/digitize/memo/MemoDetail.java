@@ -1,0 +1,85 @@
+package cn.telleto.android.digitize.memo;
+
+import cn.telleto.android.digitize.util.StringTool;
+
+import java.util.List;
+
+public class MemoDetail {
+	private String title = null;
+	private String author = null;
+	private String coverUrl = null;
+	private String summary = null;
+	private List items = null;
+	private String updateTime = null;
+	private String remark = null;
+	
+	private MemoEntry getPrimaryItem() {
+		MemoEntry entry = !StringTool.isEmptyList(this.items) ? (MemoEntry)this.items.get(0) : null;
+		if (entry != null && !entry.hasMedia()) {
+			entry = null;
+		}
+		return entry;
+	}
+	
+	public String getTitle() {
+		return title;
+	}
+	public void setItems(List items) {
+		this.items = items;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getAuthor() {
+		return author;
+	}
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+	public String getCoverUrl() {
+		return coverUrl;
+	}
+	public void setCoverUrl(String coverUrl) {
+		this.coverUrl = coverUrl;
+	}
+	public String getSummary() {
+		return summary;
+	}
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+	public List getItems() {
+		return items;
+	}
+	public void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
+	}
+	public String getRemark() {
+		return remark;
+	}
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+	
+	public String getAudioUrl() {
+		MemoEntry item = this.getPrimaryItem();
+		return item != null ? item.getAudioUrl() : null;
+	}
+	
+	public String getImageUrl() {
+		MemoEntry item = this.getPrimaryItem();
+		return item != null ? item.getImageUrl() : null;
+	}
+
+
+	public String getText() {
+		MemoEntry item = this.getPrimaryItem();
+		return item != null ? item.getText() : null;
+	}
+	
+	
+	public boolean isValid() {
+		boolean valid = !StringTool.isEmpty(this.title) && !StringTool.isEmpty(this.author) && !StringTool.isEmpty(this.coverUrl);
+		return valid;
+	}
+}

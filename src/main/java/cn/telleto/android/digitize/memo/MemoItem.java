@@ -1,0 +1,146 @@
+package cn.telleto.android.digitize.memo;
+
+import cn.telleto.android.digitize.parser.MemoDetailParser;
+
+public class MemoItem {
+	private int type;
+	private String icon;
+	private MemoDetail parsed = null;
+	private String name = null;
+	private String description = null;
+	private String content = null;
+	private int position = 0;
+	private long createTime = 0;
+	private int status = -1;
+	private long updateTime = 0;
+	private int level = 1;
+	private Boolean pinned = false;
+	private boolean visible;
+	private boolean enabled;
+	private String label = null;
+	
+	public String getName() {
+		return name;
+	}
+	
+	public int getPosition() {
+		return position;
+	}
+	public void setPosition(int position) {
+		this.position = position;
+	}
+	public long getCreateTime() {
+		return createTime;
+	}
+	
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
+	}
+	public int getStatus() {
+		return status;
+	}
+	public void setType(int type) {
+		this.type = type;
+	}
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+	public void setPinned(Boolean pinned) {
+		this.pinned = pinned;
+	}
+	public int getType() {
+		return type;
+	}
+	public boolean isEnabled() {
+		return enabled;
+	}
+	public String getIcon() {
+		return icon;
+	}
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public Boolean getPinned() {
+		return pinned;
+	}
+	
+	public long getUpdateTime() {
+		return updateTime;
+	}
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+	public void setStatus(int status) {
+		this.status = status;
+	}
+	
+	public String getLabel() {
+		return label;
+	}
+	public int getLevel() {
+		return level;
+	}
+	public void setLevel(int level) {
+		this.level = level;
+	}
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public MemoDetail getParsed() {
+		return parsed;
+	}
+	
+	public String getContent() {
+		return content;
+	}
+	
+	public void setContent(String content) {
+		this.content = content;
+		this.parsed = MemoDetailParser.parse(content);
+	}
+	
+	public MemoItem() {
+		super();
+		this.parsed = null;
+		this.position = 0;
+		this.createTime = 0;
+		this.status = -1;
+		this.updateTime = 0;
+		this.level = 1;
+		this.pinned = false;
+		this.visible = false;
+		this.enabled = false;
+		this.label = null;
+	}
+	
+	public String getPrimaryAudioUrl() {
+		return this.parsed != null ? this.parsed.getAudioUrl() : null;
+	}
+	
+	public String getPrimaryImageUrl() {
+		return this.parsed != null ? this.parsed.getImageUrl() : null;
+	}
+	
+	public String getPrimaryText() {
+		return this.parsed != null ? this.parsed.getText() : null;
+	}
+	
+	public String getCoverUrl() {
+		return this.parsed != null ? this.parsed.getCoverUrl() : null;
+	}
+	
+	public String getSummary() {
+		return this.parsed != null ? this.parsed.getSummary() : null;
+	}
+}

@@ -1,0 +1,6 @@
+package cn.telleto.android.digitize.memo;
+
+public enum SyncMode {
+	SYNC_SCB,
+    SYNC_PLAN
+}
