@@ -56,14 +56,14 @@ public class AccountInfo {
 				renren.b(context);
 			} else if (type == 0) {
 				// qq
-				appPrefs.setQqAccessToken("");
+				appPrefs.setQqToken("");
 				appPrefs.setQqExpiresIn("0");
 				appPrefs.setQqOpenId("");
 			} else if (type == 1) {
 				// sina
-				appPrefs.setSinaAccessToken("");
+				appPrefs.setSinaToken("");
 				appPrefs.setSinaExpiresIn("0");
-				appPrefs.setSinaUid("");
+				appPrefs.setSinaOpenId("");
 				CookieSyncManager.createInstance(context);
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.removeAllCookie();

@@ -114,7 +114,7 @@ public class AccountManagerActivity extends Activity implements
 				authorityInstrumentView.setText(AppPreferences.getInstance()
 						.getAuthorityRole1());
 			} else {
-				if (TrialLimit.isVipNetwork()) {
+				if (TrialLimit.isWithinValidPeriod()) {
 					findViewById(R.id.account_role_layout).setVisibility(
 							View.GONE);
 				} else {

@@ -62,18 +62,18 @@ class AddCategoryConfirmListener implements OnClickListener
                 {
                     int newCateId = AppPreferences.getInstance().getDefaultIdForCreate();
                     CategoryInfo category = new CategoryInfo();
-                    category.setId(newCateId);
+                    category.setGroupId(newCateId);
                     category.setName(categoryName);
-                    category.setParentId(parentId);
-                    category.setStatus("0");
-                    category.setCreateTime(StringTool.getCurrentTime());
+                    category.setSyncTime(parentId);
+                    category.setCode("0");
+                    category.setUpdateTime(StringTool.getCurrentTime());
                     category.setSortIndex(0);
                     category.setWordCount(0);
-                    category.setLocalFlag(1);
-                    category.setGuid("scb" + System.currentTimeMillis());
+                    category.setSortIndex(1);
+                    category.setRemark("scb" + System.currentTimeMillis());
                     if (StudyDao.saveCategory(category))
                     {
-                        AppPreferences.getInstance().saveDefaultIdForCreate(newCateId - 1);
+                        AppPreferences.getInstance().setDefaultIdForCreate(newCateId - 1);
                         DialogManager.getInstance().showToastById(this.activity, R.string.category_add_success,
                                 1000);
                         this.activity.refreshCategories();

@@ -18,7 +18,7 @@ class AutoFocusListener implements Camera.AutoFocusCallback {
 		try {
 			activity.resultShown = success;
 			if (!success && !activity.locked && activity.camera != null) {
-				activity.camera.autoFocus(activity.autoFocusListener);
+				activity.camera.autoFocus(activity.autoFocusCallback);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -120,9 +120,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	public void showLoginTip(int operateCode) {
 		if (isBindPhoneFlag) {
-			TrialLimit.showBindPhoneTip(this, isLogin, operateCode);
+			TrialLimit.showQuickSearchLimitDialog(this, isLogin, operateCode);
 		} else {
-			TrialLimit.showLoginTip(this, isLogin, operateCode);
+			TrialLimit.showExpiredDialog(this, isLogin, operateCode);
 		}
 	}
 
@@ -186,11 +186,11 @@ public abstract class BaseActivity extends FragmentActivity implements
 			loadingDialog = new LoadingDialog(this, R.style.MyDialog, message);
 			loadingDialog.setCancelable(false);
 		}
-		loadingDialog.startLoading();
+		loadingDialog.showDialog();
 	}
 
 	public void refreshVipState() {
-		if (TrialLimit.isVipNetwork()) {
+		if (TrialLimit.isWithinValidPeriod()) {
 			isVipNetwork = true;
 		} else {
 			isVipNetwork = false;
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	public void dismissLoading() {
 		if (null != loadingDialog && loadingDialog.isShowing()) {
-			loadingDialog.stopLoading();
+			loadingDialog.dismissDialog();
 			loadingDialog = null;
 		}
 	}

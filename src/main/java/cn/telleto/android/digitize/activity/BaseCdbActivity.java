@@ -8,7 +8,7 @@ import cn.telleto.android.digitize.util.Logger;
 public abstract class BaseCdbActivity extends BaseWordActivity {
 	DictLoadThread cdbLoadThread;
 
-	private void loadCdbIfNeeded() {
+	void loadCdbIfNeeded() {
 		if (cdbLoadThread == null) {
 			Logger.debug("BaseCdbActivity", "加载词库包线程启动");
 			cdbLoadThread = new DictLoadThread();

@@ -16,8 +16,9 @@ import cn.telleto.android.digitize.dictionary.DictionaryManager;
 import cn.telleto.android.digitize.dictionary.WordInfo;
 import cn.telleto.android.digitize.kj_ecyx.R;
 import cn.telleto.android.digitize.memo.GloryListAdapter;
-import cn.telleto.android.digitize.memo.MemoCategory;
-import cn.telleto.android.digitize.memo.MemoInfo;
+import cn.telleto.android.digitize.memo.CategoryInfo;
+import cn.telleto.android.digitize.memo.MemoItem;
+import cn.telleto.android.digitize.util.AppPreferences;
 import cn.telleto.android.digitize.stats.StatisticsManager;
 import cn.telleto.android.digitize.util.DialogManager;
 import cn.telleto.android.digitize.util.StringTool;
@@ -56,11 +57,13 @@ public abstract class BaseWordActivity extends BaseActivity {
 					if(remWord.length() > 12){
 						remWord = "s" + remWord.substring(0, 12);
 					}
-					MemoCategory mRemGroup = new MemoCategory();
+					CategoryInfo mRemGroup = new CategoryInfo();
 					mRemGroup.setValues(userId, remWord, 0,
 							StringTool.getCurrentTime(), 0, 0,
 							StringTool.getCurrentTime());
-					if (StudyDao.addMemo(mRemGroup)) {
+					mRemGroup.setGroupId(AppPreferences.getInstance().getDefaultIdForCreate());
+					if (StudyDao.saveCategory(mRemGroup)) {
+						AppPreferences.getInstance().setDefaultIdForCreate(mRemGroup.getGroupId() - 1);
 						DialogManager.getInstance().showToastById(BaseWordActivity.this,
 								R.string.memo_category_add_success, 1000);
 						addWordToMemo(mRemGroup, wordInfo, view);
@@ -84,19 +87,19 @@ public abstract class BaseWordActivity extends BaseActivity {
 		mDialog.show();
 	}
 
-	private void addWordToMemo(MemoCategory mRemGroup, WordInfo info, MyImageView view) {
+	private void addWordToMemo(CategoryInfo mRemGroup, WordInfo info, MyImageView view) {
 		if(mRemGroup == null || info == null){
 			DialogManager.getInstance().showToastById(this, R.string.memo_addword_fail,
 					1000);
 			return;
 		}
-		boolean inTable = StudyDao.existsUnfinishedInTable(mRemGroup.getRemark(), info.getWord());
+		boolean inTable = StudyDao.containsUwid(mRemGroup.getRemark(), info.getWord());
 		if (inTable) { // 已存在
 			DialogManager.getInstance().showToastById(this, R.string.memo_addword_repeat,
 					1000);
 			return;
 		}
-		MemoInfo memoInfo = info.resolveMemoEntry();
+		MemoItem memoInfo = info.resolveMemoEntry();
 		if (memoInfo != null) {
 			memoInfo.setPosition(1);
 			memoInfo.setUpdateTime(StringTool.getCurrentTime());
@@ -124,7 +127,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 		}
 	}
 	
-	private void addNote(MemoCategory mRemGroup, String item) {
+	private void addNote(CategoryInfo mRemGroup, String item) {
 		StudyDao.markUwidInTable(item, mRemGroup.getRemark(), userId);
 	}
 	
@@ -141,7 +144,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 					1000);
 			return;
 		}
-		List<MemoCategory> datas = null;
+		List<CategoryInfo> datas = null;
 		if (!"0".equals(userId)) {
 			datas = StudyDao
 					.listCategories(userId, false, false);
@@ -159,8 +162,8 @@ public abstract class BaseWordActivity extends BaseActivity {
 		TextView textview = (TextView) dialogView
 				.findViewById(R.id.dialog_title_text);
 		textview.setText(getString(R.string.memo_addword));
-		final MemoCategory planInfo = WordListUtil.getOrCreatePlan(userId);
-		final boolean isInWordPlan = StudyDao.existsUnfinishedInTable(planInfo.getRemark(), word);
+		final CategoryInfo planInfo = WordListUtil.getOrCreatePlan(userId);
+		final boolean isInWordPlan = StudyDao.containsUwid(planInfo.getRemark(), word);
 		View headerview = View.inflate(this, R.layout.dialog_list_headview, null);
 		final Button isInWordPlanButton = (Button) headerview.findViewById(R.id.is_in_word_plan);
 		TextView textView = (TextView) headerview.findViewById(R.id.word_status_text);
@@ -203,8 +206,8 @@ public abstract class BaseWordActivity extends BaseActivity {
 		sureBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
-				MemoCategory mRemGroup = (MemoCategory) adapter
-						.selectItem();
+				CategoryInfo mRemGroup = (CategoryInfo) adapter
+						.getCurrentItem();
 
 				if (mRemGroup != null) {
 					addWordToMemo(mRemGroup, wordInfo, view);

@@ -119,7 +119,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 	private void showLoading(int resId) {
 		if (loadingDialog == null)
 			loadingDialog = new LoadingDialog(this, R.style.MyDialog, getString(resId));
-		loadingDialog.startLoading();
+		loadingDialog.showDialog();
 	}
 
 	private void sendCode() {
@@ -285,7 +285,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 		boolean consumed;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.stopLoading();
+				loadingDialog.dismissDialog();
 				loadingDialog = null;
 				if (requestTask != null) {
 					requestTask.cancelTask();
@@ -311,7 +311,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 	protected void onResume() {
 		super.onResume();
 		com.a.a.f.b(this);
-		DigitizeApplication.getInstance().addActivity(this);
+		DigitizeApplication.getInstance().setCurrentActivity(this);
 	}
 
 	public void onResult(int type, HttpResult result) {
@@ -338,7 +338,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 
 	private void dismissLoading() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.stopLoading();
+			loadingDialog.dismissDialog();
 			loadingDialog = null;
 		}
 	}

@@ -99,7 +99,7 @@ public class BottomTabActivity extends TabActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bottomtab);
-		DigitizeApplication.getInstance().addActivity(this);
+		DigitizeApplication.getInstance().setCurrentActivity(this);
 		initViews();
 		initIntents();
 		setupTabs();

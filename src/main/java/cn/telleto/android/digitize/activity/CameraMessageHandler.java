@@ -18,7 +18,7 @@ class CameraMessageHandler extends Handler {
 			switch (message.what) {
 				case 0x01:
 					if (activity.hasAutoFocus) {
-						activity.camera.autoFocus(activity.autoFocusListener);
+						activity.camera.autoFocus(activity.autoFocusCallback);
 					}
 					break;
 				case 0x02:

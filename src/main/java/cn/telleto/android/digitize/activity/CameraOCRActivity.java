@@ -194,7 +194,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
                 }
                 camera.startPreview();
                 String path = FileUtils
-                        .getFilePath("eng.traineddata", 6);
+                        .resolveFilePath("eng.traineddata", 6);
                 // the trained data is only used when its checksum matches, otherwise it is deleted and prepared again
                 if (path != null) {
                     String md5 = "243BE049439C2BBC1BCC6BB978035C32";
@@ -202,7 +202,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
                     if (md5.equals(target))
                         handler.sendEmptyMessageDelayed(1, 1500);
                     else {
-                        FileUtils.deleteFile(path);
+                        FileUtils.deleteFileOrDir(path);
                         path = null;
                     }
                 }
@@ -544,14 +544,14 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
         }
         List<CategoryInfo> array = null;
         if (!StringTool.isEmpty(userId)) {
-            array = StudyDao.getCategories(userId, false, false);
-        } else array = StudyDao.getLocalCategories();
+            array = StudyDao.listCategories(userId, false, false);
+        } else array = StudyDao.listAllCategories();
         if (array == null || array.size() == 0) {
             showMessage(getString(R.string.no_category_tip02), true);
             return;
         }
         CategoryInfo cate = array.get(0);
-        boolean exists = StudyDao.containsWord(cate.getRemark(),
+        boolean exists = StudyDao.containsUwid(cate.getRemark(),
                 info.getWord());
         if (exists) {
             showMessage(getString(R.string.memo_addword_repeat), true);
@@ -561,10 +561,10 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             item.setUpdateTime(StringTool.getCurrentTime());
             item.setCreateTime(item.getUpdateTime());
             item.setType(1);
-            item.setLabel(info.getNumber());
+            item.setLabel(String.valueOf(info.getNumber()));
             item.setIcon(cate.getSyncTime());
             item.setStatus(cate.getGroupId());
-            boolean result = StudyDao.addWord(item, cate.getRemark());
+            boolean result = StudyDao.saveMemoToTable(item, cate.getRemark());
             if (result) showMessage(getString(R.string.memo_addword_success), true);
             else showMessage(getString(R.string.memo_addword_fail), true);
         }
@@ -640,7 +640,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
         setContentView(R.layout.camera_ocr);
         DigitizeApplication.getInstance().prepare();
         this.initViews();
-        cacheManager.setActive(false);
+        cacheManager.setShowHints(false);
     }
 
     @Override

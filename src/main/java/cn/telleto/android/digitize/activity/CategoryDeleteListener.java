@@ -30,7 +30,7 @@ class CategoryDeleteListener implements View.OnClickListener {
 		final Object[] positions = activity.selectedItems.keySet().toArray();
 		List<CategoryInfo> delItems = null;
 		for (final Object sort : positions) {
-			final CategoryInfo info = activity.selectedItems.get((Integer) sort);
+			final CategoryInfo info = (CategoryInfo) activity.selectedItems.get((Integer) sort);
 			if (info != null) {
 				if (delItems == null) {
 					delItems = new ArrayList<CategoryInfo>();

@@ -24,7 +24,7 @@ class CategoryItemClickListener implements OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        if (view.getId() == R.id.categoryItem && position < this.activity.categoryAdapter.getDataList().size() - 1)
+        if (view.getId() == R.id.categoryItem && position < this.activity.categoryAdapter.getCategories().size() - 1)
         {
             CategoryInfo category = (CategoryInfo) this.activity.categoryAdapter.getItem(position);
             if (category != null)
@@ -32,8 +32,8 @@ class CategoryItemClickListener implements OnItemClickListener
                 if (category.getWordCount() > 0)
                 {
                     Intent intent = new Intent(this.activity, MemoWordActivity.class);
-                    intent.putExtra("extra_cate_id", "" + category.getId());
-                    intent.putExtra("extra_uid", category.getUid());
+                    intent.putExtra("extra_cate_id", "" + category.getGroupId());
+                    intent.putExtra("extra_uid", category.getSyncTime());
                     this.activity.startActivity(intent);
                 }
                 else

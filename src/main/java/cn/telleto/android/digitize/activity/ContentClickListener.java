@@ -21,7 +21,7 @@ class ContentClickListener implements View.OnClickListener {
         String navigateCode = tempContentTextView.getNavigateCode();
         String navigateBrief = tempContentTextView.getNavigateBrief();
 
-        activity.navigateToCode(navigateCode, navigateBrief, "u");
+        activity.searchWord(navigateCode);
       } else {
         activity.navigating = false;
 

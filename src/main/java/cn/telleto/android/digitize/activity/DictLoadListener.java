@@ -12,11 +12,15 @@ class DictLoadListener implements LoadCallback {
   final BaseCdbActivity activity;
 
   @Override
-  public void onLoadFailed() {
+  public void onLoadFailure() {
     activity.onCdbLoadFailed();
   }
 
   @Override
+  public void onDictionaryReady() {
+    Logger.debug("BaseCdbActivity", "词典数据已经准备好");
+  }
+
   public void onLoadException() {
     activity.cdbLoadThread = null;
     activity.onCdbUnloaded();
@@ -24,13 +28,13 @@ class DictLoadListener implements LoadCallback {
   }
 
   @Override
-  public void onLoading() {
+  public void onLoadStart() {
     Logger.debug("BaseCdbActivity", "加载词库包线程正在努力做事...");
     activity.refreshAfterCdb();
   }
 
   @Override
-  public void onLoadFinished() {
+  public void onLoadSuccess() {
     activity.cdbLoadThread = null;
     activity.onCdbReady();
     activity.cdbLoadThread = null;

@@ -40,9 +40,9 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
     final void loadWords() {
         List items = null;
         if (categoryInfo != null) {
-            titleText.setText(categoryInfo.getName());
-            items = StudyDao.loadMemosInCategory(categoryInfo.getUid(), categoryInfo.getType(),
-                    categoryInfo.getId(), categoryInfo.getLevel(), categoryInfo.getGroupId(), false);
+            titleText.setText(categoryInfo.getDescription());
+            items = StudyDao.loadMemosInCategory(categoryInfo.getRemoteId(), categoryInfo.getTitle(),
+                    categoryInfo.getPosition(), categoryInfo.getWordCount(), categoryInfo.isChecked(), false);
         }
         wordAdapter.setItems(items);
         updateButtons();
@@ -80,7 +80,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
         final View.OnClickListener deleteListener = new WordDeleteListener(this, dialog);
         button.setOnClickListener(deleteListener);
         final Button button2 = (Button) viewLayout.findViewById(R.id.cancelBtn);
-        final View.OnClickListener listener2 = new WordDeleteCancelListener(this, dialog);
+        final View.OnClickListener listener2 = new WordCancelListener(this, dialog);
         button2.setOnClickListener(listener2);
         dialog.show();
         dialog.setContentView(viewLayout);
@@ -121,11 +121,11 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
             final CheckBox check = (CheckBox) v;
             int pos = (Integer) check.getTag();
             final MemoItem item = (MemoItem) wordAdapter.getItem(pos);
-            item.setSelected(!item.isSelected());
+            item.setPinned(!item.getPinned());
 
             if (selectedItems == null)
                 selectedItems = new HashMap();
-            if (item.isSelected())
+            if (item.getPinned())
                 selectedItems.put(pos, item);
             else
                 selectedItems.remove(pos);
@@ -162,9 +162,9 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
 
         // the current category is not offered as a move target
         if (words != null && words.size() > 0 && categoryInfo != null) {
-            int id = categoryInfo.getId();
+            int id = categoryInfo.getPosition();
             for (int i = 0; i < words.size(); i++) {
-                if (id == ((CategoryInfo) words.get(i)).getId()) {
+                if (id == ((CategoryInfo) words.get(i)).getGroupId()) {
                     words.remove(i);
                     break;
                 }
@@ -192,7 +192,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         ActivityStatistics.onPause(this);
-        DigitizeApplication.getInstance().setEditState(active);
+        DigitizeApplication.getInstance().setNeedRefresh(active);
     }
 
     @Override

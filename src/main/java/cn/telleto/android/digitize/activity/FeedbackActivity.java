@@ -55,7 +55,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
 
     private void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hideLoading();
+            progressDialog.dismissDialog();
             progressDialog = null;
         }
     }
@@ -64,7 +64,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this, R.style.MyDialog, getString(idMessage));
         }
-        progressDialog.showLoading();
+        progressDialog.showDialog();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 if (sendTask != null) {
-                    sendTask.cancelRequest();
+                    sendTask.cancelTask();
                     sendTask = null;
                 }
             } else {

@@ -166,7 +166,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
         Object[] arg = new Object[1];
         arg[0] = email;
         requestTask = new HttpAsyncTask(5, arg, this, true);
-        requestTask.execute(URLFactory.emailPasswordUrl(email));
+        requestTask.execute(URLFactory.emailGetPasswordUrl(email));
     }
 
     /**
@@ -187,7 +187,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
         arg[0] = phone;
         arg[1] = code;
         requestTask = new HttpAsyncTask(7, arg, this, true);
-        requestTask.execute(URLFactory.mobilePasswordUrl(phone, code));
+        requestTask.execute(URLFactory.mobileGetPasswordUrl(phone, code));
     }
 
     /**

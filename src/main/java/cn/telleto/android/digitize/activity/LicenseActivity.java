@@ -73,7 +73,7 @@ public class LicenseActivity extends Activity implements HttpCallback {
         unlockButton.setOnClickListener(clickListener);
     }
 
-    private void openBottomTab(boolean onlyHome) {
+    void openBottomTab(boolean onlyHome) {
         Intent intent = new Intent();
         intent.setClass(this, BottomTabActivity.class);
         intent.putExtra("forHome", false);

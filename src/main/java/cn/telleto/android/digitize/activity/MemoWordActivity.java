@@ -282,7 +282,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 
 			if (category.getNewCount() > 0) {
 				category.setNewCount(0);
-				StudyDao.listUwidsByLevel(category.getScore(), 0);
+				StudyDao.updateCategoryAddCount(category.getScore(), 0);
 			}
 		}
 
@@ -331,7 +331,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		loadingDialog2.showDialog();
 	}
 
-	private void updateSortViews(int wordSize) {
+	final void updateSortViews(int wordSize) {
 		hideFamiliarPanel();
 		int count = wordSize;
 		if (wordSize < 0) {
@@ -427,7 +427,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void searchWords(String text) {
+	void searchWords(String text) {
 		if (!StringTool.isEmpty(text)) {
 			String keyword = text.toLowerCase();
 			List matchedWords = null;
@@ -566,7 +566,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 
 	final void dismissLoadingDialog() {
 		if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-			loadingDialog2.closeDialog();
+			loadingDialog2.dismissDialog();
 			loadingDialog2 = null;
 		}
 	}

@@ -32,31 +32,31 @@ class MemoWordLoadHandler extends Handler
             {
                 int focusPosition = -1;
                 // 排序方式与上次相同时恢复上次的位置
-                if (this.activity.filter.getLastSortType() == this.activity.filter.getSortType() && this.activity.filter.getLastSortOrder() == this.activity.filter.getSortOrder())
+                if (this.activity.categoryData.getStatus() == this.activity.categoryData.getWordCount() && this.activity.categoryData.isDeleted() == this.activity.categoryData.isChecked())
                 {
-                    if (this.activity.filter.getLastPosition() < data.size())
+                    if (this.activity.categoryData.getLevel() < data.size())
                     {
-                        focusPosition = this.activity.filter.getLastPosition();
+                        focusPosition = this.activity.categoryData.getLevel();
                     }
                     else
                     {
-                        this.activity.filter.setLastPosition(-1);
-                        StudyDao.saveFilter(this.activity.filter);
+                        this.activity.categoryData.setLevel(-1);
+                        StudyDao.saveCategoryFilter(this.activity.categoryData);
                     }
                 }
-                if (this.activity.filter.getSortType() == 1)
+                if (this.activity.categoryData.getWordCount() == 1)
                 {
-                    this.activity.adapter.setSortFlag(true);
+                    this.activity.adapter.setHideAddTime(true);
                 }
                 else
                 {
-                    this.activity.adapter.setSortFlag(false);
+                    this.activity.adapter.setHideAddTime(false);
                 }
 
-                this.activity.adapter.setFocusPosition(focusPosition, false);
+                this.activity.adapter.setMarkedPosition(focusPosition, false);
                 this.activity.adapter.setExpandedPosition(-1, false);
-                this.activity.adapter.setData(data);
-                this.activity.scrollToPosition(focusPosition);
+                this.activity.adapter.setItems(data);
+                this.activity.updateSortViews(focusPosition);
             }
             else
             {

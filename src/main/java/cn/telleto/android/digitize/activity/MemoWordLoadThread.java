@@ -21,8 +21,8 @@ class MemoWordLoadThread extends Thread
     @Override
     public void run()
     {
-        List memos = StudyDao.loadMemosInCategory(this.activity.filter.getCateId(), this.activity.filter.getUid(), this.activity.filter.getFilterType(), this.activity.filter.getSortType(),
-                this.activity.filter.getSortOrder(), true);
+        List memos = StudyDao.loadMemosInCategory(this.activity.categoryData.getRemoteId(), this.activity.categoryData.getTitle(), this.activity.categoryData.getPosition(), this.activity.categoryData.getWordCount(),
+                this.activity.categoryData.isChecked(), true);
 
         Message msg = new Message();
         msg.what = 1;

@@ -148,7 +148,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 			loadingDialog = new LoadingDialog(this, R.style.MyDialog, getString(rsid));
 		}
 
-		loadingDialog.showLoading();
+		loadingDialog.showDialog();
 	}
 
 	Handler handler = new ModifyPasswordCodeHandler(this);
@@ -238,7 +238,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 
 	private void dismissLoadingDialog() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			loadingDialog = null;
 		}
 	}
@@ -281,7 +281,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.left_btn:
 			if (loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismissDialog();
 				loadingDialog = null;
 				if (requestTask != null) {
 					requestTask.cancelTask();
@@ -322,7 +322,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 	
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismissDialog();
 				loadingDialog = null;
 				if (requestTask != null) {
 					requestTask.cancelTask();

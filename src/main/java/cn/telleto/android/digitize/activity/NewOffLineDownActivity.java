@@ -63,12 +63,12 @@ public class NewOffLineDownActivity extends Activity implements View.OnClickList
 	public int totalSize;
 
 	private void loadCiKuList() {
-		String xmlPath = FileUtils.findFile("cikulist.xml", 5);
+		String xmlPath = FileUtils.resolveFilePath("cikulist.xml", 5);
 		if (xmlPath == null) {
 			AppPreferences.getInstance().setCikuMd5("");
 			requestCiKuList();
 		} else {
-			HttpResult result = DataBusiness.loadCikuList(FileUtils.readText(xmlPath), new HttpResult());
+			HttpResult result = DataBusiness.loadCikuList(FileUtils.readFileToString(xmlPath), new HttpResult());
 
 			if (result.message == DataBusiness.okStatus) {
 				List list = (List) result.content;
@@ -76,7 +76,7 @@ public class NewOffLineDownActivity extends Activity implements View.OnClickList
 				adapter = new NewCiKuListAdapter(this, list);
 				ciKuListView.setAdapter(adapter);
 			} else {
-				FileUtils.deleteFile(xmlPath);
+				FileUtils.deleteFileOrDir(xmlPath);
 				AppPreferences.getInstance().setCikuMd5("");
 				requestCiKuList();
 			}
@@ -87,7 +87,7 @@ public class NewOffLineDownActivity extends Activity implements View.OnClickList
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this, R.style.MyDialog, getString(rsid));
 		}
-		loadingDialog.showLoading();
+		loadingDialog.showDialog();
 	}
 
 	private void requestCiKuList() {
@@ -108,7 +108,7 @@ public class NewOffLineDownActivity extends Activity implements View.OnClickList
 
 	private void dismissLoadingDialog() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			loadingDialog = null;
 		}
 	}
@@ -134,7 +134,7 @@ public class NewOffLineDownActivity extends Activity implements View.OnClickList
 				adapter = new NewCiKuListAdapter(this, list);
 				ciKuListView.setAdapter(adapter);
 			} else {
-				FileUtils.deleteFile(FileUtils.getCikuDir() + "cikulist.xml");
+				FileUtils.deleteFileOrDir(FileUtils.getCikuDir() + "cikulist.xml");
 				DialogManager.getInstance().showToastById(getApplicationContext(), R.string.net_requesting_error,
 						1000);
 			}
@@ -219,7 +219,7 @@ public class NewOffLineDownActivity extends Activity implements View.OnClickList
 				dialog.setContentView(view);
 
 			} else if (loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismissDialog();
 				loadingDialog = null;
 				if (requestTask != null) {
 					requestTask.cancelTask();

@@ -13,7 +13,7 @@ class OcrInitThread extends Thread {
 
 	@Override
 	public void run() {
-		int src = FileUtils.copyAssetFile("ocr", "eng.traineddata", FileUtils.getTessdataDir()) ? 0x01 : 0x02;
+		int src = FileUtils.copyAssetToFile("ocr", "eng.traineddata", FileUtils.getTessdataDir()) ? 0x01 : 0x02;
 		activity.handler.sendEmptyMessage(src);
 	}
 }

@@ -59,7 +59,7 @@ class OcrTask extends AsyncTask<byte[], Object, Bitmap[]> {
 
 			final Bitmap cropedBitmap = activity.cropPreview(previewBitmap, previewSize);
 			baseApi = new TessBaseAPI();
-			baseApi.init(FileUtils.getOcrDataPath(), "eng");
+			baseApi.init(FileUtils.getBaseDir(), "eng");
 			baseApi.setImage(cropedBitmap);
 
 			String result = baseApi.getUTF8Text();

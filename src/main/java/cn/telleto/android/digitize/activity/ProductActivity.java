@@ -106,7 +106,7 @@ public class ProductActivity extends Activity implements HttpCallback {
 
     private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.closeDialog();
+            loadingDialog.dismissDialog();
             loadingDialog = null;
         }
     }

@@ -35,7 +35,7 @@ public class PronTrainActivity extends BaseActivity implements View.OnClickListe
     PronTrainFragment currentFragment = null;
     List<Fragment> fragments = null;
 
-	private void switchPage(int newPosition) {
+	void switchPage(int newPosition) {
 		Logger.debug("originalIndex", "originalIndex:" + position + "arg0:" + newPosition + "lastPosition:" + lastPosition);
 		//需要处理左右移动
 		//判断移动的是左还是右

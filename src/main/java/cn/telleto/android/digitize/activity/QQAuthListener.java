@@ -38,7 +38,7 @@ class QQAuthListener implements b {
       activity.sinaTokenSecret = String.valueOf(System.currentTimeMillis() + (Long.parseLong(response.getString("expires_in"))*1000));
 
       activity.accountManager.setQqToken(activity.sinaToken);
-      activity.accountManager.setQqExpires(activity.sinaTokenSecret);
+      activity.accountManager.setQqExpiresIn(activity.sinaTokenSecret);
       activity.accountManager.setQqOpenId(activity.tencentToken);
 
       activity.handler.sendEmptyMessage(5);

@@ -47,7 +47,7 @@ public class RecommendActivity extends Activity implements AdapterView.OnItemCli
 
     private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.closeDialog();
+            loadingDialog.dismissDialog();
             loadingDialog = null;
         }
     }
@@ -74,9 +74,9 @@ public class RecommendActivity extends Activity implements AdapterView.OnItemCli
     }
 
     private void loadFromCacheOrNetwork() {
-        String deviceIdPath = FileUtils.getFilePath("recommend.xml", 5);
+        String deviceIdPath = FileUtils.resolveFilePath("recommend.xml", 5);
         if(deviceIdPath != null) {
-            String deviceXml = FileUtils.readFile(deviceIdPath);
+            String deviceXml = FileUtils.readFileToString(deviceIdPath);
             List<RecommendItem> list = RecommendParser.parse(deviceXml);
             if (!StringTool.isEmptyList(list)) {
                 listView.setAdapter(adapter);

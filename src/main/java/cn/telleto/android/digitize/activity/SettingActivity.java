@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity implements HttpCallback {
 
     final void openAccountOrActivate() {
         String orderString = UserDao.getOrderId();
-        if ((accountInfo != null && accountInfo.status == 1)
+        if ((accountInfo != null && accountInfo.isBuy == 1)
                 || !"".equalsIgnoreCase(orderString)) {
             Intent intent = new Intent();
             intent.setClass(this, AccountManagerActivity.class);

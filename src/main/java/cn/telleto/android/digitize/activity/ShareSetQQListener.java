@@ -27,7 +27,7 @@ class ShareSetQQListener implements b {
       activity.tencentApi.a(openID);
       if (activity.tencentApi.a() && openID != null && openID.length() > 0) {
         activity.settings.setQqToken(token);
-        activity.settings.setQqExpires(currentTimeMillis + "");
+        activity.settings.setQqExpiresIn(currentTimeMillis + "");
         activity.settings.setQqOpenId(openID);
         activity.refreshBindState();
       } else {

@@ -26,8 +26,8 @@ class ShareSetSinaListener implements g {
     activity.sinaAccount = new a_2(token, expires_in);
     if (activity.sinaAccount.a() && uid != null && uid.length() > 0) {
       activity.settings.setSinaToken(token);
-      activity.settings.setSinaExpires(expires_in);
-      activity.settings.setSinaUid(uid);
+      activity.settings.setSinaExpiresIn(expires_in);
+      activity.settings.setSinaOpenId(uid);
       activity.refreshBindState();
     } else {
       activity.handler.sendEmptyMessage(6);

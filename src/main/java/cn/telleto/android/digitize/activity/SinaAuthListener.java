@@ -31,8 +31,8 @@ class SinaAuthListener implements g {
     a_2 account = new a_2(activity.sinaAccessToken, activity.sinaAccessSecret);
     if (account.a()) {
       activity.accountManager.setSinaToken(activity.sinaAccessToken);
-      activity.accountManager.setSinaExpires(activity.sinaAccessSecret);
-      activity.accountManager.setSinaUid(userId);
+      activity.accountManager.setSinaExpiresIn(activity.sinaAccessSecret);
+      activity.accountManager.setSinaOpenId(userId);
       activity.handler.sendEmptyMessage(4);
     }
   }

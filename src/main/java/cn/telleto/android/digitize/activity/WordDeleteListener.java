@@ -33,7 +33,7 @@ class WordDeleteListener implements View.OnClickListener {
 		final Object[] positions = activity.selectedItems.keySet().toArray();
 		List<MemoItem> delItems = null;
 		for (final Object sort : positions) {
-			final MemoItem item = activity.selectedItems.get((Integer) sort);
+			final MemoItem item = (MemoItem) activity.selectedItems.get((Integer) sort);
 			if (item != null) {
 				if (delItems == null) {
 					delItems = new ArrayList<MemoItem>();
@@ -42,7 +42,7 @@ class WordDeleteListener implements View.OnClickListener {
 			}
 		}
 
-		final boolean success = StudyDao.deleteMemosFromTable(delItems, activity.categoryInfo.getSortIndex());
+		final boolean success = StudyDao.deleteMemosFromTable(delItems, activity.categoryInfo.getRemoteId());
 		if (success) {
 			DialogManager.getInstance().showToastById(activity, R.string.memo_delword_success, 1000);
 			activity.selectedItems = null;

@@ -134,7 +134,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             return;
         }
         MemoItem mi = (MemoItem) memoItems.get(memoIndex - 1);
-        while (mi.isSkipped()) {
+        while (mi.isEnabled()) {
             memoIndex--;
             if (memoIndex <= 0) {
                 memoIndex++;
@@ -147,7 +147,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         if (mi != null) {
             navDirection = -1;
             navigating = true;
-            searchWord(mi.getKeyword());
+            searchWord(mi.getName());
         }
     }
 
@@ -167,7 +167,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             return;
         }
         MemoItem mi = (MemoItem) memoItems.get(memoIndex + 1);
-        while (mi.isSkipped()) {
+        while (mi.isEnabled()) {
             memoIndex++;
             if (memoIndex >= count - 1) {
                 mi = null;
@@ -179,7 +179,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         if (mi != null) {
             navDirection = 1;
             navigating = true;
-            searchWord(mi.getKeyword());
+            searchWord(mi.getName());
         }
     }
 
@@ -221,7 +221,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             queryHelper = new WordDetailView(this);
             queryHelper.setTitleClickListener(queryClickListener);
             queryHelper.setSoundClickListener(rightClickListener);
-            queryHelper.setFavoriteKey(favoriteKey);
+            queryHelper.setFavoriteKey(userId);
             queryHelper.bindViews(baseWordLayout, contentLayout, detailScrollView);
         }
         return queryHelper;
@@ -286,11 +286,11 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         String result = word.getStatus();
 
         if ("0".equals(result)) {
-            if (!StringTool.isEmpty(word.getUwid()) && !StudyDao.existsInHistory(word.getUwid())) {
+            if (!StringTool.isEmpty(word.getWord()) && !StudyDao.existsInHistory(word.getWord())) {
                 TrialLimit.recordQueryToday();
             }
             if (phraseTaskRunning) {
-                View pv = getQueryHelper().buildPhraseView(word);
+                View pv = getQueryHelper().createMeaningsView(word);
                 if (pv != null) {
                     currentPhrase.getPhraseLayout().addView(pv);
                     endPhraseTask(2);
@@ -351,7 +351,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         }
     }
 
-    private void scrollToPhrase(String uwid, final int times) {
+    void scrollToPhrase(String uwid, final int times) {
         try {
             int scrollY = 0;
             scrollY += baseWordLayout.getHeight();
@@ -374,7 +374,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
 
     private void showWordResult(WordInfo word) {
         if (word != null) {
-            getQueryHelper().showWord(favoriteKey, word, resultHandler);
+            getQueryHelper().showWord(userId, word, resultHandler);
         }
         if (filterMode) {
             if (navigating) {
@@ -387,10 +387,10 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         } else {
             WordInfo info = getQueryHelper().getCurrentWord();
             if (info != null) {
-                String prevKey = info.getPrevKey();
-                String nextKey = info.getNextKey();
-                String prevWord = info.getPrevWord();
-                String nextWord = info.getNextWord();
+                String prevKey = info.getKeyOne();
+                String nextKey = info.getKeyTwo();
+                String prevWord = info.resolveKeyOne();
+                String nextWord = info.resolveKeyTwo();
                 if (StringTool.isEmpty(prevKey) && StringTool.isEmpty(nextKey)) {
                     detailBottomView.setVisibility(View.GONE);
                 } else {
@@ -439,7 +439,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
     }
 
     private void updateMemoIndex(WordInfo info) {
-        MemoItem currentMemo = info.getMemoItem();
+        MemoItem currentMemo = info.resolveMemoEntry();
         if (currentMemo == null) {
             return;
         }
@@ -470,7 +470,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                     handleQueryResult(wi);
                     textWatchEnabled = true;
                 } else {
-                    validWord = wi.getUwid();
+                    validWord = wi.getWord();
                 }
             }
             hideKeyboard();
@@ -497,8 +497,8 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             queryTask = null;
         }
         String accountId = "";
-        if (accountInfo != null && !StringTool.isEmpty(accountInfo.accountId)) {
-            accountId = accountInfo.accountId;
+        if (accountInfo != null && !StringTool.isEmpty(accountInfo.auth)) {
+            accountId = accountInfo.auth;
         }
         queryTask = new HttpAsyncTask(2, new Object[]{word, Boolean.valueOf(hasAccount), accountId}, this);
         queryTask.execute("");
@@ -880,7 +880,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 startActivity(intent);
                 break;
             case R.id.deleteAllBtn:
-                boolean success = StudyDao.markAllHistoryStatus();
+                boolean success = StudyDao.markAllHistoryItemsStatus();
                 if (success) {
                     historyAdapter.setItems(null);
                     showHistory();
@@ -926,12 +926,12 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             navDirection = 0;
             if (memoItems != null && memoIndex < memoItems.size()) {
                 mi = (MemoItem) memoItems.get(memoIndex);
-                while (mi.isSkipped()) {
+                while (mi.isEnabled()) {
                     memoIndex++;
                     mi = (MemoItem) memoItems.get(memoIndex);
                 }
                 navigating = true;
-                searchWord(mi.getWord());
+                searchWord(mi.getName());
             }
         } else {
             showSearchTitle = intent.getBooleanExtra("extra_show_search_title", false);
@@ -996,8 +996,8 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         super.onPause();
         stopPhraseQueue();
         if (memoFilter != null) {
-            StudyDao.saveCategory(memoFilter);
-            DigitizeApplication.getInstance().setFilterLevel(memoFilter.getLevel());
+            StudyDao.saveCategoryFilter(memoFilter);
+            DigitizeApplication.getInstance().setMarkPosition(memoFilter.getLevel());
         }
     }
 

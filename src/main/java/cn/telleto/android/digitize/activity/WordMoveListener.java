@@ -36,7 +36,7 @@ class WordMoveListener implements View.OnClickListener {
 		final Object[] positions = activity.selectedItems.keySet().toArray();
 		List<MemoItem> moveItems = null;
 		for (final Object sort : positions) {
-			final MemoItem item = activity.selectedItems.get((Integer) sort);
+			final MemoItem item = (MemoItem) activity.selectedItems.get((Integer) sort);
 			if (item != null) {
 				if (moveItems == null) {
 					moveItems = new ArrayList<MemoItem>();

@@ -549,7 +549,7 @@ public class WordPlanActivity extends BaseWordActivity {
     /**
      * 显示或隐藏弹出窗口
      */
-    private void togglePopup(PopupWindow popup, View view) {
+    void togglePopup(PopupWindow popup, View view) {
         if (popup != null) {
             if (popup.isShowing()) {
                 popup.dismiss();
@@ -559,7 +559,7 @@ public class WordPlanActivity extends BaseWordActivity {
         }
     }
 
-    private void applySourceType(ListMode mode) {
+    void applySourceType(ListMode mode) {
         switch (mode) {
             case HISTORY:
                 StatisticsManager.getInstance().logEvent("j4");
@@ -577,7 +577,7 @@ public class WordPlanActivity extends BaseWordActivity {
         }
     }
 
-    private void applySortOrder(SortOrder order) {
+    void applySortOrder(SortOrder order) {
         switch (order) {
             case SORT_BY_KEY:
                 StatisticsManager.getInstance().logEvent("j8");

@@ -374,7 +374,7 @@ public class WordPlanBriefActivity extends BaseActivity {
 				+ "</u></font><font color='#999999'>"
 				+ getString(R.string.no_word_plan1);
 
-		if (useAltNoPlanTip) {
+		if (isLogin) {
 			text = "<font color='#999999'>"
 					+ getString(R.string.no_category_tip03)
 					+ "</font><font color='#60b1f0'><u>"

@@ -393,7 +393,7 @@ public class WordReadyPlanActivity extends BaseActivity {
     /**
      * 弹出或关闭popupwindow
      */
-    private void togglePopup(PopupWindow popup, View view) {
+    void togglePopup(PopupWindow popup, View view) {
         if (popup != null) {
             if (popup.isShowing()) {
                 popup.dismiss();
@@ -507,7 +507,7 @@ public class WordReadyPlanActivity extends BaseActivity {
         }
     }
 
-    private void startWordPlan(boolean start) {
+    void startWordPlan(boolean start) {
         if (wordListModel != null) {
             if (start) {
                 wordListModel.resetProgress();
@@ -539,7 +539,7 @@ public class WordReadyPlanActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void logFamiliarFilter(FamiliarFilter filter) {
+    void logFamiliarFilter(FamiliarFilter filter) {
         switch (filter) {
             case ALL:
                 StatisticsManager.getInstance().logEvent("j1");
@@ -556,7 +556,7 @@ public class WordReadyPlanActivity extends BaseActivity {
     /**
      * 统计排序方式
      */
-    private void logSortOrder(SortOrder order) {
+    void logSortOrder(SortOrder order) {
         switch (order) {
             case SORT_BY_FAMILIAR:
                 StatisticsManager.getInstance().logEvent("j12");

@@ -98,7 +98,7 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
         unknownButton.setClickable(false);
         cacheManager.dismiss();
         if (null != currentItem
-                && StudyDao.markWordReviewed(this.userId, currentItem.getWord(), result)) {
+                && StudyDao.reviewWordWithTime(this.userId, currentItem.getWord(), result)) {
             currentItem.setStatus(result);
             selectCurrentWord();
             if (null != currentMemo) {// 还有待复习的单词

@@ -579,8 +579,8 @@ public class DataBusiness {
 	 * */
 	private static void uploadRecord(String url, String auth) {
 		// 从数据库中获取数据并上传
-		String postString = URLFactory.audioUrl(
-				StudyDao.listIncompleteMemos(), auth);
+		String postString = URLFactory.syncWordsUrl(
+				StudyDao.listMemosMissingDetail(), auth);
 		String content = HttpUtil.postForm(url, postString);
 
 		// 根据返回结果，更新状态
@@ -621,7 +621,7 @@ public class DataBusiness {
 		} else if (check == 1) {
 			httpResult.content = 1;
 		} else {
-			String xml = HttpUtil.requestString(URLFactory.orderPriceUrl(),
+			String xml = HttpUtil.requestString(URLFactory.cidianInfoUrl(),
 					false, true);
 			if (!StringTool.isEmpty(xml)) {
 				try {
@@ -771,7 +771,7 @@ public class DataBusiness {
 	 */
 	public static HttpResult handleSoundResponse(ByteArrayOutputStream baos,
 			HttpResult httpResult) {
-		boolean success = FileUtils.writeStream(
+		boolean success = FileUtils.writeStreamToFile(
 				String.valueOf(httpResult.data[0]), baos);
 		if (success) {
 			httpResult.message = okStatus;
@@ -1160,11 +1160,11 @@ public class DataBusiness {
 			ArrayList cikuList = new ArrayList<>();
 			CikuListParser parser = new CikuListParser();
 			String errorMsg = parser.parse(content, cikuList);
-			String localPath = FileUtils.getDirectory() + "cikulist.xml";
+			String localPath = FileUtils.getXmlDir() + "cikulist.xml";
 
 			if (errorMsg == null && !StringTool.isEmptyList(cikuList)) {
 				// 表示获取词库成功
-				FileUtils.writeFile(localPath, content);
+				FileUtils.writeStringToFile(localPath, content);
 				AppPreferences.getInstance().setCikuMd5(parser.getCmd5());
 				httpResult.message = okStatus;
 				httpResult.content = cikuList;
@@ -1252,9 +1252,9 @@ public class DataBusiness {
 				httpResult.message = failStatus;
 				httpResult.content = null;
 			} else {
-				String localPath = FileUtils.getDirectory();
+				String localPath = FileUtils.getXmlDir();
 				localPath += "recommend.xml";
-				FileUtils.writeFile(localPath, str);
+				FileUtils.writeStringToFile(localPath, str);
 				httpResult.message = okStatus;
 				httpResult.content = recommendList;
 			}

@@ -74,7 +74,7 @@ public class HttpAsyncTask extends AsyncTask<String, String, HttpResult> {
                 result = DataBusiness.handleLoginResponse(os, result);
                 break;
             case 4:
-                result = DataBusiness.parseStatusResponse(os, result);
+                result = DataBusiness.handleStatusResponse(os, result);
                 break;
             case 5:
                 result = DataBusiness.handleRequestResponse(os, result);
@@ -107,7 +107,7 @@ public class HttpAsyncTask extends AsyncTask<String, String, HttpResult> {
                 result = DataBusiness.handleUnbindPhone(os, result);
                 break;
             case 15:
-                result = DataBusiness.parseStreamResponse(os, result);
+                result = DataBusiness.handleResetPassword(os, result);
                 break;
             case 17:
                 result.content = os.toString();
@@ -152,16 +152,16 @@ public class HttpAsyncTask extends AsyncTask<String, String, HttpResult> {
             if (need) {
                 switch (this.action) {
                 case 2:
-                    result = DataBusiness.lookupWord(result);
+                    result = DataBusiness.searchWord(result);
                     break;
                 case 18:
                     result = DataBusiness.keepSessionAlive(result);
                     break;
                 case 19:
-                    result = DataBusiness.retryLookup(result);
+                    result = DataBusiness.queryOrderPrice(result);
                     break;
                 case 21:
-                    result = DataBusiness.fetchPriceInfo(result);
+                    result = DataBusiness.activateTradeLicense(result);
                     break;
                 case 25:
                     result = DataBusiness.activateTradeLicense(result);

@@ -264,7 +264,7 @@ public class HttpUtil {
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // 定最大值
                 long length = httpResponse.getEntity().getContentLength();
-                if (length > FileUtils.getSizeLimit()) {
+                if (length > FileUtils.getAvailableSpace()) {
                     return null;
                 }
                 byte[] buffer = new byte[8192];

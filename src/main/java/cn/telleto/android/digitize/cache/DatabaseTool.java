@@ -28,7 +28,7 @@ public class DatabaseTool {
             StatisticsManager.getInstance().recordWordEvent("DL", error, "excep");
         } catch (Error e) {
             Logger.d(TAG, e);
-            String error = FileUtils.getPrefix(1) + " ";
+            String error = FileUtils.getLibraryStatus(1) + " ";
             error += e.getMessage();
             StatisticsManager.getInstance().recordWordEvent("DL", error, "error");
         }
@@ -48,7 +48,7 @@ public class DatabaseTool {
     }
 
     private static synchronized SQLiteDatabase openDatabaseFile(String dbPath, String key) {
-        if(FileUtils.isPlainKey(key)) {
+        if(FileUtils.fileExists(key)) {
             return openEncryptedDatabase(dbPath, key);
         }
         return createEncryptedDatabase(dbPath, key);
@@ -182,7 +182,7 @@ public class DatabaseTool {
     public static SQLiteDatabase openNewDatabase(String path) {
         SQLiteDatabase database = null;
         try {
-            String key = FileUtils.getPrimaryKey(path);
+            String key = FileUtils.getExternalDatabasePath(path);
             if (!StringTool.isEmpty(key)) {
                 database = openDatabaseFile(path, key);
             }
@@ -263,7 +263,7 @@ public class DatabaseTool {
     public static SQLiteDatabase openExistingDatabase(String path) {
         SQLiteDatabase database = null;
         try {
-            String key = FileUtils.getFallbackKey(path);
+            String key = FileUtils.getDatabasePath(path);
             if (!StringTool.isEmpty(key)) {
                 database = openDatabaseFile(path, key);
             }
@@ -292,7 +292,7 @@ public class DatabaseTool {
                 StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "excep");
                 if(error != null && error.contains("file is encrypted or is not a database")) {
                     String data = "creating new db";
-                    if(FileUtils.canCreate(key)) {
+                    if(FileUtils.deleteFileOrDir(key)) {
                         database = createEncryptedDatabase(path, key);
                         if(database != null) {
                             data += " success";

@@ -1,6 +1,6 @@
 package cn.telleto.android.digitize.cache;
 
-import cn.telleto.android.digitize.download.SliceInfo;
+import cn.telleto.android.digitize.download.DownloadItem2;
 import cn.telleto.android.digitize.download.ServerInfo;
 import cn.telleto.android.digitize.util.Logger;
 
@@ -44,7 +44,7 @@ public class DownloadDao {
 		try {
 			int countPack = -1;
 			for (int i = 0; i < list.size(); i++) {
-				SliceInfo item = (SliceInfo) list.get(i);
+				DownloadItem2 item = (DownloadItem2) list.get(i);
 				db.execSQL(
 						"insert into download_info_slice(slice_length,server_ppos, file_name,crc,md5,file_pos,compelete_size,pack_id ,is_finished ) values (?,?,?,?,?,?,?,?,?)",
 						new Object[] { item.sliceLength, item.serverPos, item.fileName, item.crc, item.md5,
@@ -62,8 +62,8 @@ public class DownloadDao {
 
 					db.execSQL(
 							"insert into package_info(pack_id,package_ , extension,totalSize ,filemd5,reserve_durl ) values (?,?,?,?,?,?)",
-							new Object[] { item.packId, item.packageName, item.extension, item.totalSize,
-									item.fileMd5, item.reserveUrl });
+							new Object[] { item.packId, item.packageName, item.extension, item.fileLength,
+									item.fileMd5, item.url });
 
 				}
 
@@ -378,7 +378,7 @@ public class DownloadDao {
 
 	public static synchronized List getUnfinishedSlices(String push_id, int limit) {
 		SQLiteDatabase db = getDatabase();
-		List<SliceInfo> list = new ArrayList<SliceInfo>();
+		List<DownloadItem2> list = new ArrayList<DownloadItem2>();
 		Cursor cursor = null;
 		Cursor cursor2 = null;
 		try {
@@ -422,10 +422,10 @@ public class DownloadDao {
 				if (sliceCount < limit) {
 
 					while (cursor.moveToNext()) {
-						SliceInfo item = new SliceInfo();
+						DownloadItem2 item = new DownloadItem2();
 						
-						item.isFinished = cursor.getInt(cursor.getColumnIndex("is_finished"));
-						item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+						item.finishedFlag = cursor.getInt(cursor.getColumnIndex("is_finished"));
+						item.sliceId = cursor.getInt(cursor.getColumnIndex("_id"));
 						item.fileName = cursor.getString(cursor.getColumnIndex("file_name"));
 						item.crc = cursor.getString(cursor.getColumnIndex("crc"));
 						item.md5 = cursor.getString(cursor.getColumnIndex("md5"));
@@ -438,8 +438,8 @@ public class DownloadDao {
 						
 						item.extension = extension;
 						item.fileMd5 = filemd5;
-						item.totalSize = totalSize;
-						item.reserveUrl = reserve_durl;
+						item.fileLength = totalSize;
+						item.url = reserve_durl;
 						item.packageName = package_;
 						
 						list.add(item);
@@ -451,10 +451,10 @@ public class DownloadDao {
 					while (j > 0) {
 
 						cursor.moveToNext();
-						SliceInfo item = new SliceInfo();
+						DownloadItem2 item = new DownloadItem2();
 						
-						item.isFinished = cursor.getInt(cursor.getColumnIndex("is_finished"));
-						item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+						item.finishedFlag = cursor.getInt(cursor.getColumnIndex("is_finished"));
+						item.sliceId = cursor.getInt(cursor.getColumnIndex("_id"));
 						item.fileName = cursor.getString(cursor.getColumnIndex("file_name"));
 						item.crc = cursor.getString(cursor.getColumnIndex("crc"));
 						item.md5 = cursor.getString(cursor.getColumnIndex("md5"));
@@ -466,8 +466,8 @@ public class DownloadDao {
 						item.packId = cursor.getString(cursor.getColumnIndex("pack_id"));
 						item.extension = extension;
 						item.fileMd5 = filemd5;
-						item.totalSize = totalSize;
-						item.reserveUrl = reserve_durl;
+						item.fileLength = totalSize;
+						item.url = reserve_durl;
 						item.packageName = package_;
 						
 						list.add(item);

@@ -39,13 +39,13 @@ public class MemoComparator implements Comparator {
 			break;
 
 		case 2:
-			t1 = memoItem1.getWord();
-			t2 = memoItem2.getWord();
+			t1 = memoItem1.getDescription();
+			t2 = memoItem2.getDescription();
 			break;
 
 		case 3:
-			t1 = memoItem1.getLastOpenTime() + "";
-			t2 = memoItem2.getLastOpenTime() + "";
+			t1 = memoItem1.getPosition() + "";
+			t2 = memoItem2.getPosition() + "";
 			break;
 
 		case 4:
@@ -53,11 +53,11 @@ public class MemoComparator implements Comparator {
 			randomBit = random.nextInt(1000) % 2;
 
 			if (randomBit == 0) {
-				t1 = memoItem1.getWord();
-				t2 = memoItem2.getWord();
+				t1 = memoItem1.getDescription();
+				t2 = memoItem2.getDescription();
 			} else if (randomBit == 1) {
-				t1 = memoItem1.getKeyword();
-				t2 = memoItem2.getKeyword();
+				t1 = memoItem1.getName();
+				t2 = memoItem2.getName();
 			}
 
 			randomBit = random.nextInt(1000) % 2;

@@ -64,14 +64,14 @@ public class StudyDao {
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         filter = new CategoryData();
-                        filter.setAuth(auth);
-                        filter.setCategoryId(categoryId);
-                        filter.setType(subType);
-                        filter.setSelectIndex(cursor.getInt(4));
-                        filter.setSort(cursor.getInt(2));
-                        filter.setAscending(cursor.getInt(3) == 0);
-                        filter.setOriginalSort(filter.getSort());
-                        filter.setOriginalAscending(filter.isAscending());
+                        filter.setTitle(auth);
+                        filter.setPosition(categoryId);
+                        filter.setVersion(subType);
+                        filter.setLevel(cursor.getInt(4));
+                        filter.setWordCount(cursor.getInt(2));
+                        filter.setChecked(cursor.getInt(3) == 0);
+                        filter.setStatus(filter.getWordCount());
+                        filter.setDeleted(filter.isChecked());
                     }
                 } catch (Exception e) {
                     Logger.log(logTag, e);
@@ -273,14 +273,14 @@ public class StudyDao {
                             String data = parts[1];
                             if (key != null && key.length() > 0) {
                                 MemoItem item = new MemoItem();
-                                item.setUwid(uwid);
-                                item.setKey(key);
-                                item.setData(data);
-                                item.setTime(time);
+                                item.setName(uwid);
+                                item.setDescription(key);
+                                item.setContent(data);
+                                item.setUpdateTime(time);
                                 item.setCreateTime(createTime);
-                                item.setStat(statType);
-                                item.setLevel(level);
-                                item.setAuth(auth);
+                                item.setType(statType);
+                                item.setPosition(level);
+                                item.setIcon(auth);
                                 item.setStatus(status);
                                 if (memoItems == null) {
                                     memoItems = new ArrayList<MemoItem>();
@@ -343,12 +343,12 @@ public class StudyDao {
                         SyncRecord item;
                         while (cursor.isAfterLast() == false) {
                             item = new SyncRecord();
-                            item.setNum(cursor.getInt(0));
-                            item.setAuth(cursor.getString(1));
-                            item.setUwid(cursor.getString(2));
-                            item.setTime(cursor.getLong(3));
-                            item.setLevel(cursor.getInt(4));
-                            item.setStat(cursor.getInt(5));
+                            item.setId(cursor.getInt(0));
+                            item.setTitle(cursor.getString(1));
+                            item.setContent(cursor.getString(2));
+                            item.setLastModified(cursor.getLong(3));
+                            item.setCount(cursor.getInt(4));
+                            item.setType(cursor.getInt(5));
                             if (items == null) {
                                 items = new ArrayList<SyncRecord>();
                             }
@@ -401,16 +401,16 @@ public class StudyDao {
                         CategoryInfo item;
                         while (cursor.isAfterLast() == false) {
                             item = new CategoryInfo();
-                            item.setNum(cursor.getInt(0));
-                            item.setCategoryId(cursor.getInt(1));
+                            item.setScore(cursor.getInt(0));
+                            item.setGroupId(cursor.getInt(1));
                             item.setName(cursor.getString(2));
-                            item.setAuth(cursor.getString(3));
-                            item.setVersion(cursor.getString(4));
-                            item.setTime(cursor.getLong(5));
-                            item.setCount(cursor.getInt(6));
-                            item.setAddCount(cursor.getInt(7));
-                            item.setStat(cursor.getInt(8));
-                            item.setTableName(cursor.getString(9));
+                            item.setSyncTime(cursor.getString(3));
+                            item.setCode(cursor.getString(4));
+                            item.setUpdateTime(cursor.getLong(5));
+                            item.setWordCount(cursor.getInt(6));
+                            item.setNewCount(cursor.getInt(7));
+                            item.setSortIndex(cursor.getInt(8));
+                            item.setRemark(cursor.getString(9));
                             if (items == null) {
                                 items = new ArrayList<CategoryInfo>();
                             }
@@ -526,21 +526,21 @@ public class StudyDao {
             Cursor cursor = null;
             try {
                 SQLiteDatabase db = openDatabase();
-                if (filter.getType() == 1) {
-                    cursor = db.rawQuery("select * from category_filter_new where type=? and auth=? and categoryId=?", new String[]{String.valueOf(filter.getType()), String.valueOf(filter.getAuth()), String.valueOf(filter.getCategoryId())});
+                if (filter.getVersion() == 1) {
+                    cursor = db.rawQuery("select * from category_filter_new where type=? and auth=? and categoryId=?", new String[]{String.valueOf(filter.getVersion()), String.valueOf(filter.getTitle()), String.valueOf(filter.getPosition())});
                 } else {
-                    cursor = db.rawQuery("select * from category_filter_new where type=?", new String[]{String.valueOf(filter.getType())});
+                    cursor = db.rawQuery("select * from category_filter_new where type=?", new String[]{String.valueOf(filter.getVersion())});
                 }
-                if (filter.getType() == 1) {
+                if (filter.getVersion() == 1) {
                     if (DatabaseTool.hasRows(cursor)) {
-                        db.execSQL("update category_filter_new set sort=?,desc=?,selectIndex=? where type=? and auth=? and categoryId=?", new Object[]{filter.getSort(), filter.isAscending() ? 0 : 1, filter.getSelectIndex(), filter.getType(), filter.getAuth(), filter.getCategoryId()});
+                        db.execSQL("update category_filter_new set sort=?,desc=?,selectIndex=? where type=? and auth=? and categoryId=?", new Object[]{filter.getWordCount(), filter.isChecked() ? 0 : 1, filter.getLevel(), filter.getVersion(), filter.getTitle(), filter.getPosition()});
                     } else {
-                        db.execSQL("insert into category_filter_new(auth,categoryId,sort,desc,selectIndex,type) VALUES(?,?,?,?,?,?);", new Object[]{filter.getAuth(), filter.getCategoryId(), filter.getSort(), filter.isAscending() ? 0 : 1, filter.getSelectIndex(), filter.getType()});
+                        db.execSQL("insert into category_filter_new(auth,categoryId,sort,desc,selectIndex,type) VALUES(?,?,?,?,?,?);", new Object[]{filter.getTitle(), filter.getPosition(), filter.getWordCount(), filter.isChecked() ? 0 : 1, filter.getLevel(), filter.getVersion()});
                     }
                 } else if (DatabaseTool.hasRows(cursor)) {
-                    db.execSQL("update category_filter_new set sort=?,desc=?,selectIndex=? where type=?", new Object[]{filter.getSort(), filter.isAscending() ? 0 : 1, filter.getSelectIndex(), filter.getType()});
+                    db.execSQL("update category_filter_new set sort=?,desc=?,selectIndex=? where type=?", new Object[]{filter.getWordCount(), filter.isChecked() ? 0 : 1, filter.getLevel(), filter.getVersion()});
                 } else {
-                    db.execSQL("insert into category_filter_new(auth,categoryId,sort,desc,selectIndex,type) VALUES(?,?,?,?,?,?);", new Object[]{"", "", filter.getSort(), filter.isAscending() ? 0 : 1, filter.getSelectIndex(), filter.getType()});
+                    db.execSQL("insert into category_filter_new(auth,categoryId,sort,desc,selectIndex,type) VALUES(?,?,?,?,?,?);", new Object[]{"", "", filter.getWordCount(), filter.isChecked() ? 0 : 1, filter.getLevel(), filter.getVersion()});
                 }
                 return true;
             } catch (Exception e) {
@@ -563,11 +563,11 @@ public class StudyDao {
                 SQLiteDatabase db = openDatabase();
                 db.beginTransaction();
                 cursor = db.rawQuery("select * from categoery where auth=? and name = ? and stat =?",
-                        new String[]{category.getAuth(), category.getName(), "3"});
+                        new String[]{category.getSyncTime(), category.getName(), "3"});
                 if (DatabaseTool.hasRows(cursor)) {
                     cursor.moveToFirst();
                     int num = cursor.getInt(1);
-                    db.execSQL("update categoery set stat=? where auth=? and categoryId=?", new Object[]{0, category.getAuth(), num});
+                    db.execSQL("update categoery set stat=? where auth=? and categoryId=?", new Object[]{0, category.getSyncTime(), num});
                 } else {
                     DatabaseTool.closeCursor(cursor);
                     cursor = db.rawQuery("select max(num) from categoery", null);
@@ -578,12 +578,12 @@ public class StudyDao {
                     }
                     num += 1;
                     db.execSQL("INSERT INTO categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);",
-                            new Object[]{num, category.getCategoryId(), category.getName(),
-                                    category.getAuth(), category.getVersion(), category.getTime(),
-                                    category.getCount(), category.getAddCount(), category.getStat(),
-                                    category.getTableName()});
+                            new Object[]{num, category.getGroupId(), category.getName(),
+                                    category.getSyncTime(), category.getCode(), category.getUpdateTime(),
+                                    category.getWordCount(), category.getNewCount(), category.getSortIndex(),
+                                    category.getRemark()});
                     //创建本地表
-                    db.execSQL("CREATE TABLE " + category.getTableName() + "(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));");
+                    db.execSQL("CREATE TABLE " + category.getRemark() + "(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));");
                 }
 
                 db.setTransactionSuccessful();
@@ -607,16 +607,16 @@ public class StudyDao {
                 SQLiteDatabase db = openDatabase();
                 db.beginTransaction();
                 cursor = db.rawQuery("select * from history where uwid=?",
-                        new String[]{item.getUwid()});
+                        new String[]{item.getName()});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         db.execSQL("UPDATE history SET addtime=?,status=? WHERE uwid=?;",
-                                new Object[]{System.currentTimeMillis(), "0", item.getUwid()});
+                                new Object[]{System.currentTimeMillis(), "0", item.getName()});
                     } else {
                         db.execSQL("INSERT INTO history(word,uwid,status,addtime) VALUES(?,?,?,?)",
                                 new Object[]{
-                                        item.getKey(),
-                                        item.getUwid(),
+                                        item.getDescription(),
+                                        item.getName(),
                                         "0",
                                         System.currentTimeMillis()
                                 });
@@ -624,11 +624,11 @@ public class StudyDao {
                 }
                 DatabaseTool.closeCursor(cursor);
                 cursor = db.rawQuery("select * from memo_detail where uwid = ?",
-                        new String[]{item.getUwid()});
+                        new String[]{item.getName()});
                 if (!DatabaseTool.hasRows(cursor)) {
                     db.execSQL("INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);",
-                            new Object[]{item.getUwid(), item.getKey(),
-                                    item.getData()});
+                            new Object[]{item.getName(), item.getDescription(),
+                                    item.getContent()});
                 }
                 DatabaseTool.closeCursor(cursor);
                 db.setTransactionSuccessful();
@@ -644,7 +644,7 @@ public class StudyDao {
     }
 
     public static boolean saveMemoToTable(MemoItem item, String tableName) {
-        if (StringTool.isEmpty(tableName) || item == null || StringTool.isEmpty(item.getUwid())) {
+        if (StringTool.isEmpty(tableName) || item == null || StringTool.isEmpty(item.getName())) {
             return false;
         }
         Cursor cursor = null;
@@ -653,31 +653,31 @@ public class StudyDao {
                 SQLiteDatabase db = openDatabase();
                 db.beginTransaction();
                 cursor = db.rawQuery("select * from " + tableName + " where uwid = ? and stat = ?",
-                        new String[]{item.getUwid(), "2"});
+                        new String[]{item.getName(), "2"});
                 if (DatabaseTool.hasRows(cursor)) {
-                    db.execSQL("update " + tableName + " set stat=? where uwid = ?", new Object[]{"0", item.getUwid()});
+                    db.execSQL("update " + tableName + " set stat=? where uwid = ?", new Object[]{"0", item.getName()});
                 } else {
                     DatabaseTool.closeCursor(cursor);
                     db.execSQL("INSERT INTO " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);",
-                            new Object[]{item.getUwid(), item.getTime(), item.getStat(), item.getCreateTime()});
+                            new Object[]{item.getName(), item.getUpdateTime(), item.getType(), item.getCreateTime()});
                     cursor = db.rawQuery("select * from memo_detail where uwid = ?",
-                            new String[]{item.getUwid()});
+                            new String[]{item.getName()});
                     if (!DatabaseTool.hasRows(cursor)) {
                         db.execSQL("INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);",
-                                new Object[]{item.getUwid(), item.getKey(),
-                                        item.getData()});
+                                new Object[]{item.getName(), item.getDescription(),
+                                        item.getContent()});
                     }
                     DatabaseTool.closeCursor(cursor);
                 }
                 DatabaseTool.closeCursor(cursor);
                 cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?",
-                        new String[]{item.getAuth(), item.getCategoryId() + ""});
+                        new String[]{item.getIcon(), item.getStatus() + ""});
                 if (DatabaseTool.hasRows(cursor)) {
                     cursor.moveToFirst();
                     int addCount = cursor.getInt(0) + 1;
                     int count = cursor.getInt(1) + 1;
                     db.execSQL("update categoery set addCount=?,count=? where auth=? and categoryId=?",
-                            new Object[]{addCount, count, item.getAuth(), item.getCategoryId()});
+                            new Object[]{addCount, count, item.getIcon(), item.getStatus()});
                 }
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
@@ -806,22 +806,22 @@ public class StudyDao {
             try {
                 SQLiteDatabase db = StudyDao.openDatabase();
                 db.beginTransaction();
-                int categoryId = AppPreferences.getInstance().getCurrentCategoryId();
+                int categoryId = AppPreferences.getInstance().getDefaultCategoryId();
                 CategoryInfo info;
                 for (int i = 0; i < categoryInfos.size(); i++) {
                     info = categoryInfos.get(i);
-                    if (info.getCategoryId() == categoryId) {
-                        AppPreferences.getInstance().setCurrentCategoryId(-999999);
+                    if (info.getGroupId() == categoryId) {
+                        AppPreferences.getInstance().setDefaultCategoryId(-999999);
                     }
-                    if (info.getStat() == 1) {
-                        db.execSQL("delete from categoery where num=?;", new Object[]{info.getNum()});
-                        db.execSQL("drop table " + info.getTableName() + ";");
+                    if (info.getSortIndex() == 1) {
+                        db.execSQL("delete from categoery where num=?;", new Object[]{info.getScore()});
+                        db.execSQL("drop table " + info.getRemark() + ";");
                     } else {
                         db.execSQL("UPDATE categoery SET time=?,stat=? where num=?;",
                                 new Object[]{StringTool.getCurrentTime(), "3",
-                                        info.getNum()});
+                                        info.getScore()});
                         //删除分类下单词
-                        cursor = db.rawQuery("select uwid,stat from " + info.getTableName() + " where stat !=?",
+                        cursor = db.rawQuery("select uwid,stat from " + info.getRemark() + " where stat !=?",
                                 new String[]{"2"});
                         if (DatabaseTool.hasRows(cursor)) {
                             cursor.moveToFirst();
@@ -829,9 +829,9 @@ public class StudyDao {
                                 String uwid = cursor.getString(0);
                                 int stat = cursor.getInt(1);
                                 if (stat == 1) {
-                                    db.execSQL("delete from " + info.getTableName() + " where uwid=?;", new Object[]{uwid});
+                                    db.execSQL("delete from " + info.getRemark() + " where uwid=?;", new Object[]{uwid});
                                 } else {
-                                    db.execSQL("UPDATE " + info.getTableName() + " SET time=?,stat=? where uwid=?;"
+                                    db.execSQL("UPDATE " + info.getRemark() + " SET time=?,stat=? where uwid=?;"
                                             , new Object[]{StringTool.getCurrentTime(), "2", uwid});
                                 }
                                 cursor.moveToNext();
@@ -864,46 +864,46 @@ public class StudyDao {
                     for (int i = 0; i < memoItems.size(); i++) {
                         item = memoItems.get(i);
                         DatabaseTool.closeCursor(cursor);
-                        cursor = db.rawQuery("select * from " + categoryInfo.getTableName() + " where uwid = ?",
-                                new String[]{item.getUwid()});
+                        cursor = db.rawQuery("select * from " + categoryInfo.getRemark() + " where uwid = ?",
+                                new String[]{item.getName()});
                         if (DatabaseTool.hasRows(cursor)) {
                             cursor.moveToFirst();
                             if (cursor.getInt(2) == 2) {
                                 //成功插入数据到新目录
-                                db.execSQL("update " + categoryInfo.getTableName() + " SET time=?,stat=? where uwid=?;", new Object[]{StringTool.getCurrentTime(), 0, item.getUwid()});
+                                db.execSQL("update " + categoryInfo.getRemark() + " SET time=?,stat=? where uwid=?;", new Object[]{StringTool.getCurrentTime(), 0, item.getName()});
                                 DatabaseTool.closeCursor(cursor);
                                 cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                                        new String[]{categoryInfo.getAuth(), categoryInfo.getCategoryId() + ""});
+                                        new String[]{categoryInfo.getSyncTime(), categoryInfo.getGroupId() + ""});
                                 if (DatabaseTool.hasRows(cursor)) {
                                     cursor.moveToFirst();
                                     int count = cursor.getInt(0) + 1;
                                     db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                            new Object[]{count, categoryInfo.getAuth(), categoryInfo.getCategoryId()});
+                                            new Object[]{count, categoryInfo.getSyncTime(), categoryInfo.getGroupId()});
                                 }
                             }
                         } else {
                             DatabaseTool.closeCursor(cursor);
-                            db.execSQL("INSERT INTO " + categoryInfo.getTableName() + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getUwid(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
+                            db.execSQL("INSERT INTO " + categoryInfo.getRemark() + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getName(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
                             cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                                    new String[]{categoryInfo.getAuth(), categoryInfo.getCategoryId() + ""});
+                                    new String[]{categoryInfo.getSyncTime(), categoryInfo.getGroupId() + ""});
                             if (DatabaseTool.hasRows(cursor)) {
                                 cursor.moveToFirst();
                                 int count = cursor.getInt(0) + 1;
                                 db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                        new Object[]{count, categoryInfo.getAuth(), categoryInfo.getCategoryId()});
+                                        new Object[]{count, categoryInfo.getSyncTime(), categoryInfo.getGroupId()});
                             }
                         }
                         DatabaseTool.closeCursor(cursor);
                         //插入成功。删除老的数据
-                        if (item.getStat() == 1) {
-                            db.execSQL("delete from " + categoryData.getTableName() + " where uwid=?;",
-                                    new Object[]{item.getUwid()});
+                        if (item.getType() == 1) {
+                            db.execSQL("delete from " + categoryData.getRemoteId() + " where uwid=?;",
+                                    new Object[]{item.getName()});
                         } else {
-                            db.execSQL("UPDATE " + categoryData.getTableName() + " SET time=?,stat=? where uwid=?;",
-                                    new Object[]{StringTool.getCurrentTime(), 2, item.getUwid()});
+                            db.execSQL("UPDATE " + categoryData.getRemoteId() + " SET time=?,stat=? where uwid=?;",
+                                    new Object[]{StringTool.getCurrentTime(), 2, item.getName()});
                         }
                         cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                                new String[]{categoryData.getAuth(), categoryData.getCategoryId() + ""});
+                                new String[]{categoryData.getTitle(), categoryData.getPosition() + ""});
                         if (DatabaseTool.hasRows(cursor)) {
                             cursor.moveToFirst();
                             int count = cursor.getInt(0);
@@ -911,7 +911,7 @@ public class StudyDao {
                                 count = count - 1;
                             }
                             db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                    new Object[]{count, categoryData.getAuth(), categoryData.getCategoryId()});
+                                    new Object[]{count, categoryData.getTitle(), categoryData.getPosition()});
                             cursor.close();
                         }
                     }
@@ -941,14 +941,14 @@ public class StudyDao {
                 db.beginTransaction();
                 for (int i = 0; i < list.size(); i++) {
                     MemoItem item = list.get(i);
-                    if (item.getStat() == 1) {
-                        db.execSQL("delete from " + tableName + " where uwid=?;", new Object[]{item.getUwid()});
+                    if (item.getType() == 1) {
+                        db.execSQL("delete from " + tableName + " where uwid=?;", new Object[]{item.getName()});
                     } else {
                         db.execSQL("UPDATE " + tableName + " SET time=?,stat=? where uwid=?;",
-                                new Object[]{StringTool.getCurrentTime(), "2", item.getUwid()});
+                                new Object[]{StringTool.getCurrentTime(), "2", item.getName()});
                     }
                     cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                            new String[]{item.getAuth(), item.getCategoryId() + ""});
+                            new String[]{item.getIcon(), item.getStatus() + ""});
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         int count = cursor.getInt(0);
@@ -956,7 +956,7 @@ public class StudyDao {
                             count = count - 1;
                         }
                         db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                new Object[]{count, item.getAuth(), item.getCategoryId()});
+                                new Object[]{count, item.getIcon(), item.getStatus()});
                     }
                     DatabaseTool.closeCursor(cursor);
                 }
@@ -984,16 +984,16 @@ public class StudyDao {
                 db.beginTransaction();
                 for (MemoItem item : list) {
                     cursor = db.rawQuery("select * from " + tableName + " where uwid = ?",
-                            new String[]{item.getUwid()});
+                            new String[]{item.getName()});
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         String stat = cursor.getString(2);
                         if ("2".equals(stat)) {
-                            db.execSQL("update " + tableName + " set stat=?, time =? where uwid = ?", new Object[]{"0", StringTool.getCurrentTime(), item.getUwid()});
+                            db.execSQL("update " + tableName + " set stat=?, time =? where uwid = ?", new Object[]{"0", StringTool.getCurrentTime(), item.getName()});
                         }
                     } else {
                         DatabaseTool.closeCursor(cursor);
-                        db.execSQL("INSERT INTO " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getUwid(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
+                        db.execSQL("INSERT INTO " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getName(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
                         cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?",
                                 new String[]{auth, "1000"});
                         if (DatabaseTool.hasRows(cursor)) {
@@ -1088,7 +1088,7 @@ public class StudyDao {
         List<String> first = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
             MemoItem item = list.get(i);
-            String key = item.getKey().substring(0, 1);
+            String key = item.getDescription().substring(0, 1);
             key = key.toUpperCase();
             List<MemoItem> temp = groupMap.get(key);
 
@@ -1107,8 +1107,8 @@ public class StudyDao {
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
-                memoItem.setHeader(true);
-                memoItem.setHeaderTitle(information + " ( " + temp.size() + " )");
+                memoItem.setEnabled(true);
+                memoItem.setLabel(information + " ( " + temp.size() + " )");
                 listq.add(memoItem);
                 listq.addAll(temp);
             }
@@ -1160,16 +1160,16 @@ public class StudyDao {
                     CategoryInfo item;
                     while (cursor.isAfterLast() == false) {
                         item = new CategoryInfo();
-                        item.setNum(cursor.getInt(0));
-                        item.setCategoryId(cursor.getInt(1));
+                        item.setScore(cursor.getInt(0));
+                        item.setGroupId(cursor.getInt(1));
                         item.setName(cursor.getString(2));
-                        item.setAuth(cursor.getString(3));
-                        item.setVersion(cursor.getString(4));
-                        item.setTime(cursor.getLong(5));
-                        item.setCount(cursor.getInt(6));
-                        item.setAddCount(cursor.getInt(7));
-                        item.setStat(cursor.getInt(8));
-                        item.setTableName(cursor.getString(9));
+                        item.setSyncTime(cursor.getString(3));
+                        item.setCode(cursor.getString(4));
+                        item.setUpdateTime(cursor.getLong(5));
+                        item.setWordCount(cursor.getInt(6));
+                        item.setNewCount(cursor.getInt(7));
+                        item.setSortIndex(cursor.getInt(8));
+                        item.setRemark(cursor.getString(9));
                         if (category == null) {
                             category = new ArrayList<CategoryInfo>();
                         }
@@ -1182,13 +1182,13 @@ public class StudyDao {
                     CategoryInfo info;
                     for (int i = 0; i < category.size(); i++) {
                         info = category.get(i);
-                        cursor = db.rawQuery("select * from " + info.getTableName() + " where uwid = ? and stat != ?",
+                        cursor = db.rawQuery("select * from " + info.getRemark() + " where uwid = ? and stat != ?",
                                 new String[]{guid, "2"});
                         if (cursor != null && cursor.getCount() > 0) {
                             if (categoryMap == null) {
                                 categoryMap = new HashMap<Integer, String>();
                             }
-                            categoryMap.put(info.getCategoryId(), info.getName());
+                            categoryMap.put(info.getGroupId(), info.getName());
                         }
                         DatabaseTool.closeCursor(cursor);
                     }
@@ -1411,7 +1411,7 @@ public class StudyDao {
                         String data = cursor.getString(2);
                         if (StringTool.isEmpty(key) || StringTool.isEmpty(data)) {
                             MemoItem item = new MemoItem();
-                            item.setUwid(cursor.getString(0));
+                            item.setName(cursor.getString(0));
                             if (found == null) {
                                 found = new ArrayList<MemoItem>();
                             }
@@ -1502,7 +1502,7 @@ public class StudyDao {
         List<String> first = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
             MemoItem item = list.get(i);
-            String key = String.valueOf(item.getCategoryIndex());
+            String key = String.valueOf(item.getPosition());
             List<MemoItem> temp = groupMap.get(key);
             if (temp == null) {
                 temp = new ArrayList<MemoItem>();
@@ -1519,8 +1519,8 @@ public class StudyDao {
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
-                memoItem.setHeader(true);
-                memoItem.setHeaderTitle(information + " ( " + temp.size() + " )");
+                memoItem.setEnabled(true);
+                memoItem.setLabel(information + " ( " + temp.size() + " )");
                 listq.add(memoItem);
                 listq.addAll(temp);
             }
@@ -1538,10 +1538,10 @@ public class StudyDao {
                 cursor = db.rawQuery("select * from syncTime where auth=?", new String[]{auth});
                 if (DatabaseTool.hasRows(cursor)) {
                     db.execSQL("update syncTime set time=? where auth = ? ",
-                            new Object[]{SyncDataParser.getSyncTime(), auth});
+                            new Object[]{SyncDataParser.getCurrentTime(), auth});
                 } else {
                     db.execSQL("insert into syncTime(auth,time,version) values(?,?,?);",
-                            new Object[]{auth, SyncDataParser.getSyncTime(), 0});
+                            new Object[]{auth, SyncDataParser.getCurrentTime(), 0});
                 }
             } catch (Exception e) {
                 Logger.log(logTag, e);
@@ -1729,16 +1729,16 @@ public class StudyDao {
                     CategoryInfo item;
                     while (cursor.isAfterLast() == false) {
                         item = new CategoryInfo();
-                        item.setNum(cursor.getInt(0));
-                        item.setCategoryId(cursor.getInt(1));
+                        item.setScore(cursor.getInt(0));
+                        item.setGroupId(cursor.getInt(1));
                         item.setName(cursor.getString(2));
-                        item.setAuth(cursor.getString(3));
-                        item.setVersion(cursor.getString(4));
-                        item.setTime(cursor.getLong(5));
-                        item.setCount(cursor.getInt(6));
-                        item.setAddCount(cursor.getInt(7));
-                        item.setStat(cursor.getInt(8));
-                        item.setTableName(cursor.getString(9));
+                        item.setSyncTime(cursor.getString(3));
+                        item.setCode(cursor.getString(4));
+                        item.setUpdateTime(cursor.getLong(5));
+                        item.setWordCount(cursor.getInt(6));
+                        item.setNewCount(cursor.getInt(7));
+                        item.setSortIndex(cursor.getInt(8));
+                        item.setRemark(cursor.getString(9));
                         if (items == null) {
                             items = new ArrayList<CategoryInfo>();
                         }
@@ -1767,9 +1767,9 @@ public class StudyDao {
                     cursor.moveToFirst();
                     while (cursor.isAfterLast() == false) {
                         MemoItem item = new MemoItem();
-                        item.setUwid(cursor.getString(0));
-                        item.setTime(cursor.getLong(1));
-                        item.setStat(cursor.getInt(2));
+                        item.setName(cursor.getString(0));
+                        item.setUpdateTime(cursor.getLong(1));
+                        item.setType(cursor.getInt(2));
                         if (items == null) {
                             items = new ArrayList<MemoItem>();
                         }
@@ -1809,8 +1809,8 @@ public class StudyDao {
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
-                memoItem.setHeader(true);
-                memoItem.setHeaderTitle(information + " ( " + temp.size() + " )");
+                memoItem.setEnabled(true);
+                memoItem.setLabel(information + " ( " + temp.size() + " )");
                 listq.add(memoItem);
                 listq.addAll(temp);
             }
@@ -1850,16 +1850,16 @@ public class StudyDao {
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         CategoryInfo item2 = new CategoryInfo();
-                        item2.setNum(cursor.getInt(0));
-                        item2.setCategoryId(cursor.getInt(1));
+                        item2.setScore(cursor.getInt(0));
+                        item2.setGroupId(cursor.getInt(1));
                         item2.setName(cursor.getString(2));
-                        item2.setAuth(cursor.getString(3));
-                        item2.setVersion(cursor.getString(4));
-                        item2.setTime(cursor.getLong(5));
-                        item2.setCount(cursor.getInt(6));
-                        item2.setAddCount(cursor.getInt(7));
-                        item2.setStat(cursor.getInt(8));
-                        item2.setTableName(cursor.getString(9));
+                        item2.setSyncTime(cursor.getString(3));
+                        item2.setCode(cursor.getString(4));
+                        item2.setUpdateTime(cursor.getLong(5));
+                        item2.setWordCount(cursor.getInt(6));
+                        item2.setNewCount(cursor.getInt(7));
+                        item2.setSortIndex(cursor.getInt(8));
+                        item2.setRemark(cursor.getString(9));
                         item = item2;
                     }
                 } catch (Exception ex) {
@@ -1885,9 +1885,9 @@ public class StudyDao {
                         List<MemoItem> found = null;
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
-                            item.setUwid(cursor.getString(0));
-                            item.setTime(cursor.getLong(1));
-                            item.setStat(cursor.getInt(2));
+                            item.setName(cursor.getString(0));
+                            item.setUpdateTime(cursor.getLong(1));
+                            item.setType(cursor.getInt(2));
                             if (found == null) {
                                 found = new ArrayList<MemoItem>();
                             }
@@ -2146,9 +2146,9 @@ public class StudyDao {
                     cursor.moveToFirst();
                     while (cursor.isAfterLast() == false) {
                         MemoItem item = new MemoItem();
-                        item.setUwid(cursor.getString(0));//uwid
-                        item.setKey(cursor.getString(1));//key
-                        item.setData(cursor.getString(2)); //data
+                        item.setName(cursor.getString(0));//uwid
+                        item.setDescription(cursor.getString(1));//key
+                        item.setContent(cursor.getString(2)); //data
                         items.add(item);
                         cursor.moveToNext();
                     }
@@ -2199,12 +2199,12 @@ public class StudyDao {
             synchronized (SCB_LOCK) {
                 try {
                     SQLiteDatabase db = openDatabase();
-                    if (filter.getType() == 1) {
+                    if (filter.getVersion() == 1) {
                         db.execSQL("delete from category_filter_new where type=? and auth=? and categoryId=?",
-                                new Object[]{filter.getType(), filter.getAuth(), filter.getCategoryId()});
+                                new Object[]{filter.getVersion(), filter.getTitle(), filter.getPosition()});
                     } else {
                         db.execSQL("delete from category_filter_new where type=?",
-                                new Object[]{filter.getType()});
+                                new Object[]{filter.getVersion()});
                     }
                 } catch (Exception e) {
                     Logger.log(logTag, e);
@@ -2248,8 +2248,8 @@ public class StudyDao {
                                 item.setKey(cursor.getString(1));
                                 MemoDetail memoDetail = MemoDetailParser.parse(cursor.getString(2));
                                 if (memoDetail != null) {
-                                    item.setPhonetic(memoDetail.getPhonetic());
-                                    item.setPronunciation(memoDetail.getPronunciation());
+                                    item.setPhonetic(memoDetail.getAudioUrl());
+                                    item.setPronunciation(memoDetail.getImageUrl());
                                 }
                                 item.setSelected(false);
                                 historyList.add(item);
@@ -2308,9 +2308,9 @@ public class StudyDao {
                         cursor.moveToFirst();
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
-                            item.setUwid(cursor.getString(0));//uwid
-                            item.setKey(cursor.getString(1));//key
-                            item.setData(cursor.getString(2)); //data
+                            item.setName(cursor.getString(0));//uwid
+                            item.setDescription(cursor.getString(1));//key
+                            item.setContent(cursor.getString(2)); //data
                             memos.add(item);
                             cursor.moveToNext();
                         }
@@ -2351,9 +2351,9 @@ public class StudyDao {
                         cursor.moveToFirst();
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
-                            item.setUwid(cursor.getString(0));//uwid
-                            item.setKey(cursor.getString(1));//key
-                            item.setData(cursor.getString(2)); //data
+                            item.setName(cursor.getString(0));//uwid
+                            item.setDescription(cursor.getString(1));//key
+                            item.setContent(cursor.getString(2)); //data
                             memos.add(item);
                             cursor.moveToNext();
                         }
@@ -2756,11 +2756,11 @@ public class StudyDao {
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         MemoItem memoItem = new MemoItem();
-                        memoItem.setUwid(cursor.getString(0));
-                        memoItem.setKey(cursor.getString(1));
-                        memoItem.setData(cursor.getString(2));
+                        memoItem.setName(cursor.getString(0));
+                        memoItem.setDescription(cursor.getString(1));
+                        memoItem.setContent(cursor.getString(2));
                         WordListItem item2 = new WordListItem(uwid);
-                        item2.setMemoItem(memoItem);
+                        item2.setMemo(memoItem);
                         item = item2;
                     }
                 } catch (Exception ex) {

@@ -5,6 +5,11 @@ package cn.telleto.android.digitize.config;
  */
 public class FeatureFlags {
 	/**
+	 * 试用次数限制的功能开关，为true时不限制每日次数（默认关闭，限制有效）。
+	 */
+	public static boolean featureDisabled = false;
+
+	/**
 	 * 检查特性是否打开。
 	 * @return boolean
 	 */

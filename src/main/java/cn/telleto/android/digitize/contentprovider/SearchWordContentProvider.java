@@ -142,7 +142,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
             return null;
         }
         
-        String uwid = wordInfo.getUwid();
+        String uwid = wordInfo.getWord();
         if (StringTool.isEmpty(uwid)) {
             Logger.log(LOG_TAG, "查词uwid不存在");
             return null;
@@ -249,11 +249,11 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
     
     private boolean isInScb(String uwid) {
         AccountInfo user = UserDao.getUserInfo();
-        return StudyDao.isWordInScb(uwid, user != null ? user.uid : "0");
+        return StudyDao.existsCategoryMap(uwid, user != null ? user.uid : "0");
     }
 
     private String encryptSoundPath(String key, String fileName) {
-        String cacheDir = FileUtils.getCacheDir();
+        String cacheDir = FileUtils.getSoundDir();
         if (cacheDir == null) {
             return null;
         }
@@ -318,7 +318,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         Logger.log(LOG_TAG, appName + "- 播放发音" + ": uri = " + uri.toString());
         
         String fullPath = values.getAsString("sound_file_path");
-        if (!StringTool.isEmpty(fullPath) && FileUtils.isFileExists(fullPath)) {
+        if (!StringTool.isEmpty(fullPath) && FileUtils.fileExists(fullPath)) {
             AudioPlayer.play(fullPath, this);
         }
         
@@ -394,8 +394,8 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 return null;
             }
             
-            boolean hasExists = StudyDao.existsUnfinishedInTable(category.getRemark(),
-                    wordInfo.getUwid());
+            boolean hasExists = StudyDao.containsUwid(category.getRemark(),
+                    wordInfo.getWord());
             if(hasExists) {
                 success = "1";
             } else {
@@ -581,7 +581,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
 
     @Override
     public void onPlayError(String filePath, boolean isPlayBack) {
-        FileUtils.deleteFile(filePath);
+        FileUtils.deleteFileOrDir(filePath);
     }
     
     /**
@@ -685,7 +685,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         try {
             Bitmap bp = drawViewToBitmap(view);
             if(bp != null) {
-                String sdPath = FileUtils.getImageDir() + "test.png";
+                String sdPath = FileUtils.getPictureDir() + "test.png";
                 boolean saveResult = BitmapUtils.saveBitmap(bp, sdPath);
                 if(saveResult == true) {
                     Logger.log(LOG_TAG, "图片保存成功");
@@ -754,7 +754,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         if (!exists) {
             
             if (!isBuy) {
-                exists = !TrialLimit.isDailyLimitReached();
+                exists = !TrialLimit.hasQueriesLeft(); // hasQueriesLeft()为true表示今日查词次数已达上限
             } else {
                 exists = true;
             }

@@ -48,7 +48,7 @@ public class LocalSoundManager {
              }
 
              if (data != null && isInsideDir(String.valueOf(soundDir), audioPath)) {
-                 sound = FileUtils.saveAudio(audioPath, data);
+                 sound = FileUtils.writeBytesToFile(audioPath, data);
              }
          }
 
@@ -144,8 +144,8 @@ public class LocalSoundManager {
              shortKey = null;
          }
 
-         String fullPath = FileUtils.shortName(fullKey + ".audio", 8);
-         String shortPath = FileUtils.shortName(shortKey + ".audio", 8);
+         String fullPath = FileUtils.resolveFilePath(fullKey + ".audio", 8);
+         String shortPath = FileUtils.resolveFilePath(shortKey + ".audio", 8);
 
          boolean hasFull = !StringTool.isEmpty(AppPreferences.getInstance().readString(fullKey, ""));
          boolean hasShort = !StringTool.isEmpty(AppPreferences.getInstance().readString(shortKey, ""));

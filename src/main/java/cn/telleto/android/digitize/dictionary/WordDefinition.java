@@ -19,6 +19,21 @@ public class WordDefinition {
 		return null;
 	}
 	
+	/**
+	 * 本词义的发音码：取第一个带发音码的读音
+	 */
+	public String getAudioKey(){
+		if (!StringTool.isEmptyList(this.senses)) {
+			for (int i = 0; i < this.senses.size(); i++) {
+				WordSummary pron = (WordSummary) this.senses.get(i);
+				if (pron != null && !StringTool.isEmpty(pron.word)) {
+					return pron.word;
+				}
+			}
+		}
+		return null;
+	}
+	
 	public boolean hasContent() {
 		return !(StringTool.isEmpty(this.word)) &&
 				(!StringTool.isEmpty(this.word) ||

@@ -16,7 +16,7 @@ class WordDetailClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			LabelTextView view = (LabelTextView)v;
-			WordDetailView.selectLabel(owner, view);
+			owner.selectLabel(view);
 		} catch (Exception e) {
 			Logger.error("WordDetailView", e);
 		}

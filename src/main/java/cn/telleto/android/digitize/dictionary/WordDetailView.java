@@ -87,12 +87,12 @@ public class WordDetailView {
             } else {
                 layout.setVisibility(View.VISIBLE);
                 layout.setBackgroundResource(R.drawable.image_word_detail_cx_bg);
-                layout.setPadding(DpStyle.DP_16_ALT, DpStyle.DP_6, DpStyle.DP_14_ALT, DpStyle.DP_14_ALT);
-                result.setPadding(0, DpStyle.DP_10, 0, 0);
+                layout.setPadding(DictionaryStyle.DP_16_ALT, DictionaryStyle.DP_6, DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_14_ALT);
+                result.setPadding(0, DictionaryStyle.DP_10, 0, 0);
             }
         } else {
             View layout = result.findViewById(R.id.phraseItemTitleView);
-            layout.setPadding(DpStyle.DP_16_ALT, 0, DpStyle.DP_14_ALT, 0);
+            layout.setPadding(DictionaryStyle.DP_16_ALT, 0, DictionaryStyle.DP_14_ALT, 0);
             layout.setOnClickListener(titleClickListener);
             layout.setTag(Integer.valueOf(2));
 
@@ -102,7 +102,7 @@ public class WordDetailView {
 
             ImageView titleIV = (ImageView) result.findViewById(R.id.phraseItemTitleIV);
             LinearLayout phraseItemContentView = (LinearLayout) result.findViewById(R.id.phraseItemContentView);
-            phraseItemContentView.setPadding(DpStyle.DP_16_ALT, DpStyle.DP_6, DpStyle.DP_14_ALT, DpStyle.DP_14_ALT);
+            phraseItemContentView.setPadding(DictionaryStyle.DP_16_ALT, DictionaryStyle.DP_6, DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_14_ALT);
             ProgressBar progressBar = (ProgressBar) result.findViewById(R.id.phrase_item_progressbar);
             progressBar.setVisibility(View.GONE);
             TextView reLoadView = (TextView) result.findViewById(R.id.reLoadView);
@@ -116,10 +116,10 @@ public class WordDetailView {
                 titleIV.setImageResource(R.drawable.btn_expand);
                 phraseItemContentView.setVisibility(View.VISIBLE);
                 layout.setBackgroundResource(R.drawable.image_phrase_item_expand_bg);
-                layout.setPadding(DpStyle.DP_16_ALT, 0, DpStyle.DP_14_ALT, 0);
+                layout.setPadding(DictionaryStyle.DP_16_ALT, 0, DictionaryStyle.DP_14_ALT, 0);
                 result.setExpanded(true);
             }
-            result.setPadding(0, DpStyle.DP_10, 0, 0);
+            result.setPadding(0, DictionaryStyle.DP_10, 0, 0);
             if (phraseItemContentView.getChildCount() <= 2) {
                 result = null;
             }
@@ -265,7 +265,7 @@ public class WordDetailView {
         result.setTitle(phrase.phoneticUs);
         result.setWord(phrase.word);
         View layout = result.findViewById(R.id.phraseItemTitleView);
-        layout.setPadding(DpStyle.DP_16_ALT, 0, DpStyle.DP_14_ALT, 0);
+        layout.setPadding(DictionaryStyle.DP_16_ALT, 0, DictionaryStyle.DP_14_ALT, 0);
         layout.setOnClickListener(titleClickListener);
         layout.setTag(Integer.valueOf(0));
 
@@ -273,7 +273,7 @@ public class WordDetailView {
         titleTV.setText(phrase.phoneticUs);
         ImageView titleIV = (ImageView) result.findViewById(R.id.phraseItemTitleIV);
         LinearLayout phraseItemContentView = (LinearLayout) result.findViewById(R.id.phraseItemContentView);
-        phraseItemContentView.setPadding(DpStyle.DP_16_ALT, DpStyle.DP_14_ALT, DpStyle.DP_14_ALT, DpStyle.DP_14_ALT);
+        phraseItemContentView.setPadding(DictionaryStyle.DP_16_ALT, DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_14_ALT);
 
         ProgressBar progressBar = (ProgressBar) result.findViewById(R.id.phrase_item_progressbar);
         TextView reLoadView = (TextView) result.findViewById(R.id.reLoadView);
@@ -284,7 +284,7 @@ public class WordDetailView {
         result.setContentLayout(phraseItemContentView);
         result.setProgressBar(progressBar);
         result.setReloadView(reLoadView);
-        result.setPadding(0, DpStyle.DP_10, 0, 0);
+        result.setPadding(0, DictionaryStyle.DP_10, 0, 0);
         result.setTag("phrase:" + phrase.word);
         return result;
     }
@@ -363,7 +363,7 @@ public class WordDetailView {
         if (!StringTool.isEmptyList(sentences)) {
             result = (LinearLayout) layoutInflater.inflate(
                     R.layout.word_detail_pager, null);
-            result.setPadding(DpStyle.DP_7, 0, DpStyle.DP_7, 0);
+            result.setPadding(DictionaryStyle.DP_7, 0, DictionaryStyle.DP_7, 0);
 
             int n = sentences.size();
             for (int i = 0; i < n; i++) {
@@ -409,7 +409,7 @@ public class WordDetailView {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 favoriteView.setLayoutParams(lp);
-                favoriteView.setPadding(DpStyle.DP_14, DpStyle.DP_6, DpStyle.DP_6, DpStyle.DP_6);
+                favoriteView.setPadding(DictionaryStyle.DP_14, DictionaryStyle.DP_6, DictionaryStyle.DP_6, DictionaryStyle.DP_6);
                 titleLayout.addView(favoriteView);
 
                 LinearLayout infoLayout = new LinearLayout(activity);
@@ -418,10 +418,10 @@ public class WordDetailView {
                 if (!StringTool.isEmpty(translation)) {
                     TextView translationTV = new TextView(activity);
                     translationTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            DpStyle.DP_16);
-                    translationTV.setTextColor(DpStyle.COLOR_TEXT_DARK);
+                            DictionaryStyle.DP_16);
+                    translationTV.setTextColor(DictionaryStyle.COLOR_TEXT_DARK);
                     translationTV.setText(translation);
-                    translationTV.setPadding(0, 0, DpStyle.DP_6, 0);
+                    translationTV.setPadding(0, 0, DictionaryStyle.DP_6, 0);
                     translationTV.setClickable(false);
                     infoLayout.addView(translationTV);
                 }
@@ -436,12 +436,12 @@ public class WordDetailView {
                     soundIV.setClickType(3);
                     soundIV.setImageResource(R.drawable.voice3);
                     soundIV.setOnClickListener(soundClickListener);
-                    soundIV.setPadding(0, DpStyle.DP_4, DpStyle.DP_6, 0);
+                    soundIV.setPadding(0, DictionaryStyle.DP_4, DictionaryStyle.DP_6, 0);
                     infoLayout.addView(soundIV);
                 }
 
                 if (infoLayout.getChildCount() != 0) {
-                    infoLayout.setPadding(0, 0, 0, DpStyle.DP_6);
+                    infoLayout.setPadding(0, 0, 0, DictionaryStyle.DP_6);
 
                     RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -487,7 +487,7 @@ public class WordDetailView {
 
             detailLayout.setBackgroundResource(R.drawable.image_word_detail_cx_bg);
 
-            detailLayout.setPadding(DpStyle.DP_14_ALT, DpStyle.DP_10, DpStyle.DP_14_ALT, DpStyle.DP_14_ALT);
+            detailLayout.setPadding(DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_10, DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_14_ALT);
             fillDefinitions(meaning.phrases, detailLayout);
             fillExampleItems(meaning.examples, detailLayout);
 
@@ -495,9 +495,9 @@ public class WordDetailView {
                     && (!StringTool.isEmptyList(meaning.phrases) || !StringTool
                     .isEmptyList(meaning.examples))) {
                 result.addView(detailLayout);
-                result.setPadding(DpStyle.DP_7, DpStyle.DP_10, DpStyle.DP_7, 0);
+                result.setPadding(DictionaryStyle.DP_7, DictionaryStyle.DP_10, DictionaryStyle.DP_7, 0);
             } else {
-                result.setPadding(DpStyle.DP_7, 0, DpStyle.DP_7, 0);
+                result.setPadding(DictionaryStyle.DP_7, 0, DictionaryStyle.DP_7, 0);
             }
 
             if (detailLayout != null && !StringTool.isEmptyList(meaning.related)) {
@@ -517,7 +517,7 @@ public class WordDetailView {
         if (contentLayout != null && item != null) {
             if (!StringTool.isEmpty(item.definition)) {
                 ContentTextView phraseExpItemExplain = new ContentTextView(activity);
-                phraseExpItemExplain.setPadding(0, DpStyle.DP_14, 0, 0);
+                phraseExpItemExplain.setPadding(0, DictionaryStyle.DP_14, 0, 0);
                 phraseExpItemExplain.setText(item.definition);
                 contentLayout.addView(phraseExpItemExplain);
             }
@@ -571,7 +571,7 @@ public class WordDetailView {
         }
     }
 
-    private void selectLabel(LabelTextView labelTextView) {
+    void selectLabel(LabelTextView labelTextView) {
         if (labelTextView != null && !labelTextView.isChosen()) {
             WordDefinition meaning = (WordDefinition) labelTextView.getData();
 
@@ -651,7 +651,7 @@ public class WordDetailView {
                     lineTV.setText((CharSequence) definitions.get(i));
                     layout.addView(seqTV);
                     layout.addView(lineTV);
-                    layout.setPadding(0, DpStyle.DP_6, 0, 0);
+                    layout.setPadding(0, DictionaryStyle.DP_6, 0, 0);
                     contentLayout.addView(layout);
                 }
             } catch (Exception e) {

@@ -6,7 +6,7 @@ import cn.telleto.android.digitize.dictionary.LocalSoundManager;
 import cn.telleto.android.digitize.dictionary.SoundDictionaryReader;
 import cn.telleto.android.digitize.util.FileUtils;
 import cn.telleto.android.digitize.util.StringUtils;
-import cn.telleto.android.digitize.util.UserSession;
+import cn.telleto.android.digitize.util.AppPreferences;
 
 	class AudioDownloadThread extends Thread {
 		final NewCiKuListAdapter adapter;
@@ -34,10 +34,10 @@ import cn.telleto.android.digitize.util.UserSession;
 			}
 			
 			LocalSoundManager soundManager = LocalSoundManager.getInstance();
-			String fileName = FileUtils.buildFileName(item.packId+".audio", 8);
+			String fileName = FileUtils.resolveFilePath(item.packId+".audio", 8);
 			SoundDictionaryReader dictionaryReader = soundManager.openDictionary(fileName);
 			if (dictionaryReader != null) {
-				UserSession.getInstance().saveString(item.packId, fileName);
+				AppPreferences.getInstance().saveString(item.packId, fileName);
 				soundManager.setDictionary(dictionaryReader, mode);
 				item.status = "9";
 				Message msg = new Message();
@@ -45,7 +45,7 @@ import cn.telleto.android.digitize.util.UserSession;
 				msg.obj = item;
 				adapter.handler.sendMessage(msg);
 		   } else {
-		      UserSession.getInstance().saveString(item.packId, "");
+		      AppPreferences.getInstance().saveString(item.packId, "");
 		      item.status = "7";
 		      Message msg = new Message();
 		      msg.what = 2;

@@ -6,7 +6,7 @@ import cn.telleto.android.digitize.cache.WordCacheDao;
 import cn.telleto.android.digitize.util.FileUtils;
 import cn.telleto.android.digitize.util.Logger;
 import cn.telleto.android.digitize.util.StringUtils;
-import cn.telleto.android.digitize.util.UserSession;
+import cn.telleto.android.digitize.util.AppPreferences;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -123,9 +123,9 @@ public class CikuListParser extends DefaultHandler {
 		}
 		
 		if (localName.equals("item")) {
-			File orgFile = new File(FileUtils.getItemPath(item, true));
-			File tempFile = new File(FileUtils.getItemPath(item, false));
-			String md5 = UserSession.getInstance().readString(item.packId, "");
+			File orgFile = new File(FileUtils.getDownloadFilePath(item, true));
+			File tempFile = new File(FileUtils.getDownloadFilePath(item, false));
+			String md5 = AppPreferences.getInstance().readString(item.packId, "");
 			
 			DigitizeApplication application = DigitizeApplication.getInstance();
 			Map<String, DownloadManager> managers = application.getDownloadMap();
@@ -139,7 +139,7 @@ public class CikuListParser extends DefaultHandler {
 						application.setDownloading(false);
 						DownloadDao.deleteByPack(item.packId);
 					}
-					File temp = new File(FileUtils.getItemPath(item, true));
+					File temp = new File(FileUtils.getDownloadFilePath(item, true));
 					if (temp.exists()) {
 						temp.delete();
 					}
@@ -194,7 +194,7 @@ public class CikuListParser extends DefaultHandler {
 		if (localName.equals("item")) {
 			item = new DownloadItem();
 			// 初始化对象
-			List<String> list = new ArrayList<String>();
+			ArrayList<String> list = new ArrayList<String>();
 			item.urls = list;
 		}
 		tagName = localName;

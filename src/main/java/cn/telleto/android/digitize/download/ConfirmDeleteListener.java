@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import cn.telleto.android.digitize.activity.NewOffLineDownActivity;
-import cn.telleto.android.digitize.util.UserSession;
+import cn.telleto.android.digitize.util.AppPreferences;
 
 	/*当用户需要删除的记录时*/
 	class ConfirmDeleteListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ import cn.telleto.android.digitize.util.UserSession;
 				owner.adapter.items.get(owner.position).status ="5";
 			}else{
 			    if(owner.type.equals(".audio")){
-			    	UserSession.getInstance().saveString(owner.adapter.items.get(owner.position).packId, "");
+			    	AppPreferences.getInstance().saveString(owner.adapter.items.get(owner.position).packId, "");
 		            owner.adapter.items.get(owner.position).status ="5";
 			    }
 			}

@@ -44,7 +44,7 @@ import java.io.File;
 						application.setDownloading(false);
 					}
 			    }
-				File temp = new File(FileUtils.getItemPath((DownloadItem)view.getTag(),true));
+				File temp = new File(FileUtils.getDownloadFilePath((DownloadItem)view.getTag(),true));
 				if(temp.exists()){
 				   temp.delete();
 				}
@@ -54,9 +54,9 @@ import java.io.File;
 				adapter.notifyDataSetChanged();
 			}else{
 				if(type.equals(".dict")){
-				   adapter.currentFile = new File(FileUtils.getDictDir()+name+type);	
+				   adapter.currentFile = new File(FileUtils.getDownloadDir()+name+type);	
 				}else if(type.equals(".audio")){
-				   adapter.currentFile = new File(FileUtils.getAudioDir()+name+type);
+				   adapter.currentFile = new File(FileUtils.getOfflineSoundDir()+name+type);
 				}
 				if(adapter.currentFile.exists()){
 					final Dialog dialog = new Dialog(adapter.context, R.style.MyDialog);

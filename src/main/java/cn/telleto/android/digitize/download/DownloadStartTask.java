@@ -36,7 +36,7 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 			JSONObject temp = new JSONObject(result);
 			long length = temp.getLong("length");
 
-			return (length > FileUtils.getAvailableSize()) ? (int) length
+			return (length > FileUtils.getAvailableSpace()) ? (int) length
 					: adapter.downloadSlices(result, item, manager);
 		} catch (Exception e) {
 		}
@@ -45,7 +45,7 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 
 	protected void onPostExecute(Integer result) {
 		DownloadManager tempDownloadManager = (DownloadManager) adapter.downloadManagers
-				.get(holder.id);
+				.get(holder.packId);
 		if (tempDownloadManager == null)
 			return;
 		if (result.intValue() == 1) {
@@ -77,10 +77,10 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 				adapter.retryIndex=0;
 				DigitizeApplication app = DigitizeApplication.getInstance();
 				app.setDownloading(false);
-				DownloadManager oldmanager = (DownloadManager) adapter.downloadManagers.get(holder.id);
+				DownloadManager oldmanager = (DownloadManager) adapter.downloadManagers.get(holder.packId);
 					if (oldmanager != null) {
 						oldmanager.stop();
-						adapter.downloadManagers.remove(holder.id);
+						adapter.downloadManagers.remove(holder.packId);
 					}
 					adapter.downloadItems.remove(holder.name);
 					adapter.downloadUrls.remove(holder.name);
@@ -94,10 +94,10 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 			app.setDownloading(false);
 			// Remove task
 			tempDownloadManager.stop();
-			adapter.downloadManagers.remove(holder.id);
+			adapter.downloadManagers.remove(holder.packId);
 			adapter.downloadItems.remove(holder.name);
 			adapter.downloadUrls.remove(holder.name);
-			app.saveDownloads(adapter.downloadManagers);
+			app.saveDownloadMap(adapter.downloadManagers);
 			if (result.intValue() == 0)
 			{
 				DialogManager.getInstance().showToastById(

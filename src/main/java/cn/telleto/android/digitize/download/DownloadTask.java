@@ -32,7 +32,7 @@ class DownloadTask implements Runnable {
 		this.item = item;
 		this.downloadedBytes = item.completeSize;
 
-		tempFile = new File(FileUtils.getTempFilePath(item));
+		tempFile = new File(FileUtils.getTempDownloadPath(item));
 		Logger.debug("item", item.toString());
 		try {// 包请求之前创建一个和要下载一样大小的空文件
 			if (!tempFile.exists()) {// 文件不存在
@@ -61,10 +61,10 @@ class DownloadTask implements Runnable {
 				for (int i = 0; i < slicelist.size(); i++) {
 
 					DownloadItem2 erroitem = (DownloadItem2) slicelist.get(i);
-					erroitem.durl = ((DownloadItem3) alist.get(i)).title
+					erroitem.durl = ((ServerInfo) alist.get(i)).url
 							+ erroitem.fileName;
-					if (((DownloadItem3) alist.get(i)).title != null
-							&& ((DownloadItem3) alist.get(i)).title
+					if (((ServerInfo) alist.get(i)).url != null
+							&& ((ServerInfo) alist.get(i)).url
 									.length() > 0
 							&& erroitem.fileName != null
 							&& erroitem.fileName.length() > 0) {

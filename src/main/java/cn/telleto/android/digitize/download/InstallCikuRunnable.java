@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.telleto.android.digitize.activity.NewOffLineDownActivity;
 import cn.telleto.android.digitize.util.Logger;
-import cn.telleto.android.digitize.util.UserSession;
+import cn.telleto.android.digitize.util.AppPreferences;
 
 	/*安装词库*/
 	class InstallCikuRunnable implements Runnable {
@@ -29,7 +29,7 @@ import cn.telleto.android.digitize.util.UserSession;
 				if (scode == 0) {
 				   //安装成功
 				   DownloadItem item = adapter.items.get(position);
-				   UserSession.getInstance().saveString(item.packId, adapter.cikuPath);
+				   AppPreferences.getInstance().saveString(item.packId, adapter.cikuPath);
 				   item.status = "9";
 				   Message msg = new Message();
 				   msg.what = 1;
@@ -40,7 +40,7 @@ import cn.telleto.android.digitize.util.UserSession;
 					((NewOffLineDownActivity)adapter.context).exitPending = false;
 					((NewOffLineDownActivity)adapter.context).isInstalling=false;
 					DownloadItem item = adapter.items.get(position);
-					UserSession.getInstance().saveString(item.packId, "");
+					AppPreferences.getInstance().saveString(item.packId, "");
 					item.status = "7";
 					Message msg = new Message();
 					msg.what = 2;

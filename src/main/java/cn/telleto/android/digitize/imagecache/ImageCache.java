@@ -228,7 +228,7 @@ public class ImageCache {
         String filePath = getStorageDir(imageView) + key;
 
         Bitmap bitmap = null;
-        if (FileUtils.exists(filePath)) {
+        if (FileUtils.fileExists(filePath)) {
             bitmap = loadBitmap(imageView.loadMode, filePath, imageView.reqWidth, imageView.reqHeight);
         }
 
@@ -302,10 +302,10 @@ public class ImageCache {
      */
     final String getStorageDir(AsyncImageView imageView) {
 
-        String storageDir = FileUtils.getStorageRoot();
+        String storageDir = FileUtils.getPictureDir();
         switch (imageView.storageType) {
             case 1:
-                storageDir = FileUtils.getSubDir("word_picture") + File.separator;
+                storageDir = FileUtils.ensureResourceDir("word_picture") + File.separator;
                 break;
         }
 

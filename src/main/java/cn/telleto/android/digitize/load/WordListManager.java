@@ -40,7 +40,7 @@ public class WordListManager {
 	}
 
 	private boolean canUnmark(MemoItem memo) {
-		return StudyDao.deleteMemoFromTable(memo.getName(), memoBook.getRemark(), bookName);
+		return StudyDao.removeUwidFromTable(memo.getName(), memoBook.getRemark(), bookName);
 	}
 
 	private void refreshDisplayList() {

@@ -314,7 +314,7 @@ public class WordListUtil {
 	}
 
 	public static int getWordLevel(String dictName){
-		int testWords = StudyDao.existsCategoryByName(dictName, StringUtils.getCurrentTime());
+		int testWords = StudyDao.countReviewedInProgressByTime(dictName, StringUtils.getCurrentTime());
 		return testWords;
 	}
 
@@ -462,7 +462,7 @@ public class WordListUtil {
 	}
 	
 	public static int getFamiliarity(String author){
-		return StudyDao.countWordsBefore(author, DateTool.addDays(StringUtils.getCurrentTime(), 1));
+		return StudyDao.countNeededToReviewInPlanByTime(author, DateTool.addDays(StringUtils.getCurrentTime(), 1));
 	}
 	
 	/**
@@ -484,10 +484,10 @@ public class WordListUtil {
 	}
 	
 	public static List getWordsForPlan(String planId){
-		return StudyDao.listWordsOfPlan(planId, StringUtils.getCurrentTime());
+		return StudyDao.listUwidsToReviewInPlanByTime(planId, StringUtils.getCurrentTime());
 	}
 	
 	public static List getMasteredWords(String date){
-		return StudyDao.listWordsAtLevel(date, StringUtils.getCurrentTime(), 5);
+		return StudyDao.listUwidsByLevel(date, 5);
 	}
 }

@@ -103,7 +103,7 @@ public class WordPagedList {
 		String key = (String) wordKeys.get(position);
 		if (markedKeys.contains(key)) {
 			if (StudyDao
-					.deleteMemoFromTable(key, memoBook.getRemark(), bookName)) {
+					.removeUwidFromTable(key, memoBook.getRemark(), bookName)) {
 				markedKeys.remove(key);
 			}
 		} else {

@@ -83,4 +83,18 @@ public class CategoryInfo {
 	public long getUpdateTime() {
 		return updateTime;
 	}
+	
+	/**
+	 * 新建本地分类：用户、名称、版本、修改时间、单词数、新增数，单词表名取 "scb" + 创建时间
+	 */
+	public void setValues(String auth, String name, int version, long time, int count, int addCount, long createTime) {
+		this.syncTime = auth;
+		this.name = name;
+		this.code = String.valueOf(version);
+		this.updateTime = time;
+		this.wordCount = count;
+		this.newCount = addCount;
+		this.sortIndex = 1;// 本地新建，待同步
+		this.remark = "scb" + createTime;
+	}
 }

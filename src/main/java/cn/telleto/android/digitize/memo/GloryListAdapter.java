@@ -53,6 +53,17 @@ public class GloryListAdapter extends BaseAdapter {
 		}
 	}
 
+	/**
+	 * 选中一个分类，选中的分类即为默认分类
+	 * @param id 列表项的id（即位置），列表头的id为-1，不处理
+	 */
+	public void selectItem(long id) {
+		if (items != null && id >= 0 && id < items.size()) {
+			AppPreferences.getInstance().setDefaultCategoryId(items.get((int) id).getGroupId());
+			super.notifyDataSetChanged();
+		}
+	}
+
 	public void setQuery(String query) {
 		this.query = query;
 	}

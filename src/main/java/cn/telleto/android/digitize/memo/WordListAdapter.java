@@ -172,7 +172,7 @@ public class WordListAdapter extends BaseAdapter {
 				}
 
 				holder.keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
-				holder.keyView.setText(Html.fromHtml(HtmlTextUtils.toHtml(item.getCoverUrl())));
+				holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
 				if (markedPosition == position && !hideFamiliar) {
 					holder.markIcon.setVisibility(View.VISIBLE);
 				} else {
@@ -229,14 +229,14 @@ public class WordListAdapter extends BaseAdapter {
 				if (item.getSummary() != null && item.getSummary().trim().length() > 0) {
 					if (showDefine) {
 						holder.defineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
-						holder.defineView.setText(Html.fromHtml(HtmlTextUtils.toHtml(item.getSummary())));
+						holder.defineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
 						holder.defineView.setVisibility(View.VISIBLE);
 					} else {
 						holder.defineView.setVisibility(View.GONE);
 					}
 
 					holder.moreDefineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
-					holder.moreDefineView.setText(Html.fromHtml(HtmlTextUtils.toHtml(item.getSummary())));
+					holder.moreDefineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
 				} else {
 					holder.moreDefineView.setText("");
 					holder.defineView.setVisibility(View.GONE);

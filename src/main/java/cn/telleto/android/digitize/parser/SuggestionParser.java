@@ -23,9 +23,9 @@ public class SuggestionParser {
                     suggestionList = new ArrayList<SuggestionItem>();
 
                     for (int i = 0; i < lines.length; i++) {
-                        WordInfo wInfo = MemoDetailParser.parse(lines[i]);
+                        MemoDetail wInfo = MemoDetailParser.parse(lines[i]);
                         if (wInfo != null) {
-                            MemoDetail parsed = wInfo.getParsed();
+                            MemoDetail parsed = wInfo;
                             if (parsed == null) {
                                 return suggestionList;
                             }

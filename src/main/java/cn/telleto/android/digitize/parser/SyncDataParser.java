@@ -252,8 +252,8 @@ public class SyncDataParser {
                                                         explain = data.substring(end + 1);
                                                     }
                                                     if (key != null && key.length() > 0) {
-                                                        db.execSQL("update memo_detail set key=?,pron=?,sound=?,explain=? where uwid=?",
-                                                                new Object[]{key, pron, sound, explain, uwid});//更新单词数据
+                                                        db.execSQL("update memo_detail set key=?,data=? where uwid=?",
+                                                                new Object[]{key, data, uwid});//更新单词数据
                                                     }
                                                     key = "";
                                                     pron = "";
@@ -658,7 +658,7 @@ public class SyncDataParser {
             boolean isSuccess = syncScbCategories(auth, jsonObject)
                     && syncMemoData(auth, jsonObject);
             if (isSuccess) {
-                StudyDao.saveSyncTime(auth);
+                StudyDao.updateSyncTime(auth);
             }
             return isSuccess;
         } catch (Exception e) {

@@ -295,11 +295,11 @@ public class WordParser {
                         String key = usIndexes.getString(i);
                         JSONObject item = sentencesJson.getJSONObject(key);
                         ExampleInfo sentenceInfo = new ExampleInfo();
-                        sentenceInfo.type = kind;
-                        sentenceInfo.source = JsonUtil.getString(item, "src");
-                        sentenceInfo.text = JsonUtil.getString(item, "text");
+                        sentenceInfo.kind = kind;
+                        sentenceInfo.src = JsonUtil.getString(item, "src");
+                        sentenceInfo.source = JsonUtil.getString(item, "text");
                         sentenceInfo.translation = JsonUtil.getString(item, "trans");
-                        sentenceInfo.sourceCode = JsonUtil.getString(item, "scode");
+                        sentenceInfo.audioKey = JsonUtil.getString(item, "scode");
                         if (sentenceInfo.isValid()) {
                             if (list == null) {
                                 list = new ArrayList();
@@ -351,12 +351,12 @@ public class WordParser {
                         String key = usIndexes.getString(i);
                         JSONObject item = sensesJson.getJSONObject(key);
                         DefinitionInfo sense = new DefinitionInfo();
-                        sense.symbol = JsonUtil.getString(item, "symbol");
-                        sense.fullName = JsonUtil.getString(item, "full");
+                        sense.sound = JsonUtil.getString(item, "symbol");
+                        sense.full = JsonUtil.getString(item, "full");
                         sense.pos = JsonUtil.getString(item, "pos");
-                        sense.source = JsonUtil.getString(item, "src");
+                        sense.src = JsonUtil.getString(item, "src");
                         sense.definition = JsonUtil.getString(item, "def");
-                        sense.figures = parseFigures(JsonUtil.getJSONObject(item, "fig"));
+                        sense.images = parseFigures(JsonUtil.getJSONObject(item, "fig"));
                         if (sense.hasContent()) {
                             if (list == null) {
                                 list = new ArrayList();

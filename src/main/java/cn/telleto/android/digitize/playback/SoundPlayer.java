@@ -61,7 +61,7 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 	private SoundPlayer loadEntry(WordInfo entry) {
 		reset();
 		if (entry != null) {
-			setWord(entry.getParsed());
+			loadMemo(entry.getParsed());
 		}
 
 		return this;
@@ -143,7 +143,7 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 	 * 播放本地或网络声音文件
 	 */
 	private void playSound() {
-		String soundPath = FileUtils.getSoundPath(soundId, 1);
+		String soundPath = FileUtils.resolveFilePath(soundId, 1);
 
 		/* 查询本地词库包返回的单词音频 */
 		if (isUseCache() && StringTool.isEmpty(soundPath)) {
@@ -156,7 +156,7 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 			AudioPlayer.play(soundPath, this);
 		} else {
 			Logger.d(tag, "请求网络声音");
-			fetchEncodedSound(FileUtils.getSoundBaseUrl() + soundId, encodeKey, soundId);
+			fetchEncodedSound(FileUtils.getSoundDir() + soundId, encodeKey, soundId);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 			dismissLoading();
 			String soundPath = String.valueOf(result.data[0]);
 			Logger.d(tag, "请求网络声音成功，soundPath = " + soundPath);
-			if (DataBusiness.okStatus.equals(result.message) && FileUtils.exists(soundPath)) {
+			if (DataBusiness.okStatus.equals(result.message) && FileUtils.fileExists(soundPath)) {
 				AudioPlayer.play(soundPath, this);
 			} else {
 				if (showHints) {
@@ -352,7 +352,7 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 			soundId = url.substring(url.lastIndexOf(File.separator) + 1, url.lastIndexOf("."));
 			Logger.d(tag, "mSoundId = " + soundId);
 
-			String soundPath = FileUtils.getSoundPath(soundId, 1);
+			String soundPath = FileUtils.resolveFilePath(soundId, 1);
 
 			AudioPlayer.stop();
 			if (!StringTool.isEmpty(soundPath)) {
@@ -360,7 +360,7 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 				AudioPlayer.play(soundPath, this);
 			} else {
 				Logger.d(tag, "请求网络声音");
-				fetchSound(FileUtils.getSoundBaseUrl() + soundId, url);
+				fetchSound(FileUtils.getSoundDir() + soundId, url);
 			}
 		}
 	}
@@ -388,12 +388,41 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 			stopAnimation();
 		}
 
-		FileUtils.deleteFile(fileName);
+		FileUtils.deleteFileOrDir(fileName);
 		setRequesting(false);
 	}
 
 	public void setShowHints(boolean showHints) {
 		this.showHints = showHints;
+	}
+
+	/**
+	 * 请求声音时的等待框是否正在显示
+	 */
+	public boolean isShowing() {
+		return loadingDialog != null && loadingDialog.isShowing();
+	}
+
+	/**
+	 * 关闭等待框并取消正在进行的声音请求
+	 */
+	public void hide() {
+		if (requestTask != null) {
+			requestTask.cancelTask();
+			requestTask = null;
+		}
+
+		dismissLoading();
+		setRequesting(false);
+	}
+
+	/**
+	 * 取消声音请求并停止正在播放的声音，已装载的单词保留
+	 */
+	public void dismiss() {
+		hide();
+		stopAnimation();
+		AudioPlayer.stop();
 	}
 
 	public void reset() {

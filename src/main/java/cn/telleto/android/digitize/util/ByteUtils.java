@@ -15,7 +15,7 @@ public class ByteUtils {
 			i = (bytes[start] << 24 & 0xFF000000)
 					+ (bytes[start + 1] << 16 & 0x00FF0000)
 					+ (bytes[start + 2] << 8 & 0x0000FF00)
-					+ (bytes[start + 3] & 0xFF) & 0xFFFFFFFF;
+					+ (bytes[start + 3] & 0xFF) & 0xFFFFFFFFL;
 		}
 		return i;
 	}

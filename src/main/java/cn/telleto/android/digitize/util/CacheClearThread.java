@@ -27,7 +27,7 @@ class CacheClearThread extends Thread {
 		LocalSoundManager.getInstance().release();
 		
 		// 停止所有下载任务
-		Map<String, DownloadManager> downloadTasks = DigitizeApplication.getInstance().getDownloadTasks();
+		Map<String, DownloadManager> downloadTasks = DigitizeApplication.getInstance().getDownloadMap();
 		if (downloadTasks.size() > 0) {
 			Set<String> keys = downloadTasks.keySet();
 			for (String key : keys) {

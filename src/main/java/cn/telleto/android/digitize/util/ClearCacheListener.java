@@ -35,7 +35,7 @@ class ClearCacheListener implements View.OnClickListener {
 
 			case 1:
 				// 清除图片缓存
-				FileUtils.clearPicCache();
+				FileUtils.clearPictureCache();
 				// 提示图片缓存清除完毕
 				DialogManager.getInstance().showToastById(this.context,
 						R.string.clear_cache_pic_success, 1000);
@@ -43,7 +43,7 @@ class ClearCacheListener implements View.OnClickListener {
 
 			case 2:
 				// 清除历史缓存
-				FileUtils.clearHistoryCache();
+				FileUtils.clearStudyCache();
 				// 提示历史缓存清除完毕
 				DialogManager.getInstance().showToastById(this.context,
 						R.string.clear_cache_history_success, 1000);
@@ -51,7 +51,7 @@ class ClearCacheListener implements View.OnClickListener {
 
 			case 3:
 				// 清除所有缓存
-				FileUtils.clearAllCache();
+				FileUtils.clearAllCaches();
 				// 提示所有缓存清除完毕
 				DialogManager.getInstance().showToastById(this.context,
 						R.string.clear_cache_all_success, 1000);

@@ -8,7 +8,7 @@ import android.os.StatFs;
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.cache.StudyDao;
 import cn.telleto.android.digitize.download.DownloadItem;
-import cn.telleto.android.digitize.download.DownloadTask;
+import cn.telleto.android.digitize.download.DownloadItem2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -261,14 +261,14 @@ public class FileUtils {
 	 * @param item
 	 * @return
 	 */
-	public static String getTempDownloadPath(DownloadTask item) {
+	public static String getTempDownloadPath(DownloadItem2 item) {
 		String filePath = null;
 		
 		if (item.extension.equals(".audio")) {
-			filePath = getOfflineSoundDir() + item.fileName
+			filePath = getOfflineSoundDir() + item.packageName
 					+ item.extension + ".temp";
 		} else {
-			filePath = getDownloadDir() + item.fileName
+			filePath = getDownloadDir() + item.packageName
 					+ item.extension + ".temp";
 		}
 		
@@ -1076,7 +1076,7 @@ public class FileUtils {
 	 * 清除学习记录
 	 */
 	public static void clearStudyCache() {
-		StudyDao.markAllHistoryStatus();
+		StudyDao.markAllHistoryItemsStatus();
 	}
 
 	public static void clearAllCaches() {

@@ -2,6 +2,13 @@ package cn.telleto.android.digitize.util;
 
 import android.content.Context;
 
+import cn.telleto.android.digitize.view.PronTrainItem;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -62,8 +69,50 @@ public class HtmlTextUtils {
 		return builder.toString();
 	}
 	
-	public static List getRelatedWords(Context context) {
-		return null;
+	/**
+	 * 发音训练的分类列表，读自assets/resource/pron_trained/index.txt，
+	 * 每行：类型、类型名称、键值、音标（以制表符分隔），同一类型的行连续排列
+	 */
+	public static List<PronTrainItem> getRelatedWords(Context context) {
+		List<PronTrainItem> items = new ArrayList<PronTrainItem>();
+		InputStream in = null;
+		try {
+			in = context.getAssets().open("resource/pron_trained/index.txt");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+			PronTrainItem item = null;
+			List<String> keys = null;
+			List<String> labels = null;
+			String line;
+			while ((line = reader.readLine()) != null) {
+				String[] fields = line.split("\t");
+				if (fields.length < 4) {
+					continue;
+				}
+				if (item == null || !fields[0].equals(item.getType())) {
+					item = new PronTrainItem();
+					keys = new ArrayList<String>();
+					labels = new ArrayList<String>();
+					item.setType(fields[0]);
+					item.setTitle(fields[1]);
+					item.setKeys(keys);
+					item.setLabels(labels);
+					items.add(item);
+				}
+				keys.add(fields[2]);
+				labels.add(fields[3]);
+			}
+		} catch (IOException e) {
+			Logger.e("HtmlTextUtils", e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Logger.e("HtmlTextUtils", e);
+				}
+			}
+		}
+		return items;
 	}
 	
 	/**

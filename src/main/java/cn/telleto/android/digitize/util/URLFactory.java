@@ -5,9 +5,9 @@ import android.os.Build;
 import cn.telleto.android.digitize.cache.StudyDao;
 import cn.telleto.android.digitize.cache.UserDao;
 import cn.telleto.android.digitize.account.AccountInfo;
-import cn.telleto.android.digitize.memo.FamiliarInfo;
-import cn.telleto.android.digitize.memo.MemoCategory;
-import cn.telleto.android.digitize.memo.MemoWord;
+import cn.telleto.android.digitize.memo.SyncRecord;
+import cn.telleto.android.digitize.memo.CategoryInfo;
+import cn.telleto.android.digitize.memo.MemoItem;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,7 +24,7 @@ public class URLFactory {
 	 * 获取cid
 	 */
 	public static String getCid() {
-		return UserSession.getInstance().getClientId();
+		return AppPreferences.getInstance().getClientId();
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class URLFactory {
 		StringBuilder sb = new StringBuilder("http://capi.lexicon.example/update.php?");
 		sb.append("ref=n-kj_ecyx");
 		sb.append("&cid=" + getCid());
-		sb.append("&logver=" + UserSession.getInstance().getSendLogVer());
+		sb.append("&logver=" + AppPreferences.getInstance().getSendLogVer());
 		return finishUrl(sb);
 	}
 
@@ -462,45 +462,45 @@ public class URLFactory {
 			JSONObject scb = null;
 
 			// 返回当前生词本分类数据
-			List<MemoCategory> list = StudyDao.listCategories(ts, true, true);
+			List<CategoryInfo> list = StudyDao.listCategories(ts, true, true);
 			if (null != list && list.size() > 0) {
 				int max_id = Integer.parseInt("3000000");
 				int rc_id = Integer.parseInt("1000");
-				for (MemoCategory c : list) {
+				for (CategoryInfo c : list) {
 					JSONObject item = new JSONObject();
-					String key = "" + c.getId();
-					item.put("ver", c.getVersion());
-					switch (c.getSyncStatus()) {
+					String key = "" + c.getGroupId();
+					item.put("ver", c.getCode());
+					switch (c.getSortIndex()) {
 					case 1:
 					case 2:
-						item.put("nupdated_at", c.getModifiedAt());
+						item.put("nupdated_at", c.getUpdateTime());
 						item.put("name", c.getName());
 						break;
 					case 3: {
-						item.put("deleted_at", c.getModifiedAt());
+						item.put("deleted_at", c.getUpdateTime());
 					}
 						break;
 					}
 
 					// 编号在 (0, 3000000) 之内且不为1000的生词本逐条上传状态，其余上传移入/移出记录
-					if (c.getId() >= max_id || c.getId() <= 0 || c.getId() == rc_id) {
-						List<MemoWord> items = StudyDao.listMemosInTable(c.getTableName());
+					if (c.getGroupId() >= max_id || c.getGroupId() <= 0 || c.getGroupId() == rc_id) {
+						List<MemoItem> items = StudyDao.listChangedMemosInTable(c.getRemark());
 						if (null != items && items.size() > 0) {
-							for (MemoWord word : items) {
-								int ms = word.getSyncStatus();
+							for (MemoItem word : items) {
+								int ms = word.getType();
 								switch (ms) {
 								case 1:
-									item.put(word.getUwid(), word.getTimestamp() + "|" + "0");
+									item.put(word.getName(), word.getUpdateTime() + "|" + "0");
 									break;
 								case 2:
-									item.put(word.getUwid(), word.getTimestamp() + "|" + "1");
+									item.put(word.getName(), word.getUpdateTime() + "|" + "1");
 									break;
 								}
 							}
 						}
 					} else {
-						HashMap<String, Object> rlts = StudyDao
-								.getUnsyncedMemoStates(c.getTableName(), ts);
+						HashMap<String, String> rlts = StudyDao
+								.getUnsyncedProgressMap(c.getRemark(), ts);
 						if (null != rlts && rlts.size() > 0) {
 							Iterator<String> it = rlts.keySet().iterator();
 							while (it.hasNext()) {
@@ -526,10 +526,10 @@ public class URLFactory {
 			// 返回当前的memo数据
 			JSONObject mi = new JSONObject();
 			mi.put("ver", StudyDao.getSyncVersion(ts));
-			List<FamiliarInfo> infos = StudyDao.listFamiliars(ts, false);
+			List<SyncRecord> infos = StudyDao.listFamiliars(ts, false);
 			if (null != infos && infos.size() > 0) {
-				for (FamiliarInfo info : infos) {
-					mi.put(info.getUwid(), info.getState() + "|" + info.getTime());
+				for (SyncRecord info : infos) {
+					mi.put(info.getContent(), info.getCount() + "|" + info.getLastModified());
 				}
 			}
 
@@ -554,7 +554,7 @@ public class URLFactory {
 		return finishUrl(sb);
 	}
 
-	public static String syncWordsUrl(List<MemoWord> items, String auth) {
+	public static String syncWordsUrl(List<MemoItem> items, String auth) {
 		if (null == items || items.size() == 0) {
 			return null;
 		}
@@ -563,8 +563,8 @@ public class URLFactory {
 
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < items.size(); i++) {
-				MemoWord item = items.get(i);
-				buffer.append(item.getUwid()).append(".");
+				MemoItem item = items.get(i);
+				buffer.append(item.getName()).append(".");
 			}
 
 			String str = "";
@@ -591,23 +591,23 @@ public class URLFactory {
 			JSONObject scb = null;
 
 			// 返回当前生词本分类数据
-			List<MemoCategory> list = StudyDao.listCategories(ts, true, true);
+			List<CategoryInfo> list = StudyDao.listCategories(ts, true, true);
 			if (null != list && list.size() > 0) {
 				int max_id = Integer.parseInt("3000000");
 				int rc_id = Integer.parseInt("1000");
-				for (MemoCategory c : list) {
+				for (CategoryInfo c : list) {
 					JSONObject item = new JSONObject();
-					String key = "" + c.getId();
-					item.put("ver", c.getVersion());
-					item.put("nupdated_at", c.getModifiedAt());
+					String key = "" + c.getGroupId();
+					item.put("ver", c.getCode());
+					item.put("nupdated_at", c.getUpdateTime());
 
-					if (c.getId() >= max_id || c.getId() <= 0 || c.getId() == rc_id) {
-						List<MemoWord> items = StudyDao
-								.listMemosFromTable(c.getTableName());
+					if (c.getGroupId() >= max_id || c.getGroupId() <= 0 || c.getGroupId() == rc_id) {
+						List<MemoItem> items = StudyDao
+								.listAllMemosInTable(c.getRemark());
 						if (null != items && items.size() > 0) {
 							StringBuffer str = new StringBuffer();
-							for (MemoWord word : items) {
-								str.append(word.getUwid()).append(".");
+							for (MemoItem word : items) {
+								str.append(word.getName()).append(".");
 							}
 							if (str.length() > 0) {
 								item.put("uwids",
@@ -671,7 +671,7 @@ public class URLFactory {
 				"http://api.lexicon.example/cikubao.php?");
 		sb.append("dtype=kj_ecyx");
 		sb.append("&cid=" + getCid());
-		String cmd5 = UserSession.getInstance().getCikuMd5();
+		String cmd5 = AppPreferences.getInstance().getCikuMd5();
 		sb.append("&cmd5=" + cmd5);
 		return finishUrl(sb);
 	}
@@ -708,7 +708,7 @@ public class URLFactory {
 		if (!StringUtils.isEmpty(OSV)) {
 			sb.append("&OSV=" + OSV);
 		}
-		sb.append("&LT=" + TimeUtils.getLocalTimeMillis());
+		sb.append("&LT=" + TimeUtil.getLocalTimeMillis());
 		return sb.toString();
 	}
 }

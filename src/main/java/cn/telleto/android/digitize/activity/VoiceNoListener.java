@@ -1,0 +1,18 @@
+package cn.telleto.android.digitize.activity;
+
+import android.content.DialogInterface;
+
+/** 未安装语音搜索时的“否”按钮：关闭提示 */
+class VoiceNoListener implements DialogInterface.OnClickListener {
+
+	final HomeActivity activity;
+
+	VoiceNoListener(HomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
