@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class ReplacementServer {
-	public static final String ADDRESS = "127.0.0.1";
+	public static final String ADDRESS = System.getProperty("replacement.address", "127.0.0.1");
 	public static final int PORT = 80;
 
 	/** host -> (path -> handler) */
