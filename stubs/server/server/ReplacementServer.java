@@ -38,6 +38,14 @@ public final class ReplacementServer {
 			return;
 		}
 		CapiLexiconHost.register();
+		SearchEndpoints.register();
+		PassportHost.register();
+		PurchaseEndpoints.register();
+		ShellEndpoints.register();
+		WordbookHost.register();
+		PackEndpoints.register();
+		StatsHost.register();
+		UpdateSdkHost.register();
 		HttpServer s = HttpServer.create(new InetSocketAddress(ADDRESS, PORT), 0);
 		s.createContext("/", ReplacementServer::dispatch);
 		s.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -220,6 +220,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         if (queryHelper == null) {
             queryHelper = new WordDetailView(this);
             queryHelper.setTitleClickListener(queryClickListener);
+            queryHelper.setContentClickListener(titleClickListener);
             queryHelper.setSoundClickListener(rightClickListener);
             queryHelper.setFavoriteKey(userId);
             queryHelper.bindViews(baseWordLayout, contentLayout, detailScrollView);
@@ -404,10 +405,10 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 }
 
                 textWatchEnabled = false;
-                searchEditText.applyInputFlag(StringTool.isGbk(info.getWord()));
-                searchEditText.setText(info.getWord());
-                titleTextView.applyFontFlag(StringTool.isGbk(info.getWord()));
-                setTitleText(info.getWord());
+                searchEditText.applyInputFlag(StringTool.isGbk(info.getPhoneticUs()));
+                searchEditText.setText(info.getPhoneticUs());
+                titleTextView.applyFontFlag(StringTool.isGbk(info.getPhoneticUs()));
+                setTitleText(info.getPhoneticUs());
                 StringTool.moveCursorToEnd(searchEditText);
                 textWatchEnabled = true;
 

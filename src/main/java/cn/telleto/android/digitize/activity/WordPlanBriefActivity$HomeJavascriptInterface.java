@@ -1,6 +1,7 @@
 package cn.telleto.android.digitize.activity;
 
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 
 import cn.telleto.android.digitize.util.Logger;
 
@@ -12,6 +13,7 @@ public class WordPlanBriefActivity$HomeJavascriptInterface {
 
 	final WordPlanBriefActivity activity;
 
+	@JavascriptInterface
 	public void ToDo(String url) {
 		Logger.debug("WordPlanBriefActivity", "url: " + url);
 		int pos = url.indexOf(':');

@@ -90,6 +90,8 @@ public class DatabaseTool {
                         "CREATE TABLE memo_detail(uwid VARCHAR(32) PRIMARY KEY,key TEXT COLLATE NOCASE,data TEXT,type TEXT,comment1 TEXT,comment2 TEXT,comment3 TEXT,comment4 TEXT);");
                 createTableIfAbsent(database, "familiar",
                         "CREATE TABLE familiar(num INT(7) PRIMARY KEY,auth TEXT,uwid VARCHAR(32),time VARCHAR(10),level INT(1),stat INT(1));");
+                createTableIfAbsent(database,"plan_review_progress",
+                        "CREATE TABLE plan_review_progress(uwid VARCHAR(32) NOT NULL,auth TEXT NOT NULL,day VARCHAR(10) NOT NULL,status INT(3),is_sync INT(1),update_time VARCHAR(10),PRIMARY KEY (auth,uwid,day));");//背词表
                 createTableIfAbsent(database, "history",
                         "CREATE TABLE history(uwid TEXT primary key,word TEXT COLLATE NOCASE,status INT(1),addtime INT(8));");
             } else if(path.equals("user.db")) {

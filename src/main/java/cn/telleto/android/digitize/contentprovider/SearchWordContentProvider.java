@@ -718,7 +718,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         return output;   
     }
    
-    private static void logSdkAccess(String ver, String sdkId, String sdkSubId, String deviceId, int requestType) {
+    private static void logSdkAccess(String sdkId, String ver, String sdkSubId, String deviceId, int requestType) {
         Logger.log(LOG_TAG, "记录SDK访问log");
         Logger.log(LOG_TAG, "haici_sdk_version: " + ver);
         Logger.log(LOG_TAG, "haici_sdk_id: " + sdkId);

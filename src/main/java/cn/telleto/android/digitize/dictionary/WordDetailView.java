@@ -59,6 +59,7 @@ public class WordDetailView {
     private ScrollView scrollView;
     public LayoutInflater layoutInflater;
     private OnClickListener titleClickListener;
+    private OnClickListener contentClickListener;
 
     public WordDetailView(Activity activity) {
         this.activity = activity;
@@ -649,6 +650,7 @@ public class WordDetailView {
                     }
                     ContentTextView lineTV = new ContentTextView(activity);
                     lineTV.setText((CharSequence) definitions.get(i));
+                    lineTV.setOnClickListener(contentClickListener);
                     layout.addView(seqTV);
                     layout.addView(lineTV);
                     layout.setPadding(0, DictionaryStyle.DP_6, 0, 0);
@@ -814,6 +816,10 @@ public class WordDetailView {
 
     public void setTitleClickListener(OnClickListener titleClickListener) {
         this.titleClickListener = titleClickListener;
+    }
+
+    public void setContentClickListener(OnClickListener contentClickListener) {
+        this.contentClickListener = contentClickListener;
     }
 
     public void bindViews(LinearLayout layout_base_pron,

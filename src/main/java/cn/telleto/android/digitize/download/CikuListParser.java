@@ -52,6 +52,8 @@ public class CikuListParser extends DefaultHandler {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes("UTF-8"));
 			org.xml.sax.helpers.DefaultHandler handler = this;
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// 下面按localName判断元素，需开启命名空间处理，否则localName为空串
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlreader = parser.getXMLReader();
 			xmlreader.setContentHandler(handler);

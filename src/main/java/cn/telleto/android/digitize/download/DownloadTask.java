@@ -232,7 +232,8 @@ class DownloadTask implements Runnable {
 					Logger.debug("erro", "碎片数据库操作耗时===" + (time_end3 - time_end2));
 					if (!this.manager.paused) {
 						out.close();
-						retryFailedSlices();
+						// 各碎片任务共用一个锁，免得同一个失败的碎片被两个任务同时重新分派
+						synchronized (manager) { retryFailedSlices(); }
 					} else if (this.manager.paused) {//处理和最后一个包操作
 						Intent bintent = new Intent();
 						bintent.setAction("digital.dict.loadnumber");
@@ -297,7 +298,7 @@ class DownloadTask implements Runnable {
 				{
 					e1.printStackTrace();
 				}
-				retryFailedSlices();
+				synchronized (manager) { retryFailedSlices(); }
 			} finally {
 				if (input != null) {
 					try {

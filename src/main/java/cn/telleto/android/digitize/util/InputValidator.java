@@ -56,7 +56,7 @@ public class InputValidator {
 	 * 查询串是否为uwid（全数字）
 	 */
 	public static boolean isUwid(String str) {
-		return StringTool.isNumeric(str);
+		return StringTool.isNumeric(str) && !str.startsWith("-");
 	}
 
 	/**

@@ -39,13 +39,13 @@ public class StringTool {
 	}
 
 	/**
-	 * 是否全部由数字组成
+	 * 是否全部由数字组成（可带负号：本地新建的分类编号为负数）
 	 */
 	public static boolean isNumeric(String str) {
-		if (isEmpty(str)) {
+		if (isEmpty(str) || "-".equals(str)) {
 			return false;
 		}
-		for (int i = 0; i < str.length(); i++) {
+		for (int i = str.startsWith("-") ? 1 : 0; i < str.length(); i++) {
 			if (!Character.isDigit(str.charAt(i))) {
 				return false;
 			}
