@@ -307,10 +307,18 @@ public class WordListUtil {
 
 	
 	/**
-	 * 尚无数据来源，返回null
+	 * 本地词库的词条列表：true为英汉（主词库），false为汉英（副词库）
 	 */
 	private static List noneList(boolean isReviewMode) {
-		return null;
+		WordListCursor cursor = new WordListCursor();
+		cursor.open(null, isReviewMode);
+		cursor.loadKeys();
+		List result = new ArrayList();
+		for (int i = 0; i < cursor.getKeyCount(); i++) {
+			result.add(cursor.getMemoAt(i));
+		}
+		cursor.release();
+		return result;
 	}
 
 	public static int getWordLevel(String dictName){
@@ -455,10 +463,12 @@ public class WordListUtil {
 	}
 	
 	/**
-	 * 尚无数据来源，返回null
+	 * 本地词库的词条列表，倒序
 	 */
 	private static List noneListDesc(boolean isReviewMode){
-		return null;
+		List result = noneList(isReviewMode);
+		Collections.reverse(result);
+		return result;
 	}
 	
 	public static int getFamiliarity(String author){
@@ -466,10 +476,10 @@ public class WordListUtil {
 	}
 	
 	/**
-	 * 尚无数据来源，返回null
+	 * 本地词库的词条列表，按级别分组
 	 */
 	private static List noneListByLevel(boolean isReviewMode){
-		return null;
+		return noneList(isReviewMode);
 	}
 
 	public static int getWordTotal(String planId){
@@ -477,10 +487,10 @@ public class WordListUtil {
 	}
 	
 	/**
-	 * 尚无数据来源，返回null
+	 * 本地词库的词条列表，按级别分组，倒序
 	 */
 	private static List noneListByLevelDesc(boolean isReviewMode){
-		return null;
+		return noneListDesc(isReviewMode);
 	}
 	
 	public static List getWordsForPlan(String planId){

@@ -107,9 +107,9 @@ public class WordPlanActivityTest {
 		choose(page, R.id.plan_source_filter_btn, R.id.source_type_history);
 		click(page, R.id.add_all_word);
 		assertEquals(5, plan(uid).size());
-		// 英汉词典：没有数据来源，列表为空
+		// 英汉词典：本地词库的词条
 		choose(page, R.id.plan_source_filter_btn, R.id.source_type_ec);
-		assertEquals(0, list.getCount());
+		assertTrue(shown(list).contains("book"));
 		// 已选的词，全部删除
 		click(page, R.id.right_selected);
 		assertEquals("[#F ( 1 ), fish, #E ( 1 ), eat, #D ( 1 ), dog, #C ( 1 ), cat, #A ( 1 ), apple]", shown(list).toString());
