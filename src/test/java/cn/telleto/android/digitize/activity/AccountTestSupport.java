@@ -24,9 +24,9 @@ import server.PassportHost;
 import server.ReplacementServer;
 
 /** 账号、购买页面测试共用：启动准备、点击输入、等待后台请求的结果 */
-final class AccountTestSupport {
+class AccountTestSupport {
 
-	private AccountTestSupport() {
+	AccountTestSupport() {
 	}
 
 	/** 替代服务器和启动页同样的准备（目录、数据库、cid） */

@@ -6,25 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.telleto.android.digitize.app.DictsPrepare;
 import server.ReplacementServer;
 
 /** 底部页签、首页、设置各页测试共用：启动准备、点击、等待后台请求的结果 */
-final class ShellTestSupport {
+final class ShellTestSupport extends AccountTestSupport {
 
 	private ShellTestSupport() {
 	}
@@ -33,10 +29,6 @@ final class ShellTestSupport {
 	static void prepare() throws Exception {
 		ReplacementServer.start();
 		DictsPrepare.prepare(RuntimeEnvironment.getApplication(), true);
-	}
-
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent == null ? new Intent() : intent).setup().get();
 	}
 
 	/** 取Activity发出的下一个Intent，确认其目标 */
@@ -72,10 +64,6 @@ final class ShellTestSupport {
 		return text(ShadowDialog.getLatestDialog().findViewById(id));
 	}
 
-	static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
 	static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
@@ -88,29 +76,5 @@ final class ShellTestSupport {
 			out.addAll(views(((ViewGroup) view).getChildAt(i)));
 		}
 		return out;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 等到条件成立（后台任务在别的线程），最多10秒 */
-	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out: " + what);
-	}
-
-	/** 等到出现新的提示，返回其文字并清掉 */
-	static String waitToast() throws InterruptedException {
-		waitFor("toast", () -> ShadowToast.getLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
 	}
 }

@@ -95,37 +95,7 @@ public class WordProgressAdapter extends BaseAdapter {
 		}
 		holder.basicView.setVisibility(View.VISIBLE);
 
-		if (!StringTool.isEmpty(item.getPrimaryImageUrl())) {
-			holder.soundIcon.setPrimaryImageUrl(item.getPrimaryImageUrl());
-			holder.soundIcon.setCoverUrl(item.getCoverUrl());
-			holder.soundIcon.setPrimaryText(item.getPrimaryText());
-			holder.soundIcon.setAlpha(200);
-			holder.soundIcon.setOnClickListener(clickListener);
-		} else {
-			holder.soundIcon.setAlpha(30);
-			holder.soundIcon.setOnClickListener(null);
-		}
-
-		holder.keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
-		holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
-
-		if (!StringTool.isEmpty(item.getPrimaryAudioUrl())) {
-			holder.pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
-			holder.pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPrimaryAudioUrl() + ']');
-			holder.pronView.setVisibility(View.VISIBLE);
-		} else {
-			holder.pronView.setText("");
-			holder.pronView.setVisibility(View.GONE);
-		}
-
-		if (!StringTool.isEmpty(item.getSummary())) {
-			holder.defineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
-			holder.defineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
-			holder.defineView.setVisibility(View.VISIBLE);
-		} else {
-			holder.defineView.setText("");
-			holder.defineView.setVisibility(View.GONE);
-		}
+		bindWord(item, holder.soundIcon, holder.keyView, holder.pronView, holder.defineView, clickListener);
 
 		// 是否已在学习计划中
 		if (isMarkedAt(position)) {
@@ -137,5 +107,43 @@ public class WordProgressAdapter extends BaseAdapter {
 		holder.markIcon.setVisibility(View.VISIBLE);
 
 		return convertView;
+	}
+
+	/**
+	 * 显示一个单词行：发音按钮、词条、音标和释义（计划列表同样使用）
+	 */
+	public static void bindWord(MemoItem item, MyImageView soundIcon, BaseTextView keyView, TextView pronView,
+			BaseTextView defineView, View.OnClickListener clickListener) {
+		if (!StringTool.isEmpty(item.getPrimaryImageUrl())) {
+			soundIcon.setPrimaryImageUrl(item.getPrimaryImageUrl());
+			soundIcon.setCoverUrl(item.getCoverUrl());
+			soundIcon.setPrimaryText(item.getPrimaryText());
+			soundIcon.setAlpha(200);
+			soundIcon.setOnClickListener(clickListener);
+		} else {
+			soundIcon.setAlpha(30);
+			soundIcon.setOnClickListener(null);
+		}
+
+		keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
+		keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
+
+		if (!StringTool.isEmpty(item.getPrimaryAudioUrl())) {
+			pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
+			pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPrimaryAudioUrl() + ']');
+			pronView.setVisibility(View.VISIBLE);
+		} else {
+			pronView.setText("");
+			pronView.setVisibility(View.GONE);
+		}
+
+		if (!StringTool.isEmpty(item.getSummary())) {
+			defineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
+			defineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
+			defineView.setVisibility(View.VISIBLE);
+		} else {
+			defineView.setText("");
+			defineView.setVisibility(View.GONE);
+		}
 	}
 }

@@ -1,19 +1,16 @@
 package cn.telleto.android.digitize.model.adapter;
 
 import android.content.Context;
-import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.kj_ecyx.R;
+import cn.telleto.android.digitize.load.adapter.WordProgressAdapter;
 import cn.telleto.android.digitize.load.WordListModel;
 import cn.telleto.android.digitize.memo.MemoItem;
-import cn.telleto.android.digitize.util.HtmlTextUtils;
-import cn.telleto.android.digitize.util.StringTool;
 import cn.telleto.android.digitize.view.BaseTextView;
 import cn.telleto.android.digitize.view.MyImageView;
 
@@ -106,37 +103,8 @@ public class PlanListAdapter extends BaseAdapter {
 			holder.groupView.setVisibility(View.VISIBLE);
 			holder.basicView.setVisibility(View.GONE);
 		} else {
-			if (!StringTool.isEmpty(item.getPrimaryImageUrl())) {
-				holder.soundIcon.setPrimaryImageUrl(item.getPrimaryImageUrl());
-				holder.soundIcon.setCoverUrl(item.getCoverUrl());
-				holder.soundIcon.setPrimaryText(item.getPrimaryText());
-				holder.soundIcon.setAlpha(200);
-				holder.soundIcon.setOnClickListener(clickListener);
-			} else {
-				holder.soundIcon.setAlpha(30);
-				holder.soundIcon.setOnClickListener(null);
-			}
-
-			holder.keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
-			holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
-
-			if (!StringTool.isEmpty(item.getPrimaryAudioUrl())) {
-				holder.pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
-				holder.pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPrimaryAudioUrl() + ']');
-				holder.pronView.setVisibility(View.VISIBLE);
-			} else {
-				holder.pronView.setText("");
-				holder.pronView.setVisibility(View.GONE);
-			}
-
-			if (!StringTool.isEmpty(item.getSummary())) {
-				holder.defineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
-				holder.defineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
-				holder.defineView.setVisibility(View.VISIBLE);
-			} else {
-				holder.defineView.setText("");
-				holder.defineView.setVisibility(View.GONE);
-			}
+			WordProgressAdapter.bindWord(item, holder.soundIcon, holder.keyView, holder.pronView, holder.defineView,
+					clickListener);
 
 			switch (getFamiliarLevel(item)) {
 			case 2:
