@@ -128,7 +128,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 			DialogManager.getInstance().showToastById(this, R.string.register_input_phonenumber, 1000);
 			return;
 		}
-		if (!InputValidator.isPhoneNumber(phone)) {
+		if (!InputValidator.isValidPhone(phone)) {
 			DialogManager.getInstance().showToastById(this,R.string.register_input_right_phonenumber, 1000);
 			return;
 		}
@@ -214,7 +214,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 			DialogManager.getInstance().showToastById(this, R.string.register_input_phonenumber, 1000);
 			return;
 		}
-		if (!InputValidator.isPhoneNumber(username)) {
+		if (!InputValidator.isValidPhone(username)) {
 			DialogManager.getInstance().showToastById(this, R.string.register_input_right_phonenumber, 1000);
 			return;
 		}
@@ -222,7 +222,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 			DialogManager.getInstance().showToastById(this, R.string.register_code_null, 1000);
 			return;
 		}
-		if(!InputValidator.isVerifyCode(code)){
+		if(!InputValidator.isValidCode(code)){
 			DialogManager.getInstance().showToastById(this, R.string.register_code_error, 1000);
 			return;
 		}

@@ -33,7 +33,7 @@ class ImageClickListener implements View.OnClickListener {
         } else if (imageType == 1) {
           StatisticsManager.getInstance().logEvent("a13");
         }
-        activity.loadImageWithNoView(tempMyImageView.getMediaName(), tempMyImageView.getMediaCode(), tempMyImageView.getMediaInfo());
+        activity.loadImageWithNoView(tempMyImageView.getWord(), tempMyImageView.getMediaCode(), tempMyImageView.getMediaInfo());
       }
     } catch (Exception e) {
       Logger.error("WordDetailActivity", e);

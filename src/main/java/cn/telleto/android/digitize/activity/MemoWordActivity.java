@@ -229,7 +229,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.wordSoundIV:
 			MyImageView playSoundBtn = (MyImageView) view;
-			loadImageWithNoView(playSoundBtn.getWord(), playSoundBtn.getWordId(), playSoundBtn.getSoundPath());
+			loadImageWithNoView(playSoundBtn.getWord(), playSoundBtn.getMediaCode(), playSoundBtn.getMediaInfo());
 			break;
 
 		case R.id.familiarIV:
@@ -474,7 +474,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		searchBtn.setOnClickListener(this);
 
 		View popupContent = getLayoutInflater().inflate(R.layout.memo_filter_view, null);
-		sortPopup = new PopupWindow(popupContent, DensityUtils.dip2px(this, 106.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+		sortPopup = new PopupWindow(popupContent, DensityUtils.dpToPx(this, 106.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 		sortByDateJtoyView = popupContent.findViewById(R.id.sortByDate_JTOY);
 		sortByDateJtoyView.setOnClickListener(this);
 		sortByDateYtojView = popupContent.findViewById(R.id.sortByDate_YTOJ);
@@ -647,7 +647,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		int buttonWidth = 0;
 		buttonWidth += expandBtn.getWidth() + showPhraseBtn.getWidth() + searchBtn.getWidth();
 		// Buttons not measured yet: fall back to a fixed total width
-		buttonWidth = buttonWidth == 0 ? DensityUtils.dip2px(this, 266.0F) : buttonWidth;
+		buttonWidth = buttonWidth == 0 ? DensityUtils.dpToPx(this, 266.0F) : buttonWidth;
 		int margin = (widthPixels - buttonWidth) / 4;
 
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) expandBtn.getLayoutParams();

@@ -158,7 +158,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		if (phoneNumber == null || phoneNumber.trim().length() == 0) {
 			DialogManager.getInstance().showToastById(ModifyPasswordActivity.this, R.string.register_input_phonenumber, 1000);
 			return;
-		} else if (!InputValidator.isValidPhoneNumber(phoneNumber)) {
+		} else if (!InputValidator.isValidPhone(phoneNumber)) {
 			DialogManager.getInstance().showToastById(ModifyPasswordActivity.this, R.string.register_input_right_phonenumber, 1000);
 			return;
 		} else if (!NetworkUtil.isNetworkConnected()) {
@@ -195,7 +195,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 			if (phoneNumber == null || phoneNumber.trim().length() == 0) {
 				DialogManager.getInstance().showToastById(this, R.string.register_input_phonenumber, 1000);
 				return;
-			} else if (!InputValidator.isValidPhoneNumber(phoneNumber)) {
+			} else if (!InputValidator.isValidPhone(phoneNumber)) {
 				DialogManager.getInstance().showToastById(this, R.string.register_input_right_phonenumber, 1000);
 				return;
 			} else if (code == null || code.trim().length() == 0) {

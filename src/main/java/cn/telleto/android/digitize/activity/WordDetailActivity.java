@@ -395,8 +395,8 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 if (StringTool.isEmpty(prevKey) && StringTool.isEmpty(nextKey)) {
                     detailBottomView.setVisibility(View.GONE);
                 } else {
-                    prevKeyText.applyFontFlag(StringTool.checkFlag(prevKey));
-                    nextKeyText.applyFontFlag(StringTool.checkFlag(nextKey));
+                    prevKeyText.setStyleFlag(StringTool.checkFlag(prevKey));
+                    nextKeyText.setStyleFlag(StringTool.checkFlag(nextKey));
                     prevKeyText.setText(prevWord);
                     nextKeyText.setText(nextWord);
                     prevKeyText.setTag(prevKey);
@@ -407,7 +407,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 textWatchEnabled = false;
                 searchEditText.applyInputFlag(StringTool.isGbk(info.getPhoneticUs()));
                 searchEditText.setText(info.getPhoneticUs());
-                titleTextView.applyFontFlag(StringTool.isGbk(info.getPhoneticUs()));
+                titleTextView.setStyleFlag(StringTool.isGbk(info.getPhoneticUs()));
                 setTitleText(info.getPhoneticUs());
                 StringTool.moveCursorToEnd(searchEditText);
                 textWatchEnabled = true;
@@ -459,7 +459,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 String displayWord = DictionaryManager.getInstance().getWordByUwid(word);
                 searchEditText.applyInputFlag(StringTool.isGbk(displayWord));
                 searchEditText.setText(displayWord);
-                titleTextView.applyFontFlag(StringTool.isGbk(displayWord));
+                titleTextView.setStyleFlag(StringTool.isGbk(displayWord));
                 setTitleText(displayWord);
                 validWord = word;
             } else {

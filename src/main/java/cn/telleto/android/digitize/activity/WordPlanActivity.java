@@ -232,7 +232,7 @@ public class WordPlanActivity extends BaseWordActivity {
                 null);
 
         sourceFilterPopup = new PopupWindow(sourceFilterView,
-                DensityUtils.dipToPx(this, 100f),
+                DensityUtils.dpToPx(this, 100f),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         sourceHistoryView = sourceFilterView.findViewById(R.id.source_type_history);
@@ -267,7 +267,7 @@ public class WordPlanActivity extends BaseWordActivity {
                 null);
 
         sortFilterPopup = new PopupWindow(sortFilterView,
-                DensityUtils.dipToPx(this, 120f),
+                DensityUtils.dpToPx(this, 120f),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         sortByKeyView = sortFilterView.findViewById(R.id.sort_by_key);

@@ -372,7 +372,7 @@ public class DataBusiness {
 					return httpResult;
 				}
 			} else {
-				String msg = JsonFieldParser.getMessage(str, "msg");
+				String msg = JsonFieldParser.getString(str, "msg");
 				if (!StringTool.isEmpty(msg)) {
 					httpResult.content = msg;
 				}
@@ -793,7 +793,7 @@ public class DataBusiness {
 			httpResult.message = okStatus;
 			httpResult.content = "";
 		} else {
-			String msg = JsonFieldParser.getDetail(baos.toString(), "msg");
+			String msg = JsonFieldParser.getString(baos.toString(), "msg");
 			if (!StringTool.isEmpty(msg)) {
 				httpResult.content = msg;
 			}
@@ -810,7 +810,7 @@ public class DataBusiness {
 			httpResult.message = okStatus;
 		} else if (failStatus.equalsIgnoreCase(status)) {
 			httpResult.message = failStatus;
-			httpResult.content = JsonFieldParser.getValue(baos.toString(), "msg");
+			httpResult.content = JsonFieldParser.getString(baos.toString(), "msg");
 		}
 		httpResult.success = true;
 		return httpResult;
@@ -970,7 +970,7 @@ public class DataBusiness {
 			str = baos.toString();
 			String status = JsonFieldParser.getString(str, "status");
 			if (failStatus.equalsIgnoreCase(status)) {
-				String msg = JsonFieldParser.getMessage(str, "msg");
+				String msg = JsonFieldParser.getString(str, "msg");
 				if (!StringTool.isEmpty(msg)) {
 					httpResult.content = msg;
 				}
@@ -1101,7 +1101,7 @@ public class DataBusiness {
 			httpResult.content = DigitizeApplication.getInstance().getString(
 					R.string.getpwd_succ);
 		} else {
-			String msg = JsonFieldParser.getReason(baos.toString(), "msg");
+			String msg = JsonFieldParser.getString(baos.toString(), "msg");
 			if (!StringTool.isEmpty(msg)) {
 				httpResult.content = msg;
 			}
@@ -1185,7 +1185,7 @@ public class DataBusiness {
 			// 注册成功
 			httpResult.content = okStatus;
 		} else {
-			String str = JsonFieldParser.getErrorMessage(baos.toString(), "msg");
+			String str = JsonFieldParser.getString(baos.toString(), "msg");
 			if (StringTool.isEmpty(str)) {
 				str = DigitizeApplication.getInstance().getString(
 						R.string.register_code_error);

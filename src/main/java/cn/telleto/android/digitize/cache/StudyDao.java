@@ -2233,7 +2233,7 @@ public class StudyDao {
                     }
                 }
                 DatabaseTool.closeCursor(cursor);
-                if (!StringTool.isEmpty(uwidList)) {
+                if (!StringTool.isEmptyList(uwidList)) {
                     historyList = new ArrayList<WordHistoryItem>();
                     for (String uwid : uwidList) {
                         if (StringTool.isEmpty(uwid)) {

@@ -66,8 +66,8 @@ public class SuggestionAdapter extends BaseAdapter {
 			
 			SuggestionItem item = (SuggestionItem)this.items.get(position);
 			
-			holder.wordView.setChinese(StringTool.checkFlag(item.getKey()));
-			holder.paraphraseView.setChinese(!StringTool.checkFlag(item.getKey()));
+			holder.wordView.setStyleFlag(StringTool.checkFlag(item.getKey()));
+			holder.paraphraseView.setStyleFlag(!StringTool.checkFlag(item.getKey()));
 			
 			holder.wordView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getWord()))); 
 			holder.paraphraseView.setText(Html.fromHtml(HtmlTextUtils.buildHighlightedText(this.keyword, item.getParaphrase())));

@@ -393,7 +393,7 @@ public class WordDetailView {
                 RelativeLayout titleLayout = new RelativeLayout(activity);
                 MyImageView favoriteView = new MyImageView(activity);
                 favoriteView.setImageMode(1);
-                favoriteView.setFavoriteWord(word.getWord());
+                favoriteView.setWord(word.getWord());
                 favoriteView.setClickType(5);
                 favoriteView.setOnClickListener(soundClickListener);
 
@@ -542,7 +542,7 @@ public class WordDetailView {
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
-                        lp.height = DensityUtils.dipToPx(activity, 45.0F);
+                        lp.height = DensityUtils.dpToPx(activity, 45.0F);
 
                         AsyncImageView imageView = new AsyncImageView(activity);
                         imageView.activity = activity;
@@ -910,7 +910,7 @@ public class WordDetailView {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_normal);
                     }
-                    addToFavoriteButton.setFavoriteWord(word.getWord());
+                    addToFavoriteButton.setWord(word.getWord());
                     showPronunciations(meaning.word, meaning.senses);
                     if (labelLayout.getChildCount() > 0) {
                         labelLayout.removeAllViews();
@@ -951,7 +951,7 @@ public class WordDetailView {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_normal);
                     }
-                    addToFavoriteButton.setFavoriteWord(word.getWord());
+                    addToFavoriteButton.setWord(word.getWord());
                     showPronunciations(((WordExplanation) items.get(0)).word, ((WordExplanation) items.get(0)).senses);
 
                     if (labelLayout.getChildCount() > 0) {

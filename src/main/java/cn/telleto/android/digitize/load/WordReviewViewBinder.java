@@ -79,10 +79,10 @@ public class WordReviewViewBinder {
 				SymbolTextView soundText = (SymbolTextView) view
 						.findViewById(R.id.symbol_text);
 
-				soundImage.setType(0);
-				soundImage.setTitle(detail.getTitle());
+				soundImage.setClickType(0);
+				soundImage.setWord(detail.getTitle());
 				soundImage.setAuthor(detail.getAuthor());
-				soundImage.setImageUrl(item.getImageUrl());
+				soundImage.setAudioKey(item.getImageUrl());
 				soundImage.setLanguage(item.getText());
 				soundImage.setOnClickListener(soundListener);
 
@@ -110,7 +110,7 @@ public class WordReviewViewBinder {
 		View view = inflater.inflate(R.layout.word_review_define_item, null);
 		BaseTextView definitionText = (BaseTextView) view
 				.findViewById(R.id.word_detail_text);
-		definitionText.setStyleEnabled(!StringTool.checkFlag(detail.getTitle()));
+		definitionText.setStyleFlag(!StringTool.checkFlag(detail.getTitle()));
 		definitionText.setText(Html.fromHtml(HtmlTextUtils.cleanText(detail
 				.getSummary())));
 

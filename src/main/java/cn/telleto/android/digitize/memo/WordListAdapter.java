@@ -162,9 +162,9 @@ public class WordListAdapter extends BaseAdapter {
 				holder.defineContainer.setVisibility(View.GONE);
 			} else {
 				if (item.getPrimaryImageUrl() != null && item.getPrimaryImageUrl().trim().length() > 0) {
-					holder.soundIcon.setPrimaryImageUrl(item.getPrimaryImageUrl());
-					holder.soundIcon.setCoverUrl(item.getCoverUrl());
-					holder.soundIcon.setPrimaryText(item.getPrimaryText());
+					holder.soundIcon.setAudioKey(item.getPrimaryImageUrl());
+					holder.soundIcon.setWord(item.getCoverUrl());
+					holder.soundIcon.setLanguage(item.getPrimaryText());
 					holder.soundIcon.setAlpha(200);
 					holder.soundIcon.setOnClickListener(clickListener);
 				} else {

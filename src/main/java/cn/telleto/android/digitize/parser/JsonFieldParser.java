@@ -20,31 +20,6 @@ public class JsonFieldParser {
         return toText(object.opt(key));
     }
 
-    /** 登录失败的提示 */
-    public static String getMessage(String json, String key) {
-        return getString(json, key);
-    }
-
-    /** 找回密码（邮件）失败的提示 */
-    public static String getDetail(String json, String key) {
-        return getString(json, key);
-    }
-
-    /** 状态应答中的 msg */
-    public static String getValue(String json, String key) {
-        return getString(json, key);
-    }
-
-    /** 重置密码失败的原因 */
-    public static String getReason(String json, String key) {
-        return getString(json, key);
-    }
-
-    /** 注册失败的错误信息 */
-    public static String getErrorMessage(String json, String key) {
-        return getString(json, key);
-    }
-
     private static String toText(Object value) {
         if (value == null || value == JSONObject.NULL) {
             return "";

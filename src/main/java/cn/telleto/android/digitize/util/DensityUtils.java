@@ -14,18 +14,4 @@ public class DensityUtils {
 		float density = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
 	}
-
-	/**
-	 * 同dpToPx
-	 */
-	public static int dipToPx(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
-
-	/**
-	 * 同dpToPx
-	 */
-	public static int dip2px(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
 }

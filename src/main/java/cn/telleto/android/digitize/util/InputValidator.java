@@ -19,29 +19,8 @@ public class InputValidator {
 		return phone != null && PHONE.matcher(phone).matches();
 	}
 
-	/**
-	 * 同isValidPhone
-	 */
-	public static boolean isValidPhoneNumber(String phone) {
-		return isValidPhone(phone);
-	}
-
-	/**
-	 * 同isValidPhone
-	 */
-	public static boolean isPhoneNumber(String phone) {
-		return isValidPhone(phone);
-	}
-
 	public static boolean isValidCode(String code) {
 		return code != null && CODE.matcher(code).matches();
-	}
-
-	/**
-	 * 同isValidCode
-	 */
-	public static boolean isVerifyCode(String code) {
-		return isValidCode(code);
 	}
 
 	public static boolean isValidEmail(String email) {

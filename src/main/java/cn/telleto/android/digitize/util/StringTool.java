@@ -23,13 +23,6 @@ public class StringTool {
 		return str == null || str.length() == 0;
 	}
 
-	/**
-	 * 同isEmptyList
-	 */
-	public static boolean isEmpty(List list) {
-		return isEmptyList(list);
-	}
-
 	public static boolean isEmptyList(List list) {
 		return list == null || list.isEmpty();
 	}

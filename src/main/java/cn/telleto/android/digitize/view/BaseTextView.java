@@ -18,23 +18,8 @@ public class BaseTextView extends TextView {
 	/**
 	 * 设置显示的文字是否中文
 	 */
-	public void setChinese(boolean chinese) {
+	public void setStyleFlag(boolean chinese) {
 		DigitizeApplication app = DigitizeApplication.getInstance();
 		setTypeface(chinese ? app.getTypeface() : app.getPhoneticTypeface());
-	}
-
-	/** 同setChinese */
-	public void applyFontFlag(boolean chinese) {
-		setChinese(chinese);
-	}
-
-	/** 同setChinese */
-	public void setStyleFlag(boolean chinese) {
-		setChinese(chinese);
-	}
-
-	/** 同setChinese */
-	public void setStyleEnabled(boolean chinese) {
-		setChinese(chinese);
 	}
 }

@@ -41,50 +41,15 @@ public class MyImageView extends ImageView {
 		return clickType;
 	}
 
-	/** 同getType */
-	public int getViewType() {
-		return clickType;
-	}
-
 	public void setClickType(int clickType) {
 		this.clickType = clickType;
-	}
-
-	/** 同setClickType */
-	public void setType(int type) {
-		this.clickType = type;
 	}
 
 	public String getWord() {
 		return word;
 	}
 
-	/** 同getWord */
-	public String getMediaName() {
-		return word;
-	}
-
 	public void setWord(String word) {
-		this.word = word;
-	}
-
-	/** 要加入生词本的词，同setWord */
-	public void setFavoriteWord(String word) {
-		this.word = word;
-	}
-
-	/** 生词本列表里的词形，同setWord */
-	public void setCoverUrl(String word) {
-		this.word = word;
-	}
-
-	/** 同getWord */
-	public String getTitle() {
-		return word;
-	}
-
-	/** 复习页的词条，同setWord */
-	public void setTitle(String word) {
 		this.word = word;
 	}
 
@@ -98,27 +63,7 @@ public class MyImageView extends ImageView {
 		return soundCode;
 	}
 
-	/** 同getMediaCode */
-	public String getWordId() {
-		return soundCode;
-	}
-
-	/** 同getMediaCode */
-	public String getImageUrl() {
-		return soundCode;
-	}
-
 	public void setAudioKey(String soundCode) {
-		this.soundCode = soundCode;
-	}
-
-	/** 同setAudioKey */
-	public void setPrimaryImageUrl(String soundCode) {
-		this.soundCode = soundCode;
-	}
-
-	/** 同setAudioKey */
-	public void setImageUrl(String soundCode) {
 		this.soundCode = soundCode;
 	}
 
@@ -127,22 +72,7 @@ public class MyImageView extends ImageView {
 		return language;
 	}
 
-	/** 同getMediaInfo */
-	public String getSoundPath() {
-		return language;
-	}
-
-	/** 同getMediaInfo */
-	public String getLanguage() {
-		return language;
-	}
-
 	public void setLanguage(String language) {
-		this.language = language;
-	}
-
-	/** 同setLanguage */
-	public void setPrimaryText(String language) {
 		this.language = language;
 	}
 }

@@ -115,9 +115,9 @@ public class WordProgressAdapter extends BaseAdapter {
 	public static void bindWord(MemoItem item, MyImageView soundIcon, BaseTextView keyView, TextView pronView,
 			BaseTextView defineView, View.OnClickListener clickListener) {
 		if (!StringTool.isEmpty(item.getPrimaryImageUrl())) {
-			soundIcon.setPrimaryImageUrl(item.getPrimaryImageUrl());
-			soundIcon.setCoverUrl(item.getCoverUrl());
-			soundIcon.setPrimaryText(item.getPrimaryText());
+			soundIcon.setAudioKey(item.getPrimaryImageUrl());
+			soundIcon.setWord(item.getCoverUrl());
+			soundIcon.setLanguage(item.getPrimaryText());
 			soundIcon.setAlpha(200);
 			soundIcon.setOnClickListener(clickListener);
 		} else {
