@@ -7,14 +7,14 @@ import android.util.Log;
 public class f {
 	private static final String TAG = "AnalyticsAgent";
 
-	/** 页面恢复 */
+	/** 页面暂停（应用在onPause中调用） */
 	public static void a(Context context) {
-		Log.d(TAG, "resume " + context.getClass().getName());
+		Log.d(TAG, "pause " + context.getClass().getName());
 	}
 
-	/** 页面暂停 */
+	/** 页面恢复（应用在onResume中调用） */
 	public static void b(Context context) {
-		Log.d(TAG, "pause " + context.getClass().getName());
+		Log.d(TAG, "resume " + context.getClass().getName());
 	}
 
 	/** 事件 */
