@@ -108,16 +108,6 @@ public final class WordData {
 		return list;
 	}
 
-	/** The sound whose id the app computes (StringTool.getSoundId), or null. */
-	public static Sound soundById(String soundId) {
-		for (Sound s : sounds()) {
-			if (s.soundId().equalsIgnoreCase(soundId)) {
-				return s;
-			}
-		}
-		return null;
-	}
-
 	/** As the app's StringTool.getSoundId: upper-case hex MD5 of "lang|key|code". */
 	public static String soundId(String code, String key, String lang) {
 		try {

@@ -1,13 +1,14 @@
 package cn.telleto.android.digitize.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /** 不安装语音搜索，关闭对话框 */
 class DismissListener implements DialogInterface.OnClickListener {
 
-	final WordDetailActivity activity;
+	final Activity activity;
 
-	DismissListener(final WordDetailActivity activity) {
+	DismissListener(final Activity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -1,16 +1,17 @@
 package cn.telleto.android.digitize.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-/** 找回密码邮件已发送提示框的确定按钮：关闭提示并返回 */
+/** 提示框的确定按钮：关闭提示并返回（邮件已发送、密码已重置、产品信息获取失败） */
 class EmailDialogOkListener implements View.OnClickListener {
 
-	final GetPwdActivity activity;
+	final Activity activity;
 
 	final Dialog dialog;
 
-	EmailDialogOkListener(GetPwdActivity activity, Dialog dialog) {
+	EmailDialogOkListener(Activity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

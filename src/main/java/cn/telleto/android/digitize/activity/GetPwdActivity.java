@@ -92,7 +92,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
         phoneClearBtn.setOnClickListener(this);
 
         //电话号码输入框添加文本监听,控制是否显示清空按钮
-        phoneNumber.addTextChangedListener(new PhoneTextWatcher(this));
+        phoneNumber.addTextChangedListener(new PhoneTextWatcher(phoneClearBtn));
 
         // 邮箱重置密码页面
         emailView = findViewById(R.id.emailView);
@@ -101,7 +101,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
         emailClearBtn.setOnClickListener(this);
 
         //邮件账号输入框文本监听
-        emailInput.addTextChangedListener(new EmailTextWatcher(this));
+        emailInput.addTextChangedListener(new PhoneTextWatcher(emailClearBtn));
 
         // 底部提交按钮栏
         confirmBtn = (Button) findViewById(R.id.comfirmBtn);
@@ -465,7 +465,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
                     ((TextView) dialog_view.findViewById(R.id.dialog_content_text))
                             .setText(content);
                     ((Button) dialog_view.findViewById(R.id.sureBtn))
-                            .setOnClickListener(new PwdDialogOkListener(this, dialog));
+                            .setOnClickListener(new EmailDialogOkListener(this, dialog));
                     ((Button) dialog_view.findViewById(R.id.cancelBtn)).setVisibility(View.GONE);
                     dialog.show();
                     dialog.setContentView(dialog_view);

@@ -117,9 +117,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 AlertDialog dialog = new AlertDialog.Builder(HomeActivity.this).create();
                 dialog.setTitle(getString(R.string.tip));
                 dialog.setMessage(getString(R.string.home_voice_msg));
-                DialogInterface.OnClickListener okListener = new VoiceYesListener(this);
+                DialogInterface.OnClickListener okListener = new InstallVoiceListener(this);
                 dialog.setButton(getString(R.string.yes), okListener);
-                DialogInterface.OnClickListener cancelListener = new VoiceNoListener(this);
+                DialogInterface.OnClickListener cancelListener = new DismissListener(this);
                 dialog.setButton2(getString(R.string.no), cancelListener);
                 dialog.show();
             } catch (Exception e1) {

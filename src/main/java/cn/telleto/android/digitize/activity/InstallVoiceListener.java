@@ -1,5 +1,6 @@
 package cn.telleto.android.digitize.activity;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,9 +11,9 @@ import cn.telleto.android.digitize.util.Logger;
 /** 没有语音搜索时，打开应用市场安装语音搜索 */
 class InstallVoiceListener implements DialogInterface.OnClickListener {
 
-	final WordDetailActivity activity;
+	final Activity activity;
 
-	InstallVoiceListener(final WordDetailActivity activity) {
+	InstallVoiceListener(final Activity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -25,7 +26,7 @@ class InstallVoiceListener implements DialogInterface.OnClickListener {
 					Uri.parse("market://search?q=pname:com.google.android.voicesearch"));
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Logger.error("WordDetailActivity", e);
+			Logger.error("InstallVoiceListener", e);
 		}
 	}
 }

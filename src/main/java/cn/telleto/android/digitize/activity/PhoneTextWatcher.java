@@ -4,21 +4,21 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-/** 手机号输入框有内容时显示清空按钮 */
+/** 输入框（手机号、邮箱）有内容时显示清空按钮 */
 class PhoneTextWatcher implements TextWatcher {
 
-	final GetPwdActivity activity;
+	final View clearButton;
 
-	PhoneTextWatcher(GetPwdActivity activity) {
-		this.activity = activity;
+	PhoneTextWatcher(View clearButton) {
+		this.clearButton = clearButton;
 	}
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (s != null && s.length() != 0) {
-			activity.phoneClearBtn.setVisibility(View.VISIBLE);
+			clearButton.setVisibility(View.VISIBLE);
 		} else {
-			activity.phoneClearBtn.setVisibility(View.GONE);
+			clearButton.setVisibility(View.GONE);
 		}
 	}
 

@@ -65,8 +65,8 @@ public class QuickSearchActivity extends BaseActivity implements View.OnClickLis
                 AlertDialog dialog = new AlertDialog.Builder(QuickSearchActivity.this).create();
                 dialog.setTitle(getString(R.string.tip));
                 dialog.setMessage(getString(R.string.home_voice_msg));
-                dialog.setButton(getString(R.string.yes), new VoiceInstallListener(this));
-                dialog.setButton2(getString(R.string.no), new VoiceCancelListener(this));
+                dialog.setButton(getString(R.string.yes), new InstallVoiceListener(this));
+                dialog.setButton2(getString(R.string.no), new DismissListener(this));
                 dialog.show();
             } catch (Exception e1) {
                 e1.printStackTrace();

@@ -543,7 +543,7 @@ public class WordPlanActivity extends BaseWordActivity {
 
     private void scheduleShowKeyboard() {
         Timer timer = new Timer();
-        timer.schedule(new ShowKeyboardTask(this), 500);
+        timer.schedule(new ShowKeyboardTask(this, searchText), 500);
     }
 
     /**

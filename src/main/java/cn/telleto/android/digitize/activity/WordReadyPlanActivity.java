@@ -447,7 +447,7 @@ public class WordReadyPlanActivity extends BaseActivity {
      */
     private void scheduleShowKeyboard() {
         Timer timer = new Timer();
-        timer.schedule(new ShowSearchTask(this), 500);
+        timer.schedule(new ShowKeyboardTask(this, searchText), 500);
     }
 
     @Override

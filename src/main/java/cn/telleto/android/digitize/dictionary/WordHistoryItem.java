@@ -27,9 +27,6 @@ public class WordHistoryItem {
 	public void setPhonetic(String phonetic) {
 		this.phonetic = phonetic;
 	}
-	public String getPronunciation() {
-		return pronunciation;
-	}
 	public void setPronunciation(String pronunciation) {
 		this.pronunciation = pronunciation;
 	}
