@@ -116,6 +116,7 @@ public class SettingActivity extends BaseActivity implements HttpCallback {
             switch (requestCode) {
             case 0:
                 Intent intent = new Intent(this, AccountManagerActivity.class);
+                intent.putExtra("bindPhone", data != null && data.getBooleanExtra("bindPhone", false));
                 startActivity(intent);
                 break;
             default:

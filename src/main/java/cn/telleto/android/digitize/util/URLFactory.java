@@ -161,8 +161,8 @@ public class URLFactory {
 				"http://passport.lexicon.example/mobile/resetpass.json?");
 		sb.append("account=").append(account);
 		sb.append("&verify_code=").append(verifycCode);
-		sb.append("&pass=").append(passwd);
-		sb.append("&passcfm=").append(passwdcfm);
+		sb.append("&pass=").append(StringUtils.urlEncode(passwd));
+		sb.append("&passcfm=").append(StringUtils.urlEncode(passwdcfm));
 		sb.append("&cid=").append(getCid());
 		sb.append("&token=").append(
 				TokenUtils.computeSignatureReversed(account));
@@ -269,8 +269,8 @@ public class URLFactory {
 				"http://passport.lexicon.example/mobile/modify_pass_by_mobile.json?");
 		sb.append("mobile=" + mobile);
 		sb.append("&captcha=" + captcha);
-		sb.append("&pass=" + passwd);
-		sb.append("&passcfm=" + passwd);
+		sb.append("&pass=" + StringUtils.urlEncode(passwd));
+		sb.append("&passcfm=" + StringUtils.urlEncode(passwd));
 		sb.append("&auth=" + auth);
 		sb.append("&cid=" + getCid());
 		sb.append("&token=" + TokenUtils.computeSignatureReversed(auth));
@@ -318,9 +318,9 @@ public class URLFactory {
 			String auth) {
 		StringBuilder sb = new StringBuilder(
 				"http://passport.lexicon.example/mobile/modify_pass.json?");
-		sb.append("oldpass=" + oldPass);
-		sb.append("&pass=" + passwd);
-		sb.append("&passcfm=" + passwd);
+		sb.append("oldpass=" + StringUtils.urlEncode(oldPass));
+		sb.append("&pass=" + StringUtils.urlEncode(passwd));
+		sb.append("&passcfm=" + StringUtils.urlEncode(passwd));
 		sb.append("&auth=" + auth);
 		sb.append("&cid=" + getCid());
 		sb.append("&token=" + TokenUtils.computeSignatureReversed(auth));

@@ -31,28 +31,43 @@ public class LoginActivityTest {
 		prepare();
 	}
 
-	/** 词典账号登录：查询购买权限（未购买）后保存用户；未绑定手机时提示绑定 */
+	/** 设置页“账户”（未登录）→ 词典账号登录：查询购买权限（未购买）后保存用户；未绑定手机时提示绑定，“立即绑定”打开绑定手机页，“以后再说”只打开账户管理 */
 	@Test
 	public void loginWithAccount() throws Exception {
 		String uid = PassportHost.createAccount("reader01", "secret01", null);
-		// 详情页“立即登录”发出的Intent
-		Intent intent = new Intent().putExtra("tipBindPhone", true);
-		LoginActivity login = start(LoginActivity.class, intent);
-		type(login, R.id.account_et, "reader01");
-		type(login, R.id.password_et, "secret01");
-		click(login, R.id.login_btn);
-		waitFor("bind phone tip", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
-		idle();
-		assertTrue(login.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("bindPhone", false));
+		AccountManagerActivity manager = loginFromSetting("reader01", "secret01", R.id.sureBtn);
+		assertEquals("bind", next(manager, BindPhoneActivity.class).getIntent().getStringExtra("type"));
 		AccountInfo user = UserDao.getUserInfo();
 		assertEquals(uid, user.uid);
 		assertEquals("reader01", user.userName);
 		assertEquals("4", user.loginType);
 		assertEquals(0, user.isBuy);
+
+		UserDao.deleteUserInfo();
+		PassportHost.createAccount("reader03", "secret03", null);
+		manager = loginFromSetting("reader03", "secret03", R.id.cancelBtn);
+		assertNull(shadowOf(manager).getNextStartedActivity());
+	}
+
+	/** 从设置页登录，在绑定手机的提示上选choice，把登录结果交回设置页，返回它打开的账户管理 */
+	private static AccountManagerActivity loginFromSetting(String account, String password, int choice)
+			throws Exception {
+		SettingActivity setting = start(SettingActivity.class, null);
+		click(setting, R.id.setting_account);
+		Intent request = shadowOf(setting).getNextStartedActivity();
+		LoginActivity login = start(LoginActivity.class, request);
+		type(login, R.id.account_et, account);
+		type(login, R.id.password_et, password);
+		click(login, R.id.login_btn);
+		waitFor("bind phone tip", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(choice) != null);
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		idle();
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(choice == R.id.sureBtn, shadowOf(login).getResultIntent().getBooleanExtra("bindPhone", false));
+		shadowOf(setting).receiveResult(request, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+		return next(setting, AccountManagerActivity.class);
 	}
 
 	/** 空的输入在请求前拒绝；密码错误时显示服务器的提示，不保存用户 */

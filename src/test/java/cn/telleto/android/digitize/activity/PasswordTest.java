@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.telleto.android.digitize.kj_ecyx.R;
 import server.PassportHost;
 
-/** 找回密码（手机、邮箱）、修改密码（有无绑定手机）：新密码在下次登录时生效 */
+/** 找回密码（手机、邮箱）、修改密码（有无绑定手机）：新密码（含+和#）照原样在下次登录时生效 */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
@@ -45,13 +45,13 @@ public class PasswordTest {
 		type(getPwd, R.id.codeET, code);
 		click(getPwd, R.id.comfirmBtn);
 		waitFor("reset form", () -> getPwd.findViewById(R.id.comfirmView).isShown());
-		type(getPwd, R.id.comfirmPwdET, "newpass11");
-		type(getPwd, R.id.comfirmPwd2ET, "newpass11");
+		type(getPwd, R.id.comfirmPwdET, "New+Ink#11");
+		type(getPwd, R.id.comfirmPwd2ET, "New+Ink#11");
 		click(getPwd, R.id.comfirmPwdBtn);
 		Dialog done = waitDialog(getPwd.getString(R.string.getpwd_succ));
 		done.findViewById(R.id.sureBtn).performClick();
 		assertTrue(getPwd.isFinishing());
-		assertLoginWorks("reader11", "oldpass11", "newpass11");
+		assertLoginWorks("reader11", "oldpass11", "New+Ink#11");
 
 		GetPwdActivity byEmail = start(GetPwdActivity.class, null);
 		click(byEmail, R.id.emailTab);
@@ -76,27 +76,27 @@ public class PasswordTest {
 		click(modify, R.id.code_btn);
 		assertEquals(modify.getString(R.string.wait_for_msg), waitToast());
 		type(modify, R.id.code_et, PassportHost.lastSmsCode("13800000013"));
-		type(modify, R.id.new_password_et, "newpass13");
-		type(modify, R.id.confirm_password_et, "newpass13");
+		type(modify, R.id.new_password_et, "Dust+#2213");
+		type(modify, R.id.confirm_password_et, "Dust+#2213");
 		click(modify, R.id.submit);
 		assertEquals(modify.getString(R.string.modify_password_success), waitToast());
 		assertTrue(modify.isFinishing());
-		assertLoginWorks("reader13", "oldpass13", "newpass13");
+		assertLoginWorks("reader13", "oldpass13", "Dust+#2213");
 
-		createAndLogin("reader14", "oldpass14", null);
+		createAndLogin("reader14", "old+pass#14", null);
 		manager = start(AccountManagerActivity.class, null);
 		click(manager, R.id.modify_password);
 		ModifyPasswordActivity modify2 = next(manager, ModifyPasswordActivity.class);
 		assertTrue(modify2.findViewById(R.id.current_password_view).isShown());
 		type(modify2, R.id.current_password_et, "wrongpass");
-		type(modify2, R.id.new_password_et, "newpass14");
-		type(modify2, R.id.confirm_password_et, "newpass14");
+		type(modify2, R.id.new_password_et, "Dust+#2214");
+		type(modify2, R.id.confirm_password_et, "Dust+#2214");
 		click(modify2, R.id.submit);
 		assertEquals("原密码错误", waitToast());
-		type(modify2, R.id.current_password_et, "oldpass14");
+		type(modify2, R.id.current_password_et, "old+pass#14");
 		click(modify2, R.id.submit);
 		assertEquals(modify2.getString(R.string.modify_password_success), waitToast());
-		assertLoginWorks("reader14", "oldpass14", "newpass14");
+		assertLoginWorks("reader14", "old+pass#14", "Dust+#2214");
 	}
 
 	private static Dialog waitDialog(String text) throws InterruptedException {
