@@ -80,7 +80,7 @@ class PlanClickListener implements View.OnClickListener {
 	 * 未购买时每天只能复习的单词数，与每天可查词的次数相同
 	 * @return true表示今天还可以复习
 	 */
-	private boolean checkReviewAllowed(final BaseActivity activity) {
+	static boolean checkReviewAllowed(final BaseActivity activity) {
 		if (activity.hasAccount) {
 			return true;
 		}

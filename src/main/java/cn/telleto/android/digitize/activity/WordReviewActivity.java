@@ -106,7 +106,11 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
                     doneCount++;
                     updateTitle();
                 }
-                showCurrentWord();
+                if (PlanClickListener.checkReviewAllowed(this)) {
+                    showCurrentWord();
+                } else {// 试用版今天可复习的单词数已用完，不再出下一个
+                    currentItem = null;
+                }
             } else {// 复习完成
                 openSummary(true);
             }
@@ -218,7 +222,7 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
         super.onResume();
         StatisticsManager.getInstance().logEvent("jd");
         wordList = StudyDao.listNeededToReviewMemos(this.userId, StringTool.getCurrentTime());
-        if (null != wordList) {// 需要复习
+        if (null != wordList && PlanClickListener.checkReviewAllowed(this)) {// 需要复习
             totalCount = wordList.size();
             selectCurrentWord();
             findViewById(R.id.review_content_layout).setVisibility(View.VISIBLE);

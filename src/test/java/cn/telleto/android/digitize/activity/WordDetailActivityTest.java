@@ -224,7 +224,12 @@ public class WordDetailActivityTest {
 		assertEquals(3, prefs.getInvalidateSearchWordTime());
 		lookUp(detail, "eat");
 		assertEquals(3, shown(detail));
-		assertTrue(text(detail, R.id.deadLineTitleTV).contains("每天可免费查词3次，今天的次数已用完。"));
+		assertEquals("每天可免费查词3次，今天的次数已用完。\n登录并购买正版即可继续查词。", text(detail, R.id.deadLineTitleTV));
 		assertEquals(before + 3, queriesToday());
+		// 已登录但未购买：提示购买正版
+		AccountTestSupport.createAndLogin("reader31", "pass3131", null);
+		WordDetailActivity again = openFromHome();
+		lookUp(again, "eat");
+		assertEquals("每天可免费查词3次，今天的次数已用完。\n购买正版即可继续查词。", text(again, R.id.deadLineTitleTV));
 	}
 }

@@ -38,6 +38,8 @@ import cn.telleto.android.digitize.kj_ecyx.R;
 import cn.telleto.android.digitize.load.WordListUtil;
 import cn.telleto.android.digitize.util.FileUtils;
 import cn.telleto.android.digitize.util.StringTool;
+import server.PassportHost;
+import server.PurchaseEndpoints;
 
 /** 学习计划概况：饼图页面、DICT桥、复习按钮的各种状态；每日复习和小结；同步学习计划 */
 @RunWith(RobolectricTestRunner.class)
@@ -222,21 +224,39 @@ public class WordPlanBriefActivityTest {
 		assertEquals(View.GONE, summary.findViewById(R.id.summary_remain_text).getVisibility());
 		assertEquals("已经复习了1天", text(summary, R.id.summary_days_text));
 
-		// 中途关闭：小结显示未完成和剩下的词
-		WordBookTestSupport.addWords(WordListUtil.getOrCreatePlan("0"), "cat", "dog");
+		// 试用版每天只能复习3个单词：复习中到了3个就不再出下一个词，给出提示；关闭后小结显示未完成和剩下的词
+		WordBookTestSupport.addWords(WordListUtil.getOrCreatePlan("0"), "cat", "dog", "eat");
 		review = startReview();
+		String third = word(review);
 		click(review, R.id.btn_known);
+		assertEquals("试用版每天只能复习3个单词，请购买正版", WordBookTestSupport.dialogText());
+		assertEquals(third, word(review));
+		click(review, R.id.btn_known);
+		assertEquals(2, due().size());
 		click(review, R.id.right_btn);
 		summary = summary(review, false);
 		assertEquals("今天的复习还没有完成", text(summary, R.id.summary_state_text));
 		assertEquals("今天复习了3个单词", text(summary, R.id.summary_reviewed_text));
-		assertEquals("还有1个单词待复习", text(summary, R.id.summary_remain_text));
+		assertEquals("还有2个单词待复习", text(summary, R.id.summary_remain_text));
 
-		// 试用版每天只能复习3个单词：复习按钮给出提示，不进入复习
+		// 复习按钮同样给出提示，不进入复习
 		WordPlanBriefActivity brief = brief();
-		assertEquals("开始复习（1个）", reviewButton(brief));
+		assertEquals("开始复习（2个）", reviewButton(brief));
 		click(brief, R.id.start_word_plan_review);
 		assertNull(shadowOf(brief).getNextStartedActivity());
 		assertEquals("试用版每天只能复习3个单词，请购买正版", WordBookTestSupport.dialogText());
+
+		// 购买了正版的用户不受限制：登录时并入的2个和新加的3个都复习完
+		String uid = PassportHost.createAccount("reviewer1", "pass123", null);
+		PurchaseEndpoints.markBought(uid);
+		AccountTestSupport.login("reviewer1", "pass123");
+		WordBookTestSupport.addWords(WordListUtil.getOrCreatePlan(uid), "boy", "child", "city");
+		review = startReview();
+		assertEquals("复习（0/5）", text(review, R.id.centerTitle));
+		for (int i = 0; i < 5; i++) {
+			click(review, R.id.btn_known);
+		}
+		summary(review, true);
+		assertTrue(StudyDao.listUwidsToReviewInPlanByTime(uid, StringTool.getCurrentTime()).isEmpty());
 	}
 }
