@@ -1,6 +1,6 @@
 // Replacement of passport.lexicon.example (see ../shared/protocol.md §2): accounts kept in memory.
 // Registration creates an account, login checks the password, SMS codes are issued per phone (the app
-// ignores the SMS answer: tests read the last code with lastSmsCode), bind/unbind change the account's
+// gets no code in the SMS answer: tests read the last code with lastSmsCode), bind/unbind change the account's
 // phone, password changes take effect on the next login, //rthirduser creates/finds a user by provider+openid.
 package server;
 
@@ -38,6 +38,7 @@ public final class PassportHost {
 	private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 	private static final AtomicInteger nextUid = new AtomicInteger(10001);
 	private static final Random random = new Random();
+	private static volatile boolean failNextSms;
 
 	private PassportHost() {
 	}
@@ -69,6 +70,11 @@ public final class PassportHost {
 	/** The last SMS code sent to this phone, or null. */
 	public static String lastSmsCode(String phone) {
 		return smsCodes.get(phone);
+	}
+
+	/** The next SMS request is refused (for tests). */
+	public static void failNextSms() {
+		failNextSms = true;
 	}
 
 	/** Creates an account (for tests that need one before the screen under test); contact is its bound
@@ -121,6 +127,11 @@ public final class PassportHost {
 		String phone = ReplacementServer.params(exchange).getOrDefault("mobile", "");
 		if (phone.isEmpty()) {
 			answer(exchange, fail("请输入手机号"));
+			return;
+		}
+		if (failNextSms) {
+			failNextSms = false;
+			answer(exchange, fail("短信发送失败，请稍后再试"));
 			return;
 		}
 		String code = String.format("%06d", random.nextInt(1000000));

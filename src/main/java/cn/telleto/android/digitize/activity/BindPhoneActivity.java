@@ -162,6 +162,8 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 					} catch (InterruptedException e) {
 					}
 					if (countdownStopped) {
+						// 倒计时被停止：恢复获取验证码按钮
+						handler.sendEmptyMessage(0);
 						break;
 					}
 					Message msg = handler.obtainMessage();
@@ -330,8 +332,12 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 			DialogManager.getInstance().showToast(this, (String)result.content, 1000);
 		}
 		if (type == 27) {
-			startCountdown();
-			DialogManager.getInstance().showToastById(this, R.string.wait_for_msg, 1000);
+			if (result.message.equals(DataBusiness.okStatus)) {
+				startCountdown();
+				DialogManager.getInstance().showToastById(this, R.string.wait_for_msg, 1000);
+			} else {
+				DialogManager.getInstance().showToast(this, (String) result.content, 1000);
+			}
 		}
 		requestTask = null;
 	}

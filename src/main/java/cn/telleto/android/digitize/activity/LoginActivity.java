@@ -518,6 +518,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
                 }
                 break;
             case 27:
+                if (!DataBusiness.okStatus.equalsIgnoreCase(result.message))
+                {
+                    DialogManager.getInstance().showToast(this, (String) result.content, 1000);
+                    break;
+                }
                 codeRequested = false;
                 new Thread(new CodeCountdownTask(this)).start();
                 toast(R.string.wait_for_msg);

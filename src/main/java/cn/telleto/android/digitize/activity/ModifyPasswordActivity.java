@@ -269,8 +269,12 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		}
 
 		if (requestId == 27) {
-			startCountdown();
-			DialogManager.getInstance().showToastById(this, R.string.wait_for_msg, 1000);
+			if (result.message.equalsIgnoreCase(DataBusiness.okStatus)) {
+				startCountdown();
+				DialogManager.getInstance().showToastById(this, R.string.wait_for_msg, 1000);
+			} else {
+				DialogManager.getInstance().showToast(ModifyPasswordActivity.this, (String) result.content, 1000);
+			}
 		}
 
 		requestTask = null;

@@ -170,7 +170,7 @@ public class HttpAsyncTask extends AsyncTask<String, String, HttpResult> {
                     result = DataBusiness.syncData(result);
                     break;
                 case 27:
-                    HttpUtil.fetchBytes(params[0], forcePost);
+                    result = DataBusiness.handleRequestResponse(HttpUtil.fetchBytes(params[0], forcePost), result);
                     result.success = true;
                     break;
                 case 32769:

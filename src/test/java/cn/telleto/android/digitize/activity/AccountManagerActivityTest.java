@@ -55,7 +55,7 @@ public class AccountManagerActivityTest {
 		assertEquals(27, login.requestCode);
 	}
 
-	/** 绑定手机（短信验证码，错误时服务器的提示）后账号显示手机号；再解除绑定 */
+	/** 绑定手机（短信验证码，发送失败和验证码错误时服务器的提示）后账号显示手机号；再解除绑定 */
 	@Test
 	public void bindAndUnbindPhone() throws Exception {
 		createAndLogin("reader22", "pass2222", null);
@@ -63,12 +63,18 @@ public class AccountManagerActivityTest {
 		click(manager, R.id.bind_phone);
 		BindPhoneActivity bind = next(manager, BindPhoneActivity.class);
 		type(bind, R.id.phone_num_et, "13800000022");
+		PassportHost.failNextSms();
+		click(bind, R.id.code_btn);
+		assertEquals("短信发送失败，请稍后再试", waitToast());
 		click(bind, R.id.code_btn);
 		assertEquals(bind.getString(R.string.wait_for_msg), waitToast());
+		waitFor("countdown", () -> !bind.findViewById(R.id.code_btn).isEnabled());
 		String code = PassportHost.lastSmsCode("13800000022");
 		type(bind, R.id.code_et, code.equals("000000") ? "111111" : "000000");
 		click(bind, R.id.submit);
 		assertEquals("验证码错误", waitToast());
+		// 提交停止了倒计时：可以重新获取验证码
+		waitFor("code button", () -> bind.findViewById(R.id.code_btn).isEnabled());
 		type(bind, R.id.code_et, code);
 		click(bind, R.id.submit);
 		assertEquals(bind.getString(R.string.phone_bind_success), waitToast());

@@ -64,7 +64,7 @@ public class PasswordTest {
 		assertTrue(byEmail.isFinishing());
 	}
 
-	/** 账号管理“修改密码”：绑定手机时用短信验证码，未绑定时用原密码（错误时服务器的提示） */
+	/** 账号管理“修改密码”：绑定手机时用短信验证码（发送失败时服务器的提示），未绑定时用原密码（错误时服务器的提示） */
 	@Test
 	public void modifyPasswordWithAndWithoutPhone() throws Exception {
 		createAndLogin("reader13", "oldpass13", "13800000013");
@@ -73,6 +73,9 @@ public class PasswordTest {
 		ModifyPasswordActivity modify = next(manager, ModifyPasswordActivity.class);
 		assertFalse(modify.findViewById(R.id.current_password_view).isShown());
 		assertEquals("13800000013", text(modify, R.id.phone_num_et));
+		PassportHost.failNextSms();
+		click(modify, R.id.code_btn);
+		assertEquals("短信发送失败，请稍后再试", waitToast());
 		click(modify, R.id.code_btn);
 		assertEquals(modify.getString(R.string.wait_for_msg), waitToast());
 		type(modify, R.id.code_et, PassportHost.lastSmsCode("13800000013"));
