@@ -229,6 +229,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 			return;
 		}
 		if(StringTool.isEmpty(user.auth) || StringTool.isEmpty(user.uid)){
+			DialogManager.getInstance().showToastById(this, R.string.account_relogin, 1000);
 		}else{
 			submitBind(username, code);
 		}

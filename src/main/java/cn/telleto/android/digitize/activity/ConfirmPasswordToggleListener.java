@@ -21,7 +21,7 @@ class ConfirmPasswordToggleListener implements OnCheckedChangeListener
     {
         if (isChecked)
         {
-            this.activity.phonePasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            this.activity.phonePasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         else
         {

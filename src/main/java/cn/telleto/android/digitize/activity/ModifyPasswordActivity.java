@@ -111,7 +111,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		currentPasswordEditText = (EditText) findViewById(R.id.current_password_et);
 		currentPasswordVisibleCheck = (CheckBox) findViewById(R.id.current_isVisbleCheckBox);
 		if (currentPasswordVisibleCheck.isChecked()) {
-			currentPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			currentPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			currentPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
@@ -126,7 +126,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		newPasswordVisibleCheck=(CheckBox) findViewById(R.id.newpassword_isVisbleCheckBox);
 
 		if (newPasswordVisibleCheck.isChecked()) {
-			newPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			newPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			newPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
@@ -135,7 +135,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 
 		confirmPasswordVisibleCheck = (CheckBox) findViewById(R.id.confirm_password_isVisbleCheckBox);
 		if (confirmPasswordVisibleCheck.isChecked()) {
-			confirmPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			confirmPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			confirmPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}

@@ -21,7 +21,7 @@ class ModifyPasswordToggleListener implements OnCheckedChangeListener
     {
         if (isChecked)
         {
-            this.activity.currentPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            this.activity.currentPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         else
         {

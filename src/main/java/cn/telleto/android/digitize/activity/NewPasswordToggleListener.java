@@ -22,7 +22,7 @@ class NewPasswordToggleListener implements OnCheckedChangeListener
     {
         if (isChecked)
         {
-            this.activity.emailPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            this.activity.emailPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         else
         {

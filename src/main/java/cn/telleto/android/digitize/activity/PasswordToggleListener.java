@@ -21,7 +21,7 @@ class PasswordToggleListener implements OnCheckedChangeListener
     {
         if (isChecked)
         {
-            this.activity.passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            this.activity.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         else
         {

@@ -34,6 +34,8 @@ class SinaAuthListener implements g {
       activity.accountManager.setSinaExpiresIn(activity.sinaAccessSecret);
       activity.accountManager.setSinaOpenId(userId);
       activity.handler.sendEmptyMessage(4);
+    } else {
+      activity.handler.sendEmptyMessage(3);
     }
   }
 
