@@ -119,7 +119,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
         pwd2VisibleCheck = (CheckBox) findViewById(R.id.iscomfirmPwd2ETVisbleCheckBox);
 
         if (pwdVisibleCheck.isChecked()) {
-            pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -127,7 +127,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
         pwdVisibleCheck.setOnCheckedChangeListener(new PwdVisibleListener(this));
 
         if (pwd2VisibleCheck.isChecked()) {
-            pwd2Input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwd2Input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             pwd2Input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -479,6 +479,12 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
                     titleView.setText(R.string.reset_password);
                     confirmView.setVisibility(View.VISIBLE);
                 } else {
+                    DialogManager.getInstance().showToast(this, (String) result.content, 1000);
+                }
+                break;
+            case 27:
+                if (!DataBusiness.okStatus.equals(result.message)) {
+                    countdownStopped = true;
                     DialogManager.getInstance().showToast(this, (String) result.content, 1000);
                 }
                 break;

@@ -21,7 +21,7 @@ class ModifyConfirmPasswordToggleListener implements OnCheckedChangeListener
     {
         if (isChecked)
         {
-            this.activity.confirmPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            this.activity.confirmPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         else
         {

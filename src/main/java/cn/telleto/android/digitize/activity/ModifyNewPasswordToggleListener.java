@@ -21,7 +21,7 @@ class ModifyNewPasswordToggleListener implements OnCheckedChangeListener
     {
         if (isChecked)
         {
-            this.activity.newPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            this.activity.newPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         else
         {
