@@ -42,6 +42,7 @@ import cn.telleto.android.digitize.util.TrialLimit;
 import cn.telleto.android.digitize.util.URLFactory;
 import cn.telleto.android.digitize.util.VersionControl;
 
+import java.io.File;
 import java.security.MessageDigest;
 import java.util.List;
 
@@ -318,7 +319,9 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         Logger.log(LOG_TAG, appName + "- 播放发音" + ": uri = " + uri.toString());
         
         String fullPath = values.getAsString("sound_file_path");
-        if (!StringTool.isEmpty(fullPath) && FileUtils.fileExists(fullPath)) {
+        // 只播放声音目录里的文件（播放出错时会删掉该文件）
+        if (!StringTool.isEmpty(fullPath) && FileUtils.fileExists(fullPath)
+                && new File(fullPath).toPath().normalize().startsWith(new File(FileUtils.getSoundDir()).toPath())) {
             AudioPlayer.play(fullPath, this);
         }
         

@@ -76,6 +76,17 @@ public class SearchWordContentProviderTest {
 		assertNull(insert("play_sound", values("sound_file_path", path)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("0", answer("search_sound", sound));
+		// 声音目录以外的文件不播放，也就不会因播放出错被删掉
+		File note = new File(app.getFilesDir(), "note.txt");
+		assertTrue(FileUtils.writeStringToFile(note.getPath(), "note"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100, 0);
+			info.scheduleErrorAtOffset(10, 1, 0);
+			return info;
+		});
+		assertNull(insert("play_sound", values("sound_file_path", note.getPath())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(note.exists());
 
 		// 加生词本：没有分类时建"生词本1"；每天只能加3个没查过的新词
 		assertEquals("1", answer("add_scb", values("search_uwid", "10001")));
