@@ -845,7 +845,7 @@ public class WordDetailView {
         this.favoriteKey = favoriteKey;
         currentWord = word;
         if (currentWord != null) {
-            if ("z".equals(word.getLanguage())) {
+            if ("z".equals(word.getLanguage()) && !StringTool.isEmptyList(word.getExamples())) {
                 int curLabelIndex = 0;
                 // index of the matching phrase inside the selected section
                 int preferenceIndex = -1;
