@@ -479,7 +479,9 @@ public class WordListUtil {
 	 * 本地词库的词条列表，按级别分组
 	 */
 	private static List noneListByLevel(boolean isReviewMode){
-		return noneList(isReviewMode);
+		List result = noneList(isReviewMode);
+		Collections.sort(result, new LevelComparator(false));
+		return result;
 	}
 
 	public static int getWordTotal(String planId){
@@ -490,7 +492,9 @@ public class WordListUtil {
 	 * 本地词库的词条列表，按级别分组，倒序
 	 */
 	private static List noneListByLevelDesc(boolean isReviewMode){
-		return noneListDesc(isReviewMode);
+		List result = noneListDesc(isReviewMode);
+		Collections.sort(result, new LevelComparator(true));
+		return result;
 	}
 	
 	public static List getWordsForPlan(String planId){
