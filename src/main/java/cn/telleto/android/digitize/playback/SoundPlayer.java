@@ -348,6 +348,7 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 				return;
 			}
 
+			encodeKey = null;
 			soundUrl = url;
 			soundId = url.substring(url.lastIndexOf(File.separator) + 1, url.lastIndexOf("."));
 			Logger.d(tag, "mSoundId = " + soundId);
@@ -429,6 +430,7 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 		this.encodeKey = null;
 		this.soundId = null;
 		this.encodeSeed = null;
+		this.soundUrl = null;
 
 		if (requestTask != null) {
 			requestTask.cancelTask();
