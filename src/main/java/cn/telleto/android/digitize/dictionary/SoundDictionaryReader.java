@@ -148,7 +148,13 @@ public class SoundDictionaryReader {
          if (dictionary.exists()) {
              this.file = new RandomAccessFile(dictionary, "r");
 
-             isLoaded = loadHeader();
+             try {
+                 isLoaded = loadHeader();
+             } finally {
+                 if (!isLoaded) {
+                     reset();
+                 }
+             }
          }
 
          return isLoaded;

@@ -36,8 +36,7 @@ public class WordDefinition {
 	
 	public boolean hasContent() {
 		return !(StringTool.isEmpty(this.word)) &&
-				(!StringTool.isEmpty(this.word) ||
-				!StringTool.isEmptyList(this.senses) ||
+				(!StringTool.isEmptyList(this.senses) ||
 				!StringTool.isEmptyList(this.phrases) ||
 				!StringTool.isEmptyList(this.examples) ||
 				!StringTool.isEmptyList(this.related));

@@ -23,7 +23,7 @@ public class AlphabeticComparator implements Comparator {
 			return 0;
 		}
 		if (m2.getDescription() == null || m1.getDescription() == null) {
-			return 0;
+			return (m1.getDescription() == null ? 0 : 1) - (m2.getDescription() == null ? 0 : 1);
 		}
 		if (this.descending) {
 			return m2.getDescription().toLowerCase()

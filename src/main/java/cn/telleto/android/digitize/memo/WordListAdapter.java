@@ -169,6 +169,7 @@ public class WordListAdapter extends BaseAdapter {
 					holder.soundIcon.setOnClickListener(clickListener);
 				} else {
 					holder.soundIcon.setAlpha(30);
+					holder.soundIcon.setOnClickListener(null);
 				}
 
 				holder.keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
