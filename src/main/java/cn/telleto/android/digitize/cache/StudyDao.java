@@ -1055,7 +1055,6 @@ public class StudyDao {
                     DatabaseTool.closeCursor(userCursor);
                     guestCursor.moveToNext();
                 }
-                db.setTransactionSuccessful();
             } else {
                 return false;
             }

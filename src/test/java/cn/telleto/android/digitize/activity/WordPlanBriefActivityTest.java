@@ -246,9 +246,10 @@ public class WordPlanBriefActivityTest {
 		assertNull(shadowOf(brief).getNextStartedActivity());
 		assertEquals("试用版每天只能复习3个单词，请购买正版", WordBookTestSupport.dialogText());
 
-		// 购买了正版的用户不受限制：登录时并入的2个和新加的3个都复习完
+		// 购买了正版的用户不受限制：并入的2个和新加的3个都复习完
 		String uid = PassportHost.createAccount("reviewer1", "pass123", null);
 		PurchaseEndpoints.markBought(uid);
+		assertTrue(StudyDao.transferGuestData(uid)); // 游客的计划、复习进度分类和进度并入用户
 		AccountTestSupport.login("reviewer1", "pass123");
 		WordBookTestSupport.addWords(WordListUtil.getOrCreatePlan(uid), "boy", "child", "city");
 		review = startReview();
