@@ -65,6 +65,7 @@ public class SyncDataParser {
                                 cursor = db.rawQuery("select * from memo_detail where uwid = ?", new String[]{wordUwid});//查看单词明细里是否有重复数据
                                 if (!DatabaseTool.hasRows(cursor)) {
                                     String pron = "";
+                                    subKey = null;
                                     WordInfo wordInfo = dm.findWord(wordUwid);
                                     if (wordInfo != null) {
                                         pron = wordInfo.getPhoneticUs();
@@ -395,16 +396,16 @@ public class SyncDataParser {
             id = c.getInt(0);
         }
         DatabaseTool.closeCursor(c);
-        if (!StringTool.isEmpty(JsonUtil.getString(record, "deleted_at"))) {
+        if (!StringTool.isEmpty(JsonUtil.getString(record, "deleted_at")) && !"0".equals(JsonUtil.getString(record, "deleted_at"))) {// deleted_at = 0,表示修改
             db.execSQL("delete from categoery where num = ?", new Object[]{id});
-            db.execSQL("delete from  plan_review_progress");
+            db.execSQL("delete from  plan_review_progress where auth=?", new Object[]{auth});
         }
         String upgradteTo = JsonUtil.getString(record, "upgraded_to");
         if (StringTool.isNumeric(upgradteTo)) {
             db.execSQL("update categoery set categoryId = ? where num=?", new Object[]{upgradteTo, id});
             AppPreferences.getInstance().setProgressTableId(upgradteTo);
         }
-        if (!StringTool.isEmpty(JsonUtil.getString(record, "created_at"))) {
+        if (id < 0 && !StringTool.isEmpty(JsonUtil.getString(record, "created_at"))) {// 本地还没有该分类时才插入
             String ver = JsonUtil.getString(record, "ver");
             String name = JsonUtil.getString(record, "name");
             String time = JsonUtil.getString(record, "nupdated_at");
@@ -508,7 +509,7 @@ public class SyncDataParser {
                                                 int progressTableId = Integer.parseInt("1000");
                                                 if (intKey < maxPlanId && intKey > 0 && intKey != progressTableId) {//0到3000000之间且不为1000的id按复习计划处理
                                                     syncPlanReview(username, plcb, db, key, c);
-                                                } else if (JsonUtil.getString(plcb, "deleted_at").trim().length() > 0) {
+                                                } else if (!StringTool.isEmpty(tName) && JsonUtil.getString(plcb, "deleted_at").trim().length() > 0) {
                                                     int sId = AppPreferences.getInstance().getDefaultIdForCreate();
                                                     db.execSQL("update categoery set categoryId=?,stat=?,time=?,version=? where num=?", new Object[]{sId, 1, StringTool.getCurrentTime(), 0, id});
                                                     AppPreferences.getInstance().setDefaultIdForCreate(sId - 1);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import cn.telleto.android.digitize.cache.StudyDao;
 import cn.telleto.android.digitize.cache.UserDao;
 import cn.telleto.android.digitize.kj_ecyx.R;
 import cn.telleto.android.digitize.memo.CategoryInfo;
+import cn.telleto.android.digitize.memo.MemoItem;
 import server.WordbookHost;
 
 /** 生词本分类：新建、改名删除、同步 */
@@ -125,6 +127,19 @@ public class MemoCategoryActivityTest {
 		assertEquals("[果蔬]", names("30001").toString());
 		assertEquals("[book, cat, 读书]", words(find("30001", "果蔬")).toString());
 		assertEquals(3, find("30001", "果蔬").getWordCount());
+	}
+
+	@Test
+	public void wordUnknownEverywhereSyncsWithoutAnotherWordsDetail() throws Exception {
+		AccountInfo user = WordBookTestSupport.login("30003", "auth-30003");
+		addWords(category("30003", "书"), "book", "99999"); // 99999本机词库和服务器都没有
+		assertEquals("同步成功", sync());
+		switchDevice("C", "D");
+		UserDao.replaceUserInfo(user);
+		assertEquals("同步成功", sync());
+		List<MemoItem> items = WordBookTestSupport.items(find("30003", "书"));
+		assertEquals("99999", items.get(0).getName());
+		assertEquals(" ", items.get(0).getContent());
 	}
 
 	@Test
