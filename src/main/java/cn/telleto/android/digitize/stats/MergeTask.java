@@ -12,16 +12,20 @@ class MergeTask extends Thread {
     @Override
     public void run() {
         synchronized ("statistics_db_lock") {
-            if (this.manager.tempStatsBuffer.size() > 0) {
-                for (Long timeKey : this.manager.tempStatsBuffer.keySet()) {
-                    this.manager.statsBuffer.put(timeKey, (String) this.manager.tempStatsBuffer.get(timeKey));
+            // logEvent fills the buffers while holding the manager
+            synchronized (this.manager) {
+                if (this.manager.tempStatsBuffer.size() > 0) {
+                    for (Long timeKey : this.manager.tempStatsBuffer.keySet()) {
+                        this.manager.statsBuffer.put(timeKey, (String) this.manager.tempStatsBuffer.get(timeKey));
+                    }
+                    this.manager.tempStatsBuffer.clear();
                 }
-            }
 
-            if (this.manager.statsBuffer.size() > 0) {
-                boolean saved = StatisticsDao.insertStatistics(this.manager.statsBuffer);
-                if (saved) {
-                    this.manager.statsBuffer.clear();
+                if (this.manager.statsBuffer.size() > 0) {
+                    boolean saved = StatisticsDao.insertStatistics(this.manager.statsBuffer);
+                    if (saved) {
+                        this.manager.statsBuffer.clear();
+                    }
                 }
             }
         }

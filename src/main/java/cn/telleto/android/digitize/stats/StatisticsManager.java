@@ -122,7 +122,7 @@ public class StatisticsManager {
         (new UploadTask(this)).start();
     }
 
-    public void logEvent(String msg) {
+    public synchronized void logEvent(String msg) {
         Logger.debug("StatisticsUtil", msg);
         long current = TimeUtil.getServerTimeMillis();
         if (this.statsUploading) {

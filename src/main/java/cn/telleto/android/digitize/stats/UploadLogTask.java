@@ -48,6 +48,7 @@ class UploadLogTask extends Thread {
                         int typeStart = key.indexOf("|");
                         int typeEnd = key.indexOf("_");
                         if (typeStart <= 0 || typeStart >= typeEnd || !logType.contains(key.substring(typeStart + 1, typeEnd))) {
+                            iterator.remove(); // not uploaded, so not removed below
                             continue;
                         }
 

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.telleto.android.digitize.app.DictsPrepare;
 import cn.telleto.android.digitize.cache.StatisticsDao;
+import cn.telleto.android.digitize.util.AppPreferences;
 import cn.telleto.android.digitize.util.StringTool;
 import server.ReplacementServer;
 import server.ShellEndpoints;
@@ -53,6 +54,18 @@ public class StatisticsManagerTest {
 		waitFor(() -> StatsHost.uploads("2").size() == 1);
 		assertTrue(StatsHost.uploads("2").get(0).contains("|error_dictionary.db|1|disk full|"));
 		waitFor(() -> app.getSharedPreferences("kj_ecyx_log", 0).getAll().isEmpty());
+		// 只上传error日志时，其他类型的日志留到以后
+		stats.recordWordEvent("DD", "tap", "click");
+		Thread.sleep(2);
+		stats.recordWordEvent("DD", "disk full", "error");
+		stats.flushLogs();
+		waitFor(() -> !stats.logWriting);
+		AppPreferences.getInstance().setSendLogType("error");
+		stats.tryUploadLogs(true);
+		waitFor(() -> !stats.logUploading);
+		AppPreferences.getInstance().setSendLogType("all");
+		assertEquals(2, StatsHost.uploads("2").size());
+		assertEquals(1, app.getSharedPreferences("kj_ecyx_log", 0).getAll().size());
 
 		// 3：距上次上传超过6小时，马上上传后删掉；6小时内的访问先留在本地
 		stats.syncUser("sdk1|device1||2", 2);
