@@ -143,7 +143,7 @@ public class HttpAsyncTask extends AsyncTask<String, String, HttpResult> {
             boolean need = (((action >> 15) & 0xffff) != 0) ? true : false;
             if (!need) {
                 if (StringTool.isEmpty(URLFactory.getCid())) { // 需要重新获取cid
-                    DataBusiness.requestCid();
+                    need = DataBusiness.requestCid();
                 } else {
                     need = true;
                 }

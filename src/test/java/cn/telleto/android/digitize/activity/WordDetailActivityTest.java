@@ -195,6 +195,10 @@ public class WordDetailActivityTest {
 		SearchEndpoints.failNextLookup();
 		lookUp(detail, "fish");
 		assertEquals(detail.getString(R.string.home_loading_word_fail), waitToast());
+		// 没有cid：先取cid再查词
+		AppPreferences.getInstance().setClientId("");
+		lookUp(detail, "fish");
+		assertEquals("fish", text(detail, R.id.wordTV));
 		// 本地的登录服务器已不认：重新登录，本地账号删除
 		AccountInfo old = new AccountInfo();
 		old.uid = "999";
