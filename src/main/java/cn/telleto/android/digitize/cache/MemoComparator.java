@@ -20,6 +20,10 @@ public class MemoComparator implements Comparator {
 		this.sortField = sortField;
 		this.descending = descending;
 		random = new Random();
+		// 随机排序：关键词或词元、升序或降序在构造时选定，同一次排序前后一致
+		randomBit = random.nextInt(1000) % 2;
+		if (sortField == 4 && random.nextInt(1000) % 2 == 0)
+			this.descending = !descending;
 	}
 
 	public int compareByField(MemoItem memoItem1, MemoItem memoItem2) {
@@ -49,8 +53,6 @@ public class MemoComparator implements Comparator {
 			break;
 
 		case 4:
-			
-			randomBit = random.nextInt(1000) % 2;
 
 			if (randomBit == 0) {
 				t1 = memoItem1.getDescription();
@@ -60,11 +62,6 @@ public class MemoComparator implements Comparator {
 				t2 = memoItem2.getName();
 			}
 
-			randomBit = random.nextInt(1000) % 2;
-
-			if (randomBit == 0)
-				descending = !descending;
-
 			break;
 
 	
@@ -72,7 +69,7 @@ public class MemoComparator implements Comparator {
 			break;
 		}
 
-		int c = t1.compareToIgnoreCase(t2);
+		int c = (sortField == 1 || sortField == 3) ? Long.valueOf(t1).compareTo(Long.valueOf(t2)) : t1.compareToIgnoreCase(t2);
 		
 		if (descending) {
 			if (c > 0) {

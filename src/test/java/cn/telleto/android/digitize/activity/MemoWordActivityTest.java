@@ -105,8 +105,11 @@ public class MemoWordActivityTest {
 		assertEquals("[#5 ( 1 ), book]", shownWords(activity).subList(4, 6).toString());
 		sort(activity, R.id.sortByFamiliar_BTOS);
 		assertEquals("[#5 ( 1 ), book]", shownWords(activity).subList(0, 2).toString());
-		sort(activity, R.id.sortByRandom);
-		assertEquals(4, activity.adapter.getCount()); // 随机：不分组
+		for (int i = 0; i < 3; i++) { // 随机：不分组，同一次排序按同一字段、同一方向
+			sort(activity, R.id.sortByRandom);
+			String random = shownWords(activity).toString();
+			assertTrue(random, "[apple, book, cat, dog]".equals(random) || "[dog, cat, book, apple]".equals(random));
+		}
 		sort(activity, R.id.sortByDate_YTOJ);
 		sort(activity, R.id.sortByDate_JTOY);
 		assertEquals(5, activity.adapter.getCount());
