@@ -230,12 +230,16 @@ public class WordCacheDao {
 	}
 
 	public static String getDatabasePath() {
-		getDatabase();
-		return databasePath;
+		synchronized ("dict_lock") {
+			getDatabase();
+			return databasePath;
+		}
 	}
 
 	public static boolean isWordTableReady() {
-		getDatabase();
-		return wordTableReady;
+		synchronized ("dict_lock") {
+			getDatabase();
+			return wordTableReady;
+		}
 	}
 }
