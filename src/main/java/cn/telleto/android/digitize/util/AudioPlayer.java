@@ -24,6 +24,9 @@ public class AudioPlayer {
 			if (isPlaying()) {
 				player.stop();
 			}
+			if (player != null) {
+				player.release();
+			}
 			player = new MediaPlayer();
 			FileInputStream input = new FileInputStream(new File(path));
 			try {
@@ -40,6 +43,7 @@ public class AudioPlayer {
 		catch (Exception e){
 			e.printStackTrace();
 			Logger.error("AudioPlayer", e);
+			return false;
 		}
 		return true;
 	}

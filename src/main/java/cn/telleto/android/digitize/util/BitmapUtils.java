@@ -46,6 +46,8 @@ public class BitmapUtils {
 					// 将Bitmap对象写入指定文件
 					fos.close();
 					flag = true;
+				} else {
+					fos.close();
 				}
 			} catch (IOException ex) {
 				Logger.log("BitMapUtil", ex);

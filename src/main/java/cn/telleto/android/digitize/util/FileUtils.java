@@ -688,8 +688,8 @@ public class FileUtils {
 				if (!StringTool.isEmptyArray(arrayFileNames)) {
 					for (String fileName : arrayFileNames) {
 						file = new File(filePath + fileName);
-						if (file.exists()) {
-							file.delete();
+						if (file.exists() && !file.delete()) {
+							bResult = false;
 						}
 					}
 				}
@@ -756,13 +756,13 @@ public class FileUtils {
 	}
 
 	/**
-	 * 获取根目录空间
+	 * 获取内部存储（data分区）的可用空间
 	 * 
 	 * @return
 	 */
 	public static long getRootAvailableSpace() {
 		long available = 0;
-		StatFs statFs = new StatFs(Environment.getRootDirectory().getPath());
+		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 		long blockSize = statFs.getBlockSize();
 		available = blockSize * statFs.getAvailableBlocks();
 

@@ -52,7 +52,7 @@ public class HtmlTextUtils {
 		
 		boolean isEmpty = StringTool.isEmpty(headword);
 		if (isEmpty) {
-			return inputHint;
+			return cleanText(inputHint);
 		}
 		
 		if (StringTool.isGbk(headword)) {

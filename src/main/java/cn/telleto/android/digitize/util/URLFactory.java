@@ -127,7 +127,7 @@ public class URLFactory {
 		sb.append("&uid=" + uid);
 		sb.append("&token=" + TokenUtils.computeSignatureReversed(uid));
 		sb.append("&cid=" + URLFactory.getCid());
-		sb.append("&data=" + word);
+		sb.append("&data=" + StringUtils.urlEncode(word));
 		sb.append("&type=").append(type);
 		return URLFactory.finishUrl(sb);
 	}
@@ -550,6 +550,7 @@ public class URLFactory {
 					+ URLEncoder.encode(json.toString(), "UTF-8"));
 		} catch (Exception e) {
 			Logger.e("URLFactory", e);
+			return null;
 		}
 		return finishUrl(sb);
 	}
@@ -652,6 +653,7 @@ public class URLFactory {
 					+ URLEncoder.encode(json.toString(), "UTF-8"));
 		} catch (Exception e) {
 			Logger.e("URLFactory", e);
+			return null;
 		}
 		return finishUrl(sb);
 	}

@@ -3,6 +3,7 @@ package cn.telleto.android.digitize.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.Inflater;
@@ -28,10 +29,14 @@ public class ZipUtils {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			GZIPInputStream gis = new GZIPInputStream(bis);
-			byte[] buf = new byte[256];
-			int size;
-			while ((size = gis.read(buf)) >= 0) {
-				bos.write(buf, 0, size);
+			try {
+				byte[] buf = new byte[256];
+				int size;
+				while ((size = gis.read(buf)) >= 0) {
+					bos.write(buf, 0, size);
+				}
+			} finally {
+				gis.close();
 			}
 			
 			return bos.toByteArray();
@@ -56,6 +61,10 @@ public class ZipUtils {
 			byte[] buf = new byte[1024];
 			while (!decompresser.finished()) {
 				int i = decompresser.inflate(buf);
+				// 数据不完整时inflate一直返回0，按解压失败处理
+				if (i == 0 && decompresser.needsInput()) {
+					throw new DataFormatException("truncated data");
+				}
 				bos.write(buf, 0, i);
 			}
 			output = bos.toByteArray();

@@ -96,7 +96,7 @@ public class NewOffLineDownActivityTest {
 	static NewOffLineDownActivity openBought() throws Exception {
 		loginBought();
 		String dir = FileUtils.getExternalDir();
-		ShadowStatFs.registerStats(dir != null ? dir : Environment.getRootDirectory().getPath(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(dir != null ? dir : Environment.getDataDirectory().getPath(), 100000, 100000, 100000);
 		NewOffLineDownActivity a = open();
 		waitFor("list", () -> list(a).getAdapter() != null);
 		return a;

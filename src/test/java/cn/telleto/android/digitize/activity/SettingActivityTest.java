@@ -207,7 +207,7 @@ public class SettingActivityTest {
 	@Test
 	public void appRecommendations() throws Exception {
 		ShadowStatFs.registerStats(FileUtils.getExternalDir() != null ? FileUtils.getExternalDir()
-				: Environment.getRootDirectory().getPath(), 100000, 100000, 100000);
+				: Environment.getDataDirectory().getPath(), 100000, 100000, 100000);
 		new File(FileUtils.getXmlDir() + "recommend.xml").delete();
 		RecommendActivity page = start(RecommendActivity.class, null);
 		ListView list = (ListView) page.findViewById(R.id.recommend_list);

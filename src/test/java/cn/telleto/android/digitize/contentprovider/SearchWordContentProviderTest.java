@@ -52,7 +52,7 @@ public class SearchWordContentProviderTest {
 		Application app = RuntimeEnvironment.getApplication();
 		DictsPrepare.prepare(app, false);
 		String dir = FileUtils.getExternalDir();
-		ShadowStatFs.registerStats(dir != null ? dir : Environment.getRootDirectory().getPath(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(dir != null ? dir : Environment.getDataDirectory().getPath(), 100000, 100000, 100000);
 
 		// 令牌不对或缺参数：不理会
 		ContentValues wrong = values("search_uwid", "10001");

@@ -52,7 +52,8 @@ public class StatisticsManagerTest {
 		waitFor(() -> !stats.logWriting);
 		stats.tryUploadLogs(true);
 		waitFor(() -> StatsHost.uploads("2").size() == 1);
-		assertTrue(StatsHost.uploads("2").get(0).contains("|error_dictionary.db|1|disk full|"));
+		// 日志内容已由LogWriteTask编码，原样到达服务器
+		assertTrue(StatsHost.uploads("2").get(0).contains("|error_dictionary.db|1|disk+full|"));
 		waitFor(() -> app.getSharedPreferences("kj_ecyx_log", 0).getAll().isEmpty());
 		// 只上传error日志时，其他类型的日志留到以后
 		stats.recordWordEvent("DD", "tap", "click");
@@ -68,10 +69,10 @@ public class StatisticsManagerTest {
 		assertEquals(1, app.getSharedPreferences("kj_ecyx_log", 0).getAll().size());
 
 		// 3：距上次上传超过6小时，马上上传后删掉；6小时内的访问先留在本地
-		stats.syncUser("sdk1|device1||2", 2);
+		stats.syncUser("sdk1|device1|词典|2", 2);
 		waitFor(() -> StatsHost.uploads("3").size() == 1);
 		JSONObject access = new JSONObject(StatsHost.uploads("3").get(0)).getJSONArray("2").getJSONObject(0);
-		assertEquals("sdk1|device1||2", access.getString("user"));
+		assertEquals("sdk1|device1|词典|2", access.getString("user"));
 		waitFor(() -> StatisticsDao.getRequestLogs() == null);
 		stats.syncUser("sdk1|device1||2", 1);
 		waitFor(() -> StatisticsDao.getRequestLogs() != null);
