@@ -7,7 +7,8 @@
 // sorted by String.compareTo). Slices are 8192 bytes (the last one shorter); crc = XOR-fold of the slice
 // with period 8, md5 = MD5(slice + "SLICE_CHECKSUM_SALT") (DownloadTask's checks).
 // Test hooks: corruptOnce (one slice answer is damaged once), hold/release (slice answers stop after their
-// first half until released), failSlices (the download servers drop slice requests), requests (the slice
+// first half until released), failSlices (the download servers drop slice requests), failWholeFile (the
+// whole-file address drops its requests too), requests (the slice
 // and whole-file requests served, with their Range).
 package server;
 
@@ -52,6 +53,7 @@ public final class PackEndpoints {
 	private static final List<String> served = Collections.synchronizedList(new ArrayList<>());
 	private static volatile CountDownLatch held;
 	private static volatile boolean failing;
+	private static volatile boolean failingFile;
 
 	private PackEndpoints() {
 	}
@@ -63,7 +65,11 @@ public final class PackEndpoints {
 		ReplacementServer.route(ShellEndpoints.API_HOST, "/cikubao.php", PackEndpoints::list);
 		for (Pack p : packs.values()) {
 			ReplacementServer.route(DL_HOST, "/ciku/dsd/" + p.id + ".json", e -> ReplacementServer.sendJson(e, descriptor(p)));
-			ReplacementServer.route(DL_HOST, "/ciku/" + p.id + p.ext, e -> ranged(e, p.id + p.ext, p.bytes));
+			ReplacementServer.route(DL_HOST, "/ciku/" + p.id + p.ext, e -> {
+				if (!failingFile) {
+					ranged(e, p.id + p.ext, p.bytes);
+				}
+			});
 			for (int i = 0; i * SLICE < p.bytes.length; i++) {
 				String name = sliceName(p, i);
 				byte[] slice = Arrays.copyOfRange(p.bytes, i * SLICE, Math.min(p.bytes.length, (i + 1) * SLICE));
@@ -86,6 +92,11 @@ public final class PackEndpoints {
 	/** Tests only: while set, the download servers drop every slice request unanswered (the whole file still answers). */
 	public static void failSlices(boolean fail) {
 		failing = fail;
+	}
+
+	/** Tests only: while set, the whole-file address drops every request unanswered as well. */
+	public static void failWholeFile(boolean fail) {
+		failingFile = fail;
 	}
 
 	/** Tests only: slice answers send their first half, then wait for release(). */

@@ -39,8 +39,11 @@ class DownloadTask implements Runnable {
 				tempFile.createNewFile();
 			}
 			RandomAccessFile out = new RandomAccessFile(tempFile, "rwd");
-			out.setLength(item.fileLength);// 设置随机文件在大小
-			out.close();
+			try {
+				out.setLength(item.fileLength);// 设置随机文件在大小
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Logger.error("DownloadManager", e);
 		}
@@ -84,7 +87,7 @@ class DownloadTask implements Runnable {
 				this.manager.retryCount++;
 			} else if (this.manager.retryCount == 3) {
 				DownloadDao.resetServerInUse();
-				this.manager.retryCount = 0;
+				this.manager.retryCount++;
 				List urlList = new ArrayList();
 				List slicelist = DownloadDao
 						.getUnfinishedSlices(item.packId, 1);
@@ -141,8 +144,10 @@ class DownloadTask implements Runnable {
 										+ (item.filePos+ item.sliceLength - 1));
 					out = new RandomAccessFile(tempFile, "rwd");
 					out.seek(this.downloadedBytes+item.filePos);
-					if(manager.httpClient == null)
-						manager.httpClient = manager.createHttpClient();
+					synchronized (manager) {
+						if(manager.httpClient == null)
+							manager.httpClient = manager.createHttpClient();
+					}
 					HttpResponse response = manager.httpClient.execute(medthod);
 					input = response.getEntity().getContent();
 					long time_end = System.currentTimeMillis();
@@ -164,6 +169,7 @@ class DownloadTask implements Runnable {
 							bintent.putExtra("progress", percent+2);
 							bintent.putExtra("url", item.url);
 							this.manager.context.sendBroadcast(bintent);
+							out.close();
 							return;
 						}
 						if (out.getFilePointer()-item.filePos + len <= (item.sliceLength)) {// 下完后刚好一样大小
@@ -184,7 +190,7 @@ class DownloadTask implements Runnable {
 					int r_len = 0;
 					int crc_i = 0;
 					for (int j = 0; j < (item.sliceLength); j += r_len) {
-						r_len = out.read(checkBuff);
+						r_len = out.read(checkBuff, 0, Math.min(checkBuff.length, item.sliceLength - j));
 						
 						// 按字节异或到crc中，结果全为0时校验通过
 						for (int i = 0; i < r_len; i++) {
@@ -196,6 +202,7 @@ class DownloadTask implements Runnable {
 					
 					digest.update("SLICE_CHECKSUM_SALT".getBytes("UTF-8"));
 					int a=0;
+					boolean lastSlice = false;
 					for (int k = 0; k < length; k++) {
 						  if(crc[k]==0){
 							  a=a+1;
@@ -209,7 +216,8 @@ class DownloadTask implements Runnable {
 							.equalsIgnoreCase(item.md5)) {
 						manager.downloaded = DownloadDao.updateSliceCompleteSize((int) Float.parseFloat(Long
 								.toString(downloadedBytes)), (String) item.fileName, (String)item.packId);
-						this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
+						this.manager.retryCount = 0;
+						lastSlice = this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
 								(String) item.fileName, 1, item.packId);
 						int percent=(int) (this.manager.downloaded * 100.0f / item.fileLength*0.98);
 						Intent bintent = new Intent();
@@ -230,11 +238,11 @@ class DownloadTask implements Runnable {
 					DownloadDao.updateServerInUse(-1,item.durl.substring(0,item.durl.lastIndexOf("/")+1),item.packId);
 					long time_end3 = System.currentTimeMillis();
 					Logger.debug("erro", "碎片数据库操作耗时===" + (time_end3 - time_end2));
-					if (!this.manager.paused) {
+					if (!lastSlice) {
 						out.close();
 						// 各碎片任务共用一个锁，免得同一个失败的碎片被两个任务同时重新分派
 						synchronized (manager) { retryFailedSlices(); }
-					} else if (this.manager.paused) {//处理和最后一个包操作
+					} else if (lastSlice) {//处理和最后一个包操作
 						Intent bintent = new Intent();
 						bintent.setAction("digital.dict.loadnumber");
 						bintent.putExtra("id", 1);
@@ -270,6 +278,8 @@ class DownloadTask implements Runnable {
 								DownloadDao.deleteByPack(item.packId);
 								out.close();
 
+							} else {
+								out.close();
 							}
 						} else {
 							Intent bintent2 = new Intent();
@@ -293,7 +303,8 @@ class DownloadTask implements Runnable {
 				DownloadDao.updateServerInUse(-5,item.durl.substring(0,item.durl.lastIndexOf("/")+1),item.packId);
 				try
 				{
-					out.close();
+					if (out != null)
+						out.close();
 				} catch (IOException e1)
 				{
 					e1.printStackTrace();

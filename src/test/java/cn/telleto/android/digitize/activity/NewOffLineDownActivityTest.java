@@ -328,4 +328,20 @@ public class NewOffLineDownActivityTest {
 			assertTrue(log, log.contains("/ciku/kj_ecyx-ciku.dict bytes=" + range));
 		}
 	}
+
+	/** 下载服务器和完整文件的地址都不应答：重试几轮后放弃，提示下载失败，列表项回到“下载” */
+	@Test
+	public void failingEverywhereGivesUp() throws Exception {
+		NewOffLineDownActivity a = openBought();
+		PackEndpoints.failSlices(true);
+		PackEndpoints.failWholeFile(true);
+		try {
+			download(a, 0);
+			waitStatus(a, 0, R.string.ciku_status_download);
+		} finally {
+			PackEndpoints.failSlices(false);
+			PackEndpoints.failWholeFile(false);
+		}
+		assertEquals(a.getString(R.string.ciku_down_erro1), waitToast());
+	}
 }
