@@ -88,7 +88,7 @@ public final class ShellEndpoints {
 		xml.append("<loggap>").append(logGapSeconds).append("</loggap>");
 		xml.append("<logtype>all</logtype>");
 		xml.append("<islog>").append(logEnabled ? "OK" : "FAIL").append("</islog>");
-		if (latestVersion.compareTo(clientVersion) > 0) {
+		if (newer(latestVersion, clientVersion)) {
 			xml.append("<newversion><version>").append(escape(latestVersion)).append("</version><url>")
 					.append(escape(latestUrl)).append("</url><desc>");
 			for (String d : latestDescriptions) {
@@ -156,6 +156,19 @@ public final class ShellEndpoints {
 			System.err.println("server: cannot read " + DATA_FILE + ": " + e);
 		}
 		return items;
+	}
+
+	/** 版本名按"."分段、逐段按数值比较（1.10新于1.9） */
+	private static boolean newer(String latest, String client) {
+		String[] a = latest.split("\\."), b = client.split("\\.");
+		for (int i = 0; i < a.length || i < b.length; i++) {
+			long x = i < a.length && a[i].matches("\\d+") ? Long.parseLong(a[i]) : 0;
+			long y = i < b.length && b[i].matches("\\d+") ? Long.parseLong(b[i]) : 0;
+			if (x != y) {
+				return x > y;
+			}
+		}
+		return false;
 	}
 
 	private static String escape(String s) {

@@ -55,7 +55,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 							R.string.memo_category_no_null, 1000);
 				} else {
 					if(remWord.length() > 12){
-						remWord = "s" + remWord.substring(0, 12);
+						remWord = remWord.substring(0, 12);
 					}
 					CategoryInfo mRemGroup = new CategoryInfo();
 					mRemGroup.setValues(userId, remWord, 0,

@@ -52,7 +52,7 @@ public class ProductActivity extends Activity implements HttpCallback {
 
         //Webview settings code begins
 
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
 	    webSettings.setJavaScriptEnabled(true);
 	    webSettings.setBuiltInZoomControls(false);
 	    webSettings.setLightTouchEnabled(true);

@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity implements HttpCallback {
             } else {
                 String newVersionCode = dictHome.getNewVersion();
                 String currentVersion = VersionControl.getVersionName();
-                if (newVersionCode != null && newVersionCode.compareTo(currentVersion) > 0) {
+                if (newVersionCode != null && compareVersion(newVersionCode, currentVersion) > 0) {
                     AppPreferences.getInstance().setLastUpdateTime(System.currentTimeMillis());
                     String url = "http://dl.vocab.example/phone/files/kj_ecyx.apk";
                     if (dictHome.getUrl() != null && dictHome.getUrl().length() > 0) {
@@ -366,6 +366,24 @@ public class SettingActivity extends BaseActivity implements HttpCallback {
                 }
             }
         }
+    }
+
+    /**
+     * 按"."分段比较版本名，数字段按数值比较（1.10新于1.9）；newVersion较新时大于0
+     */
+    private static int compareVersion(String newVersion, String currentVersion) {
+        String[] newParts = newVersion.split("\\.");
+        String[] currentParts = currentVersion.split("\\.");
+        for (int i = 0; i < newParts.length || i < currentParts.length; i++) {
+            String n = i < newParts.length ? newParts[i] : "0";
+            String c = i < currentParts.length ? currentParts[i] : "0";
+            int result = StringTool.isNumeric(n) && StringTool.isNumeric(c)
+                    ? Long.compare(Long.parseLong(n), Long.parseLong(c)) : n.compareTo(c);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     private void showUpdateDialog(String version, final String url, List descriptions) {

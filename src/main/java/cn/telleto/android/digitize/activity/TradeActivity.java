@@ -193,6 +193,10 @@ public class TradeActivity extends Activity implements HttpCallback {
 
 	@Override
 	protected void onDestroy() {
+		if (checkTask != null) {
+			checkTask.cancelTask();
+			checkTask = null;
+		}
 		hideLoading();
 		super.onDestroy();
 	}

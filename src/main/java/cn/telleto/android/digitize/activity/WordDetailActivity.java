@@ -483,7 +483,9 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 pref.setStartLine(now);
                 pref.setDeadLine(now + 2592000000L);
             }
-            startQuery(validWord);
+            if (validWord != null) {
+                startQuery(validWord);
+            }
         } else {
             showHistory();
         }
@@ -927,12 +929,14 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             navDirection = 0;
             if (memoItems != null && memoIndex < memoItems.size()) {
                 mi = (MemoItem) memoItems.get(memoIndex);
-                while (mi.isEnabled()) {
+                while (mi.isEnabled() && memoIndex < memoItems.size() - 1) {
                     memoIndex++;
                     mi = (MemoItem) memoItems.get(memoIndex);
                 }
-                navigating = true;
-                searchWord(mi.getName());
+                if (!mi.isEnabled()) {
+                    navigating = true;
+                    searchWord(mi.getName());
+                }
             }
         } else {
             showSearchTitle = intent.getBooleanExtra("extra_show_search_title", false);

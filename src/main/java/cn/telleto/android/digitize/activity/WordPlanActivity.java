@@ -396,7 +396,6 @@ public class WordPlanActivity extends BaseWordActivity {
                 filterTextRes = 0;
                 break;
         }
-        addAllWordView.setClickable(true);
 
         ((ImageView) addAllWordView.findViewById(R.id.add_all_word_img))
                 .setImageResource(addAllImgRes);

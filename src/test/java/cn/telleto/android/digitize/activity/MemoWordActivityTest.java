@@ -191,9 +191,9 @@ public class MemoWordActivityTest {
 		WordDetailActivity detail = AccountTestSupport.start(WordDetailActivity.class, null);
 		// 还没有分类：先新建分类，再加入
 		star(detail, "apple");
-		WordBookTestSupport.confirmDialog("生词");
+		WordBookTestSupport.confirmDialog("生词本一二三四五六七八九十"); // 超过12个字只留前12个
 		assertEquals("添加成功", waitToast());
-		CategoryInfo mine = WordBookTestSupport.find("0", "生词");
+		CategoryInfo mine = WordBookTestSupport.find("0", "生词本一二三四五六七八九");
 		assertEquals("[apple]", words(mine).toString());
 		// 有分类：选分类，默认同时加入学习计划
 		star(detail, "book");

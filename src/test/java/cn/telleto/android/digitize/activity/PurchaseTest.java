@@ -17,7 +17,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,7 @@ public class PurchaseTest {
 		WebView web = product.findViewById(R.id.productWebView);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("词典正版"));
 		assertEquals("30", ((JsBridge) shadowOf(web).getJavascriptInterface("delayload")).getPrice());
+		assertFalse(web.getSettings().getAllowFileAccess());
 		click(product, R.id.bug_unlock);
 		assertEquals("30", next(product, TradeActivity.class).getIntent().getStringExtra("price"));
 		click(product, R.id.license_unlock);
@@ -71,6 +74,19 @@ public class PurchaseTest {
 		click(trade, R.id.right_btn);
 		HelpOrAboutActivity help = next(trade, HelpOrAboutActivity.class);
 		assertEquals(help.getString(R.string.trade_help), text(help, R.id.centerTitle));
+	}
+
+	/** 支付平台回报成功、服务器确认前页面被销毁（如旋转）：确认请求随之取消，不在销毁的页面上弹框 */
+	@Test
+	public void destroyedWhileServerChecksPayment() throws Exception {
+		createAndLogin("buyer36", "pass3636", null);
+		ActivityController<TradeActivity> trade = Robolectric.buildActivity(TradeActivity.class, new Intent().putExtra("price", "30")).setup();
+		new TradeCallback(trade.get()).onTradeSucceed("order");
+		trade.pause().stop().destroy();
+		Thread.sleep(1000);
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNotBought();
 	}
 
 	/** 激活码：空的在请求前拒绝；服务器总是拒绝，显示其提示，不算购买 */

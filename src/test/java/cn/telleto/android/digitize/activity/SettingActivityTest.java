@@ -170,6 +170,12 @@ public class SettingActivityTest {
 			assertTrue(content, content.contains("1.1") && content.contains("新增发音练习"));
 			clickInDialog(R.id.update_dialog_sure);
 			assertEquals("http://dl.vocab.example/kj_ecyx-1.1.apk", nextUrl(setting));
+			// 版本号逐段按数值比较：1.10比已安装的1.9新
+			shadowOf(setting.getPackageManager()).getInternalMutablePackageInfo(setting.getPackageName()).versionName = "1.9";
+			ShellEndpoints.setLatestVersion("1.10", "http://dl.vocab.example/kj_ecyx-1.10.apk");
+			click(setting, R.id.setting_software_update);
+			waitFor("dialog", () -> setting.updateTask == null);
+			assertTrue(dialogText(R.id.update_dialog_content_text).contains("1.10"));
 		} finally {
 			ShellEndpoints.setLatestVersion("1.0", "http://dl.vocab.example/phone/files/kj_ecyx.apk");
 		}

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.telleto.android.digitize.account.AccountInfo;
 import cn.telleto.android.digitize.cache.StudyDao;
@@ -191,6 +192,7 @@ public class WordDetailActivityTest {
 	public void statusBranchesNotFoundFailureRelogin() throws Exception {
 		WordDetailActivity detail = openFromHome();
 		lookUp(detail, "xyzzy");
+		assertEquals(1, ShadowToast.shownToastCount()); // 本地词库没有：只提示一次，不再联网查
 		assertEquals(detail.getString(R.string.home_no_word), waitToast());
 		SearchEndpoints.failNextLookup();
 		lookUp(detail, "fish");

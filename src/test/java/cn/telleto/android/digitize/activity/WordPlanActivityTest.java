@@ -4,6 +4,7 @@ import static cn.telleto.android.digitize.activity.AccountTestSupport.click;
 import static cn.telleto.android.digitize.activity.AccountTestSupport.idle;
 import static cn.telleto.android.digitize.activity.AccountTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,7 @@ public class WordPlanActivityTest {
 		// 英汉词典：本地词库的词条
 		choose(page, R.id.plan_source_filter_btn, R.id.source_type_ec);
 		assertTrue(shown(list).contains("book"));
+		assertFalse(page.findViewById(R.id.add_all_word).isClickable());
 		// 已选的词，全部删除
 		click(page, R.id.right_selected);
 		assertEquals("[#F ( 1 ), fish, #E ( 1 ), eat, #D ( 1 ), dog, #C ( 1 ), cat, #A ( 1 ), apple]", shown(list).toString());
