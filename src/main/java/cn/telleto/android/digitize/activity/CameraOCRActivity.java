@@ -312,9 +312,9 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
                         + (i & ~1) + 1] & 0xFF;
 
                 if (y < 16) y = 16;
-                int r = Math.round(1.164F * (y - 16) + 1.596F * (u - 128));
-                int g = Math.round(1.164F * (y - 16) - 0.813F * (u - 128) - 0.391F * (v - 128));
-                int b = Math.round(1.164F * (y - 16) + 2.018F * (v - 128));
+                int r = Math.round(1.164F * (y - 16) + 1.596F * (v - 128));
+                int g = Math.round(1.164F * (y - 16) - 0.813F * (v - 128) - 0.391F * (u - 128));
+                int b = Math.round(1.164F * (y - 16) + 2.018F * (u - 128));
 
                 if (r < 0) r = 0;
                 else if (r > 255) r = 255;
@@ -323,7 +323,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
                 if (b < 0) b = 0;
                 else if (b > 255) b = 255;
 
-                rgb[(j * width + i)] = (0xFF000000 | (b << 16) | (g << 8) | r);
+                rgb[(j * width + i)] = (0xFF000000 | (r << 16) | (g << 8) | b);
             }
         }
         Bitmap bmp = Bitmap
@@ -512,6 +512,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
                 }
                 if (i == text.length() - 1) array.add(current);
             }
+            if (text.length() == 1) array.add(current);
             String first = "";
             int total = 0;
             for (int i = 0; i < array.size(); i++) {

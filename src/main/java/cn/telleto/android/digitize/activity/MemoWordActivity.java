@@ -341,6 +341,8 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		adjustButtonMargins();
 
 		if (categoryData != null) {
+			sortByLetterAtozView.setVisibility(View.VISIBLE);
+			sortByLetterZtoaView.setVisibility(View.VISIBLE);
 			if (categoryData.getWordCount() == 1 && categoryData.isChecked()) {
 				expandBtn.setText(R.string.sortByDate1);
 				sortByDateJtoyView.setVisibility(View.GONE);
@@ -359,12 +361,14 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 				sortByDateYtojView.setVisibility(View.VISIBLE);
 				sortByFamiliarStobView.setVisibility(View.VISIBLE);
 				sortByFamiliarBtosView.setVisibility(View.VISIBLE);
+				sortByLetterZtoaView.setVisibility(View.GONE);
 			} else if (categoryData.getWordCount() == 2 && !categoryData.isChecked()) {
 				expandBtn.setText(R.string.sortByLetter1);
 				sortByDateJtoyView.setVisibility(View.VISIBLE);
 				sortByDateYtojView.setVisibility(View.VISIBLE);
 				sortByFamiliarStobView.setVisibility(View.VISIBLE);
 				sortByFamiliarBtosView.setVisibility(View.VISIBLE);
+				sortByLetterAtozView.setVisibility(View.GONE);
 			} else if (categoryData.getWordCount() == 3 && categoryData.isChecked()) {
 				expandBtn.setText(R.string.sortByFamiliar2);
 				sortByDateJtoyView.setVisibility(View.VISIBLE);
@@ -430,7 +434,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 	void searchWords(String text) {
 		if (!StringTool.isEmpty(text)) {
 			String keyword = text.toLowerCase();
-			List matchedWords = null;
+			List matchedWords = new ArrayList();
 			if (allWords != null) {
 				for (int i = 0; i < allWords.size(); i++) {
 					if (!((MemoItem) allWords.get(i)).isEnabled()) {
@@ -635,7 +639,6 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.exchange_push_in);
 			this.familiarBtnView.setAnimation(animation);
 			this.familiarBtnView.setVisibility(View.VISIBLE);
-			this.familiarBtnView.setAnimation(null);
 		}
 	}
 

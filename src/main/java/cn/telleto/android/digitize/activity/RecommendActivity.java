@@ -152,6 +152,13 @@ public class RecommendActivity extends Activity implements AdapterView.OnItemCli
 
     @Override
     protected void onDestroy() {
+        if (requestTask != null) {
+            requestTask.cancelTask();
+            requestTask = null;
+        }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

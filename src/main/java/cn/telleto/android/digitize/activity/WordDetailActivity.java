@@ -166,10 +166,12 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             DialogManager.getInstance().showToastById(this, R.string.word_detail_last, 1000);
             return;
         }
+        int index = memoIndex;
         MemoItem mi = (MemoItem) memoItems.get(memoIndex + 1);
         while (mi.isEnabled()) {
             memoIndex++;
             if (memoIndex >= count - 1) {
+                memoIndex = index;
                 mi = null;
                 DialogManager.getInstance().showToastById(this, R.string.word_detail_last, 1000);
                 break;

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.Timer;
 
 import cn.telleto.android.digitize.kj_ecyx.R;
 import cn.telleto.android.digitize.load.ListMode;
@@ -541,8 +540,7 @@ public class WordPlanActivity extends BaseWordActivity {
     }
 
     private void scheduleShowKeyboard() {
-        Timer timer = new Timer();
-        timer.schedule(new ShowKeyboardTask(this, searchText), 500);
+        searchText.postDelayed(new ShowKeyboardTask(this, searchText), 500);
     }
 
     /**

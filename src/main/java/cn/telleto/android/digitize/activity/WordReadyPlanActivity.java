@@ -24,7 +24,6 @@ import cn.telleto.android.digitize.stats.StatisticsManager;
 import cn.telleto.android.digitize.util.DensityUtils;
 import cn.telleto.android.digitize.util.Logger;
 
-import java.util.Timer;
 
 /**
  * 词库准备界面
@@ -446,8 +445,7 @@ public class WordReadyPlanActivity extends BaseActivity {
      * 获取焦点键盘弹出
      */
     private void scheduleShowKeyboard() {
-        Timer timer = new Timer();
-        timer.schedule(new ShowKeyboardTask(this, searchText), 500);
+        searchText.postDelayed(new ShowKeyboardTask(this, searchText), 500);
     }
 
     @Override
