@@ -167,7 +167,11 @@ public class SettingActivity extends BaseActivity implements HttpCallback {
         dismissLoading();
         if (requestCode == 10) {
             DictHomeParser dictHome = (DictHomeParser) result.content;
-            if (dictHome.getUpToDate() != null && dictHome.getUpToDate().length() > 0) {
+            if (dictHome == null) {
+                // 服务器返回空内容
+                DialogManager.getInstance().showToastById(this, R.string.check_update_error,
+                        1000);
+            } else if (dictHome.getUpToDate() != null && dictHome.getUpToDate().length() > 0) {
                 AppPreferences.getInstance().setNewVersion(false);
                 softwareUpdateItem.setNewVisible(false);
                 DialogManager.getInstance().showToast(this, dictHome.getUpToDate(),
