@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-
 import cn.telleto.android.digitize.kj_ecyx.R;
 import cn.telleto.android.digitize.load.ListMode;
 import cn.telleto.android.digitize.load.SortOrder;
@@ -390,6 +389,7 @@ public class WordPlanActivity extends BaseWordActivity {
                 filterTextRes = R.string.source_type_ce;
                 break;
             default:
+                addAllWordView.setClickable(true);
                 addAllImgRes = R.drawable.plan_add_all_selected;
                 addAllTextColor = R.color.base_white;
                 filterTextRes = 0;

@@ -24,7 +24,6 @@ import cn.telleto.android.digitize.stats.StatisticsManager;
 import cn.telleto.android.digitize.util.DensityUtils;
 import cn.telleto.android.digitize.util.Logger;
 
-
 /**
  * 词库准备界面
  */
