@@ -133,11 +133,12 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             DialogManager.getInstance().showToastById(this, R.string.word_detail_first, 1000);
             return;
         }
+        int index = memoIndex;
         MemoItem mi = (MemoItem) memoItems.get(memoIndex - 1);
         while (mi.isEnabled()) {
             memoIndex--;
             if (memoIndex <= 0) {
-                memoIndex++;
+                memoIndex = index;
                 mi = null;
                 DialogManager.getInstance().showToastById(this, R.string.word_detail_first, 1000);
                 break;

@@ -181,7 +181,7 @@ class DownloadTask implements Runnable {
 					long time_end1 = System.currentTimeMillis();
 					Logger.debug("erro", "下载碎片耗时===" + (time_end1 - time_start1));
 					
-					int d_speed = (int)((float)(erro_size/1024)/((time_end1-time_start1)/1000));
+					int d_speed = (int)((float)(erro_size/1024)/(Math.max(1, time_end1-time_start1)/1000f));
 					Logger.debug("debug", d_speed+"kb/s"+"==size==="+(float)(erro_size/1024)+"==time=="+(float)((time_end1-time_start1)/1000));
 					DownloadDao.updateServerSpeed(d_speed,item.durl.substring(0,item.durl.lastIndexOf("/")+1),item.packId);
 
