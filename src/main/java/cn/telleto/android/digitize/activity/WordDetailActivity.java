@@ -550,7 +550,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         searchEditText = (BaseEditText) searchTitleView.findViewById(R.id.word_detail_search_text);
         searchEditText.setSelectAllOnFocus(true);
         searchEditText.setOnKeyListener(new WordDetailKeyListener(this));
-        searchEditText.addTextChangedListener(new SearchTextWatcher2(this));
+        searchEditText.addTextChangedListener(new WordDetailTextWatcher(this));
         leftButton.setOnClickListener(this);
         homeLeftButton.setOnClickListener(this);
         homeRightButton.setOnClickListener(this);

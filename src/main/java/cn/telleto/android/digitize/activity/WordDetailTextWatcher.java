@@ -8,11 +8,11 @@ import cn.telleto.android.digitize.dictionary.DictionaryManager;
 /**
  * 查词输入框的文字变化：有文字时语音按钮变为清空按钮并显示联想词，没有文字时显示查词历史
  */
-class SearchTextWatcher2 implements TextWatcher {
+class WordDetailTextWatcher implements TextWatcher {
 
 	final WordDetailActivity activity;
 
-	SearchTextWatcher2(final WordDetailActivity activity) {
+	WordDetailTextWatcher(final WordDetailActivity activity) {
 		super();
 		this.activity = activity;
 	}
