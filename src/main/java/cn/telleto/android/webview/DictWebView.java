@@ -23,7 +23,7 @@ public class DictWebView {
 
 	private final Activity activity;
 	private WebView webView = null;
-	private SoundPlayer cacheManager = null;
+	private SoundPlayer soundPlayer = null;
 
 	public DictWebView(Activity activity) {
 		this.activity = activity;
@@ -48,8 +48,8 @@ public class DictWebView {
 	/**
 	 * 发音用的播放器
 	 */
-	public void setCacheManager(SoundPlayer cacheManager) {
-		this.cacheManager = cacheManager;
+	public void setSoundPlayer(SoundPlayer soundPlayer) {
+		this.soundPlayer = soundPlayer;
 	}
 
 	/**
@@ -64,12 +64,12 @@ public class DictWebView {
 
 	final void playWord(final String word) {
 		Logger.d(TAG, "playWord: " + word);
-		if (cacheManager == null || StringTool.isEmpty(word)) {
+		if (soundPlayer == null || StringTool.isEmpty(word)) {
 			return;
 		}
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				cacheManager.setWord(word.trim()).play(null);
+				soundPlayer.setWord(word.trim()).play(null);
 			}
 		});
 	}

@@ -41,7 +41,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	private LoadingDialog loadingDialog;
 
-	protected SoundPlayer cacheManager;
+	protected SoundPlayer soundPlayer;
 
 	protected CategorySyncController memoManager;
 
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	}
 
 	public void loadImage(String path, ImageView imageView) {
-		cacheManager.setWord(path).play(imageView);
+		soundPlayer.setWord(path).play(imageView);
 	}
 
 	public void loadImageWithNoView(String uri, String statics, String key) {
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	public void loadImageWithUrl(String uri, String statics, String key,
 			ImageView imageView) {
-		cacheManager.setSound(uri, statics, key).play(imageView);
+		soundPlayer.setSound(uri, statics, key).play(imageView);
 	}
 
 	public void startWordDetailBySearch(String searchText, boolean forceNetwork) {
@@ -142,12 +142,12 @@ public abstract class BaseActivity extends FragmentActivity implements
 				errorText, 1000);
 	}
 
-	public SoundPlayer getImageLoader() {
-		return cacheManager;
+	public SoundPlayer getSoundPlayer() {
+		return soundPlayer;
 	}
 
 	public void loadImageSimple(String path) {
-		cacheManager.setWord(path).replay();
+		soundPlayer.setWord(path).replay();
 	}
 
 	/**
@@ -243,7 +243,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				"TAG",
 				"有效期外查词次数:"
 						+ AppPreferences.getInstance().getInvalidateSearchWordTime());
-		cacheManager = new SoundPlayer(this);
+		soundPlayer = new SoundPlayer(this);
 		memoManager = new CategorySyncController(this);
 
 	}
@@ -252,15 +252,15 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissLoading();
-		cacheManager = null;
+		soundPlayer = null;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		com.a.a.f.a(this);
-		if (cacheManager != null) {
-			cacheManager.reset();
+		if (soundPlayer != null) {
+			soundPlayer.reset();
 		}
 	}
 
@@ -269,8 +269,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		super.onResume();
 		com.a.a.f.b(this);
 		refreshAccountState();
-		cacheManager.setUseCache(hasAccount);
-		cacheManager.setFallbackListener(this);
+		soundPlayer.setUseCache(hasAccount);
+		soundPlayer.setFallbackListener(this);
 		DigitizeApplication.getInstance().setCurrentActivity(this);
 	}
 

@@ -30,8 +30,8 @@ public abstract class BaseCdbActivity extends BaseWordActivity {
 
 	public void refreshAfterCdb() {
 		refreshAccountState();
-		if (cacheManager != null) {
-			cacheManager.setUseCache(hasAccount);
+		if (soundPlayer != null) {
+			soundPlayer.setUseCache(hasAccount);
 		}
 	}
 

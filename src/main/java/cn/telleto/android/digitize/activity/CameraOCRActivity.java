@@ -641,7 +641,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
         setContentView(R.layout.camera_ocr);
         DigitizeApplication.getInstance().prepare();
         this.initViews();
-        cacheManager.setShowHints(false);
+        soundPlayer.setShowHints(false);
     }
 
     @Override
@@ -660,7 +660,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
                     result = true;
                     break;
                 }
-                if (cacheManager.isShowing()) cacheManager.hide();
+                if (soundPlayer.isShowing()) soundPlayer.hide();
                 else finish();
                 result = true;
                 break;

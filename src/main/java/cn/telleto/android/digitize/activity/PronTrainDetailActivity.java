@@ -100,7 +100,7 @@ public class PronTrainDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        dictWebView.setCacheManager(cacheManager);
+        dictWebView.setSoundPlayer(soundPlayer);
         
         requestTask = new HttpAsyncTask(32769, new Object[]{type+"_"+key}, this);
         requestTask.execute("");

@@ -974,8 +974,8 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (cacheManager.isShowing()) {
-                cacheManager.hide();
+            if (soundPlayer.isShowing()) {
+                soundPlayer.hide();
                 return true;
             }
             if (isLoadingShowing()) {

@@ -461,8 +461,8 @@ public class WordReadyPlanActivity extends BaseActivity {
         boolean handled = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (cacheManager.isShowing()) {
-                cacheManager.dismiss();
+            if (soundPlayer.isShowing()) {
+                soundPlayer.dismiss();
                 handled = true;
             } else if (wordListModel != null && wordListModel.isSearching()) {
                 handled = true;

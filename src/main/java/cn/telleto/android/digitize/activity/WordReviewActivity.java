@@ -96,7 +96,7 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
     private void markWord(int result) {
         knownButton.setClickable(false);
         unknownButton.setClickable(false);
-        cacheManager.dismiss();
+        soundPlayer.dismiss();
         if (null != currentItem
                 && StudyDao.reviewWordWithTime(this.userId, currentItem.getWord(), result)) {
             currentItem.setStatus(result);
@@ -237,8 +237,8 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 返回键只用于关闭弹出层，不交给父类处理
-            if (cacheManager.isShowing()) {
-                cacheManager.dismiss();
+            if (soundPlayer.isShowing()) {
+                soundPlayer.dismiss();
                 handled = true;
             } else {
                 handled = false;

@@ -170,7 +170,7 @@ public class WordDetailActivityTest {
 		File sound = new File(FileUtils.getSoundDir() + "A895BD93337D9017BC50BEF7774F9BEC");
 		assertFalse(sound.exists());
 		click(detail.findViewById(R.id.soundIV));
-		waitFor("sound", () -> !detail.getImageLoader().isShowing() && sound.exists());
+		waitFor("sound", () -> !detail.getSoundPlayer().isShowing() && sound.exists());
 		assertTrue(sound.length() > 10);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		// 未购买：同一个发音每天只放一次，再点出现应用自己的提示
@@ -184,7 +184,7 @@ public class WordDetailActivityTest {
 		lookUp(bought, "apple");
 		click(bought.findViewById(R.id.soundIV));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertFalse(bought.getImageLoader().isRequesting());
+		assertFalse(bought.getSoundPlayer().isRequesting());
 		assertEquals(0, sound.lastModified());
 	}
 
