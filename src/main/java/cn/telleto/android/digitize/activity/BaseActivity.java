@@ -89,17 +89,17 @@ public abstract class BaseActivity extends FragmentActivity implements
 		onLoadingDismissed();
 	}
 
-	public void loadImage(String path, ImageView imageView) {
-		soundPlayer.setWord(path).play(imageView);
+	public void playWordSound(String word, ImageView soundIcon) {
+		soundPlayer.setWord(word).play(soundIcon);
 	}
 
-	public void loadImageWithNoView(String uri, String statics, String key) {
-		loadImageWithUrl(uri, statics, key, null);
+	public void playSound(String word, String audioKey, String language) {
+		playSound(word, audioKey, language, null);
 	}
 
-	public void loadImageWithUrl(String uri, String statics, String key,
-			ImageView imageView) {
-		soundPlayer.setSound(uri, statics, key).play(imageView);
+	public void playSound(String word, String audioKey, String language,
+			ImageView soundIcon) {
+		soundPlayer.setSound(word, audioKey, language).play(soundIcon);
 	}
 
 	public void startWordDetailBySearch(String searchText, boolean forceNetwork) {
@@ -146,8 +146,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		return soundPlayer;
 	}
 
-	public void loadImageSimple(String path) {
-		soundPlayer.setWord(path).replay();
+	public void playWordSound(String word) {
+		soundPlayer.setWord(word).replay();
 	}
 
 	/**

@@ -113,7 +113,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 				DialogManager.getInstance().showToastById(this,
 						R.string.memo_addword_success, 1000);
 				if(view != null){
-					int viewType = view.getType();
+					int viewType = view.getClickType();
 					if(viewType == 4){
 						view.setImageResource(R.drawable.image_addscb_added);
 					}else if(viewType == 5){

@@ -590,7 +590,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
                 break;
             case R.id.soundBtn:
                 word = String.valueOf(v.getTag());
-                if (!StringTool.isEmpty(word)) loadImageSimple(word);
+                if (!StringTool.isEmpty(word)) playWordSound(word);
                 break;
             case R.id.backBtn:
                 this.finish();

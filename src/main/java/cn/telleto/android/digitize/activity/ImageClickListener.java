@@ -17,23 +17,23 @@ class ImageClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     try {
-      MyImageView tempMyImageView = (MyImageView) v;
-      int imageState = tempMyImageView.getState();
-      int imageType = tempMyImageView.getType();
+      MyImageView icon = (MyImageView) v;
+      int imageState = icon.getImageMode();
+      int imageType = icon.getClickType();
 
       if (imageState == 1) {
         StatisticsManager.getInstance().logEvent("a14");
 
-        String word = tempMyImageView.getWord();
+        String word = icon.getWord();
 
-        activity.addWord(word, tempMyImageView);
+        activity.addWord(word, icon);
       } else if (imageState == 0) {
         if (imageType == 2) {
           StatisticsManager.getInstance().logEvent("a20");
         } else if (imageType == 1) {
           StatisticsManager.getInstance().logEvent("a13");
         }
-        activity.loadImageWithNoView(tempMyImageView.getWord(), tempMyImageView.getMediaCode(), tempMyImageView.getMediaInfo());
+        activity.playSound(icon.getWord(), icon.getAudioKey(), icon.getLanguage());
       }
     } catch (Exception e) {
       Logger.error("WordDetailActivity", e);

@@ -229,7 +229,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.wordSoundIV:
 			MyImageView playSoundBtn = (MyImageView) view;
-			loadImageWithNoView(playSoundBtn.getWord(), playSoundBtn.getMediaCode(), playSoundBtn.getMediaInfo());
+			playSound(playSoundBtn.getWord(), playSoundBtn.getAudioKey(), playSoundBtn.getLanguage());
 			break;
 
 		case R.id.familiarIV:

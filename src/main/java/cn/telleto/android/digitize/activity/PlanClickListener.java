@@ -100,7 +100,7 @@ class PlanClickListener implements View.OnClickListener {
 	 */
 	private void playSound(final BaseActivity activity, final View v) {
 		MyImageView soundIcon = (MyImageView) v;
-		activity.loadImageWithUrl(soundIcon.getWord(), soundIcon.getMediaCode(), soundIcon.getMediaInfo(), soundIcon);
+		activity.playSound(soundIcon.getWord(), soundIcon.getAudioKey(), soundIcon.getLanguage(), soundIcon);
 	}
 
 	/**

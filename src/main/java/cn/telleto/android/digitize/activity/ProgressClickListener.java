@@ -29,7 +29,7 @@ class ProgressClickListener implements View.OnClickListener {
 			break;
 		case R.id.wordSoundIV:
 			MyImageView soundIcon = (MyImageView) v;
-			activity.loadImageWithUrl(soundIcon.getWord(), soundIcon.getMediaCode(), soundIcon.getMediaInfo(), soundIcon);
+			activity.playSound(soundIcon.getWord(), soundIcon.getAudioKey(), soundIcon.getLanguage(), soundIcon);
 			break;
 		default:
 			Object tag = v.getTag();

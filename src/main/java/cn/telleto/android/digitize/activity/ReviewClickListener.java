@@ -19,7 +19,7 @@ class ReviewClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		try {
 			MyImageView soundImage = (MyImageView) v;
-			activity.loadImageWithUrl(soundImage.getWord(), soundImage.getMediaCode(), soundImage.getMediaInfo(),
+			activity.playSound(soundImage.getWord(), soundImage.getAudioKey(), soundImage.getLanguage(),
 					soundImage);
 		} catch (Exception e) {
 			Logger.error("WordReviewActivity", e);

@@ -10,12 +10,12 @@ import android.widget.ImageView;
  * 点击类型（clickType）：1词条发音，2例句发音，3义项发音，4加入生词本按钮，5词组加入生词本
  */
 public class MyImageView extends ImageView {
-	private int state = 0;
+	private int imageMode = 0;
 	private int clickType = 0;
 	/** 词形（播放或收藏的词） */
 	private String word = null;
 	/** 发音码 */
-	private String soundCode = null;
+	private String audioKey = null;
 	/** 发音语种 */
 	private String language = null;
 	/** 词条uwid */
@@ -29,15 +29,15 @@ public class MyImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public int getState() {
-		return state;
+	public int getImageMode() {
+		return imageMode;
 	}
 
 	public void setImageMode(int mode) {
-		this.state = mode;
+		this.imageMode = mode;
 	}
 
-	public int getType() {
+	public int getClickType() {
 		return clickType;
 	}
 
@@ -59,16 +59,16 @@ public class MyImageView extends ImageView {
 	}
 
 	/** 发音码 */
-	public String getMediaCode() {
-		return soundCode;
+	public String getAudioKey() {
+		return audioKey;
 	}
 
-	public void setAudioKey(String soundCode) {
-		this.soundCode = soundCode;
+	public void setAudioKey(String audioKey) {
+		this.audioKey = audioKey;
 	}
 
 	/** 发音语种 */
-	public String getMediaInfo() {
+	public String getLanguage() {
 		return language;
 	}
 
