@@ -118,8 +118,8 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
      */
     private Handler resultHandler = new WordDetailHandler(this);
 
-    private OnClickListener titleClickListener = new ContentClickListener(this);
-    private OnClickListener rightClickListener = new ImageClickListener(this);
+    private OnClickListener contentClickListener = new ContentClickListener(this);
+    private OnClickListener iconClickListener = new ImageClickListener(this);
     private OnClickListener queryClickListener = new QueryClickListener(this);
 
     /**
@@ -223,8 +223,8 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         if (queryHelper == null) {
             queryHelper = new WordDetailView(this);
             queryHelper.setTitleClickListener(queryClickListener);
-            queryHelper.setContentClickListener(titleClickListener);
-            queryHelper.setSoundClickListener(rightClickListener);
+            queryHelper.setContentClickListener(contentClickListener);
+            queryHelper.setSoundClickListener(iconClickListener);
             queryHelper.setFavoriteKey(userId);
             queryHelper.bindViews(baseWordLayout, contentLayout, detailScrollView);
         }
