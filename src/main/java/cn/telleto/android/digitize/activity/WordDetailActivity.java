@@ -247,7 +247,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         }
     }
 
-    private void playNextPhrase() {
+    private void loadNextPhrase() {
         if (!StringTool.isEmptyList(phraseQueue)) {
             currentPhrase = (PhraseView) phraseQueue.get(0);
             phraseTaskRunning = true;
@@ -351,7 +351,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         phraseQueue.add(phrase);
         if (loadNext) {
             Logger.debug(TAG, "开始加载词组");
-            playNextPhrase();
+            loadNextPhrase();
         }
     }
 
@@ -415,7 +415,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 StringTool.moveCursorToEnd(searchEditText);
                 textWatchEnabled = true;
 
-                updateMemoIndex(info);
+                addToHistory(info);
                 updateNoticeVisibility();
             } else {
                 if (!filterMode && showSearchTitle) {
@@ -438,11 +438,11 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             }
 
             phraseTaskRunning = false;
-            playNextPhrase();
+            loadNextPhrase();
         }
     }
 
-    private void updateMemoIndex(WordInfo info) {
+    private void addToHistory(WordInfo info) {
         MemoItem currentMemo = info.resolveMemoEntry();
         if (currentMemo == null) {
             return;
