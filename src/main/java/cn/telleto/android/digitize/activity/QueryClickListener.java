@@ -26,7 +26,7 @@ class QueryClickListener implements View.OnClickListener {
 			PhraseView phrase = (PhraseView) v.getParent();
 			int type = ((Integer) v.getTag()).intValue();
 			if (type == 1) {
-				WordDetailActivity.callEnqueuePhrase(activity, phrase);
+				activity.enqueuePhrase(phrase);
 				return;
 			}
 
@@ -50,7 +50,7 @@ class QueryClickListener implements View.OnClickListener {
 
 			// 词组内容还没有加载过
 			if (type == 0 && expand && phrase.getStatus() == 0) {
-				WordDetailActivity.callEnqueuePhrase(activity, phrase);
+				activity.enqueuePhrase(phrase);
 			}
 		} catch (Exception e) {
 			Logger.error("WordDetailActivity", e);

@@ -275,17 +275,6 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         }
     }
 
-    /**
-     * Entry points used by the helper listener classes of this activity.
-     */
-    static void callEnqueuePhrase(WordDetailActivity activity, PhraseView phrase) {
-        activity.enqueuePhrase(phrase);
-    }
-
-    static void callScrollToPhrase(WordDetailActivity activity, String uwid, int times) {
-        activity.scrollToPhrase(uwid, times);
-    }
-
     private void handleQueryResult(WordInfo word) {
         String result = word.getStatus();
 
@@ -332,7 +321,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         }
     }
 
-    private void enqueuePhrase(PhraseView phrase) {
+    void enqueuePhrase(PhraseView phrase) {
         if (phrase == null) {
             return;
         }
