@@ -24,10 +24,9 @@ class InstallHandler extends Handler {
 			return;
 		}
 		if (msg.what == activity.statusDownloading) {
-			// downloadProgress 为词条总数，totalSize 为已导入条数
 			int percent = 0;
-			if (activity.downloadProgress > 0) {
-				percent = (int) ((long) activity.totalSize * 100 / activity.downloadProgress);
+			if (activity.wordTotal > 0) {
+				percent = (int) ((long) activity.installedCount * 100 / activity.wordTotal);
 			}
 			if (percent > 100) {
 				percent = 100;

@@ -59,8 +59,8 @@ public class NewOffLineDownActivity extends Activity implements View.OnClickList
 	private ProgressBar installProgressBar;
 	private TextView installTitleText;
 	public String installTip;
-	public int downloadProgress;
-	public int totalSize;
+	public int wordTotal;
+	public int installedCount;
 
 	private void loadCiKuList() {
 		String xmlPath = FileUtils.resolveFilePath("cikulist.xml", 5);

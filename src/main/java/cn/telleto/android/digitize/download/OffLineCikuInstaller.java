@@ -175,9 +175,9 @@ public class OffLineCikuInstaller {
 		try {
 			unli = (NewOffLineDownActivity) context;
 			if (unli != null) {
-				unli.downloadProgress = wordtotal;
+				unli.wordTotal = wordtotal;
 				unli.installTip = wordBookId;
-				unli.totalSize = 0;
+				unli.installedCount = 0;
 
 				Logger.debug("OffLineCikuInstall", "单词总数：" + wordtotal);
 
@@ -317,8 +317,8 @@ public class OffLineCikuInstaller {
 								}
 							}
 
-							unli.totalSize++;
-							Logger.debug("OffLineCikuInstall", "插入条数：" + unli.totalSize + " , uwid = " + uwid + " , word = " + word + " , version = " + version + " , gzip = " + (int) keyNumBt);
+							unli.installedCount++;
+							Logger.debug("OffLineCikuInstall", "插入条数：" + unli.installedCount + " , uwid = " + uwid + " , word = " + word + " , version = " + version + " , gzip = " + (int) keyNumBt);
 						} else {
 							result = -1;
 							return result;
@@ -329,7 +329,7 @@ public class OffLineCikuInstaller {
 						}
 
 						// 批量处理
-						if (unli.totalSize % 1000 == 0) {
+						if (unli.installedCount % 1000 == 0) {
 							qdb.setTransactionSuccessful();
 							qdb.endTransaction();
 
@@ -352,7 +352,7 @@ public class OffLineCikuInstaller {
 					}
 				}
 
-				unli.totalSize++;
+				unli.installedCount++;
 
 				qdb.setTransactionSuccessful();
 				result = 0;
