@@ -287,11 +287,11 @@ public class SettingActivity extends BaseActivity implements HttpCallback {
         TextView titleText = (TextView) dialogView.findViewById(R.id.dialog_title_text);
         titleText.setText(R.string.clear_cache);
         ListView dialogList = (ListView) dialogView.findViewById(R.id.dialog_list);
-        final CacheClearAdapter cla = new CacheClearAdapter(this);
-        dialogList.setAdapter(cla);
+        final CacheClearAdapter adapter = new CacheClearAdapter(this);
+        dialogList.setAdapter(adapter);
         dialogList.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                cla.setCurrentIndex(position);
+                adapter.setCurrentIndex(position);
                 switch (position) {
                 case 0:
                     clearCache(3);
@@ -409,7 +409,7 @@ public class SettingActivity extends BaseActivity implements HttpCallback {
 
             final String noticeContent = StringTool.toHalfWidth(buffer.toString());
 
-            final Dialog cacheClearDialog = new Dialog(this, R.style.MyDialog);
+            final Dialog updateDialog = new Dialog(this, R.style.MyDialog);
             View dialogView = View.inflate(this, R.layout.update_dialog, null);
             TextView contentText = (TextView) dialogView
                     .findViewById(R.id.update_dialog_content_text);
@@ -425,7 +425,7 @@ public class SettingActivity extends BaseActivity implements HttpCallback {
                     // launch web page
                     Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     SettingActivity.this.startActivity(updateIntent);
-                    cacheClearDialog.cancel();
+                    updateDialog.cancel();
                 }
             });
             Button cancelBtn = (Button) dialogView.findViewById(R.id.update_dialog_cancel);
@@ -433,12 +433,12 @@ public class SettingActivity extends BaseActivity implements HttpCallback {
 
                 @Override
                 public void onClick(View v) {
-                    cacheClearDialog.cancel();
+                    updateDialog.cancel();
                 }
             });
 
-            cacheClearDialog.show();
-            cacheClearDialog.setContentView(dialogView);
+            updateDialog.show();
+            updateDialog.setContentView(dialogView);
 
         } catch (Exception e) {
             Logger.error("SettingActivity", e);
