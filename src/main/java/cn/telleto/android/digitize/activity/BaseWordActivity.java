@@ -206,7 +206,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 		sureBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
-				CategoryInfo mRemGroup = (CategoryInfo) adapter
+				CategoryInfo mRemGroup = adapter
 						.getCurrentItem();
 
 				if (mRemGroup != null) {

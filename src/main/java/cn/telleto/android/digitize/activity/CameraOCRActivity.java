@@ -1,6 +1,5 @@
 package cn.telleto.android.digitize.activity;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -275,10 +274,10 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 			//convert the width and height to the picture size
 			double hratio = previewSize.width * 1.0D / surfaceView.getWidth();
 			double vratio = previewSize.height * 1.0D / surfaceView.getHeight();
-			height = (int) ((double) height * vratio);
-			width = (int) ((double) width * hratio);
-			left = (int) ((double) left * hratio);
-			top = (int) ((double) top * vratio);
+			height = (int) (height * vratio);
+			width = (int) (width * hratio);
+			left = (int) (left * hratio);
+			top = (int) (top * vratio);
         }
         int[] colors = new int[width * height * 2];
         bmp.getPixels(colors, 0, width, left, top, width, height * 2);
@@ -681,7 +680,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
     protected void onResume() {
         super.onResume();
         refreshAccountState();
-        DigitizeApplication.getInstance().setCurrentActivity((Activity) null);
+        DigitizeApplication.getInstance().setCurrentActivity(null);
         locked = false;
         resultShown = false;
         currentWord = null;
