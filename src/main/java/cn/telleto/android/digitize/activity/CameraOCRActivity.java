@@ -294,8 +294,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
                      MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap b = view.getDrawingCache();
-        return b;
+        return view.getDrawingCache();
     }
 
     // converts a YUV 4:2:0 semi-planar preview frame into an ARGB bitmap

@@ -15,17 +15,14 @@ class ContentClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     try {
-      ContentTextView tempContentTextView = (ContentTextView) v;
+      ContentTextView textView = (ContentTextView) v;
       // 类型2为链接
-      if (tempContentTextView.getType() == 2) {
-        String navigateCode = tempContentTextView.getNavigateCode();
-        String navigateBrief = tempContentTextView.getNavigateBrief();
-
-        activity.searchWord(navigateCode);
+      if (textView.getType() == 2) {
+        activity.searchWord(textView.getNavigateCode());
       } else {
         activity.navigating = false;
 
-        activity.searchWord(tempContentTextView.getWord());
+        activity.searchWord(textView.getWord());
       }
     } catch (Exception e) {
       Logger.error("WordDetailActivity", e);

@@ -3,7 +3,6 @@ package cn.telleto.android.digitize.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -48,11 +47,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         dialog.setTitle(R.string.home_voice);
         String[] words = new String[matches.size()];
         for (int i = 0; i < words.length; i++) {
-            String s = matches.get(i);
-            words[i] = s;
+            words[i] = matches.get(i);
         }
-        DialogInterface.OnClickListener listener = new SpeechChoiceListener(this, words);
-        dialog.setItems(words, listener);
+        dialog.setItems(words, new SpeechChoiceListener(this, words));
         dialog.create().show();
         return;
     }
@@ -117,10 +114,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 AlertDialog dialog = new AlertDialog.Builder(HomeActivity.this).create();
                 dialog.setTitle(getString(R.string.tip));
                 dialog.setMessage(getString(R.string.home_voice_msg));
-                DialogInterface.OnClickListener okListener = new InstallVoiceListener(this);
-                dialog.setButton(getString(R.string.yes), okListener);
-                DialogInterface.OnClickListener cancelListener = new DismissListener(this);
-                dialog.setButton2(getString(R.string.no), cancelListener);
+                dialog.setButton(getString(R.string.yes), new InstallVoiceListener(this));
+                dialog.setButton2(getString(R.string.no), new DismissListener(this));
                 dialog.show();
             } catch (Exception e1) {
                 e1.printStackTrace();

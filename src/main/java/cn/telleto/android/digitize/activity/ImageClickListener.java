@@ -24,9 +24,7 @@ class ImageClickListener implements View.OnClickListener {
       if (imageState == 1) {
         StatisticsManager.getInstance().logEvent("a14");
 
-        String word = icon.getWord();
-
-        activity.addWord(word, icon);
+        activity.addWord(icon.getWord(), icon);
       } else if (imageState == 0) {
         if (imageType == 2) {
           StatisticsManager.getInstance().logEvent("a20");

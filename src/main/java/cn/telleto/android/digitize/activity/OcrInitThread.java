@@ -13,7 +13,6 @@ class OcrInitThread extends Thread {
 
 	@Override
 	public void run() {
-		int src = FileUtils.copyAssetToFile("ocr", "eng.traineddata", FileUtils.getTessdataDir()) ? 0x01 : 0x02;
-		activity.handler.sendEmptyMessage(src);
+		activity.handler.sendEmptyMessage(FileUtils.copyAssetToFile("ocr", "eng.traineddata", FileUtils.getTessdataDir()) ? 0x01 : 0x02);
 	}
 }
