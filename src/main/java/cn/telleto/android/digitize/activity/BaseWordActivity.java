@@ -159,20 +159,20 @@ public abstract class BaseWordActivity extends BaseActivity {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		View dialogView = View.inflate(this, R.layout.dialog_list,
 				null);
-		TextView textview = (TextView) dialogView
+		TextView titleText = (TextView) dialogView
 				.findViewById(R.id.dialog_title_text);
-		textview.setText(getString(R.string.memo_addword));
+		titleText.setText(getString(R.string.memo_addword));
 		final CategoryInfo planInfo = WordListUtil.getOrCreatePlan(userId);
 		final boolean isInWordPlan = StudyDao.containsUwid(planInfo.getRemark(), word);
 		View headerview = View.inflate(this, R.layout.dialog_list_headview, null);
 		final Button isInWordPlanButton = (Button) headerview.findViewById(R.id.is_in_word_plan);
-		TextView textView = (TextView) headerview.findViewById(R.id.word_status_text);
+		TextView statusText = (TextView) headerview.findViewById(R.id.word_status_text);
 		if (isInWordPlan) {
 			isInWordPlanButton.setSelected(isInWordPlan);
-			textView.setText(R.string.word_is_in_plan);
+			statusText.setText(R.string.word_is_in_plan);
 		} else {
 			isInWordPlanButton.setSelected(true);
-			textView.setText(R.string.word_not_in_plan);
+			statusText.setText(R.string.word_not_in_plan);
 			headerview.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					if (isInWordPlanButton.isSelected()) {

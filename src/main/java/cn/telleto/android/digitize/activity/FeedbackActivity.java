@@ -80,8 +80,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
         sendTask = null;
         dismissProgress();
         try {
-            Boolean bRez = (Boolean) result.content;
-            if (bRez) {
+            Boolean sent = (Boolean) result.content;
+            if (sent) {
                 DialogManager.getInstance().showToastById(this, R.string.feedback_send_success,
                         1000);
                 finish();

@@ -74,10 +74,10 @@ public class RecommendActivity extends Activity implements AdapterView.OnItemCli
     }
 
     private void loadFromCacheOrNetwork() {
-        String deviceIdPath = FileUtils.resolveFilePath("recommend.xml", 5);
-        if(deviceIdPath != null) {
-            String deviceXml = FileUtils.readFileToString(deviceIdPath);
-            List<RecommendItem> list = RecommendParser.parse(deviceXml);
+        String xmlPath = FileUtils.resolveFilePath("recommend.xml", 5);
+        if(xmlPath != null) {
+            String xml = FileUtils.readFileToString(xmlPath);
+            List<RecommendItem> list = RecommendParser.parse(xml);
             if (!StringTool.isEmptyList(list)) {
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(this);
