@@ -14,9 +14,9 @@ class AutoFocusListener implements Camera.AutoFocusCallback {
 
 	@Override
 	public void onAutoFocus(final boolean success, final Camera camera) {// 获得相机自动对焦后触发
-		activity.resultShown = success;
+		activity.readyForFrame = success;
 		try {
-			activity.resultShown = success;
+			activity.readyForFrame = success;
 			if (!success && !activity.locked && activity.camera != null) {
 				activity.camera.autoFocus(activity.autoFocusCallback);
 			}

@@ -80,7 +80,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 
     boolean               hasAutoFocus  = false;
 
-    boolean               resultShown   = false;
+    boolean               readyForFrame = false;
 
     boolean               locked        = false;
 
@@ -385,7 +385,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
                 if (secondSuggestion != null) secondSuggView
                         .setVisibility(View.VISIBLE);
                 else secondSuggView.setVisibility(View.GONE);
-                resultShown = true;
+                readyForFrame = true;
             } else if (camera != null) handler.sendEmptyMessageDelayed(1, 1500);
         } catch (Exception e) {
         }
@@ -579,10 +579,10 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             case R.id.lockBtn:
                 if (locked) {
                     lockBtn.setImageResource(R.drawable.camera_unlock);
-                    resultShown = true;
+                    readyForFrame = true;
                 } else {
                     lockBtn.setImageResource(R.drawable.camera_lock);
-                    resultShown = false;
+                    readyForFrame = false;
                 }
                 locked = locked ? false : true;
                 break;
@@ -596,10 +596,10 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             case R.id.ocrContentView:
                 if (locked) {
                     lockBtn.setImageResource(R.drawable.camera_unlock);
-                    resultShown = true;
+                    readyForFrame = true;
                 } else {
                     lockBtn.setImageResource(R.drawable.camera_lock);
-                    resultShown = false;
+                    readyForFrame = false;
                 }
                 locked = locked ? false : true;
                 break;
@@ -681,7 +681,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
         refreshAccountState();
         DigitizeApplication.getInstance().setCurrentActivity(null);
         locked = false;
-        resultShown = false;
+        readyForFrame = false;
         currentWord = null;
         currentKey = null;
         ocrKeyIV.setVisibility(View.GONE);

@@ -15,10 +15,10 @@ class PreviewFrameListener implements Camera.PreviewCallback {
 	@Override
 	public void onPreviewFrame(final byte[] data, final Camera camera) {// 预览回调接口，每一帧回调一次
 		// 尚未对焦成功，或者已锁定，跳过处理
-		if (!activity.resultShown || activity.locked) {
+		if (!activity.readyForFrame || activity.locked) {
 			return;
 		}
-		activity.resultShown = false;
+		activity.readyForFrame = false;
 		if (activity.cameraTask != null) {
 			activity.cameraTask.cancel(true);
 			activity.cameraTask = null;
