@@ -1,6 +1,6 @@
 package cn.telleto.android.digitize.cache;
 
-import cn.telleto.android.digitize.download.DownloadItem2;
+import cn.telleto.android.digitize.download.DownloadItem;
 import cn.telleto.android.digitize.download.ServerInfo;
 import cn.telleto.android.digitize.util.Logger;
 
@@ -44,7 +44,7 @@ public class DownloadDao {
 		try {
 			int countPack = -1;
 			for (int i = 0; i < list.size(); i++) {
-				DownloadItem2 item = (DownloadItem2) list.get(i);
+				DownloadItem item = (DownloadItem) list.get(i);
 				db.execSQL(
 						"insert into download_info_slice(slice_length,server_ppos, file_name,crc,md5,file_pos,compelete_size,pack_id ,is_finished ) values (?,?,?,?,?,?,?,?,?)",
 						new Object[] { item.sliceLength, item.serverPos, item.fileName, item.crc, item.md5,
@@ -378,7 +378,7 @@ public class DownloadDao {
 
 	public static synchronized List getUnfinishedSlices(String push_id, int limit) {
 		SQLiteDatabase db = getDatabase();
-		List<DownloadItem2> list = new ArrayList<DownloadItem2>();
+		List<DownloadItem> list = new ArrayList<DownloadItem>();
 		Cursor cursor = null;
 		Cursor cursor2 = null;
 		try {
@@ -422,7 +422,7 @@ public class DownloadDao {
 				if (sliceCount < limit) {
 
 					while (cursor.moveToNext()) {
-						DownloadItem2 item = new DownloadItem2();
+						DownloadItem item = new DownloadItem();
 						
 						item.finishedFlag = cursor.getInt(cursor.getColumnIndex("is_finished"));
 						item.sliceId = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -451,7 +451,7 @@ public class DownloadDao {
 					while (j > 0) {
 
 						cursor.moveToNext();
-						DownloadItem2 item = new DownloadItem2();
+						DownloadItem item = new DownloadItem();
 						
 						item.finishedFlag = cursor.getInt(cursor.getColumnIndex("is_finished"));
 						item.sliceId = cursor.getInt(cursor.getColumnIndex("_id"));

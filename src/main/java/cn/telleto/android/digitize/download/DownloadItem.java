@@ -2,27 +2,41 @@ package cn.telleto.android.digitize.download;
 
 import java.util.ArrayList;
 
-/*离线词库列表项（cikulist.xml中的一个item）*/
+/*离线词库列表项（cikulist.xml中的item），也是下载的一个碎片*/
 public class DownloadItem {
-	public int id;
+
+	private String fileId;
+	public String  url;
+	public long    fileLength;
+	public String  packageName;
+	public String  version;
+	public String  durl;
+	public String  dsdUrl;
+	public String  extension;
+
+	public int  sliceLength;
 	public String packId;
-	public String version;
+	public String md5;
+	public String fileMd5;
+	public String crc;
+	public boolean hasParam = true;
+	public int finishedFlag = 0;
+
+	public int serverPos;
+	public String fileName;
+	public int filePos;
+	public int sliceId;
+	public int completeSize;
+
+	public int id;
 	public String size;
 	public String summary;
-	// 完整文件的下载地址，也是下载进度广播里的url
-	public String durl;
 	// durl中的文件名（不含扩展名）和扩展名（.dict或.audio）
 	public String name;
 	public String type;
-	// 同name和type，FileUtils用它们拼本地文件名
-	public String packageName;
-	public String extension;
-	// 碎片描述文件(dsd)的地址列表
 	public ArrayList<String> urls;
-	// 用户开始下载时选用的dsd地址，重试时选用的dsd地址
-	public String url;
+	// 重试时选用的dsd地址
 	public String currentUrl;
-	// 在适配器里查找进度条等用的键
 	public String key;
 	// 0未下载 1下载中 3已暂停 5已删除 7已下载未安装 9已安装
 	public String status = "0";
@@ -61,4 +75,19 @@ public class DownloadItem {
 		this.type = type;
 		this.extension = type;
 	}
+
+	@Override
+	public String toString() {
+		return "DownloadItem [fileId=" + fileId + ", fileLength=" + fileLength
+				+ ", package_=" + packageName + ", version=" + version
+				+ ", durl=" + durl + ", extension=" + extension
+				+ ", slice_length=" + sliceLength + ", server_ppos="
+				+ serverPos + ", file_name=" + fileName + ", file_pos="
+				+ filePos + ", compelete_size=" + completeSize + ", crc=" + crc
+				+ ", md5=" + md5 + ", pack_id=" + packId + ", slice_id="
+				+ sliceId + ", isHasParm=" + hasParam + ", is_finished="
+				+ finishedFlag + ", filemd5=" + fileMd5 + ", dsdUrl=" + dsdUrl + "]";
+	}
+	
+	
 }

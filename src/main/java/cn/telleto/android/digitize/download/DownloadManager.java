@@ -69,7 +69,7 @@ public class DownloadManager {
 	public synchronized void addItems(List list) {
 		if (list != null && list.size() > 0 && !isShutdown()) {
 			for (int i = 0; i < list.size(); i++) {
-				this.executor.submit(new DownloadTask(this,(DownloadItem2)list.get(i)));
+				this.executor.submit(new DownloadTask(this,(DownloadItem)list.get(i)));
 			}
 		}
 	}

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
-	final DownloadItem2 item;
+	final DownloadItem item;
 	final DownloadManager manager;
 	final DownloadItem holder;
 	final NewCiKuListAdapter adapter;
 
-	DownloadStartTask(NewCiKuListAdapter a, DownloadItem2 item,
+	DownloadStartTask(NewCiKuListAdapter a, DownloadItem item,
 			DownloadManager manager, DownloadItem holder) {
 		this.adapter = a;
 		this.item = item;

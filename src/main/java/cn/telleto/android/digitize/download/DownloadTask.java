@@ -22,12 +22,12 @@ import org.apache.http.client.methods.HttpGet;
 class DownloadTask implements Runnable {
 
 	final DownloadManager manager;
-	DownloadItem2 item = null;
+	DownloadItem item = null;
 	private File tempFile;
 	private long downloadedBytes;
 	private long fileLength;
 
-	public DownloadTask(DownloadManager manager, DownloadItem2 item) {
+	public DownloadTask(DownloadManager manager, DownloadItem item) {
 		this.manager = manager;
 		this.item = item;
 		this.downloadedBytes = item.completeSize;
@@ -63,7 +63,7 @@ class DownloadTask implements Runnable {
 			if (slicelist != null && slicelist.size() > 0)
 				for (int i = 0; i < slicelist.size(); i++) {
 
-					DownloadItem2 erroitem = (DownloadItem2) slicelist.get(i);
+					DownloadItem erroitem = (DownloadItem) slicelist.get(i);
 					erroitem.durl = ((ServerInfo) alist.get(i)).url
 							+ erroitem.fileName;
 					if (((ServerInfo) alist.get(i)).url != null
@@ -93,7 +93,7 @@ class DownloadTask implements Runnable {
 						.getUnfinishedSlices(item.packId, 1);
 				if (slicelist != null && slicelist.size() > 0)
 					for (int i = 0; i < slicelist.size(); i++) {
-						DownloadItem2 erroitem = (DownloadItem2) slicelist.get(i);
+						DownloadItem erroitem = (DownloadItem) slicelist.get(i);
 						erroitem.durl = item.url;
 						erroitem.hasParam = false;
 						urlList.add(erroitem);

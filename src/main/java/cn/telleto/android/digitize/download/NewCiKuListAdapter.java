@@ -223,7 +223,7 @@ public class NewCiKuListAdapter extends BaseAdapter {
 			holder.currentUrl = holder.url;
 			downloadMode = 0;
 		}
-		DownloadItem2 item = new DownloadItem2();
+		DownloadItem item = new DownloadItem();
 		item.packId = holder.packId;
 		item.packageName = holder.packageName;
 		item.extension = holder.extension;
@@ -247,7 +247,7 @@ public class NewCiKuListAdapter extends BaseAdapter {
 	 * 解析碎片描述，第一次下载时把碎片和服务器写入download.db，然后开始下载
 	 * @return 1成功，0失败
 	 */
-	int downloadSlices(String data, DownloadItem2 item, DownloadManager manager) {
+	int downloadSlices(String data, DownloadItem item, DownloadManager manager) {
 		try {
 			if (DownloadDao.hasNoSlices(item.packId)) {
 				JSONObject json = new JSONObject(data);
@@ -267,7 +267,7 @@ public class NewCiKuListAdapter extends BaseAdapter {
 				JSONArray sliceArray = json.getJSONArray("slices");
 				for (int i = 0; i < sliceArray.length(); i++) {
 					JSONObject obj = sliceArray.getJSONObject(i);
-					DownloadItem2 slice = new DownloadItem2();
+					DownloadItem slice = new DownloadItem();
 					slice.packId = item.packId;
 					slice.packageName = item.packageName;
 					slice.extension = item.extension;
@@ -294,7 +294,7 @@ public class NewCiKuListAdapter extends BaseAdapter {
 				return 0;
 			}
 			for (int i = 0; i < slices.size(); i++) {
-				DownloadItem2 slice = (DownloadItem2) slices.get(i);
+				DownloadItem slice = (DownloadItem) slices.get(i);
 				slice.durl = ((ServerInfo) servers.get(i)).url + slice.fileName;
 				DownloadDao.updateSliceStatus(slice.sliceId, slice.fileName, 2, slice.packId);
 			}

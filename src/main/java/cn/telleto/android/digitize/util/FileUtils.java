@@ -8,7 +8,6 @@ import android.os.StatFs;
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.cache.StudyDao;
 import cn.telleto.android.digitize.download.DownloadItem;
-import cn.telleto.android.digitize.download.DownloadItem2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -261,7 +260,7 @@ public class FileUtils {
 	 * @param item
 	 * @return
 	 */
-	public static String getTempDownloadPath(DownloadItem2 item) {
+	public static String getTempDownloadPath(DownloadItem item) {
 		String filePath = null;
 		
 		if (item.extension.equals(".audio")) {
