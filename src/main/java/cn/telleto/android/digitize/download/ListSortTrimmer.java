@@ -12,8 +12,8 @@ public class ListSortTrimmer {
 	 * @return 指定线程数的任务列表
 	 */
 	public static List sortAndTrim(List target) {
-		//建立Word比较器
-		Comparator comparator=new WordComparator();
+		//建立服务器比较器
+		Comparator comparator=new ServerComparator();
 		//排序
 		Collections.sort(target,comparator);		
 		//得到要处理的任务数量

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * 下载服务器比较器<br/>
  * 正在使用的线程少的服务器排在前面，其余保持原来（按速度）的顺序
  */
-public class WordComparator implements Comparator {
+public class ServerComparator implements Comparator {
 
 	@Override
 	public int compare(Object object1, Object object2) {
