@@ -28,8 +28,8 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class CikuListParser extends DefaultHandler {
-	private String localVersion;
-	private boolean checkEnabled;
+	private String cikuPath;
+	private boolean wordTableReady;
 	private String cmd5=null;
 	
 	private DownloadItem item;
@@ -46,8 +46,8 @@ public class CikuListParser extends DefaultHandler {
 	//解析离线词典列表
 	public String parse(String data, List cikuItem){
 		try {
-			localVersion = WordCacheDao.getDatabasePath();
-			checkEnabled = WordCacheDao.isWordTableReady();
+			cikuPath = WordCacheDao.getDatabasePath();
+			wordTableReady = WordCacheDao.isWordTableReady();
 			this.items = cikuItem;
 			ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes("UTF-8"));
 			org.xml.sax.helpers.DefaultHandler handler = this;
@@ -125,14 +125,14 @@ public class CikuListParser extends DefaultHandler {
 		}
 		
 		if (localName.equals("item")) {
-			File orgFile = new File(FileUtils.getDownloadFilePath(item, true));
-			File tempFile = new File(FileUtils.getDownloadFilePath(item, false));
-			String md5 = AppPreferences.getInstance().readString(item.packId, "");
+			File tempFile = new File(FileUtils.getDownloadFilePath(item, true));
+			File downloadedFile = new File(FileUtils.getDownloadFilePath(item, false));
+			String installedPath = AppPreferences.getInstance().readString(item.packId, "");
 			
 			DigitizeApplication application = DigitizeApplication.getInstance();
 			Map<String, DownloadManager> managers = application.getDownloadMap();
 			
-			if(tempFile.exists() && StringUtils.isEmpty(md5)){
+			if(downloadedFile.exists() && StringUtils.isEmpty(installedPath)){
 					DownloadManager downloaderTask = managers.get(item.packId);
 					if (downloaderTask != null) {
 						downloaderTask.stop();
@@ -146,16 +146,16 @@ public class CikuListParser extends DefaultHandler {
 						temp.delete();
 					}
 					item.status = "7";
-			}else if(!StringUtils.isEmpty(md5)){
+			}else if(!StringUtils.isEmpty(installedPath)){
 				if(".dict".equals(item.type)){
-				  if (md5.equalsIgnoreCase(localVersion) && checkEnabled) {
+				  if (installedPath.equalsIgnoreCase(cikuPath) && wordTableReady) {
 					item.status = "9";
 				  }
 				}else if(".audio".equals(item.type)){
 				  item.status = "9";
 				}
 				
-			}else if(orgFile.exists() && managers.get(item.packId)==null){
+			}else if(tempFile.exists() && managers.get(item.packId)==null){
 				int length = DownloadDao.getFinishedSize(item.packId);
 				long total = DownloadDao.getTotalSize(item.packId);
 				if(length>=0&&total>0){
@@ -164,7 +164,7 @@ public class CikuListParser extends DefaultHandler {
 					item.status = "3";
 				}else{
 					item.status = "0";
-					orgFile.delete();
+					tempFile.delete();
 					DownloadDao.deleteByPack(item.packId);
 				}
 			}else if(managers.get(item.packId)!=null){
@@ -175,7 +175,7 @@ public class CikuListParser extends DefaultHandler {
 					item.progress = progress;
 				}
 				item.status = "1";
-			}else if(!orgFile.exists() && managers.get(item.packId)==null){
+			}else if(!tempFile.exists() && managers.get(item.packId)==null){
 				item.status = "0";
 			}
 			items.add(item);

@@ -16,15 +16,15 @@ import java.io.File;
 	class DeleteCikuRunnable implements Runnable {
 		final NewCiKuListAdapter adapter;
 		final String type;
-		final String action;
+		final String status;
 		final String name;
 		final DigitizeApplication application;
 		final View view;
 		final int position;
 		
-		DeleteCikuRunnable(NewCiKuListAdapter adapter, String action, String name, DigitizeApplication application, View view, int position, String type){
+		DeleteCikuRunnable(NewCiKuListAdapter adapter, String status, String name, DigitizeApplication application, View view, int position, String type){
 			this.adapter = adapter;
-			this.action = action;
+			this.status = status;
 			this.name = name;
 			this.application = application;
 			this.view = view;
@@ -33,9 +33,9 @@ import java.io.File;
 		}
 		
 		public void run() {
-			if(action.equals("1")||action.equals("3")){
+			if(status.equals("1")||status.equals("3")){
 				/*取消下载安装过程*/
-				if(action.equals("1")){
+				if(status.equals("1")){
 					DownloadManager downloaderTask = adapter.managers.get(name);
 					if (downloaderTask != null) {
 						downloaderTask.stop();

@@ -19,9 +19,9 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 	final DownloadItem holder;
 	final NewCiKuListAdapter adapter;
 
-	DownloadStartTask(NewCiKuListAdapter a, DownloadItem item,
+	DownloadStartTask(NewCiKuListAdapter adapter, DownloadItem item,
 			DownloadManager manager, DownloadItem holder) {
-		this.adapter = a;
+		this.adapter = adapter;
 		this.item = item;
 		this.manager = manager;
 		this.holder = holder;

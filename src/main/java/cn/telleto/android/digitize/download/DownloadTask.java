@@ -53,21 +53,21 @@ class DownloadTask implements Runnable {
 
 	// 失败碎片处理
 	private synchronized void retryFailedSlices() {// 如何防止二次调用
-		List alist = ListSortTrimmer.sortAndTrim(DownloadDao.getServers(item.packId));
-		if(alist.size()>0 && !manager.paused) {
+		List servers = ListSortTrimmer.sortAndTrim(DownloadDao.getServers(item.packId));
+		if(servers.size()>0 && !manager.paused) {
 			List slicelist = DownloadDao
 					.getUnfinishedSlices(item.packId, 1);
 			List failSliceList = new ArrayList();
 			Logger.debug("urlerro", slicelist.size() + "=="
-					+ alist.size());
+					+ servers.size());
 			if (slicelist != null && slicelist.size() > 0)
 				for (int i = 0; i < slicelist.size(); i++) {
 
 					DownloadItem erroitem = (DownloadItem) slicelist.get(i);
-					erroitem.durl = ((ServerInfo) alist.get(i)).url
+					erroitem.durl = ((ServerInfo) servers.get(i)).url
 							+ erroitem.fileName;
-					if (((ServerInfo) alist.get(i)).url != null
-							&& ((ServerInfo) alist.get(i)).url
+					if (((ServerInfo) servers.get(i)).url != null
+							&& ((ServerInfo) servers.get(i)).url
 									.length() > 0
 							&& erroitem.fileName != null
 							&& erroitem.fileName.length() > 0) {
@@ -79,7 +79,7 @@ class DownloadTask implements Runnable {
 			if (failSliceList != null && failSliceList.size() > 0)
 				this.manager.addItems(failSliceList);
 		}
-		else if(alist.size()==0 && !manager.paused && DownloadDao.hasNoFailedSlices(item.packId)){
+		else if(servers.size()==0 && !manager.paused && DownloadDao.hasNoFailedSlices(item.packId)){
 			if (this.manager.retryCount < 3) {
 				DownloadDao.resetServerInUse();
 				retryFailedSlices();
@@ -201,17 +201,17 @@ class DownloadTask implements Runnable {
 					}
 					
 					digest.update("SLICE_CHECKSUM_SALT".getBytes("UTF-8"));
-					int a=0;
+					int zeroCount=0;
 					boolean lastSlice = false;
 					for (int k = 0; k < length; k++) {
 						  if(crc[k]==0){
-							  a=a+1;
+							  zeroCount=zeroCount+1;
 						  }
 							
 					}
 					long time_end2 = System.currentTimeMillis();
 					Logger.debug("erro", "碎片校验耗时===" + (time_end2 - time_end1));
-					if (a == length
+					if (zeroCount == length
 							&& StringTool.bytesToHex(digest.digest())
 							.equalsIgnoreCase(item.md5)) {
 						manager.downloaded = DownloadDao.updateSliceCompleteSize((int) Float.parseFloat(Long

@@ -19,13 +19,13 @@ import cn.telleto.android.digitize.util.Logger;
 		public void run() {
 			try {
 				DownloadItem item = (DownloadItem) view.getTag();
-				String packId = item.key;
+				String key = item.key;
 				DownloadManager downloaderTask = adapter.managers.get(item.packId);
 				if (downloaderTask != null) {
 					downloaderTask.stop();
 					adapter.managers.remove(item.packId);
-					adapter.progressBars.remove(packId);
-					adapter.percentViews.remove(packId);
+					adapter.progressBars.remove(key);
+					adapter.percentViews.remove(key);
 					DigitizeApplication.getInstance().saveDownloadMap(adapter.managers);
 				}
 				application.setDownloading(false);
