@@ -27,7 +27,7 @@ public class OffLineCikuInstaller {
 
 	// 线程上下文对象：用于修改UI
 	private Context context;
-	private static OffLineCikuInstaller oic;
+	private static OffLineCikuInstaller instance;
 	
 	// 密钥表生成参数
 	private static int multiplier=23691,increment=16430,modulus=24729,keyTableSize=9041;
@@ -38,19 +38,19 @@ public class OffLineCikuInstaller {
 	
 	private byte[] basefile=null,crc=null;
 	
-	private String wordBookId;
-	public OffLineCikuInstaller(Context context,String wordBookId ) {
+	private String cikuName;
+	public OffLineCikuInstaller(Context context,String cikuName ) {
 		this.context = context;
-		this.wordBookId = wordBookId;
+		this.cikuName = cikuName;
 	}
 
-	public static OffLineCikuInstaller create(Context context,String wordBookId) {
-		oic = new OffLineCikuInstaller(context,wordBookId);
-		return oic;
+	public static OffLineCikuInstaller create(Context context,String cikuName) {
+		instance = new OffLineCikuInstaller(context,cikuName);
+		return instance;
 	}
 
 	/* 读取文件头信息，并开始安装 */
-	private int reHead() throws IOException {
+	private int readHeader() throws IOException {
 		f.seek(1);
 		byte[] bt=new byte[4];
 		f.read(bt);
@@ -101,11 +101,11 @@ public class OffLineCikuInstaller {
 			}
 
 			if (nCrcOk == 8) {
-				return reHead();
+				return readHeader();
 			}
-			close2();
+			close();
 		}catch (Exception e) {
-			close2();
+			close();
 			Logger.error("OffLineCikuInstall", e);
 		}
 		return -1;
@@ -137,7 +137,7 @@ public class OffLineCikuInstaller {
 			f = new RandomAccessFile(tmp,"r");
 			result =verifyChecksum();
 		}else{
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -171,13 +171,13 @@ public class OffLineCikuInstaller {
 		SQLiteDatabase qdb = null;
 		Cursor cur = null;
 		byte[] tbt = null;
-		NewOffLineDownActivity unli = null;
+		NewOffLineDownActivity activity = null;
 		try {
-			unli = (NewOffLineDownActivity) context;
-			if (unli != null) {
-				unli.downloadProgress = wordtotal;
-				unli.installTip = wordBookId;
-				unli.totalSize = 0;
+			activity = (NewOffLineDownActivity) context;
+			if (activity != null) {
+				activity.downloadProgress = wordtotal;
+				activity.installTip = cikuName;
+				activity.totalSize = 0;
 
 				Logger.debug("OffLineCikuInstall", "单词总数：" + wordtotal);
 
@@ -199,7 +199,7 @@ public class OffLineCikuInstaller {
 				byte[] mm = new byte[4];
 				
 				while (nReadBytes != -1) {
-					while (!unli.exitPending && nReadBytes != -1) {
+					while (!activity.exitPending && nReadBytes != -1) {
 						num = 0;
 						tbt=new byte[1];
 						while (num < tbt.length && nReadBytes != -1){
@@ -317,8 +317,8 @@ public class OffLineCikuInstaller {
 								}
 							}
 
-							unli.totalSize++;
-							Logger.debug("OffLineCikuInstall", "插入条数：" + unli.totalSize + " , uwid = " + uwid + " , word = " + word + " , version = " + version + " , gzip = " + (int) keyNumBt);
+							activity.totalSize++;
+							Logger.debug("OffLineCikuInstall", "插入条数：" + activity.totalSize + " , uwid = " + uwid + " , word = " + word + " , version = " + version + " , gzip = " + (int) keyNumBt);
 						} else {
 							result = -1;
 							return result;
@@ -329,7 +329,7 @@ public class OffLineCikuInstaller {
 						}
 
 						// 批量处理
-						if (unli.totalSize % 1000 == 0) {
+						if (activity.totalSize % 1000 == 0) {
 							qdb.setTransactionSuccessful();
 							qdb.endTransaction();
 
@@ -340,9 +340,9 @@ public class OffLineCikuInstaller {
 
 						Message message = new Message();
 						message.what = 1;
-						unli.handler.sendMessage(message);
+						activity.handler.sendMessage(message);
 					}
-					if (!unli.isInstalling) {
+					if (!activity.isInstalling) {
 						if (qdb != null && qdb.inTransaction()) {
 							qdb.endTransaction();
 						}
@@ -352,7 +352,7 @@ public class OffLineCikuInstaller {
 					}
 				}
 
-				unli.totalSize++;
+				activity.totalSize++;
 
 				qdb.setTransactionSuccessful();
 				result = 0;
@@ -364,11 +364,11 @@ public class OffLineCikuInstaller {
 			result = -1;
 			Logger.error("OffLineCikuInstall", e);
 		} finally {
-			close2();
-            if(unli!=null){
+			close();
+            if(activity!=null){
                 Message message = new Message();
                 message.what = 2;
-                unli.handler.sendMessage(message);
+                activity.handler.sendMessage(message);
             }
 			if (qdb != null && qdb.inTransaction()) {
 				qdb.endTransaction();
@@ -379,7 +379,7 @@ public class OffLineCikuInstaller {
 		return result;
 	}
 
-	public void close2() {
+	public void close() {
 		if (f != null) {
 			try {
 				f.close();
