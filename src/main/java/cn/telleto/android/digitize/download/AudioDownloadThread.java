@@ -34,7 +34,7 @@ import cn.telleto.android.digitize.util.AppPreferences;
 			}
 			
 			LocalSoundManager soundManager = LocalSoundManager.getInstance();
-			String fileName = FileUtils.resolveFilePath(item.packId+".audio", 8);
+			String fileName = FileUtils.resolveFilePath(item.packId+".audio", FileUtils.FILE_PATH_CATEGORY_OFFLINE_OK);
 			SoundDictionaryReader dictionaryReader = soundManager.openDictionary(fileName);
 			if (dictionaryReader != null) {
 				AppPreferences.getInstance().saveString(item.packId, fileName);
