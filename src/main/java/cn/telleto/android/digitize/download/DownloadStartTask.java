@@ -44,7 +44,7 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		DownloadManager tempDownloadManager = (DownloadManager) adapter.downloadManagers
+		DownloadManager tempDownloadManager = adapter.downloadManagers
 				.get(holder.packId);
 		if (tempDownloadManager == null)
 			return;
@@ -60,7 +60,7 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 			boolean retry=false;
 			for (int i = adapter.retryIndex; i < urls.size(); i++) {
 				if (holder.urls != null&&!retry) {
-					String dsdUrl = (String) holder.urls.get(i);
+					String dsdUrl = holder.urls.get(i);
 					
 					if (dsdUrl != null && dsdUrl.length()>0 && DownloadDao.hasNoSlices(holder.name)) {
 						holder.currentUrl = dsdUrl;
@@ -77,7 +77,7 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 				adapter.retryIndex=0;
 				DigitizeApplication app = DigitizeApplication.getInstance();
 				app.setDownloading(false);
-				DownloadManager oldmanager = (DownloadManager) adapter.downloadManagers.get(holder.packId);
+				DownloadManager oldmanager = adapter.downloadManagers.get(holder.packId);
 					if (oldmanager != null) {
 						oldmanager.stop();
 						adapter.downloadManagers.remove(holder.packId);

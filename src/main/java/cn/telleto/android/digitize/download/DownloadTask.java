@@ -159,9 +159,9 @@ class DownloadTask implements Runnable {
 						if(this.manager.executor.isShutdown()){
 							DigitizeApplication.getInstance().setDownloading(false);
 							manager.downloaded = DownloadDao.updateSliceCompleteSize((int) Float.parseFloat(Long
-									.toString(downloadedBytes)), (String) item.fileName, (String)item.packId);
-							this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
-									(String) item.fileName, 0, item.packId);
+									.toString(downloadedBytes)), item.fileName, item.packId);
+							this.manager.paused = DownloadDao.updateSliceStatus(item.sliceId,
+									item.fileName, 0, item.packId);
 							int percent=(int) (this.manager.downloaded * 100.0f / item.fileLength*0.98);
 							Intent bintent = new Intent();
 							bintent.setAction("digital.dict.loadnumber");
@@ -215,10 +215,10 @@ class DownloadTask implements Runnable {
 							&& StringTool.bytesToHex(digest.digest())
 							.equalsIgnoreCase(item.md5)) {
 						manager.downloaded = DownloadDao.updateSliceCompleteSize((int) Float.parseFloat(Long
-								.toString(downloadedBytes)), (String) item.fileName, (String)item.packId);
+								.toString(downloadedBytes)), item.fileName, item.packId);
 						this.manager.retryCount = 0;
-						lastSlice = this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
-								(String) item.fileName, 1, item.packId);
+						lastSlice = this.manager.paused = DownloadDao.updateSliceStatus(item.sliceId,
+								item.fileName, 1, item.packId);
 						int percent=(int) (this.manager.downloaded * 100.0f / item.fileLength*0.98);
 						Intent bintent = new Intent();
 						bintent.setAction("digital.dict.loadnumber");
@@ -227,10 +227,10 @@ class DownloadTask implements Runnable {
 						bintent.putExtra("url", item.url);
 						this.manager.context.sendBroadcast(bintent);
 					} else {
-						DownloadDao.updateSliceCompleteSize((int) 0,
-								(String) item.fileName, (String)item.packId);
-						this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
-								(String) item.fileName, 0, item.packId);
+						DownloadDao.updateSliceCompleteSize(0,
+								item.fileName, item.packId);
+						this.manager.paused = DownloadDao.updateSliceStatus(item.sliceId,
+								item.fileName, 0, item.packId);
 						Logger.debug("crc===","erro====" + length
 								+ StringTool.bytesToHex(digest.digest()));
 					}
@@ -297,9 +297,9 @@ class DownloadTask implements Runnable {
 					}
 			} catch (Exception se) {
 				DownloadDao.updateSliceCompleteSize((int) Float.parseFloat(Long
-						.toString(downloadedBytes)), (String) item.fileName,(String) item.packId);
-				this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
-						(String) item.fileName, 0, item.packId);
+						.toString(downloadedBytes)), item.fileName,item.packId);
+				this.manager.paused = DownloadDao.updateSliceStatus(item.sliceId,
+						item.fileName, 0, item.packId);
 				DownloadDao.updateServerInUse(-5,item.durl.substring(0,item.durl.lastIndexOf("/")+1),item.packId);
 				try
 				{

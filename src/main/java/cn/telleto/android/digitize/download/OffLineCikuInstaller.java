@@ -57,13 +57,13 @@ public class OffLineCikuInstaller {
 
 		basefile=new byte[4];
 		f.read(basefile);
-		seed = (int) Integer.parseInt(toHex(basefile), 16);
+		seed = Integer.parseInt(toHex(basefile), 16);
 
 		crc=new byte[8];
 		f.read(crc);
 		
 		bt=dcalcString(bt, new byte[]{crc[2],crc[1],crc[7],crc[4]},0);
-		wordtotal = (int) Integer.parseInt(toHex(bt), 16);
+		wordtotal = Integer.parseInt(toHex(bt), 16);
 
 		return installWithKey(seed);
 
@@ -224,7 +224,7 @@ public class OffLineCikuInstaller {
 								rbp = 0;
 							}
 						}
-						keyLength = (int) Integer.parseInt(toHex(new byte[]{tbt[0],tbt[1]}), 16);
+						keyLength = Integer.parseInt(toHex(new byte[]{tbt[0],tbt[1]}), 16);
 
 						num = 0;
 						tbt=new byte[3];
@@ -237,7 +237,7 @@ public class OffLineCikuInstaller {
 								rbp = 0;
 							}
 						}
-						dataLength = (int) Integer.parseInt(toHex(new byte[]{tbt[0],tbt[1],tbt[2]}), 16);
+						dataLength = Integer.parseInt(toHex(new byte[]{tbt[0],tbt[1],tbt[2]}), 16);
 
 						num = 0;
 						tbt=new byte[4];
