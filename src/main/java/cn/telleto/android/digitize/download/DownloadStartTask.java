@@ -44,7 +44,7 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		DownloadManager tempDownloadManager = adapter.downloadManagers
+		DownloadManager tempDownloadManager = adapter.managers
 				.get(holder.packId);
 		if (tempDownloadManager == null)
 			return;
@@ -77,10 +77,10 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 				adapter.retryIndex=0;
 				DigitizeApplication app = DigitizeApplication.getInstance();
 				app.setDownloading(false);
-				DownloadManager oldmanager = adapter.downloadManagers.get(holder.packId);
+				DownloadManager oldmanager = adapter.managers.get(holder.packId);
 					if (oldmanager != null) {
 						oldmanager.stop();
-						adapter.downloadManagers.remove(holder.packId);
+						adapter.managers.remove(holder.packId);
 					}
 					adapter.downloadItems.remove(holder.name);
 					adapter.downloadUrls.remove(holder.name);
@@ -94,10 +94,10 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 			app.setDownloading(false);
 			// Remove task
 			tempDownloadManager.stop();
-			adapter.downloadManagers.remove(holder.packId);
+			adapter.managers.remove(holder.packId);
 			adapter.downloadItems.remove(holder.name);
 			adapter.downloadUrls.remove(holder.name);
-			app.saveDownloadMap(adapter.downloadManagers);
+			app.saveDownloadMap(adapter.managers);
 			if (result.intValue() == 0)
 			{
 				DialogManager.getInstance().showToastById(

@@ -50,7 +50,6 @@ public class NewCiKuListAdapter extends BaseAdapter {
 
 	// 正在进行的下载任务，以词库包id为键；就是应用保存的那个Map
 	final Map<String, DownloadManager> managers;
-	final Map<String, DownloadManager> downloadManagers;
 	// 正在下载的列表项和所用的dsd地址，以name为键
 	final Map<String, DownloadItem> downloadItems = new HashMap<String, DownloadItem>();
 	final Map<String, String> downloadUrls = new HashMap<String, String>();
@@ -73,7 +72,6 @@ public class NewCiKuListAdapter extends BaseAdapter {
 		this.items = list;
 		this.cikuPath = WordCacheDao.getDatabasePath();
 		this.managers = DigitizeApplication.getInstance().getDownloadMap();
-		this.downloadManagers = managers;
 		for (DownloadItem item : items) {
 			item.key = item.durl;
 			itemsByKey.put(item.key, item);
