@@ -25,7 +25,7 @@ public class TokenUtils {
 	/**
 	 * MD5，大写十六进制；输入为null时按空串计算
 	 */
-	public static String safeMd5Alt(String str) {
+	public static String safeMd5Upper(String str) {
 		return safeMd5(str).toUpperCase();
 	}
 
@@ -39,8 +39,8 @@ public class TokenUtils {
 	/**
 	 * 签名：输入串的MD5（大写）
 	 */
-	public static String computeSignatureAlt(String str) {
-		return safeMd5Alt(str);
+	public static String computeSignatureUpper(String str) {
+		return safeMd5Upper(str);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class URLFactory {
 		sb.append("&mod=" + pmod);
 		sb.append("&aver=" + paver);
 		sb.append("&dt=" + "kj_ecyx");
-		sb.append("&token=" + TokenUtils.safeMd5Alt(oref + channel + "dct"));
+		sb.append("&token=" + TokenUtils.safeMd5Upper(oref + channel + "dct"));
 		return finishUrl(sb);
 	}
 
@@ -99,7 +99,7 @@ public class URLFactory {
 		} catch (UnsupportedEncodingException e) {
 		}
 		String target = "errrpt";
-		String token = TokenUtils.computeSignatureAlt(target);
+		String token = TokenUtils.computeSignatureUpper(target);
 
 		sb.append("type=e");
 		sb.append("&target=").append(target);
@@ -233,7 +233,7 @@ public class URLFactory {
 
 		}
 		String target = "feedback";
-		String token = TokenUtils.computeSignatureAlt(target);
+		String token = TokenUtils.computeSignatureUpper(target);
 		String version = VersionControl.getVersionName();
 		try {
 			version = URLEncoder.encode(version, "UTF-8");
