@@ -606,17 +606,17 @@ public class FileUtils {
 	/**
 	 * 文件查找方法框架
 	 * 
-	 * @param name
-	 * @param strFileCategory
+	 * @param extension
+	 * @param fileName
 	 * @return
 	 */
-	public static String getFilePathInDir(String name, String strFileCategory) {
+	public static String getFilePathInDir(String extension, String fileName) {
 		String filepath = null;
-		if (name.equals(".audio")) {
-			filepath = resolveFilePath(strFileCategory + name,
+		if (extension.equals(".audio")) {
+			filepath = resolveFilePath(fileName + extension,
 					FILE_PATH_CATEGORY_OFFLINE_OK);
 		} else {
-			filepath = resolveFilePath(strFileCategory + name,
+			filepath = resolveFilePath(fileName + extension,
 					FILE_PATH_CATEGORY_DOWNLOAD);
 		}
 

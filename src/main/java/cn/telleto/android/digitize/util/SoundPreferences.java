@@ -58,15 +58,13 @@ public class SoundPreferences {
             Set<String> keys = all.keySet();
             if (!keys.isEmpty()) {
                 String today = TimeUtil.formatNow("yyyyMMdd");
-                String initKey;
                 String audioDate;
                 SharedPreferences.Editor editor = prefs.edit();
                 for (String key : keys) {
-                    initKey = prefs.getString(key, null);
-                    if (StringTool.isEmpty(initKey)) {
+                    audioDate = prefs.getString(key, null);
+                    if (StringTool.isEmpty(audioDate)) {
                         continue;
                     }
-                    audioDate = initKey;
                     if (!audioDate.contains(today)) {
                         editor.remove(key);
                     }

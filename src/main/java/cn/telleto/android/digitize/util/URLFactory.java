@@ -132,14 +132,14 @@ public class URLFactory {
 		return URLFactory.finishUrl(sb);
 	}
 
-	public static String audioUrl(String word, String driverId) {
+	public static String audioUrl(String word, String soundId) {
 		String t = word;
 		try {
 			t = URLEncoder.encode(word, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		StringBuilder sb = new StringBuilder("http://audio.lexicon.example/"
-				+ driverId + ".mp3" + "?t=" + t);
+				+ soundId + ".mp3" + "?t=" + t);
 		return finishUrl(sb);
 	}
 
