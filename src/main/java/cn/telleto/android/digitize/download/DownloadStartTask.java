@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
-	final DownloadItem2 item;
+	final DownloadItem item;
 	final DownloadManager manager;
 	final DownloadItem holder;
 	final NewCiKuListAdapter adapter;
 
-	DownloadStartTask(NewCiKuListAdapter a, DownloadItem2 item,
+	DownloadStartTask(NewCiKuListAdapter adapter, DownloadItem item,
 			DownloadManager manager, DownloadItem holder) {
-		this.adapter = a;
+		this.adapter = adapter;
 		this.item = item;
 		this.manager = manager;
 		this.holder = holder;
@@ -44,7 +44,7 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		DownloadManager tempDownloadManager = (DownloadManager) adapter.downloadManagers
+		DownloadManager tempDownloadManager = adapter.managers
 				.get(holder.packId);
 		if (tempDownloadManager == null)
 			return;
@@ -60,7 +60,7 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 			boolean retry=false;
 			for (int i = adapter.retryIndex; i < urls.size(); i++) {
 				if (holder.urls != null&&!retry) {
-					String dsdUrl = (String) holder.urls.get(i);
+					String dsdUrl = holder.urls.get(i);
 					
 					if (dsdUrl != null && dsdUrl.length()>0 && DownloadDao.hasNoSlices(holder.name)) {
 						holder.currentUrl = dsdUrl;
@@ -77,10 +77,10 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 				adapter.retryIndex=0;
 				DigitizeApplication app = DigitizeApplication.getInstance();
 				app.setDownloading(false);
-				DownloadManager oldmanager = (DownloadManager) adapter.downloadManagers.get(holder.packId);
+				DownloadManager oldmanager = adapter.managers.get(holder.packId);
 					if (oldmanager != null) {
 						oldmanager.stop();
-						adapter.downloadManagers.remove(holder.packId);
+						adapter.managers.remove(holder.packId);
 					}
 					adapter.downloadItems.remove(holder.name);
 					adapter.downloadUrls.remove(holder.name);
@@ -94,10 +94,10 @@ class DownloadStartTask extends AsyncTask<Void, Void, Integer> {
 			app.setDownloading(false);
 			// Remove task
 			tempDownloadManager.stop();
-			adapter.downloadManagers.remove(holder.packId);
+			adapter.managers.remove(holder.packId);
 			adapter.downloadItems.remove(holder.name);
 			adapter.downloadUrls.remove(holder.name);
-			app.saveDownloadMap(adapter.downloadManagers);
+			app.saveDownloadMap(adapter.managers);
 			if (result.intValue() == 0)
 			{
 				DialogManager.getInstance().showToastById(

@@ -22,12 +22,12 @@ import org.apache.http.client.methods.HttpGet;
 class DownloadTask implements Runnable {
 
 	final DownloadManager manager;
-	DownloadItem2 item = null;
+	DownloadItem item = null;
 	private File tempFile;
 	private long downloadedBytes;
 	private long fileLength;
 
-	public DownloadTask(DownloadManager manager, DownloadItem2 item) {
+	public DownloadTask(DownloadManager manager, DownloadItem item) {
 		this.manager = manager;
 		this.item = item;
 		this.downloadedBytes = item.completeSize;
@@ -53,21 +53,21 @@ class DownloadTask implements Runnable {
 
 	// 失败碎片处理
 	private synchronized void retryFailedSlices() {// 如何防止二次调用
-		List alist = ListSortTrimmer.sortAndTrim(DownloadDao.getServers(item.packId));
-		if(alist.size()>0 && !manager.paused) {
+		List servers = ListSortTrimmer.sortAndTrim(DownloadDao.getServers(item.packId));
+		if(servers.size()>0 && !manager.paused) {
 			List slicelist = DownloadDao
 					.getUnfinishedSlices(item.packId, 1);
 			List failSliceList = new ArrayList();
 			Logger.debug("urlerro", slicelist.size() + "=="
-					+ alist.size());
+					+ servers.size());
 			if (slicelist != null && slicelist.size() > 0)
 				for (int i = 0; i < slicelist.size(); i++) {
 
-					DownloadItem2 erroitem = (DownloadItem2) slicelist.get(i);
-					erroitem.durl = ((ServerInfo) alist.get(i)).url
+					DownloadItem erroitem = (DownloadItem) slicelist.get(i);
+					erroitem.durl = ((ServerInfo) servers.get(i)).url
 							+ erroitem.fileName;
-					if (((ServerInfo) alist.get(i)).url != null
-							&& ((ServerInfo) alist.get(i)).url
+					if (((ServerInfo) servers.get(i)).url != null
+							&& ((ServerInfo) servers.get(i)).url
 									.length() > 0
 							&& erroitem.fileName != null
 							&& erroitem.fileName.length() > 0) {
@@ -79,7 +79,7 @@ class DownloadTask implements Runnable {
 			if (failSliceList != null && failSliceList.size() > 0)
 				this.manager.addItems(failSliceList);
 		}
-		else if(alist.size()==0 && !manager.paused && DownloadDao.hasNoFailedSlices(item.packId)){
+		else if(servers.size()==0 && !manager.paused && DownloadDao.hasNoFailedSlices(item.packId)){
 			if (this.manager.retryCount < 3) {
 				DownloadDao.resetServerInUse();
 				retryFailedSlices();
@@ -93,7 +93,7 @@ class DownloadTask implements Runnable {
 						.getUnfinishedSlices(item.packId, 1);
 				if (slicelist != null && slicelist.size() > 0)
 					for (int i = 0; i < slicelist.size(); i++) {
-						DownloadItem2 erroitem = (DownloadItem2) slicelist.get(i);
+						DownloadItem erroitem = (DownloadItem) slicelist.get(i);
 						erroitem.durl = item.url;
 						erroitem.hasParam = false;
 						urlList.add(erroitem);
@@ -159,9 +159,9 @@ class DownloadTask implements Runnable {
 						if(this.manager.executor.isShutdown()){
 							DigitizeApplication.getInstance().setDownloading(false);
 							manager.downloaded = DownloadDao.updateSliceCompleteSize((int) Float.parseFloat(Long
-									.toString(downloadedBytes)), (String) item.fileName, (String)item.packId);
-							this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
-									(String) item.fileName, 0, item.packId);
+									.toString(downloadedBytes)), item.fileName, item.packId);
+							this.manager.paused = DownloadDao.updateSliceStatus(item.sliceId,
+									item.fileName, 0, item.packId);
 							int percent=(int) (this.manager.downloaded * 100.0f / item.fileLength*0.98);
 							Intent bintent = new Intent();
 							bintent.setAction("digital.dict.loadnumber");
@@ -201,24 +201,24 @@ class DownloadTask implements Runnable {
 					}
 					
 					digest.update("SLICE_CHECKSUM_SALT".getBytes("UTF-8"));
-					int a=0;
+					int zeroCount=0;
 					boolean lastSlice = false;
 					for (int k = 0; k < length; k++) {
 						  if(crc[k]==0){
-							  a=a+1;
+							  zeroCount=zeroCount+1;
 						  }
 							
 					}
 					long time_end2 = System.currentTimeMillis();
 					Logger.debug("erro", "碎片校验耗时===" + (time_end2 - time_end1));
-					if (a == length
+					if (zeroCount == length
 							&& StringTool.bytesToHex(digest.digest())
 							.equalsIgnoreCase(item.md5)) {
 						manager.downloaded = DownloadDao.updateSliceCompleteSize((int) Float.parseFloat(Long
-								.toString(downloadedBytes)), (String) item.fileName, (String)item.packId);
+								.toString(downloadedBytes)), item.fileName, item.packId);
 						this.manager.retryCount = 0;
-						lastSlice = this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
-								(String) item.fileName, 1, item.packId);
+						lastSlice = this.manager.paused = DownloadDao.updateSliceStatus(item.sliceId,
+								item.fileName, 1, item.packId);
 						int percent=(int) (this.manager.downloaded * 100.0f / item.fileLength*0.98);
 						Intent bintent = new Intent();
 						bintent.setAction("digital.dict.loadnumber");
@@ -227,10 +227,10 @@ class DownloadTask implements Runnable {
 						bintent.putExtra("url", item.url);
 						this.manager.context.sendBroadcast(bintent);
 					} else {
-						DownloadDao.updateSliceCompleteSize((int) 0,
-								(String) item.fileName, (String)item.packId);
-						this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
-								(String) item.fileName, 0, item.packId);
+						DownloadDao.updateSliceCompleteSize(0,
+								item.fileName, item.packId);
+						this.manager.paused = DownloadDao.updateSliceStatus(item.sliceId,
+								item.fileName, 0, item.packId);
 						Logger.debug("crc===","erro====" + length
 								+ StringTool.bytesToHex(digest.digest()));
 					}
@@ -297,9 +297,9 @@ class DownloadTask implements Runnable {
 					}
 			} catch (Exception se) {
 				DownloadDao.updateSliceCompleteSize((int) Float.parseFloat(Long
-						.toString(downloadedBytes)), (String) item.fileName,(String) item.packId);
-				this.manager.paused = DownloadDao.updateSliceStatus((int) item.sliceId,
-						(String) item.fileName, 0, item.packId);
+						.toString(downloadedBytes)), item.fileName,item.packId);
+				this.manager.paused = DownloadDao.updateSliceStatus(item.sliceId,
+						item.fileName, 0, item.packId);
 				DownloadDao.updateServerInUse(-5,item.durl.substring(0,item.durl.lastIndexOf("/")+1),item.packId);
 				try
 				{

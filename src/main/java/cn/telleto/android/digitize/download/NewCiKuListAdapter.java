@@ -50,7 +50,6 @@ public class NewCiKuListAdapter extends BaseAdapter {
 
 	// 正在进行的下载任务，以词库包id为键；就是应用保存的那个Map
 	final Map<String, DownloadManager> managers;
-	final Map<String, DownloadManager> downloadManagers;
 	// 正在下载的列表项和所用的dsd地址，以name为键
 	final Map<String, DownloadItem> downloadItems = new HashMap<String, DownloadItem>();
 	final Map<String, String> downloadUrls = new HashMap<String, String>();
@@ -73,7 +72,6 @@ public class NewCiKuListAdapter extends BaseAdapter {
 		this.items = list;
 		this.cikuPath = WordCacheDao.getDatabasePath();
 		this.managers = DigitizeApplication.getInstance().getDownloadMap();
-		this.downloadManagers = managers;
 		for (DownloadItem item : items) {
 			item.key = item.durl;
 			itemsByKey.put(item.key, item);
@@ -223,7 +221,7 @@ public class NewCiKuListAdapter extends BaseAdapter {
 			holder.currentUrl = holder.url;
 			downloadMode = 0;
 		}
-		DownloadItem2 item = new DownloadItem2();
+		DownloadItem item = new DownloadItem();
 		item.packId = holder.packId;
 		item.packageName = holder.packageName;
 		item.extension = holder.extension;
@@ -247,7 +245,7 @@ public class NewCiKuListAdapter extends BaseAdapter {
 	 * 解析碎片描述，第一次下载时把碎片和服务器写入download.db，然后开始下载
 	 * @return 1成功，0失败
 	 */
-	int downloadSlices(String data, DownloadItem2 item, DownloadManager manager) {
+	int downloadSlices(String data, DownloadItem item, DownloadManager manager) {
 		try {
 			if (DownloadDao.hasNoSlices(item.packId)) {
 				JSONObject json = new JSONObject(data);
@@ -267,7 +265,7 @@ public class NewCiKuListAdapter extends BaseAdapter {
 				JSONArray sliceArray = json.getJSONArray("slices");
 				for (int i = 0; i < sliceArray.length(); i++) {
 					JSONObject obj = sliceArray.getJSONObject(i);
-					DownloadItem2 slice = new DownloadItem2();
+					DownloadItem slice = new DownloadItem();
 					slice.packId = item.packId;
 					slice.packageName = item.packageName;
 					slice.extension = item.extension;
@@ -294,7 +292,7 @@ public class NewCiKuListAdapter extends BaseAdapter {
 				return 0;
 			}
 			for (int i = 0; i < slices.size(); i++) {
-				DownloadItem2 slice = (DownloadItem2) slices.get(i);
+				DownloadItem slice = (DownloadItem) slices.get(i);
 				slice.durl = ((ServerInfo) servers.get(i)).url + slice.fileName;
 				DownloadDao.updateSliceStatus(slice.sliceId, slice.fileName, 2, slice.packId);
 			}

@@ -8,7 +8,6 @@ import android.os.StatFs;
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.cache.StudyDao;
 import cn.telleto.android.digitize.download.DownloadItem;
-import cn.telleto.android.digitize.download.DownloadItem2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -261,7 +260,7 @@ public class FileUtils {
 	 * @param item
 	 * @return
 	 */
-	public static String getTempDownloadPath(DownloadItem2 item) {
+	public static String getTempDownloadPath(DownloadItem item) {
 		String filePath = null;
 		
 		if (item.extension.equals(".audio")) {
@@ -607,17 +606,17 @@ public class FileUtils {
 	/**
 	 * 文件查找方法框架
 	 * 
-	 * @param name
-	 * @param strFileCategory
+	 * @param extension
+	 * @param fileName
 	 * @return
 	 */
-	public static String getFilePathInDir(String name, String strFileCategory) {
+	public static String getFilePathInDir(String extension, String fileName) {
 		String filepath = null;
-		if (name.equals(".audio")) {
-			filepath = resolveFilePath(strFileCategory + name,
+		if (extension.equals(".audio")) {
+			filepath = resolveFilePath(fileName + extension,
 					FILE_PATH_CATEGORY_OFFLINE_OK);
 		} else {
-			filepath = resolveFilePath(strFileCategory + name,
+			filepath = resolveFilePath(fileName + extension,
 					FILE_PATH_CATEGORY_DOWNLOAD);
 		}
 

@@ -48,7 +48,7 @@ public class URLFactory {
 		sb.append("&mod=" + pmod);
 		sb.append("&aver=" + paver);
 		sb.append("&dt=" + "kj_ecyx");
-		sb.append("&token=" + TokenUtils.safeMd5Alt(oref + channel + "dct"));
+		sb.append("&token=" + TokenUtils.safeMd5Upper(oref + channel + "dct"));
 		return finishUrl(sb);
 	}
 
@@ -99,7 +99,7 @@ public class URLFactory {
 		} catch (UnsupportedEncodingException e) {
 		}
 		String target = "errrpt";
-		String token = TokenUtils.computeSignatureAlt(target);
+		String token = TokenUtils.computeSignatureUpper(target);
 
 		sb.append("type=e");
 		sb.append("&target=").append(target);
@@ -132,14 +132,14 @@ public class URLFactory {
 		return URLFactory.finishUrl(sb);
 	}
 
-	public static String audioUrl(String word, String driverId) {
+	public static String audioUrl(String word, String soundId) {
 		String t = word;
 		try {
 			t = URLEncoder.encode(word, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		StringBuilder sb = new StringBuilder("http://audio.lexicon.example/"
-				+ driverId + ".mp3" + "?t=" + t);
+				+ soundId + ".mp3" + "?t=" + t);
 		return finishUrl(sb);
 	}
 
@@ -233,7 +233,7 @@ public class URLFactory {
 
 		}
 		String target = "feedback";
-		String token = TokenUtils.computeSignatureAlt(target);
+		String token = TokenUtils.computeSignatureUpper(target);
 		String version = VersionControl.getVersionName();
 		try {
 			version = URLEncoder.encode(version, "UTF-8");
