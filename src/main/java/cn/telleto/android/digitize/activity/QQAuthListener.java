@@ -33,13 +33,13 @@ class QQAuthListener implements b {
   public void a(JSONObject response) {
     Logger.debug("ShareActivity", "BaseUiListener onComplete()");
     try {
-      activity.sinaToken = response.getString("access_token");
-      activity.tencentToken = response.getString("openid");
-      activity.sinaTokenSecret = String.valueOf(System.currentTimeMillis() + (Long.parseLong(response.getString("expires_in"))*1000));
+      activity.qqToken = response.getString("access_token");
+      activity.qqOpenId = response.getString("openid");
+      activity.qqExpiresIn = String.valueOf(System.currentTimeMillis() + (Long.parseLong(response.getString("expires_in"))*1000));
 
-      activity.accountManager.setQqToken(activity.sinaToken);
-      activity.accountManager.setQqExpiresIn(activity.sinaTokenSecret);
-      activity.accountManager.setQqOpenId(activity.tencentToken);
+      activity.accountManager.setQqToken(activity.qqToken);
+      activity.accountManager.setQqExpiresIn(activity.qqExpiresIn);
+      activity.accountManager.setQqOpenId(activity.qqOpenId);
 
       activity.handler.sendEmptyMessage(5);
     } catch (JSONException e) {

@@ -36,11 +36,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	// 新浪授权结果
 	String sinaAccessToken;
-	String sinaAccessSecret;
+	String sinaExpiresIn;
 	// QQ授权结果：令牌、openid、过期时刻
-	String sinaToken;
-	String tencentToken;
-	String sinaTokenSecret;
+	String qqToken;
+	String qqOpenId;
+	String qqExpiresIn;
 
 	private EditText contentEdit;
 	/** 当前要分享到的腾讯平台 */
@@ -76,7 +76,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void shareToSina() {
-		a_2 token = new a_2(sinaAccessToken, sinaAccessSecret);
+		a_2 token = new a_2(sinaAccessToken, sinaExpiresIn);
 		weibo.update(token, getShareContent(), new SinaRequestListener(this));
 	}
 

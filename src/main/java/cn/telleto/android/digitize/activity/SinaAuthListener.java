@@ -25,13 +25,13 @@ class SinaAuthListener implements g {
   public void a(Bundle values) {
     Logger.debug("ShareActivity", "SinaAuthDialogListener onComplete()");
     activity.sinaAccessToken = values.getString("access_token");
-    activity.sinaAccessSecret = values.getString("expires_in");
+    activity.sinaExpiresIn = values.getString("expires_in");
     String userId = values.getString("uid");
 
-    a_2 account = new a_2(activity.sinaAccessToken, activity.sinaAccessSecret);
+    a_2 account = new a_2(activity.sinaAccessToken, activity.sinaExpiresIn);
     if (account.a()) {
       activity.accountManager.setSinaToken(activity.sinaAccessToken);
-      activity.accountManager.setSinaExpiresIn(activity.sinaAccessSecret);
+      activity.accountManager.setSinaExpiresIn(activity.sinaExpiresIn);
       activity.accountManager.setSinaOpenId(userId);
       activity.handler.sendEmptyMessage(4);
     } else {
