@@ -37,9 +37,9 @@ class QQAuthListener implements b {
       activity.qqOpenId = response.getString("openid");
       activity.qqExpiresIn = String.valueOf(System.currentTimeMillis() + (Long.parseLong(response.getString("expires_in"))*1000));
 
-      activity.accountManager.setQqToken(activity.qqToken);
-      activity.accountManager.setQqExpiresIn(activity.qqExpiresIn);
-      activity.accountManager.setQqOpenId(activity.qqOpenId);
+      activity.appPrefs.setQqToken(activity.qqToken);
+      activity.appPrefs.setQqExpiresIn(activity.qqExpiresIn);
+      activity.appPrefs.setQqOpenId(activity.qqOpenId);
 
       activity.handler.sendEmptyMessage(5);
     } catch (JSONException e) {

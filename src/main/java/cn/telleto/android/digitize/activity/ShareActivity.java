@@ -29,7 +29,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private static final int STATE_TENCENT_WEIBO = 0;
 	private static final int STATE_QZONE = 1;
 
-	AppPreferences accountManager;
+	AppPreferences appPrefs;
 	Renren renren;
 	private Tencent tencent;
 	private Weibo weibo;
@@ -145,7 +145,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share);
-		accountManager = AppPreferences.getInstance();
+		appPrefs = AppPreferences.getInstance();
 		tencent = new Tencent();
 		weibo = new Weibo();
 		renren = new Renren("YOUR_RENREN_API_KEY", "YOUR_RENREN_SECRET", "YOUR_RENREN_APP_ID", this);

@@ -30,9 +30,9 @@ class SinaAuthListener implements g {
 
     a_2 account = new a_2(activity.sinaAccessToken, activity.sinaExpiresIn);
     if (account.a()) {
-      activity.accountManager.setSinaToken(activity.sinaAccessToken);
-      activity.accountManager.setSinaExpiresIn(activity.sinaExpiresIn);
-      activity.accountManager.setSinaOpenId(userId);
+      activity.appPrefs.setSinaToken(activity.sinaAccessToken);
+      activity.appPrefs.setSinaExpiresIn(activity.sinaExpiresIn);
+      activity.appPrefs.setSinaOpenId(userId);
       activity.handler.sendEmptyMessage(4);
     } else {
       activity.handler.sendEmptyMessage(3);
