@@ -36,7 +36,7 @@ class CodeCountdownTask implements Runnable
             {
                 Message message = new Message();
                 message.what = 5;
-                if (this.remainingSeconds > 0 && !this.activity.codeRequested)
+                if (this.remainingSeconds > 0 && !this.activity.countdownStopped)
                 {
                     message.arg1 = -1;
                     message.obj = this.remainingSeconds + this.activity.getString(R.string.register_codeTip);

@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
     TextView codeButton;
     
     /** 为true时停止验证码倒计时 */
-    boolean codeRequested = true;
+    boolean countdownStopped = true;
     
     EditText passwordEditText;
     
@@ -380,7 +380,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
             toast(R.string.no_network);
             return;
         }
-        codeRequested = true;
+        countdownStopped = true;
         cancelRequest();
         showLoadingDialog(R.string.requesting);
         requestTask = new HttpAsyncTask(7, new Object[] { account, password }, this, true);
@@ -523,7 +523,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
                     DialogManager.getInstance().showToast(this, (String) result.content, 1000);
                     break;
                 }
-                codeRequested = false;
+                countdownStopped = false;
                 new Thread(new CodeCountdownTask(this)).start();
                 toast(R.string.wait_for_msg);
                 break;
@@ -576,7 +576,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
     protected void onDestroy()
     {
         // 停止验证码倒计时
-        codeRequested = true;
+        countdownStopped = true;
         cancelRequest();
         dismissLoadingDialog();
         super.onDestroy();
