@@ -41,9 +41,9 @@ public class AccountInfo {
 	 */
 	public String bindPhone;
 
-	public String accountMark;
+	public String password;
 	public String accountExtraA;
-	public String accountExtraB;
+	public String openId;
 
 	public static void logoutOrChangeAccount(Context context, String loginType) {
 		try {

@@ -362,7 +362,7 @@ public class DataBusiness {
 
 					info.loginType = (Integer) httpResult.data[0] + "";
 
-					info.accountExtraB = "" + httpResult.data[1];
+					info.openId = "" + httpResult.data[1];
 					info.accountExtraA = "" + System.currentTimeMillis();
 
 					// 查询包月信息成功，status是1或者2
@@ -990,7 +990,7 @@ public class DataBusiness {
 				info.uid = uid;
 				info.auth = auth;
 				info.loginType = "4";
-				info.accountMark = "";
+				info.password = "";
 				info.bindPhone = bindPhone;
 				info.accountExtraA = "" + System.currentTimeMillis();
 

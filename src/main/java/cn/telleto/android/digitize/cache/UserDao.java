@@ -53,8 +53,8 @@ public class UserDao {
 			values.put("authority", loginfo.authority);
 			values.put("user_name", loginfo.userName);
 			values.put("login_type", loginfo.loginType);
-			values.put("openid", loginfo.accountExtraB);
-			values.put("password", loginfo.accountMark);
+			values.put("openid", loginfo.openId);
+			values.put("password", loginfo.password);
 			values.put("uid", loginfo.uid);
 			values.put("isbuy", loginfo.isBuy);
 			values.put("bindphone", loginfo.bindPhone);
@@ -133,8 +133,8 @@ public class UserDao {
 			values.put("authority", loginfo.authority);
 			values.put("user_name", loginfo.userName);
 			values.put("login_type", loginfo.loginType);
-			values.put("openid", loginfo.accountExtraB);
-			values.put("password", loginfo.accountMark);
+			values.put("openid", loginfo.openId);
+			values.put("password", loginfo.password);
 			values.put("uid", loginfo.uid);
 			values.put("isbuy", loginfo.isBuy);
 			values.put("bindphone", loginfo.bindPhone);
@@ -174,13 +174,13 @@ public class UserDao {
 				if (now - time <= 15 * 24 * 60 * 60 * 1000L) {
 					info = new AccountInfo();
 					info.accountExtraA = time + "";
-					info.accountExtraB = cursor.getString(cursor.getColumnIndex("openid"));
+					info.openId = cursor.getString(cursor.getColumnIndex("openid"));
 					info.userName = cursor.getString(cursor.getColumnIndex("user_name"));
 					info.auth = cursor.getString(cursor.getColumnIndex("auth"));
 					info.authority = cursor.getString(cursor.getColumnIndex("authority"));
 					info.uid = cursor.getString(cursor.getColumnIndex("uid"));
 					info.loginType = cursor.getString(cursor.getColumnIndex("login_type"));
-					info.accountMark = cursor.getString(cursor.getColumnIndex("password"));
+					info.password = cursor.getString(cursor.getColumnIndex("password"));
 					info.isBuy = cursor.getInt(cursor.getColumnIndex("isbuy"));
 					info.bindPhone = cursor.getString(cursor.getColumnIndex("bindphone"));
 				} 
