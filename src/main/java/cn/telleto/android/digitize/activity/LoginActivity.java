@@ -126,13 +126,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
         codeButton = (TextView) findViewById(R.id.code_btn);
         codeButton.setOnClickListener(this);
         phonePasswordEditText = (EditText) findViewById(R.id.phone_password_et);
-        ((CheckBox) findViewById(R.id.phone_password_isVisbleCheckBox)).setOnCheckedChangeListener(new ConfirmPasswordToggleListener(this));
+        ((CheckBox) findViewById(R.id.phone_password_isVisbleCheckBox)).setOnCheckedChangeListener(new PhonePasswordToggleListener(this));
         findViewById(R.id.phone_register_btn).setOnClickListener(this);
         
         // 邮箱注册
         emailEditText = (EditText) findViewById(R.id.email_et);
         emailPasswordEditText = (EditText) findViewById(R.id.email_password_et);
-        ((CheckBox) findViewById(R.id.email_password_isVisbleCheckBox)).setOnCheckedChangeListener(new NewPasswordToggleListener(this));
+        ((CheckBox) findViewById(R.id.email_password_isVisbleCheckBox)).setOnCheckedChangeListener(new EmailPasswordToggleListener(this));
         findViewById(R.id.email_register_btn).setOnClickListener(this);
     }
     

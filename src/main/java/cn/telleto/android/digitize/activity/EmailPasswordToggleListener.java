@@ -5,14 +5,14 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
 /**
- * 新密码框default与visible状态的转换监听
+ * 邮箱注册密码框default与visible状态的转换监听
  *
  */
-class NewPasswordToggleListener implements OnCheckedChangeListener
+class EmailPasswordToggleListener implements OnCheckedChangeListener
 {
     final LoginActivity activity;
     
-    NewPasswordToggleListener(LoginActivity activity)
+    EmailPasswordToggleListener(LoginActivity activity)
     {
         this.activity = activity;
     }

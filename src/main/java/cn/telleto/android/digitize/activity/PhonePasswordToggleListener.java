@@ -5,13 +5,13 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
 /**
- * 确认密码框default与visible状态的转换监听
+ * 手机注册密码框default与visible状态的转换监听
  */
-class ConfirmPasswordToggleListener implements OnCheckedChangeListener
+class PhonePasswordToggleListener implements OnCheckedChangeListener
 {
     final LoginActivity activity;
     
-    ConfirmPasswordToggleListener(LoginActivity activity)
+    PhonePasswordToggleListener(LoginActivity activity)
     {
         this.activity = activity;
     }
