@@ -128,7 +128,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			tencent.login(this, "get_user_info,add_t,add_share", new QQAuthListener(this));
 			break;
 		case R.id.share_renren_btn:
-			renren.authorize(this, new RenrenAuthListener2(this));
+			renren.authorize(this, new ShareRenrenAuthListener(this));
 			break;
 		}
 	}

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import com.renren.api.connect.android.a.a_2;
 import com.renren.api.connect.android.view.k;
 
-class RenrenAuthListener2 implements k {
+class ShareRenrenAuthListener implements k {
 
-  RenrenAuthListener2(ShareActivity activity) {
+  ShareRenrenAuthListener(ShareActivity activity) {
     this.activity = activity;
   }
 
