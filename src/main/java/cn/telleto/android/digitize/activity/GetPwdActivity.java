@@ -61,7 +61,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
     private CheckBox pwd2VisibleCheck;
     private HttpAsyncTask requestTask;
     boolean countdownStopped = false;
-    Handler handler = new ResultHandler(this);
+    Handler handler = new GetPwdCodeHandler(this);
 
     /**
      * 页面初始化

@@ -6,11 +6,11 @@ import android.os.Message;
 /**
  * 找回密码页的Handler：刷新获取验证码按钮的倒计时文字
  */
-class ResultHandler extends Handler {
+class GetPwdCodeHandler extends Handler {
 
 	final GetPwdActivity activity;
 
-	ResultHandler(GetPwdActivity activity) {
+	GetPwdCodeHandler(GetPwdActivity activity) {
 		this.activity = activity;
 	}
 
