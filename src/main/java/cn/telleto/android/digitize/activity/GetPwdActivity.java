@@ -449,7 +449,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
                     ((TextView) dialog_view.findViewById(R.id.dialog_content_text))
                             .setText(dialogContent);
                     ((Button) dialog_view.findViewById(R.id.sureBtn))
-                            .setOnClickListener(new EmailDialogOkListener(this, mineDialog));
+                            .setOnClickListener(new DismissAndFinishListener(this, mineDialog));
                     ((Button) dialog_view.findViewById(R.id.cancelBtn)).setVisibility(View.GONE);
                     mineDialog.show();
                     mineDialog.setContentView(dialog_view);
@@ -465,7 +465,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
                     ((TextView) dialog_view.findViewById(R.id.dialog_content_text))
                             .setText(content);
                     ((Button) dialog_view.findViewById(R.id.sureBtn))
-                            .setOnClickListener(new EmailDialogOkListener(this, dialog));
+                            .setOnClickListener(new DismissAndFinishListener(this, dialog));
                     ((Button) dialog_view.findViewById(R.id.cancelBtn)).setVisibility(View.GONE);
                     dialog.show();
                     dialog.setContentView(dialog_view);

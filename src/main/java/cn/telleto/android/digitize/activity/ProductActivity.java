@@ -157,7 +157,7 @@ public class ProductActivity extends Activity implements HttpCallback {
                     titleView.setText(R.string.category_item_tip04);
                     tipText.setText(getString(R.string.trade_license_active_fail2));
 
-                    view.findViewById(R.id.sureBtn).setOnClickListener(new EmailDialogOkListener(ProductActivity.this, dialog));
+                    view.findViewById(R.id.sureBtn).setOnClickListener(new DismissAndFinishListener(ProductActivity.this, dialog));
                     dialog.show();
 				} else {
 					reloadView.setVisibility(View.VISIBLE);
