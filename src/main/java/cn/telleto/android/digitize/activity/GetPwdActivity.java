@@ -92,7 +92,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
         phoneClearBtn.setOnClickListener(this);
 
         //电话号码输入框添加文本监听,控制是否显示清空按钮
-        phoneNumber.addTextChangedListener(new PhoneTextWatcher(phoneClearBtn));
+        phoneNumber.addTextChangedListener(new ClearButtonWatcher(phoneClearBtn));
 
         // 邮箱重置密码页面
         emailView = findViewById(R.id.emailView);
@@ -101,7 +101,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
         emailClearBtn.setOnClickListener(this);
 
         //邮件账号输入框文本监听
-        emailInput.addTextChangedListener(new PhoneTextWatcher(emailClearBtn));
+        emailInput.addTextChangedListener(new ClearButtonWatcher(emailClearBtn));
 
         // 底部提交按钮栏
         confirmBtn = (Button) findViewById(R.id.comfirmBtn);

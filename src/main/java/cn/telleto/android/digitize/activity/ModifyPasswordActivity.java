@@ -106,7 +106,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 			phoneEditText.setText(userInfo.bindPhone.toCharArray(), 0, userInfo.bindPhone.length());
 		}
 
-		phoneEditText.addTextChangedListener(new PhoneTextWatcher(clearPhoneButton));
+		phoneEditText.addTextChangedListener(new ClearButtonWatcher(clearPhoneButton));
 		codeEditText = (EditText) findViewById(R.id.code_et);
 		currentPasswordEditText = (EditText) findViewById(R.id.current_password_et);
 		currentPasswordVisibleCheck = (CheckBox) findViewById(R.id.current_isVisbleCheckBox);

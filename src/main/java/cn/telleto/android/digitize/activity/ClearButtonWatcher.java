@@ -5,11 +5,11 @@ import android.text.TextWatcher;
 import android.view.View;
 
 /** 输入框（手机号、邮箱）有内容时显示清空按钮 */
-class PhoneTextWatcher implements TextWatcher {
+class ClearButtonWatcher implements TextWatcher {
 
 	final View clearButton;
 
-	PhoneTextWatcher(View clearButton) {
+	ClearButtonWatcher(View clearButton) {
 		this.clearButton = clearButton;
 	}
 
