@@ -83,9 +83,9 @@ public class LicenseActivity extends Activity implements HttpCallback {
         finish();
     }
 
-    private void scheduleDelayedStart() {
+    private void scheduleShowKeyboard() {
         Timer timer = new Timer();
-        timer.schedule(new DelayedStartTask(this), 500);
+        timer.schedule(new LicenseKeyboardTask(this), 500);
     }
 
     private void showLoading(int resId) {
@@ -191,7 +191,7 @@ public class LicenseActivity extends Activity implements HttpCallback {
 
         account = UserDao.getUserInfo();
         initViews();
-        scheduleDelayedStart();
+        scheduleShowKeyboard();
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.util.TimerTask;
 /**
  * 进入激活码页面稍后弹出键盘，让激活码输入框获得焦点
  */
-class DelayedStartTask extends TimerTask {
+class LicenseKeyboardTask extends TimerTask {
 
 	final LicenseActivity activity;
 
-	DelayedStartTask(LicenseActivity activity) {
+	LicenseKeyboardTask(LicenseActivity activity) {
 		this.activity = activity;
 	}
 
