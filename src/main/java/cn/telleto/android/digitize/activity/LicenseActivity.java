@@ -73,12 +73,12 @@ public class LicenseActivity extends Activity implements HttpCallback {
         unlockButton.setOnClickListener(clickListener);
     }
 
-    void openBottomTab(boolean onlyHome) {
+    void openBottomTab(boolean bindPhone) {
         Intent intent = new Intent();
         intent.setClass(this, BottomTabActivity.class);
         intent.putExtra("forHome", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("bindPhone", onlyHome);
+        intent.putExtra("bindPhone", bindPhone);
         startActivity(intent);
         finish();
     }
