@@ -76,7 +76,7 @@ public class ShareSetActivity extends Activity implements View.OnClickListener {
 		TextView contentText = (TextView) view.findViewById(R.id.dialog_content_text);
 		contentText.setText(R.string.share_set_unbind_tip);
 		Button sureBtn = (Button) view.findViewById(R.id.sureBtn);
-		sureBtn.setOnClickListener(new ShareSetItemClickListener(this, dialog, type));
+		sureBtn.setOnClickListener(new ShareSetUnbindListener(this, dialog, type));
 		Button cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(new DismissClickListener(this, dialog));
 		dialog.setContentView(view);

@@ -5,22 +5,22 @@ import android.view.View;
 
 import cn.telleto.android.digitize.account.AccountInfo;
 
-class ShareSetItemClickListener implements View.OnClickListener {
+class ShareSetUnbindListener implements View.OnClickListener {
 
-  ShareSetItemClickListener(ShareSetActivity activity, Dialog dialog, int index) {
+  ShareSetUnbindListener(ShareSetActivity activity, Dialog dialog, int type) {
     this.activity = activity;
     this.dialog = dialog;
-    this.index = index;
+    this.type = type;
   }
 
   final ShareSetActivity activity;
   final Dialog dialog;
-  final int index;
+  final int type;
 
   @Override
   public void onClick(View v) {
     dialog.dismiss();
-    AccountInfo.logoutOrChangeAccount(activity, index + "");
+    AccountInfo.logoutOrChangeAccount(activity, type + "");
     activity.refreshBindState();
   }
 }
