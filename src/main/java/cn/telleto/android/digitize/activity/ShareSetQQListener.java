@@ -21,13 +21,13 @@ class ShareSetQQListener implements b {
       String token = json.has("access_token") ? json.getString("access_token") : "";
       String expires = json.has("expires_in") ? json.getString("expires_in") : "";
       String openID = json.has("openid") ? json.getString("openid") : "";
-      long currentTimeMillis = System.currentTimeMillis()
+      long expiresIn = System.currentTimeMillis()
               + (Long.parseLong(expires) * 1000);
-      activity.tencentApi.a(token, currentTimeMillis + "");
+      activity.tencentApi.a(token, expiresIn + "");
       activity.tencentApi.a(openID);
       if (activity.tencentApi.a() && openID != null && openID.length() > 0) {
         activity.settings.setQqToken(token);
-        activity.settings.setQqExpiresIn(currentTimeMillis + "");
+        activity.settings.setQqExpiresIn(expiresIn + "");
         activity.settings.setQqOpenId(openID);
         activity.refreshBindState();
       } else {
