@@ -210,13 +210,13 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 	}
 
 	private void submit() {
-		String username = phoneEdit.getEditableText().toString();
+		String phone = phoneEdit.getEditableText().toString();
 		String code = codeEdit.getEditableText().toString();
-		if (username == null || username.trim().length() == 0) {
+		if (phone == null || phone.trim().length() == 0) {
 			DialogManager.getInstance().showToastById(this, R.string.register_input_phonenumber, 1000);
 			return;
 		}
-		if (!InputValidator.isValidPhone(username)) {
+		if (!InputValidator.isValidPhone(phone)) {
 			DialogManager.getInstance().showToastById(this, R.string.register_input_right_phonenumber, 1000);
 			return;
 		}
@@ -231,7 +231,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 		if(StringTool.isEmpty(user.auth) || StringTool.isEmpty(user.uid)){
 			DialogManager.getInstance().showToastById(this, R.string.account_relogin, 1000);
 		}else{
-			submitBind(username, code);
+			submitBind(phone, code);
 		}
 	}
 
