@@ -142,9 +142,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 		}
 		requestTask = new HttpAsyncTask(27, null, this, true);
 
-		StringBuffer url = new StringBuffer();
-		url.append(URLFactory.bindCodeUrl(phone, user.auth));
-		requestTask.execute(new String[] {url.toString() });
+		requestTask.execute(new String[] { URLFactory.bindCodeUrl(phone, user.auth) });
 
 	}
 
