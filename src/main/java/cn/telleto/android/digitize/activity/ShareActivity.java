@@ -26,8 +26,8 @@ import com.weibo.sdk.android.a_2;
  */
 public class ShareActivity extends Activity implements View.OnClickListener {
 	/** ShareApiListener的state：0 腾讯微博，1 QQ空间 */
-	private static final int STATE_TENCENT_WEIBO = 0;
-	private static final int STATE_QZONE = 1;
+	static final int STATE_TENCENT_WEIBO = 0;
+	static final int STATE_QZONE = 1;
 
 	AppPreferences appPrefs;
 	Renren renren;

@@ -82,7 +82,7 @@ class ShareApiListener implements a_2 {
     Logger.debug("ShareActivity", "arg0 = " + response);
     String content = null;
     // state 0: 腾讯微博分享, state 1: QQ空间分享
-    if ((Integer) state == 0){
+    if ((Integer) state == ShareActivity.STATE_TENCENT_WEIBO){
       try {
         if (response.getString("ret").equals("0"))
           content = activity.getString(R.string.share_tengxun) + activity.getString(R.string.share_success);
@@ -90,7 +90,7 @@ class ShareApiListener implements a_2 {
           content = activity.getString(R.string.share_tengxun) + response.getString("msg");
       } catch (JSONException e) { Logger.error("ShareActivity", e); }
     }
-    else if ((Integer) state == 1) {
+    else if ((Integer) state == ShareActivity.STATE_QZONE) {
       try {
         if (response.getString("ret").equals("0"))
           content = activity.getString(R.string.share_Qzone) + activity.getString(R.string.share_success);
