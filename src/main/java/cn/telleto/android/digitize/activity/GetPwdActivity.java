@@ -448,9 +448,9 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
                             null);
                     ((TextView) dialog_view.findViewById(R.id.dialog_content_text))
                             .setText(dialogContent);
-                    ((Button) dialog_view.findViewById(R.id.sureBtn))
+                    dialog_view.findViewById(R.id.sureBtn)
                             .setOnClickListener(new DismissAndFinishListener(this, mineDialog));
-                    ((Button) dialog_view.findViewById(R.id.cancelBtn)).setVisibility(View.GONE);
+                    dialog_view.findViewById(R.id.cancelBtn).setVisibility(View.GONE);
                     mineDialog.show();
                     mineDialog.setContentView(dialog_view);
                 } else {
@@ -464,9 +464,9 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
                     View dialog_view = View.inflate(this, R.layout.dialog_text, null);
                     ((TextView) dialog_view.findViewById(R.id.dialog_content_text))
                             .setText(content);
-                    ((Button) dialog_view.findViewById(R.id.sureBtn))
+                    dialog_view.findViewById(R.id.sureBtn)
                             .setOnClickListener(new DismissAndFinishListener(this, dialog));
-                    ((Button) dialog_view.findViewById(R.id.cancelBtn)).setVisibility(View.GONE);
+                    dialog_view.findViewById(R.id.cancelBtn).setVisibility(View.GONE);
                     dialog.show();
                     dialog.setContentView(dialog_view);
                 } else {
