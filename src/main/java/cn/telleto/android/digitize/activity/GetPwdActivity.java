@@ -55,10 +55,10 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
     private Button confirmBtn;
     private View confirmView;
     EditText pwdInput;
-    EditText pwd2Input;
+    EditText confirmPwdInput;
     private Button confirmPwdBtn;
     private CheckBox pwdVisibleCheck;
-    private CheckBox pwd2VisibleCheck;
+    private CheckBox confirmPwdVisibleCheck;
     private HttpAsyncTask requestTask;
     boolean countdownStopped = false;
     Handler handler = new GetPwdCodeHandler(this);
@@ -111,12 +111,12 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
 
         // 手机号重置密码页面 确认新密码
         pwdInput = (EditText) findViewById(R.id.comfirmPwdET);
-        pwd2Input = (EditText) findViewById(R.id.comfirmPwd2ET);
+        confirmPwdInput = (EditText) findViewById(R.id.comfirmPwd2ET);
         confirmPwdBtn = (Button) findViewById(R.id.comfirmPwdBtn);
         confirmPwdBtn.setOnClickListener(this);
         // 密码可见性选择框
         pwdVisibleCheck = (CheckBox) findViewById(R.id.iscomfirmPwdETVisbleCheckBox);
-        pwd2VisibleCheck = (CheckBox) findViewById(R.id.iscomfirmPwd2ETVisbleCheckBox);
+        confirmPwdVisibleCheck = (CheckBox) findViewById(R.id.iscomfirmPwd2ETVisbleCheckBox);
 
         if (pwdVisibleCheck.isChecked()) {
             pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -126,13 +126,13 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
 
         pwdVisibleCheck.setOnCheckedChangeListener(new PwdVisibleListener(this));
 
-        if (pwd2VisibleCheck.isChecked()) {
-            pwd2Input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (confirmPwdVisibleCheck.isChecked()) {
+            confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            pwd2Input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
-        pwd2VisibleCheck.setOnCheckedChangeListener(new Pwd2VisibleListener(this));
+        confirmPwdVisibleCheck.setOnCheckedChangeListener(new ConfirmPwdVisibleListener(this));
 
         switchTab(true);
     }
@@ -193,7 +193,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
     /**
      * 手机号找回密码
      */
-    private void resetPassword(String phone, String code, String pwd, String pwd2) {
+    private void resetPassword(String phone, String code, String pwd, String confirmPwd) {
         if (!NetworkUtil.isNetworkConnected()) {
             DialogManager.getInstance().showToastById(this,
                     R.string.no_network, 1000);
@@ -209,7 +209,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
         arg[0] = phone;
         arg[1] = pwd;
         requestTask = new HttpAsyncTask(6, arg, this, true);
-        requestTask.execute(URLFactory.resetPasswordUrl(phone, code, pwd, pwd2));
+        requestTask.execute(URLFactory.resetPasswordUrl(phone, code, pwd, confirmPwd));
     }
 
     /**
@@ -363,7 +363,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
             String code = codeInput.getEditableText().toString();
 
             String pwd = pwdInput.getEditableText().toString();
-            String pwd2 = pwd2Input.getEditableText().toString();
+            String confirmPwd = confirmPwdInput.getEditableText().toString();
             if (pwd == null || pwd.trim().length() == 0) {
                 DialogManager.getInstance().showToastById(this,
                         R.string.getpwd_comfirmpwd_hint, 1000);
@@ -382,21 +382,21 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
                 return;
             }
 
-            if (pwd2 == null || pwd2.trim().length() == 0) {
+            if (confirmPwd == null || confirmPwd.trim().length() == 0) {
                 DialogManager.getInstance().showToastById(this,
                         R.string.getpwd_comfirmpwd2_hint, 1000);
                 return;
             }
 
-            if (!pwd.equals(pwd2)) {
+            if (!pwd.equals(confirmPwd)) {
                 DialogManager.getInstance().showToastById(this,
                         R.string.getpwd_comfirmpwd_error, 1000);
                 return;
             }
 
 
-            hideKeyboard(pwd2Input);
-            resetPassword(phone, code, pwd, pwd2);
+            hideKeyboard(confirmPwdInput);
+            resetPassword(phone, code, pwd, confirmPwd);
         }
     }
 
@@ -408,7 +408,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener , H
             contentView.setVisibility(View.VISIBLE);
             confirmView.setVisibility(View.GONE);
             pwdInput.setText("");
-            pwd2Input.setText("");
+            confirmPwdInput.setText("");
             titleView.setText(R.string.getpwd);
         } else {
             finish();
