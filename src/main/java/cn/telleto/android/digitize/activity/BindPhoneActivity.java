@@ -315,22 +315,22 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 		DigitizeApplication.getInstance().setCurrentActivity(this);
 	}
 
-	public void onResult(int type, HttpResult result) {
+	public void onResult(int action, HttpResult result) {
 		dismissLoading();
-		if (type == 13) {
+		if (action == 13) {
 			if(result.message.equals(DataBusiness.okStatus)){
 				finishWithResult();
 			}
 			DialogManager.getInstance().showToast(this, (String)result.content, 1000);
 		}
-		if (type == 14) {
+		if (action == 14) {
 			if(result.message.equals(DataBusiness.okStatus)){
 				setResult(RESULT_OK);
 				finish();
 			}
 			DialogManager.getInstance().showToast(this, (String)result.content, 1000);
 		}
-		if (type == 27) {
+		if (action == 27) {
 			if (result.message.equals(DataBusiness.okStatus)) {
 				startCountdown();
 				DialogManager.getInstance().showToastById(this, R.string.wait_for_msg, 1000);
@@ -353,7 +353,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 		finish();
 	}
 
-	public void onError(int type) {
+	public void onError(int action) {
 		dismissLoading();
 		requestTask = null;
 		DialogManager.getInstance().showToastById(this, R.string.net_requesting_error, 1000);
