@@ -142,9 +142,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 		}
 		requestTask = new HttpAsyncTask(27, null, this, true);
 
-		StringBuffer url = new StringBuffer();
-		url.append(URLFactory.bindCodeUrl(phone, user.auth));
-		requestTask.execute(new String[] {url.toString() });
+		requestTask.execute(new String[] { URLFactory.bindCodeUrl(phone, user.auth) });
 
 	}
 
@@ -210,13 +208,13 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 	}
 
 	private void submit() {
-		String username = phoneEdit.getEditableText().toString();
+		String phone = phoneEdit.getEditableText().toString();
 		String code = codeEdit.getEditableText().toString();
-		if (username == null || username.trim().length() == 0) {
+		if (phone == null || phone.trim().length() == 0) {
 			DialogManager.getInstance().showToastById(this, R.string.register_input_phonenumber, 1000);
 			return;
 		}
-		if (!InputValidator.isValidPhone(username)) {
+		if (!InputValidator.isValidPhone(phone)) {
 			DialogManager.getInstance().showToastById(this, R.string.register_input_right_phonenumber, 1000);
 			return;
 		}
@@ -231,7 +229,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 		if(StringTool.isEmpty(user.auth) || StringTool.isEmpty(user.uid)){
 			DialogManager.getInstance().showToastById(this, R.string.account_relogin, 1000);
 		}else{
-			submitBind(username, code);
+			submitBind(phone, code);
 		}
 	}
 
@@ -317,22 +315,22 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 		DigitizeApplication.getInstance().setCurrentActivity(this);
 	}
 
-	public void onResult(int type, HttpResult result) {
+	public void onResult(int action, HttpResult result) {
 		dismissLoading();
-		if (type == 13) {
+		if (action == 13) {
 			if(result.message.equals(DataBusiness.okStatus)){
 				finishWithResult();
 			}
 			DialogManager.getInstance().showToast(this, (String)result.content, 1000);
 		}
-		if (type == 14) {
+		if (action == 14) {
 			if(result.message.equals(DataBusiness.okStatus)){
 				setResult(RESULT_OK);
 				finish();
 			}
 			DialogManager.getInstance().showToast(this, (String)result.content, 1000);
 		}
-		if (type == 27) {
+		if (action == 27) {
 			if (result.message.equals(DataBusiness.okStatus)) {
 				startCountdown();
 				DialogManager.getInstance().showToastById(this, R.string.wait_for_msg, 1000);
@@ -355,7 +353,7 @@ public class BindPhoneActivity extends Activity implements OnClickListener, Http
 		finish();
 	}
 
-	public void onError(int type) {
+	public void onError(int action) {
 		dismissLoading();
 		requestTask = null;
 		DialogManager.getInstance().showToastById(this, R.string.net_requesting_error, 1000);

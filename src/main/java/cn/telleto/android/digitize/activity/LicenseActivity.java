@@ -73,19 +73,19 @@ public class LicenseActivity extends Activity implements HttpCallback {
         unlockButton.setOnClickListener(clickListener);
     }
 
-    void openBottomTab(boolean onlyHome) {
+    void openBottomTab(boolean bindPhone) {
         Intent intent = new Intent();
         intent.setClass(this, BottomTabActivity.class);
         intent.putExtra("forHome", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("bindPhone", onlyHome);
+        intent.putExtra("bindPhone", bindPhone);
         startActivity(intent);
         finish();
     }
 
-    private void scheduleDelayedStart() {
+    private void scheduleShowKeyboard() {
         Timer timer = new Timer();
-        timer.schedule(new DelayedStartTask(this), 500);
+        timer.schedule(new LicenseKeyboardTask(this), 500);
     }
 
     private void showLoading(int resId) {
@@ -191,7 +191,7 @@ public class LicenseActivity extends Activity implements HttpCallback {
 
         account = UserDao.getUserInfo();
         initViews();
-        scheduleDelayedStart();
+        scheduleShowKeyboard();
     }
 
     @Override

@@ -26,21 +26,21 @@ import com.weibo.sdk.android.a_2;
  */
 public class ShareActivity extends Activity implements View.OnClickListener {
 	/** ShareApiListener的state：0 腾讯微博，1 QQ空间 */
-	private static final int STATE_TENCENT_WEIBO = 0;
-	private static final int STATE_QZONE = 1;
+	static final int STATE_TENCENT_WEIBO = 0;
+	static final int STATE_QZONE = 1;
 
-	AppPreferences accountManager;
+	AppPreferences appPrefs;
 	Renren renren;
 	private Tencent tencent;
 	private Weibo weibo;
 
 	// 新浪授权结果
 	String sinaAccessToken;
-	String sinaAccessSecret;
+	String sinaExpiresIn;
 	// QQ授权结果：令牌、openid、过期时刻
-	String sinaToken;
-	String tencentToken;
-	String sinaTokenSecret;
+	String qqToken;
+	String qqOpenId;
+	String qqExpiresIn;
 
 	private EditText contentEdit;
 	/** 当前要分享到的腾讯平台 */
@@ -76,7 +76,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void shareToSina() {
-		a_2 token = new a_2(sinaAccessToken, sinaAccessSecret);
+		a_2 token = new a_2(sinaAccessToken, sinaExpiresIn);
 		weibo.update(token, getShareContent(), new SinaRequestListener(this));
 	}
 
@@ -128,7 +128,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			tencent.login(this, "get_user_info,add_t,add_share", new QQAuthListener(this));
 			break;
 		case R.id.share_renren_btn:
-			renren.authorize(this, new RenrenAuthListener2(this));
+			renren.authorize(this, new ShareRenrenAuthListener(this));
 			break;
 		}
 	}
@@ -145,7 +145,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share);
-		accountManager = AppPreferences.getInstance();
+		appPrefs = AppPreferences.getInstance();
 		tencent = new Tencent();
 		weibo = new Weibo();
 		renren = new Renren("YOUR_RENREN_API_KEY", "YOUR_RENREN_SECRET", "YOUR_RENREN_APP_ID", this);
