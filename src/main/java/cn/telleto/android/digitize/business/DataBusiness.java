@@ -1068,7 +1068,7 @@ public class DataBusiness {
 			httpResult.content = null;
 		} else {
 			DictHomeParser dictHomeParser = new DictHomeParser();
-			dictHomeParser.parse2(baos.toString());
+			dictHomeParser.parse(baos.toString());
 			if (dictHomeParser.getServerTime() > 0) {
 				long requestTimeMillis = (Long) httpResult.data[0];
 				long requesTime = (System.currentTimeMillis() - requestTimeMillis) / 2000;

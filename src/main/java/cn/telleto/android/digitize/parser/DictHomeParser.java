@@ -32,7 +32,7 @@ public class DictHomeParser {
         return newVersion;
     }
 
-    public void parse2(String xml) {
+    public void parse(String xml) {
         ByteArrayInputStream bis;
         try {
             bis = new ByteArrayInputStream(xml.getBytes("UTF-8"));
