@@ -47,19 +47,19 @@ public class DatabaseTool {
         return database;
     }
 
-    private static synchronized SQLiteDatabase openDatabaseFile(String dbPath, String key) {
-        if(FileUtils.fileExists(key)) {
-            return openEncryptedDatabase(dbPath, key);
+    private static synchronized SQLiteDatabase openDatabaseFile(String dbPath, String filePath) {
+        if(FileUtils.fileExists(filePath)) {
+            return openEncryptedDatabase(dbPath, filePath);
         }
-        return createEncryptedDatabase(dbPath, key);
+        return createEncryptedDatabase(dbPath, filePath);
     }
 
-    private static SQLiteDatabase openOrCreateDatabase2(String dbPath, String key, boolean create) {
+    private static SQLiteDatabase openOrCreateDatabase(String dbPath, String password, boolean create) {
         SQLiteDatabase database = null;
         if(!StringTool.isEmpty(dbPath)) {
             CipherHook databaseHook = new CipherHook(create, dbPath);
             long start = System.currentTimeMillis();
-            database = SQLiteDatabase.openOrCreateDatabase(dbPath, key, null, databaseHook);
+            database = SQLiteDatabase.openOrCreateDatabase(dbPath, password, null, databaseHook);
             long end = System.currentTimeMillis();
             Logger.i(TAG, "openOrCreateDatabase():" + (end - start));
         }
@@ -184,9 +184,9 @@ public class DatabaseTool {
     public static SQLiteDatabase openNewDatabase(String path) {
         SQLiteDatabase database = null;
         try {
-            String key = FileUtils.getExternalDatabasePath(path);
-            if (!StringTool.isEmpty(key)) {
-                database = openDatabaseFile(path, key);
+            String filePath = FileUtils.getExternalDatabasePath(path);
+            if (!StringTool.isEmpty(filePath)) {
+                database = openDatabaseFile(path, filePath);
             }
         } catch (Exception e) {
             Logger.e(TAG, e);
@@ -194,7 +194,7 @@ public class DatabaseTool {
         return database;
     }
 
-    private static SQLiteDatabase createEncryptedDatabase(String path, String key) {
+    private static SQLiteDatabase createEncryptedDatabase(String path, String filePath) {
         AppConfig config = AppConfig.getInstance();
         DeviceInfoStore infoStore = DeviceInfoStore.getInstance();
 
@@ -219,7 +219,7 @@ public class DatabaseTool {
         if(pass != null) {
             try{
                 SQLiteDatabase database = null;
-                database = openOrCreateDatabase2(key, pass, true);
+                database = openOrCreateDatabase(filePath, pass, true);
                 if(database != null) {
                     if(infoStore.getBuildBoard() == null) {
                         infoStore.setBuildBoard(board);
@@ -265,9 +265,9 @@ public class DatabaseTool {
     public static SQLiteDatabase openExistingDatabase(String path) {
         SQLiteDatabase database = null;
         try {
-            String key = FileUtils.getDatabasePath(path);
-            if (!StringTool.isEmpty(key)) {
-                database = openDatabaseFile(path, key);
+            String filePath = FileUtils.getDatabasePath(path);
+            if (!StringTool.isEmpty(filePath)) {
+                database = openDatabaseFile(path, filePath);
             }
         } catch (Exception e) {
             Logger.e(TAG, e);
@@ -275,7 +275,7 @@ public class DatabaseTool {
         return database;
     }
 
-    private static SQLiteDatabase openEncryptedDatabase(String path, String key) {
+    private static SQLiteDatabase openEncryptedDatabase(String path, String filePath) {
         SQLiteDatabase database = null;
         AppConfig config = AppConfig.getInstance();
         DeviceInfoStore infoStore = DeviceInfoStore.getInstance();
@@ -286,7 +286,7 @@ public class DatabaseTool {
                 , infoStore.getAndroidId());
         if (pass != null) {
             try {
-                database = openOrCreateDatabase2(key, pass, false);
+                database = openOrCreateDatabase(filePath, pass, false);
             } catch (Exception e) {
                 Logger.e(TAG, e);
 
@@ -294,8 +294,8 @@ public class DatabaseTool {
                 StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "excep");
                 if(error != null && error.contains("file is encrypted or is not a database")) {
                     String data = "creating new db";
-                    if(FileUtils.deleteFileOrDir(key)) {
-                        database = createEncryptedDatabase(path, key);
+                    if(FileUtils.deleteFileOrDir(filePath)) {
+                        database = createEncryptedDatabase(path, filePath);
                         if(database != null) {
                             data += " success";
                             createSchema(path, database);
