@@ -37,9 +37,9 @@ public class DatabaseTool {
     public static SQLiteDatabase openDatabase(String dbPath) {
         SQLiteDatabase database = null;
         try {
-            database = openNewDatabase(dbPath);
+            database = openExternalDatabase(dbPath);
             if(database == null) {
-                database = openExistingDatabase(dbPath);
+                database = openInternalDatabase(dbPath);
             }
         }  catch (Exception e) {
             Logger.e(TAG, e);
@@ -181,7 +181,7 @@ public class DatabaseTool {
         return false;
     }
 
-    public static SQLiteDatabase openNewDatabase(String path) {
+    public static SQLiteDatabase openExternalDatabase(String path) {
         SQLiteDatabase database = null;
         try {
             String filePath = FileUtils.getExternalDatabasePath(path);
@@ -262,7 +262,7 @@ public class DatabaseTool {
         return cursor != null && cursor.getCount() > 0;
     }
 
-    public static SQLiteDatabase openExistingDatabase(String path) {
+    public static SQLiteDatabase openInternalDatabase(String path) {
         SQLiteDatabase database = null;
         try {
             String filePath = FileUtils.getDatabasePath(path);
@@ -317,13 +317,13 @@ public class DatabaseTool {
     }
 
     private static void createDictionaryTables() {
-        SQLiteDatabase database = openExistingDatabase("dictionary.db");
+        SQLiteDatabase database = openInternalDatabase("dictionary.db");
         if(database != null) {
             createTableIfAbsent(database, "word",
                     "CREATE TABLE word(uwid TEXT PRIMARY KEY,key TEXT,data TEXT,gzip INT(1),dataver TEXT,cachetime TEXT,resv1 TEXT,resv2 TEXT)");
             database.close();
         }
-        database = openNewDatabase("dictionary.db");
+        database = openExternalDatabase("dictionary.db");
         if(database != null) {
             createTableIfAbsent(database, "word",
                     "CREATE TABLE word(uwid TEXT PRIMARY KEY,key TEXT,data TEXT,gzip INT(1),dataver TEXT,cachetime TEXT,resv1 TEXT,resv2 TEXT)");

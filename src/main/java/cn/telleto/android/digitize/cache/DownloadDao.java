@@ -614,7 +614,7 @@ public class DownloadDao {
 	 */
 	public static SQLiteDatabase getDatabase() {
 		if (dbInstance == null || !dbInstance.isOpen()) {
-			dbInstance = DatabaseTool.openExistingDatabase("download.db");
+			dbInstance = DatabaseTool.openInternalDatabase("download.db");
 		}
 
 		return dbInstance;

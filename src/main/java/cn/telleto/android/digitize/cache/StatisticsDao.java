@@ -19,7 +19,7 @@ public class StatisticsDao {
 
 	public static SQLiteDatabase getDatabase() {
 		if (database == null || !database.isOpen()) {
-			database = DatabaseTool.openExistingDatabase("statistics.db");
+			database = DatabaseTool.openInternalDatabase("statistics.db");
 		}
 		return database;
 	}

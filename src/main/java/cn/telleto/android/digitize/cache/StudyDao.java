@@ -432,7 +432,7 @@ public class StudyDao {
 
     public static SQLiteDatabase openDatabase() {
         if (database == null || !database.isOpen()) {
-            database = DatabaseTool.openExistingDatabase("scb.db");
+            database = DatabaseTool.openInternalDatabase("scb.db");
         }
         return database;
     }

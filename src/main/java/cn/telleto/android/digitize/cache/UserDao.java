@@ -20,7 +20,7 @@ public class UserDao {
 
 	public static SQLiteDatabase getDatabase() {
 		if (database == null || !database.isOpen()) {
-			database = DatabaseTool.openExistingDatabase("user.db");
+			database = DatabaseTool.openInternalDatabase("user.db");
 		}
 		return database;
 	}

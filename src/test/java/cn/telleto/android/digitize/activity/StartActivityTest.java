@@ -59,7 +59,7 @@ public class StartActivityTest {
 		String[][] tables = { { "dictionary.db", "word" }, { "scb.db", "history" }, { "scb.db", "categoery" },
 				{ "user.db", "user_info" }, { "download.db", "download_info_slice" }, { "statistics.db", "statistics" } };
 		for (String[] t : tables) {
-			assertTrue(t[0] + "/" + t[1], DatabaseTool.tableExists(DatabaseTool.openExistingDatabase(t[0]), t[1]));
+			assertTrue(t[0] + "/" + t[1], DatabaseTool.tableExists(DatabaseTool.openInternalDatabase(t[0]), t[1]));
 		}
 		assertTrue(!StringTool.isEmpty(AppPreferences.getInstance().getClientId()));
 		assertEquals(VersionControl.getVersionCode(), AppPreferences.getInstance().getVersionCode());
