@@ -25,12 +25,12 @@ public class DatabaseTool {
         } catch (Exception e) {
             Logger.e(TAG, e);
             String error = e.getMessage();
-            StatisticsManager.getInstance().recordWordEvent("DL", error, "excep");
+            StatisticsManager.getInstance().recordLog("DL", error, "excep");
         } catch (Error e) {
             Logger.d(TAG, e);
             String error = FileUtils.getLibraryStatus(1) + " ";
             error += e.getMessage();
-            StatisticsManager.getInstance().recordWordEvent("DL", error, "error");
+            StatisticsManager.getInstance().recordLog("DL", error, "error");
         }
     }
 
@@ -239,12 +239,12 @@ public class DatabaseTool {
                 Logger.e(TAG, e);
 
                 String error = "create db excep " + e.getMessage();
-                StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "excep");
+                StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), error, "excep");
             } catch (Error e) {
                 Logger.d(TAG, e);
 
                 String error = "create db error " + e.getMessage();
-                StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "error");
+                StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), error, "error");
             }
         }
 
@@ -291,7 +291,7 @@ public class DatabaseTool {
                 Logger.e(TAG, e);
 
                 String error = "open db error excep " + e.getMessage();
-                StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "excep");
+                StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), error, "excep");
                 if(error != null && error.contains("file is encrypted or is not a database")) {
                     String data = "creating new db";
                     if(FileUtils.deleteFileOrDir(filePath)) {
@@ -303,13 +303,13 @@ public class DatabaseTool {
                             data += " failed";
                         }
                     }
-                    StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), data, "excep");
+                    StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), data, "excep");
                 }
             } catch (Error e) {
                 Logger.e(TAG, e);
 
                 String error = "open db error " + e.getMessage();
-                StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "error");
+                StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), error, "error");
             }
         }
 

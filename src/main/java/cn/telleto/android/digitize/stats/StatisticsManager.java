@@ -150,19 +150,17 @@ public class StatisticsManager {
         new SyncUserTask(this, path, type).start();
     }
 
-    public void recordWordEvent(final String word, String msg, String type) {
-        Logger.error("StatisticsUtil", "word = " + word);
+    public void recordLog(final String code, String msg, String type) {
+        Logger.error("StatisticsUtil", "word = " + code);
         Logger.error("StatisticsUtil", "msg = " + msg);
         Logger.error("StatisticsUtil", "type = " + type);
         if (!StringTool.isEmpty(msg)) {
             if (msg.length() > 200) {
                 msg = msg.substring(0, 200);
             }
-            final String path = PathResolver.getPath(word);
+            final String path = PathResolver.getPath(code);
             if (!StringTool.isEmpty(path)) {
-                final String actionType = type;
-                if (!StringTool.isEmpty(actionType)) {
-                    final String uwid = msg;
+                if (!StringTool.isEmpty(type)) {
                     if (this.settings != null && this.settings.isSendLog()) {
                         String logType = this.settings.getSendLogType();
                         if (StringTool.isEmpty(logType)) {
@@ -171,12 +169,12 @@ public class StatisticsManager {
                         boolean isRecord = false;
                         if ("all".equals(logType)) {
                             isRecord = true;
-                        } else if (logType.contains(actionType)) {
+                        } else if (logType.contains(type)) {
                             isRecord = true;
                         }
                         if (isRecord) {
                             long current = System.currentTimeMillis();
-                            String log = path + "=" + uwid + "=" + actionType;
+                            String log = path + "=" + msg + "=" + type;
                             if (this.logWriting) {
                                 this.tempLogBuffer.put(current, log);
                             } else {

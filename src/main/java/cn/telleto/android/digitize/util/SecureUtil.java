@@ -113,7 +113,7 @@ public class SecureUtil {
 		if (missing.length() > 0) {
 			String msg = "db auth missing" + missing;
 			Logger.i(TAG, msg);
-			StatisticsManager.getInstance().recordWordEvent("DL", msg, "excep");
+			StatisticsManager.getInstance().recordLog("DL", msg, "excep");
 		}
 	}
 

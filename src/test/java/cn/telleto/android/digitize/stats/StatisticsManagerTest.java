@@ -47,7 +47,7 @@ public class StatisticsManagerTest {
 		waitFor(() -> StringTool.isEmpty(StatisticsDao.getStatisticsData()));
 
 		// 2：日志先写进设置，上传后删掉
-		stats.recordWordEvent("DD", "disk full", "error");
+		stats.recordLog("DD", "disk full", "error");
 		stats.flushLogs();
 		waitFor(() -> !stats.logWriting);
 		stats.tryUploadLogs(true);
@@ -56,9 +56,9 @@ public class StatisticsManagerTest {
 		assertTrue(StatsHost.uploads("2").get(0).contains("|error_dictionary.db|1|disk+full|"));
 		waitFor(() -> app.getSharedPreferences("kj_ecyx_log", 0).getAll().isEmpty());
 		// 只上传error日志时，其他类型的日志留到以后
-		stats.recordWordEvent("DD", "tap", "click");
+		stats.recordLog("DD", "tap", "click");
 		Thread.sleep(2);
-		stats.recordWordEvent("DD", "disk full", "error");
+		stats.recordLog("DD", "disk full", "error");
 		stats.flushLogs();
 		waitFor(() -> !stats.logWriting);
 		AppPreferences.getInstance().setSendLogType("error");
