@@ -30,7 +30,7 @@ class LogWriteTask extends Thread {
 
                 while (iterator.hasNext()) {
                     Long time = (Long) iterator.next();
-                    String log = (String) this.manager.logBuffer.get(time);
+                    String log = this.manager.logBuffer.get(time);
                     if (!StringTool.isEmpty(log)) {
                         // Entries look like "path=msg=type"
                         int firstSep = log.indexOf("=");
@@ -40,7 +40,7 @@ class LogWriteTask extends Thread {
                             String msg = log.substring(firstSep + 1, lastSep);
                             String type = log.substring(lastSep + 1);
                             String prefKey = TimeUtil.formatDate(time.longValue(), "yyyyMMdd") + "|" + type + "_" + path;
-                            String stored = this.manager.logPrefs.getString(prefKey, (String) null);
+                            String stored = this.manager.logPrefs.getString(prefKey, null);
                             String value = null;
                             if (StringTool.isEmpty(stored)) {
                                 try {

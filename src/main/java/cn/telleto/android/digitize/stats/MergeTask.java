@@ -16,7 +16,7 @@ class MergeTask extends Thread {
             synchronized (this.manager) {
                 if (this.manager.tempStatsBuffer.size() > 0) {
                     for (Long timeKey : this.manager.tempStatsBuffer.keySet()) {
-                        this.manager.statsBuffer.put(timeKey, (String) this.manager.tempStatsBuffer.get(timeKey));
+                        this.manager.statsBuffer.put(timeKey, this.manager.tempStatsBuffer.get(timeKey));
                     }
                     this.manager.tempStatsBuffer.clear();
                 }

@@ -61,7 +61,7 @@ public class StatisticsManager {
         try {
             HashMap<String, JSONArray> groupedRecords = new HashMap<String, JSONArray>();
             for (int i = 0; i < records.size(); i++) {
-                SearchRequest record = (SearchRequest) records.get(i);
+                SearchRequest record = records.get(i);
                 JSONObject json = new JSONObject();
                 json.put("user", record.getScode());
                 json.put("data", record.getUwid());
@@ -84,7 +84,7 @@ public class StatisticsManager {
                 String url = URLFactory.dataUrl(requestData, 3);
                 String s = HttpUtil.postFormEncoded("http://api.stats.example/tongji.php?", url, false);
                 if (!StringTool.isEmpty(s)) {
-                    JSONObject jsonObject = (JSONObject) new JSONTokener(s.toString()).nextValue();
+                    JSONObject jsonObject = (JSONObject) new JSONTokener(s).nextValue();
                     result = jsonObject.has("status") ? "OK".equals(JsonUtil.getString(jsonObject, "status")) : false;
                 }
             }

@@ -42,7 +42,7 @@ class UploadLogTask extends Thread {
                     String key = (String) iterator.next();
                     String value = null;
                     if ("all".equals(logType)) {
-                        value = this.manager.logPrefs.getString(key, (String) null);
+                        value = this.manager.logPrefs.getString(key, null);
                     } else {
                         // Keys look like "date|type_path"
                         int typeStart = key.indexOf("|");
@@ -52,7 +52,7 @@ class UploadLogTask extends Thread {
                             continue;
                         }
 
-                        value = this.manager.logPrefs.getString(key, (String) null);
+                        value = this.manager.logPrefs.getString(key, null);
                     }
                     if (!StringTool.isEmpty(value)) {
                         buffer.append(key).append("|").append(value);
@@ -72,7 +72,7 @@ class UploadLogTask extends Thread {
                     return;
                 }
 
-                JSONObject json = (JSONObject) (new JSONTokener(response.toString())).nextValue();
+                JSONObject json = (JSONObject) (new JSONTokener(response)).nextValue();
                 if (!json.has("status")) {
                     this.manager.logUploading = false;
                     return;

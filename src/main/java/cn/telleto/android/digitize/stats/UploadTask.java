@@ -49,7 +49,7 @@ class UploadTask extends Thread {
                 if (this.manager.statsBuffer.size() > 0) {
                     for (iterator = this.manager.statsBuffer.keySet().iterator(); iterator.hasNext(); ) {
                         timeKey = (Long) iterator.next();
-                        event = (String) this.manager.statsBuffer.get(timeKey);
+                        event = this.manager.statsBuffer.get(timeKey);
                         if (timeKey < now && event != null) {
                             buffer.append(event).append("|").append(timeKey).append(",");
                             sentKeys.add(timeKey);
@@ -81,7 +81,7 @@ class UploadTask extends Thread {
                     return;
                 }
 
-                JSONObject json = (JSONObject) (new JSONTokener(response.toString())).nextValue();
+                JSONObject json = (JSONObject) (new JSONTokener(response)).nextValue();
                 if (!json.has("status")) {
                     this.manager.statsUploading = false;
                     this.manager.statsSyncing = false;
