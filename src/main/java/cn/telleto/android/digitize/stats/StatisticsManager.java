@@ -81,8 +81,8 @@ public class StatisticsManager {
             }
             String requestData = data.toString();
             if (!StringTool.isEmpty(requestData)) {
-                String url = URLFactory.dataUrl(requestData, 3);
-                String s = HttpUtil.postFormEncoded("http://api.stats.example/tongji.php?", url, false);
+                String params = URLFactory.dataUrl(requestData, 3);
+                String s = HttpUtil.postFormEncoded("http://api.stats.example/tongji.php?", params, false);
                 if (!StringTool.isEmpty(s)) {
                     JSONObject jsonObject = (JSONObject) new JSONTokener(s).nextValue();
                     result = jsonObject.has("status") ? "OK".equals(JsonUtil.getString(jsonObject, "status")) : false;
