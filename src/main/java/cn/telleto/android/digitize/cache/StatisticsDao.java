@@ -57,17 +57,17 @@ public class StatisticsDao {
 				return false;
 			}
 			cursor = database.rawQuery("select sdk_request_data from sdk_request_log where sdk_request_type=? and sdk_request_user=?", 
-				new String[]{ String.valueOf(requestType), requestUser.toString() });
+				new String[]{ String.valueOf(requestType), requestUser });
 			if (DatabaseTool.hasRows(cursor)) {
 				cursor.moveToFirst();
 				// 格式：xxxx,timestamp_old
 				String dateInfo = timestamp + "," + cursor.getString(0); // 之前保存的时间戳
 				database.execSQL("update sdk_request_log set sdk_request_data=? where sdk_request_type=? and sdk_request_user=?", 
-					new Object[]{ dateInfo, requestType, requestUser.toString() });
+					new Object[]{ dateInfo, requestType, requestUser });
 			} else {
 				String dateInfo = String.valueOf(timestamp);
 				database.execSQL("insert into sdk_request_log(sdk_request_type,sdk_request_user,sdk_request_data) VALUES(?,?,?)", 
-					new Object[]{ requestType, requestUser.toString(), dateInfo });
+					new Object[]{ requestType, requestUser, dateInfo });
 			}
 			DatabaseTool.closeCursor(cursor);
 			return true;
