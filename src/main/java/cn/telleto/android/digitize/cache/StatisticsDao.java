@@ -82,17 +82,17 @@ public class StatisticsDao {
 	
 	/**
 	 * 存统计数据(广告id/时间)
-	 * @param id key：时间戳，value：广告id
+	 * @param events key：时间戳，value：广告id
 	 */
-	public static boolean insertStatistics(HashMap id) {
+	public static boolean insertStatistics(HashMap events) {
 		SQLiteDatabase database = null;
 		try {
 			database = getDatabase();
 			database.beginTransaction();
-			for(long key : (Set<Long>)id.keySet()) {
-				String uwid = (String) id.get(key);
-				if (!StringTool.isEmpty(uwid))
-					database.execSQL("insert into statistics(id,time,resv1,resv2) VALUES(?,?,?,?)", new Object[]{ uwid, key, "", "" });
+			for(long key : (Set<Long>)events.keySet()) {
+				String eventId = (String) events.get(key);
+				if (!StringTool.isEmpty(eventId))
+					database.execSQL("insert into statistics(id,time,resv1,resv2) VALUES(?,?,?,?)", new Object[]{ eventId, key, "", "" });
 			}
 			database.setTransactionSuccessful();
 			return true;
@@ -112,13 +112,13 @@ public class StatisticsDao {
 	/**
 	 * 批量删除请求类型（每次查询的请求触发统一的统计请求）
 	 */
-	public static boolean deleteRequestLogs(List requestType) {
-		if (!StringTool.isEmptyList(requestType)) {
+	public static boolean deleteRequestLogs(List records) {
+		if (!StringTool.isEmptyList(records)) {
 			StringBuffer buffer = new StringBuffer();
-			for (int i = 0; i < requestType.size(); i++) {
-				SearchRequest type = (SearchRequest) requestType.get(i);
-				buffer.append("'").append(type.getMode()).append("'");
-				if (i < requestType.size() -1)
+			for (int i = 0; i < records.size(); i++) {
+				SearchRequest record = (SearchRequest) records.get(i);
+				buffer.append("'").append(record.getMode()).append("'");
+				if (i < records.size() -1)
 					buffer.append(",");
 			}
 			
