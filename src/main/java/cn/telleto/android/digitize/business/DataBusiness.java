@@ -101,7 +101,7 @@ public class DataBusiness {
 		try {
 			if (flag || StudyDao.existsInHistory(uwid)) {
 				Logger.error(tag, "本地查词,uwid=" + uwid);
-				wordInfo = WordCacheDao.findWordByUid(uwid);
+				wordInfo = WordCacheDao.findWordByUwid(uwid);
 				if (wordInfo != null) {
 					audio = wordInfo.getAudioUrl();
 					ready = wordInfo.isReady();

@@ -177,8 +177,8 @@ public class WordCacheDao {
 		}
 	}
 
-	public static WordInfo findWordByUid(String key) {
-		if (StringTool.isEmpty(key)) {
+	public static WordInfo findWordByUwid(String uwid) {
+		if (StringTool.isEmpty(uwid)) {
 			return null;
 		}
 		WordInfo wordInfo = null;
@@ -188,14 +188,14 @@ public class WordCacheDao {
 				cursor = getDatabase()
 						.rawQuery(
 								"select uwid,data,gzip,cachetime,dataver from word where uwid = ?",
-								new String[] { key });
+								new String[] { uwid });
 				if (cursor != null) {
 					if (cursor.getCount() <= 0) {
 						return null;
 					}
 					cursor.moveToFirst();
 					byte[] data = SecureUtil.dcalcDecrypt(cursor
-							.getBlob(cursor.getColumnIndex("data")), key,
+							.getBlob(cursor.getColumnIndex("data")), uwid,
 							new int[] { cursor.getInt(cursor.getColumnIndex("gzip")) });
 					if ((data == null) || (data.length <= 0)) {
 						return null;
