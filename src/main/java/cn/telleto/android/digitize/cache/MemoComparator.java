@@ -28,8 +28,8 @@ public class MemoComparator implements Comparator {
 
 	public int compareByField(MemoItem memoItem1, MemoItem memoItem2) {
 
-		String t1 = null;
-		String t2 = null;
+		String value1 = null;
+		String value2 = null;
 
 		// 1 比较创建时间
 		// 2 以词元排序
@@ -38,28 +38,28 @@ public class MemoComparator implements Comparator {
 		switch (sortField) {
 		
 		case 1:
-			t1 = memoItem1.getCreateTime() + "";
-			t2 = memoItem2.getCreateTime() + "";
+			value1 = memoItem1.getCreateTime() + "";
+			value2 = memoItem2.getCreateTime() + "";
 			break;
 
 		case 2:
-			t1 = memoItem1.getDescription();
-			t2 = memoItem2.getDescription();
+			value1 = memoItem1.getDescription();
+			value2 = memoItem2.getDescription();
 			break;
 
 		case 3:
-			t1 = memoItem1.getPosition() + "";
-			t2 = memoItem2.getPosition() + "";
+			value1 = memoItem1.getPosition() + "";
+			value2 = memoItem2.getPosition() + "";
 			break;
 
 		case 4:
 
 			if (randomBit == 0) {
-				t1 = memoItem1.getDescription();
-				t2 = memoItem2.getDescription();
+				value1 = memoItem1.getDescription();
+				value2 = memoItem2.getDescription();
 			} else if (randomBit == 1) {
-				t1 = memoItem1.getName();
-				t2 = memoItem2.getName();
+				value1 = memoItem1.getName();
+				value2 = memoItem2.getName();
 			}
 
 			break;
@@ -69,7 +69,7 @@ public class MemoComparator implements Comparator {
 			break;
 		}
 
-		int c = (sortField == 1 || sortField == 3) ? Long.valueOf(t1).compareTo(Long.valueOf(t2)) : t1.compareToIgnoreCase(t2);
+		int c = (sortField == 1 || sortField == 3) ? Long.valueOf(value1).compareTo(Long.valueOf(value2)) : value1.compareToIgnoreCase(value2);
 		
 		if (descending) {
 			if (c > 0) {
