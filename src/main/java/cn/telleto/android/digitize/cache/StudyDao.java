@@ -692,8 +692,8 @@ public class StudyDao {
     }
 
 
-    public static boolean existsCategoryMap(String timeKey, String syncTime) {
-        HashMap<Integer, String> categoriesMap = getUnfinishedCategoryMap(timeKey, syncTime);
+    public static boolean existsCategoryMap(String uwid, String auth) {
+        HashMap<Integer, String> categoriesMap = getUnfinishedCategoryMap(uwid, auth);
         if (categoriesMap == null) {
             return false;
         }
@@ -1145,7 +1145,7 @@ public class StudyDao {
     }
 
 
-    public static HashMap<Integer, String> getUnfinishedCategoryMap(String guid, String auth) {
+    public static HashMap<Integer, String> getUnfinishedCategoryMap(String uwid, String auth) {
         HashMap<Integer, String> categoryMap = null;
         Cursor cursor = null;
         synchronized (SCB_LOCK) {
@@ -1182,7 +1182,7 @@ public class StudyDao {
                     for (int i = 0; i < category.size(); i++) {
                         info = category.get(i);
                         cursor = db.rawQuery("select * from " + info.getRemark() + " where uwid = ? and stat != ?",
-                                new String[]{guid, "2"});
+                                new String[]{uwid, "2"});
                         if (cursor != null && cursor.getCount() > 0) {
                             if (categoryMap == null) {
                                 categoryMap = new HashMap<Integer, String>();
