@@ -1445,7 +1445,7 @@ public class StudyDao {
                         new String[]{"1000", auth, "3"});
                 if (DatabaseTool.hasRows(cursorCategory)) {
                     cursorCategory.moveToFirst();
-                    String categoryName = cursorCategory.getString(0);
+                    String tableName = cursorCategory.getString(0);
                     DatabaseTool.closeCursor(cursorCategory);
                     //已复习的单词
                     cursor = db.rawQuery("SELECT DISTINCT uwid FROM plan_review_progress where auth = ? and day=? and (status = ? or status = ?)",
@@ -1469,7 +1469,7 @@ public class StudyDao {
                             "OR (familiar_table.level = 1) " +
                             "OR  ((" + timeInSeconds + "/ 86400 - familiar_table.time/ 86400) >= familiar_table.level) " +
                             "AND familiar_table.level != 5 )" +
-                            " AND plan_table.stat!=2)").replaceAll("plan_table", categoryName).replaceAll("familiar_table", "familiar"), new String[]{auth});
+                            " AND plan_table.stat!=2)").replaceAll("plan_table", tableName).replaceAll("familiar_table", "familiar"), new String[]{auth});
 
                     if (cursor != null) {
                         uwidList = new ArrayList<String>();
