@@ -2006,7 +2006,7 @@ public class StudyDao {
                         db.beginTransaction();
                         guestCursor.moveToFirst();
                         while (guestCursor.isAfterLast() == false) {
-                            int gurstNum = guestCursor.getInt(0);
+                            int guestNum = guestCursor.getInt(0);
                             String uwid = guestCursor.getString(1);
                             int guestLevel = guestCursor.getInt(2);
                             //判断当前用户是否也有
@@ -2027,11 +2027,11 @@ public class StudyDao {
                                 }
                                 //两个都有，删除游客数据
                                 db.execSQL("delete from familiar where num=?",
-                                        new Object[]{gurstNum});
+                                        new Object[]{guestNum});
                             } else {
                                 //用户没有，修改当前记录为用户所有
                                 db.execSQL("update familiar set auth=? where num=?",
-                                        new Object[]{userAuth, gurstNum});
+                                        new Object[]{userAuth, guestNum});
                             }
                             DatabaseTool.closeCursor(userCursor);
                             guestCursor.moveToNext();
