@@ -1100,19 +1100,19 @@ public class StudyDao {
                 temp.add(item);
             }
         }
-        List<MemoItem> listq = new ArrayList<MemoItem>();
-        for (String information : first) {
-            List<MemoItem> temp = groupMap.get(information);
+        List<MemoItem> grouped = new ArrayList<MemoItem>();
+        for (String key : first) {
+            List<MemoItem> temp = groupMap.get(key);
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
                 memoItem.setEnabled(true);
-                memoItem.setLabel(information + " ( " + temp.size() + " )");
-                listq.add(memoItem);
-                listq.addAll(temp);
+                memoItem.setLabel(key + " ( " + temp.size() + " )");
+                grouped.add(memoItem);
+                grouped.addAll(temp);
             }
         }
-        return listq;
+        return grouped;
     }
 
 
@@ -1512,19 +1512,19 @@ public class StudyDao {
                 temp.add(item);
             }
         }
-        List<MemoItem> listq = new ArrayList<MemoItem>();
-        for (String information : first) {
-            List<MemoItem> temp = groupMap.get(information);
+        List<MemoItem> grouped = new ArrayList<MemoItem>();
+        for (String key : first) {
+            List<MemoItem> temp = groupMap.get(key);
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
                 memoItem.setEnabled(true);
-                memoItem.setLabel(information + " ( " + temp.size() + " )");
-                listq.add(memoItem);
-                listq.addAll(temp);
+                memoItem.setLabel(key + " ( " + temp.size() + " )");
+                grouped.add(memoItem);
+                grouped.addAll(temp);
             }
         }
-        return listq;
+        return grouped;
     }
 
 
@@ -1802,19 +1802,19 @@ public class StudyDao {
                 temp.add(item);
             }
         }
-        List<MemoItem> listq = new ArrayList<MemoItem>();
-        for (String information : first) {
-            List<MemoItem> temp = groupMap.get(information);
+        List<MemoItem> grouped = new ArrayList<MemoItem>();
+        for (String key : first) {
+            List<MemoItem> temp = groupMap.get(key);
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
                 memoItem.setEnabled(true);
-                memoItem.setLabel(information + " ( " + temp.size() + " )");
-                listq.add(memoItem);
-                listq.addAll(temp);
+                memoItem.setLabel(key + " ( " + temp.size() + " )");
+                grouped.add(memoItem);
+                grouped.addAll(temp);
             }
         }
-        return listq;
+        return grouped;
     }
 
 
