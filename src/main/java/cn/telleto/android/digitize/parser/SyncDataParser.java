@@ -47,7 +47,7 @@ public class SyncDataParser {
             JSONArray wordids = record.names();// 得到分类里所包含所有单词的id
             if (wordids != null && wordids.length() > 0) {
                 int len = wordids.length();
-                String subKey = null;
+                String rawDetail = null;
                 String wordUwid = null;
                 for (int i = 0; i < len; i++) {
                     wordUwid = wordids.getString(i);
@@ -65,13 +65,13 @@ public class SyncDataParser {
                                 cursor = db.rawQuery("select * from memo_detail where uwid = ?", new String[]{wordUwid});//查看单词明细里是否有重复数据
                                 if (!DatabaseTool.hasRows(cursor)) {
                                     String pron = "";
-                                    subKey = null;
+                                    rawDetail = null;
                                     WordInfo wordInfo = dm.findWord(wordUwid);
                                     if (wordInfo != null) {
                                         pron = wordInfo.getPhoneticUs();
-                                        subKey = wordInfo.getRawDetail();
+                                        rawDetail = wordInfo.getRawDetail();
                                     }
-                                    db.execSQL("insert into memo_detail(uwid,key,data) VALUES(?,?,?);", new Object[]{wordUwid, pron, subKey});
+                                    db.execSQL("insert into memo_detail(uwid,key,data) VALUES(?,?,?);", new Object[]{wordUwid, pron, rawDetail});
                                 }
                                 DatabaseTool.closeCursor(cursor);
                             }
