@@ -400,10 +400,10 @@ public class SyncDataParser {
             db.execSQL("delete from categoery where num = ?", new Object[]{id});
             db.execSQL("delete from  plan_review_progress where auth=?", new Object[]{auth});
         }
-        String upgradteTo = JsonUtil.getString(record, "upgraded_to");
-        if (StringTool.isNumeric(upgradteTo)) {
-            db.execSQL("update categoery set categoryId = ? where num=?", new Object[]{upgradteTo, id});
-            AppPreferences.getInstance().setProgressTableId(upgradteTo);
+        String upgradedTo = JsonUtil.getString(record, "upgraded_to");
+        if (StringTool.isNumeric(upgradedTo)) {
+            db.execSQL("update categoery set categoryId = ? where num=?", new Object[]{upgradedTo, id});
+            AppPreferences.getInstance().setProgressTableId(upgradedTo);
         }
         if (id < 0 && !StringTool.isEmpty(JsonUtil.getString(record, "created_at"))) {// 本地还没有该分类时才插入
             String ver = JsonUtil.getString(record, "ver");
