@@ -387,8 +387,8 @@ public class SyncDataParser {
      */
     private static void syncPlanReview(String auth, JSONObject record, SQLiteDatabase db, String scbid, Cursor c) throws JSONException {
         if (record == null || !StringTool.isNumeric(scbid.trim())) return;
-        JSONArray temp = record.names();
-        if (temp == null || temp.length() == 0) return;
+        JSONArray uwids = record.names();
+        if (uwids == null || uwids.length() == 0) return;
         int id = -1;
         c = db.rawQuery("select num from categoery where categoryId = ? and auth =?", new String[]{scbid.trim(), auth});
         if (DatabaseTool.hasRows(c)) {
@@ -420,11 +420,11 @@ public class SyncDataParser {
                     new Object[]{id, scbid, name, auth, ver, time, 0, 0, 0, "plan_review_progress"});
         }
         DatabaseTool.closeCursor(c);
-        int len = temp.length();
+        int len = uwids.length();
         String wordUwid = null;
         String subValue = null;
         for (int i = 0; i < len; i++) {
-            wordUwid = temp.getString(i);
+            wordUwid = uwids.getString(i);
             if (StringTool.isNumeric(wordUwid)) {
                 subValue = JsonUtil.getString(record, wordUwid);
                 if (!StringTool.isEmpty(subValue) && subValue.contains("|")) {
@@ -561,9 +561,9 @@ public class SyncDataParser {
                             if (familiar.has("result")) {
                                 JSONObject record = familiar.getJSONObject("result");
                                 if (record != null) {
-                                    JSONArray temp = record.names();// 得到memo
+                                    JSONArray uwids = record.names();// 得到memo
                                     // 里所包含所有单词的id
-                                    if (JsonUtil.isNotEmpty(temp)) {
+                                    if (JsonUtil.isNotEmpty(uwids)) {
                                         db = StudyDao.openDatabase();
                                         if (db == null) return false;
                                         db.beginTransaction();
@@ -589,12 +589,12 @@ public class SyncDataParser {
                                             num = c.getInt(0);//当前最大的编号
                                         }
                                         DatabaseTool.closeCursor(c);
-                                        len = temp.length();
+                                        len = uwids.length();
                                         String currentData = null;
                                         String uwid = null;
                                         int start, i;
                                         for (i = 0; i < len; i++) {
-                                            uwid = temp.getString(i);
+                                            uwid = uwids.getString(i);
                                             if (StringTool.isNumeric(uwid)) {
                                                 currentData = JsonUtil.getString(record, uwid);
                                                 start = currentData.indexOf('|');
