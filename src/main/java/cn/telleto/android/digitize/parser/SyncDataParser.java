@@ -311,18 +311,18 @@ public class SyncDataParser {
                                         if (db != null) {
                                             db.beginTransaction();
                                             String key = null;
-                                            JSONObject plcb;
+                                            JSONObject categoryRecord;
                                             int intKey = -1;
                                             int maxPlanId = Integer.parseInt("3000000");
                                             int progressTableId = Integer.parseInt("1000");
                                             for (int i = 0; i < ids.length(); i++) {
                                                 key = ids.getString(i);
-                                                plcb = result.getJSONObject(key);
+                                                categoryRecord = result.getJSONObject(key);
                                                 intKey = Integer.parseInt(key);
                                                 if (intKey < maxPlanId && intKey > 0 && intKey != progressTableId) {//0到3000000之间且不为1000的id按复习计划处理
-                                                    syncPlanReview(username, plcb, db, key, null);
+                                                    syncPlanReview(username, categoryRecord, db, key, null);
                                                 } else {
-                                                    syncCategory(username, plcb, db, key, null);
+                                                    syncCategory(username, categoryRecord, db, key, null);
                                                 }
                                             }
                                             db.setTransactionSuccessful();
@@ -487,14 +487,14 @@ public class SyncDataParser {
                                             return false;
                                         }
                                         db.beginTransaction();
-                                        JSONObject plcb;
+                                        JSONObject categoryRecord;
                                         int id = -1;
                                         String key = null;
                                         String tName = null;
                                         for (int i = 0; i < ids.length(); i++) {
                                             key = ids.getString(i);
-                                            plcb = result.getJSONObject(key);
-                                            if (plcb != null && StringTool.isNumeric(key.trim())) {
+                                            categoryRecord = result.getJSONObject(key);
+                                            if (categoryRecord != null && StringTool.isNumeric(key.trim())) {
                                                 tName = null;
                                                 id = -1;
                                                 c = db.rawQuery("select num,tableName,time from categoery where categoryId = ? and auth =?", new String[]{key.trim(), username});
@@ -508,14 +508,14 @@ public class SyncDataParser {
                                                 int maxPlanId = Integer.parseInt("3000000");
                                                 int progressTableId = Integer.parseInt("1000");
                                                 if (intKey < maxPlanId && intKey > 0 && intKey != progressTableId) {//0到3000000之间且不为1000的id按复习计划处理
-                                                    syncPlanReview(username, plcb, db, key, c);
-                                                } else if (!StringTool.isEmpty(tName) && JsonUtil.getString(plcb, "deleted_at").trim().length() > 0) {
+                                                    syncPlanReview(username, categoryRecord, db, key, c);
+                                                } else if (!StringTool.isEmpty(tName) && JsonUtil.getString(categoryRecord, "deleted_at").trim().length() > 0) {
                                                     int sId = AppPreferences.getInstance().getDefaultIdForCreate();
                                                     db.execSQL("update categoery set categoryId=?,stat=?,time=?,version=? where num=?", new Object[]{sId, 1, StringTool.getCurrentTime(), 0, id});
                                                     AppPreferences.getInstance().setDefaultIdForCreate(sId - 1);
                                                     db.execSQL("update " + tName + " set time=?,stat=?;", new Object[]{StringTool.getCurrentTime(), 1});
                                                 } else {
-                                                    markTableUpdated(tName, plcb, db, id, c);
+                                                    markTableUpdated(tName, categoryRecord, db, id, c);
                                                 }
                                             }
                                         }
