@@ -23,13 +23,8 @@ public class SuggestionParser {
                     suggestionList = new ArrayList<SuggestionItem>();
 
                     for (int i = 0; i < lines.length; i++) {
-                        MemoDetail wInfo = MemoDetailParser.parse(lines[i]);
-                        if (wInfo != null) {
-                            MemoDetail parsed = wInfo;
-                            if (parsed == null) {
-                                return suggestionList;
-                            }
-
+                        MemoDetail parsed = MemoDetailParser.parse(lines[i]);
+                        if (parsed != null) {
                             SuggestionItem info = new SuggestionItem();
                             info.setKey(parsed.getTitle());
                             info.setWord(parsed.getCoverUrl());
