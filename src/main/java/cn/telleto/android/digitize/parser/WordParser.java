@@ -164,12 +164,12 @@ public class WordParser {
             if (body == null) {
                 return entries;
             }
-            JSONArray usIndexes = JsonUtil.getKeys(body);
-            if (usIndexes == null || usIndexes.length() <= 0) {
+            JSONArray keys = JsonUtil.getKeys(body);
+            if (keys == null || keys.length() <= 0) {
                 return entries;
             }
-            for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                String key = usIndexes.getString(i);
+            for (int i = 0, length = keys.length(); i < length; i++) {
+                String key = keys.getString(i);
                 JSONObject item = body.getJSONObject(key);
                 WordExplanation entry = parseWordInfo(item);
                 if (entry != null && entry.hasWord()) {
@@ -260,10 +260,10 @@ public class WordParser {
         List list = null;
         if (sensesJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(sensesJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(sensesJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = sensesJson.getJSONObject(key);
                         WordSection section = new WordSection();
                         section.title = JsonUtil.getString(item, "word");
@@ -289,10 +289,10 @@ public class WordParser {
         List list = null;
         if (sentencesJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(sentencesJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(sentencesJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = sentencesJson.getJSONObject(key);
                         ExampleInfo sentenceInfo = new ExampleInfo();
                         sentenceInfo.kind = kind;
@@ -320,10 +320,10 @@ public class WordParser {
         List list = null;
         if (itemJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(itemJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(itemJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         String str = JsonUtil.getString(itemJson, key);
                         if (!StringTool.isEmpty(str)) {
                             if (list == null) {
@@ -345,10 +345,10 @@ public class WordParser {
         List list = null;
         if (sensesJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(sensesJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(sensesJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = sensesJson.getJSONObject(key);
                         DefinitionInfo sense = new DefinitionInfo();
                         sense.sound = JsonUtil.getString(item, "symbol");
@@ -377,10 +377,10 @@ public class WordParser {
         List list = null;
         if (figuresJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(figuresJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(figuresJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = figuresJson.getJSONObject(key);
                         SoundInfo sound = new SoundInfo();
                         sound.text = JsonUtil.getString(item, "latex");
@@ -406,10 +406,10 @@ public class WordParser {
         List list = null;
         if (textsJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(textsJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(textsJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = textsJson.getJSONObject(key);
                         String word = JsonUtil.getString(item, "uwid");
                         String phonetic = JsonUtil.getString(item, "text");
@@ -438,10 +438,10 @@ public class WordParser {
         List list = null;
         if (pronsJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(pronsJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(pronsJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = pronsJson.getJSONObject(key);
                         WordSummary pronunciation = new WordSummary();
                         pronunciation.word = JsonUtil.getString(item, "scode");
@@ -551,12 +551,12 @@ public class WordParser {
             if (body == null) {
                 return details;
             }
-            JSONArray usIndexes = JsonUtil.getKeys(body);
-            if (usIndexes == null || usIndexes.length() <= 0) {
+            JSONArray keys = JsonUtil.getKeys(body);
+            if (keys == null || keys.length() <= 0) {
                 return details;
             }
-            for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                String key = usIndexes.getString(i);
+            for (int i = 0, length = keys.length(); i < length; i++) {
+                String key = keys.getString(i);
                 JSONObject item = body.getJSONObject(key);
                 WordDefinition detail = parseWordDetail(item);
                 if (detail != null && detail.hasContent()) {
