@@ -256,15 +256,15 @@ public class WordParser {
     /**
      * 变形词
      */
-    private static List parseDerivatives(JSONObject sensesJson) {
+    private static List parseDerivatives(JSONObject derivativesJson) {
         List list = null;
-        if (sensesJson != null) {
+        if (derivativesJson != null) {
             try {
-                JSONArray keys = JsonUtil.getKeys(sensesJson);
+                JSONArray keys = JsonUtil.getKeys(derivativesJson);
                 if (keys != null && keys.length() > 0) {
                     for (int i = 0, length = keys.length(); i < length; i++) {
                         String key = keys.getString(i);
-                        JSONObject item = sensesJson.getJSONObject(key);
+                        JSONObject item = derivativesJson.getJSONObject(key);
                         WordSection section = new WordSection();
                         section.title = JsonUtil.getString(item, "word");
                         section.subtitle = JsonUtil.getString(item, "symbol");
