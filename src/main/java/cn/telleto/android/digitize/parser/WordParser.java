@@ -28,7 +28,7 @@ import org.json.JSONTokener;
  */
 public class WordParser {
 
-    public static WordInfo parseWordResult(String rawJson, boolean checkTime, String dmpType) {
+    public static WordInfo parseWordResult(String rawJson, boolean checkTime, String dictType) {
         try {
             if (StringTool.isEmpty(rawJson)) {
                 return null;
@@ -133,9 +133,9 @@ public class WordParser {
                         word.setPos(JsonUtil.getString(body, "type"));
                     }
 
-                    if ("".equals(dmpType)) {
+                    if ("".equals(dictType)) {
                         word.setExamples(parseWordDetails(body));
-                    } else if ("kj_ecyx".equals(dmpType)) {
+                    } else if ("kj_ecyx".equals(dictType)) {
                         word.setSentences(parseEntries(body));
                     }
                 }
