@@ -83,7 +83,7 @@ public class DataBusiness {
 		WordInfo wordInfo = null;
 
 		// 本地缓存的内容
-		String audio = null;
+		String cachedContent = null;
 
 		// 当前单词信息的版本号
 		String ver = null;
@@ -103,7 +103,7 @@ public class DataBusiness {
 				Logger.error(tag, "本地查词,uwid=" + uwid);
 				wordInfo = WordCacheDao.findWordByUwid(uwid);
 				if (wordInfo != null) {
-					audio = wordInfo.getAudioUrl();
+					cachedContent = wordInfo.getAudioUrl();
 					ready = wordInfo.isReady();
 					ver = wordInfo.getPhoneticUk();
 				}
@@ -114,7 +114,7 @@ public class DataBusiness {
 				type = "";
 			}
 
-			if (StringTool.isEmpty(audio)) {
+			if (StringTool.isEmpty(cachedContent)) {
 				// 本地没有缓存，则进行网络操作
 				Logger.error(tag, "无本地缓存,网络查词,uwid=" + uwid);
 				xml = HttpUtil.requestString(URLFactory.searchUrl(uwid, auth,
@@ -141,7 +141,7 @@ public class DataBusiness {
 						Logger.error(tag, "服务器无更新");
 						// 服务器没有更新内容
 						WordCacheDao.updateCacheTime(uwid);
-						xml = audio;
+						xml = cachedContent;
 						break;
 					case 3:
 						Logger.error(tag, "重新登录");
@@ -150,14 +150,14 @@ public class DataBusiness {
 						wordInfo2.setStatus("2");
 						return wordInfo2;
 					default:
-						xml = audio;
+						xml = cachedContent;
 						break;
 					}
 				} else {
-					xml = audio;
+					xml = cachedContent;
 				}
 			} else {
-				xml = audio;
+				xml = cachedContent;
 			}
 
 			wordInfo = WordParser.parseWordResult(xml, cached, type);
@@ -183,7 +183,7 @@ public class DataBusiness {
 		WordInfo wordInfo = null;
 
 		// 本地缓存的内容
-		String audioUrl = null;
+		String cachedContent = null;
 
 		// 当前单词信息的版本号
 		String version = null;
@@ -207,7 +207,7 @@ public class DataBusiness {
 
 				wordInfo = WordCacheDao.findWord(word);
 				if (wordInfo != null) {
-					audioUrl = wordInfo.getAudioUrl();
+					cachedContent = wordInfo.getAudioUrl();
 					ready = wordInfo.isReady();
 					version = wordInfo.getPhoneticUk();
 					dbWord = wordInfo.getWord();
@@ -220,7 +220,7 @@ public class DataBusiness {
 				type = "";
 			}
 
-			if (StringTool.isEmpty(audioUrl)) {
+			if (StringTool.isEmpty(cachedContent)) {
 				// 本地没有缓存，则进行网络操作
 				Logger.error(tag, "无本地缓存,网络查词,word=" + word);
 				xml = HttpUtil.requestString(URLFactory.searchUrl(word, auth,
@@ -247,7 +247,7 @@ public class DataBusiness {
 						Logger.error(tag, "服务器无更新");
 						// 服务器没有更新内容
 						WordCacheDao.updateCacheTime(dbWord);
-						xml = audioUrl;
+						xml = cachedContent;
 						break;
 					case 3:
 						Logger.error(tag, "重新登录");
@@ -256,14 +256,14 @@ public class DataBusiness {
 						wordInfo2.setStatus("2");
 						return wordInfo2;
 					default:
-						xml = audioUrl;
+						xml = cachedContent;
 						break;
 					}
 				} else {
-					xml = audioUrl;
+					xml = cachedContent;
 				}
 			} else {
-				xml = audioUrl;
+				xml = cachedContent;
 			}
 
 			if (!StringTool.isEmpty(xml)) {
