@@ -280,12 +280,12 @@ public class DataBusiness {
 				// 如果是词组，则查找父词条
 				if (wordInfo != null && "phrase".equals(wordInfo.getPos())) {
 					Logger.error(tag, "该词的是词组,获取父类词条,word=" + word);
-					WordInfo wordI = queryWordByUwid(wordInfo.getAudio(), flag,
+					WordInfo parentWord = queryWordByUwid(wordInfo.getAudio(), flag,
 							auth);
-					if (wordI != null) {
-						if ("0".equals(wordI.getStatus()))
-							wordI.setExtra(wordInfo.getWord());
-						return wordI;
+					if (parentWord != null) {
+						if ("0".equals(parentWord.getStatus()))
+							parentWord.setExtra(wordInfo.getWord());
+						return parentWord;
 					}
 				}
 			} else {
