@@ -186,7 +186,7 @@ public class HttpUtil {
         return null;
     }
 
-    public static String requestString(String url, boolean forcePost, boolean descypt) {
+    public static String requestString(String url, boolean forcePost, boolean decrypt) {
         if (StringTool.isEmpty(url)) {
             return null;
         }
@@ -208,7 +208,7 @@ public class HttpUtil {
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 os = new ByteArrayOutputStream();
                 httpResponse.getEntity().writeTo(os);
-                if (descypt) {
+                if (decrypt) {
                     result = SecureUtil.decryptToString(os.toByteArray());
                 } else {
                     result = os.toString();
