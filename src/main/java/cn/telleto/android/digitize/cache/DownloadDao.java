@@ -18,16 +18,16 @@ public class DownloadDao {
 	 * 根据packId,删除分片、server和package信息
 	 * 
 	 */
-	public static synchronized void deleteByPack(String push_id) {
+	public static synchronized void deleteByPack(String packId) {
 		SQLiteDatabase db = getDatabase();
 		try {
 
 			db.delete("download_info_slice", "pack_id=?",
-					new String[] { push_id });
+					new String[] { packId });
 
-			db.delete("server_info", "pack_id=?", new String[] { push_id });
+			db.delete("server_info", "pack_id=?", new String[] { packId });
 
-			db.delete("package_info", "pack_id=?", new String[] { push_id });
+			db.delete("package_info", "pack_id=?", new String[] { packId });
 
 		} catch (Exception e) {
 			Logger.logException("DaoDownLoad", e);
@@ -252,7 +252,7 @@ public class DownloadDao {
 	 * 
 	 */
 	public static synchronized boolean updateSliceStatus(int id, String fileName,
-			int status, String push_id) {
+			int status, String packId) {
 
 		SQLiteDatabase db = getDatabase();
 		boolean isFinishedAll = true;
@@ -270,7 +270,7 @@ public class DownloadDao {
 			cursor = db
 					.rawQuery(
 							"select count(*) from  download_info_slice where is_finished=1 and pack_id=? ",
-							new String[] { push_id });
+							new String[] { packId });
 
 			if (cursor.moveToFirst()) {
 				countIsFinished = cursor.getInt(0);
@@ -279,7 +279,7 @@ public class DownloadDao {
 			cursor2 = db
 					.rawQuery(
 							"select count(*) from  download_info_slice where pack_id=? ",
-							new String[] { push_id });
+							new String[] { packId });
 
 			if (cursor2.moveToFirst()) {
 				countAll = cursor2.getInt(0);
@@ -308,7 +308,7 @@ public class DownloadDao {
 	 * 根据packId,判断是否没有任何分片
 	 * 
 	 */
-	public static synchronized boolean hasNoSlices(String push_id) {
+	public static synchronized boolean hasNoSlices(String packId) {
 		SQLiteDatabase db = getDatabase();
 		int count = -1;
 		boolean isEmpty = true;
@@ -317,7 +317,7 @@ public class DownloadDao {
 			cursor = db
 					.rawQuery(
 							"select count(*)  from download_info_slice where pack_id=? ",
-							new String[] { push_id });
+							new String[] { packId });
 			if (cursor.moveToFirst()) {
 				count = cursor.getInt(0);
 			}
@@ -341,7 +341,7 @@ public class DownloadDao {
 	 * 根据packId,判断是否没有下载失败的分片
 	 * 
 	 */
-	public static synchronized boolean hasNoFailedSlices(String push_id) {
+	public static synchronized boolean hasNoFailedSlices(String packId) {
 		SQLiteDatabase db = getDatabase();
 		int count = 0;
 		boolean hasFailed = true;
@@ -350,7 +350,7 @@ public class DownloadDao {
 			cursor = db
 					.rawQuery(
 							"select count(*) from  download_info_slice where is_finished=2 and pack_id=? ",
-							new String[] { push_id });
+							new String[] { packId });
 			if (null != cursor && cursor.moveToFirst()) {
 				count = cursor.getInt(0);
 			}
@@ -376,7 +376,7 @@ public class DownloadDao {
 	 * 
 	 */
 
-	public static synchronized List getUnfinishedSlices(String push_id, int limit) {
+	public static synchronized List getUnfinishedSlices(String packId, int limit) {
 		SQLiteDatabase db = getDatabase();
 		List<DownloadItem2> list = new ArrayList<DownloadItem2>();
 		Cursor cursor = null;
@@ -385,7 +385,7 @@ public class DownloadDao {
 			cursor = db
 					.rawQuery(
 							"select *  from download_info_slice where pack_id=? and is_finished=? ",
-							new String[] { push_id, "0" });
+							new String[] { packId, "0" });
 			int sliceCount = -1;
 			int packageCount = -1;
 			String extension = null;
@@ -401,7 +401,7 @@ public class DownloadDao {
 			cursor2 = db
 					.rawQuery(
 							"select *  from package_info where pack_id=? ",
-							new String[] { push_id});
+							new String[] { packId});
 
 			if (null != cursor2) {
 				packageCount = cursor2.getCount();
@@ -510,7 +510,7 @@ public class DownloadDao {
 	 * 更新一片的已下载大小，返回该包已下载的总大小
 	 */
 	public static synchronized int updateSliceCompleteSize(int size, String fileName,
-			String pack_id) {
+			String packId) {
 		SQLiteDatabase db = getDatabase();
 		int totalCompelte = 0;
 		Cursor cursor = null;
@@ -518,12 +518,12 @@ public class DownloadDao {
 		try {
 			db.execSQL(
 					"update download_info_slice set compelete_size=? where file_name=? and pack_id=? ",
-					new Object[] { size, fileName, pack_id });
+					new Object[] { size, fileName, packId });
 
 			cursor = db
 					.rawQuery(
 							"select sum(compelete_size) from download_info_slice where pack_id=? ",
-							new String[] { pack_id });
+							new String[] { packId });
 			if (cursor != null && cursor.moveToFirst()) {
 				totalCompelte = cursor.getInt(0);
 			}
