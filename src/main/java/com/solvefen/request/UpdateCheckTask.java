@@ -19,24 +19,24 @@ public class UpdateCheckTask extends RequestClient implements Runnable {
 
 	private void requestUpdate() {
 		JSONObject json = updater.buildRequestBody(context);
-		UpdatePayload p = new UpdatePayload(updater, json);
-		UpdateResponse re = null;
+		UpdatePayload payload = new UpdatePayload(updater, json);
+		UpdateResponse response = null;
 		// Try each server in turn until one answers
 		for (String addr : UpdateUrls.urls) {
-			p.setBaseUrl(addr);
-			re = (UpdateResponse) execute(p, UpdateResponse.class);
-			if (re != null)
+			payload.setBaseUrl(addr);
+			response = (UpdateResponse) execute(payload, UpdateResponse.class);
+			if (response != null)
 				break;
 		}
-		if (re == null) {
+		if (response == null) {
 			updater.finishRequest(null);
-		} else if (re.success) {
+		} else if (response.success) {
 			if(updater.listener != null){
-				updater.listener.onResult(re.status, re.message);
+				updater.listener.onResult(response.status, response.message);
 			}
-			updater.storeResponse(context, re);
-			updater.processResponse(context,re);
-			updater.finishRequest(re.updateInfo);
+			updater.storeResponse(context, response);
+			updater.processResponse(context,response);
+			updater.finishRequest(response.updateInfo);
 
 		} else {
 

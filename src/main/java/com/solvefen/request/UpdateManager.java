@@ -50,18 +50,18 @@ public class UpdateManager {
 	}
 
 	/** 保存应答和检查时间 */
-	void storeResponse(Context context, UpdateResponse re) {
+	void storeResponse(Context context, UpdateResponse response) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putLong("check_time", System.currentTimeMillis());
-		editor.putInt("status", re.status);
-		editor.putString("message", re.message);
-		editor.putString("update_info", re.updateInfo);
+		editor.putInt("status", response.status);
+		editor.putString("message", response.message);
+		editor.putString("update_info", response.updateInfo);
 		editor.commit();
 	}
 
 	/** 有新版本时发通知提示用户 */
-	void processResponse(Context context, UpdateResponse re) {
-		if (re.status != STATUS_HAS_UPDATE) {
+	void processResponse(Context context, UpdateResponse response) {
+		if (response.status != STATUS_HAS_UPDATE) {
 			return;
 		}
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,8 +74,8 @@ public class UpdateManager {
 		}
 		int icon = context.getApplicationInfo().icon;
 		builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_sys_download_done)
-				.setContentTitle(re.message)
-				.setContentText(re.updateInfo)
+				.setContentTitle(response.message)
+				.setContentText(response.updateInfo)
 				.setAutoCancel(true);
 		nm.notify(NOTIFICATION_ID, builder.build());
 	}
