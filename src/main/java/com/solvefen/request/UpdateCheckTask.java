@@ -24,7 +24,7 @@ public class UpdateCheckTask extends RequestClient implements Runnable {
 		// Try each server in turn until one answers
 		for (String addr : UpdateUrls.urls) {
 			payload.setBaseUrl(addr);
-			response = (UpdateResponse) execute(payload, UpdateResponse.class);
+			response = execute(payload, UpdateResponse.class);
 			if (response != null)
 				break;
 		}
