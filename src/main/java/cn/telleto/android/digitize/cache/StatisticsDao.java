@@ -141,7 +141,7 @@ public class StatisticsDao {
 	
 	/**
 	 * 获取统计数据 按时间升序查询最早的1000条
-	 * @return 格式：uwidA|time1|time2,uwidB|time3,...,最后一条的时间戳；出错返回null
+	 * @return 格式：eventIdA|time1|time2,eventIdB|time3,...,最后一条的时间戳；出错返回null
 	 */
 	public static String getStatisticsData() {
 		StringBuffer s = null;
@@ -158,16 +158,16 @@ public class StatisticsDao {
 				int count = 0;
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					String uwid = cursor.getString(0);
+					String eventId = cursor.getString(0);
 					prevTime = cursor.getString(1);
 					String content = "";
-					if (map.containsKey(uwid)) {	// 格式：uwid|time1|time2
-						content = map.get(uwid) + "|" + prevTime;
-						map.remove(uwid);
+					if (map.containsKey(eventId)) {	// 格式：eventId|time1|time2
+						content = map.get(eventId) + "|" + prevTime;
+						map.remove(eventId);
 					} else {
-						content = uwid + "|" + prevTime;
+						content = eventId + "|" + prevTime;
 					}
-					map.put(uwid, content);
+					map.put(eventId, content);
 					count++;
 					if (count == 1000)
 						break;
