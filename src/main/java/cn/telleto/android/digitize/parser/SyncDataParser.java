@@ -437,9 +437,9 @@ public class SyncDataParser {
                         for (String t : status) {
                             if (StringTool.isNumeric(t)) {
                                 // 低3位为状态，其余位为天数
-                                int eEach = Integer.parseInt(t);
-                                String s = String.valueOf(eEach & 0x07);
-                                int day = eEach >> 3;
+                                int packed = Integer.parseInt(t);
+                                String s = String.valueOf(packed & 0x07);
+                                int day = packed >> 3;
                                 c = db.rawQuery("select * from plan_review_progress where auth=? and uwid = ? and day = ?", new String[]{auth, wordUwid, String.valueOf(day)});//判断是否已经存在该单词当天的进度
                                 if (DatabaseTool.hasRows(c)) {//已存在指定的单词数据
                                     db.execSQL("update plan_review_progress set status=?,is_sync=?,update_time=? where auth=? and uwid = ? and day = ?", new Object[]{s, "1", timeId, auth, wordUwid, day});
