@@ -171,7 +171,7 @@ public class WordParser {
             for (int i = 0, length = keys.length(); i < length; i++) {
                 String key = keys.getString(i);
                 JSONObject item = body.getJSONObject(key);
-                WordExplanation entry = parseWordInfo(item);
+                WordExplanation entry = parseExplanation(item);
                 if (entry != null && entry.hasWord()) {
                     if (entries == null) {
                         entries = new ArrayList();
@@ -232,7 +232,7 @@ public class WordParser {
         }
     }
 
-    private static WordExplanation parseWordInfo(JSONObject itemJson) {
+    private static WordExplanation parseExplanation(JSONObject itemJson) {
         if (itemJson == null) {
             return null;
         }
