@@ -217,7 +217,7 @@ public class DownloadDao {
 	 * 更新server的inuse状态
 	 * 
 	 */
-	public static synchronized void updateServerInUse(int v, String url,
+	public static synchronized void updateServerInUse(int delta, String url,
 			String packId) {
 
 		SQLiteDatabase db = getDatabase();
@@ -229,7 +229,7 @@ public class DownloadDao {
 			cursor = db.rawQuery("select *  from server_info where pack_id=? and url=? ",
 					new String[] { packId,  url });
 			if (null != cursor && cursor.getCount() > 0 && cursor.moveToNext()) {
-				inUse = v
+				inUse = delta
 						+ cursor.getInt(cursor.getColumnIndex("in_use"));
 			}
 			db.execSQL("update server_info  set in_use=?  where url=? and pack_id=? ",
