@@ -83,7 +83,7 @@ public class DataBusiness {
 		WordInfo wordInfo = null;
 
 		// 本地缓存的内容
-		String audio = null;
+		String cachedContent = null;
 
 		// 当前单词信息的版本号
 		String ver = null;
@@ -101,9 +101,9 @@ public class DataBusiness {
 		try {
 			if (flag || StudyDao.existsInHistory(uwid)) {
 				Logger.error(tag, "本地查词,uwid=" + uwid);
-				wordInfo = WordCacheDao.findWordByUid(uwid);
+				wordInfo = WordCacheDao.findWordByUwid(uwid);
 				if (wordInfo != null) {
-					audio = wordInfo.getAudioUrl();
+					cachedContent = wordInfo.getAudioUrl();
 					ready = wordInfo.isReady();
 					ver = wordInfo.getPhoneticUk();
 				}
@@ -114,7 +114,7 @@ public class DataBusiness {
 				type = "";
 			}
 
-			if (StringTool.isEmpty(audio)) {
+			if (StringTool.isEmpty(cachedContent)) {
 				// 本地没有缓存，则进行网络操作
 				Logger.error(tag, "无本地缓存,网络查词,uwid=" + uwid);
 				xml = HttpUtil.requestString(URLFactory.searchUrl(uwid, auth,
@@ -141,7 +141,7 @@ public class DataBusiness {
 						Logger.error(tag, "服务器无更新");
 						// 服务器没有更新内容
 						WordCacheDao.updateCacheTime(uwid);
-						xml = audio;
+						xml = cachedContent;
 						break;
 					case 3:
 						Logger.error(tag, "重新登录");
@@ -150,14 +150,14 @@ public class DataBusiness {
 						wordInfo2.setStatus("2");
 						return wordInfo2;
 					default:
-						xml = audio;
+						xml = cachedContent;
 						break;
 					}
 				} else {
-					xml = audio;
+					xml = cachedContent;
 				}
 			} else {
-				xml = audio;
+				xml = cachedContent;
 			}
 
 			wordInfo = WordParser.parseWordResult(xml, cached, type);
@@ -183,7 +183,7 @@ public class DataBusiness {
 		WordInfo wordInfo = null;
 
 		// 本地缓存的内容
-		String audioUrl = null;
+		String cachedContent = null;
 
 		// 当前单词信息的版本号
 		String version = null;
@@ -207,7 +207,7 @@ public class DataBusiness {
 
 				wordInfo = WordCacheDao.findWord(word);
 				if (wordInfo != null) {
-					audioUrl = wordInfo.getAudioUrl();
+					cachedContent = wordInfo.getAudioUrl();
 					ready = wordInfo.isReady();
 					version = wordInfo.getPhoneticUk();
 					dbWord = wordInfo.getWord();
@@ -220,7 +220,7 @@ public class DataBusiness {
 				type = "";
 			}
 
-			if (StringTool.isEmpty(audioUrl)) {
+			if (StringTool.isEmpty(cachedContent)) {
 				// 本地没有缓存，则进行网络操作
 				Logger.error(tag, "无本地缓存,网络查词,word=" + word);
 				xml = HttpUtil.requestString(URLFactory.searchUrl(word, auth,
@@ -247,7 +247,7 @@ public class DataBusiness {
 						Logger.error(tag, "服务器无更新");
 						// 服务器没有更新内容
 						WordCacheDao.updateCacheTime(dbWord);
-						xml = audioUrl;
+						xml = cachedContent;
 						break;
 					case 3:
 						Logger.error(tag, "重新登录");
@@ -256,14 +256,14 @@ public class DataBusiness {
 						wordInfo2.setStatus("2");
 						return wordInfo2;
 					default:
-						xml = audioUrl;
+						xml = cachedContent;
 						break;
 					}
 				} else {
-					xml = audioUrl;
+					xml = cachedContent;
 				}
 			} else {
-				xml = audioUrl;
+				xml = cachedContent;
 			}
 
 			if (!StringTool.isEmpty(xml)) {
@@ -280,12 +280,12 @@ public class DataBusiness {
 				// 如果是词组，则查找父词条
 				if (wordInfo != null && "phrase".equals(wordInfo.getPos())) {
 					Logger.error(tag, "该词的是词组,获取父类词条,word=" + word);
-					WordInfo wordI = queryWordByUwid(wordInfo.getAudio(), flag,
+					WordInfo parentWord = queryWordByUwid(wordInfo.getAudio(), flag,
 							auth);
-					if (wordI != null) {
-						if ("0".equals(wordI.getStatus()))
-							wordI.setExtra(wordInfo.getWord());
-						return wordI;
+					if (parentWord != null) {
+						if ("0".equals(parentWord.getStatus()))
+							parentWord.setExtra(wordInfo.getWord());
+						return parentWord;
 					}
 				}
 			} else {
@@ -1068,7 +1068,7 @@ public class DataBusiness {
 			httpResult.content = null;
 		} else {
 			DictHomeParser dictHomeParser = new DictHomeParser();
-			dictHomeParser.parse2(baos.toString());
+			dictHomeParser.parse(baos.toString());
 			if (dictHomeParser.getServerTime() > 0) {
 				long requestTimeMillis = (Long) httpResult.data[0];
 				long requesTime = (System.currentTimeMillis() - requestTimeMillis) / 2000;

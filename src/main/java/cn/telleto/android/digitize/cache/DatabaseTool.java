@@ -25,21 +25,21 @@ public class DatabaseTool {
         } catch (Exception e) {
             Logger.e(TAG, e);
             String error = e.getMessage();
-            StatisticsManager.getInstance().recordWordEvent("DL", error, "excep");
+            StatisticsManager.getInstance().recordLog("DL", error, "excep");
         } catch (Error e) {
             Logger.d(TAG, e);
             String error = FileUtils.getLibraryStatus(1) + " ";
             error += e.getMessage();
-            StatisticsManager.getInstance().recordWordEvent("DL", error, "error");
+            StatisticsManager.getInstance().recordLog("DL", error, "error");
         }
     }
 
     public static SQLiteDatabase openDatabase(String dbPath) {
         SQLiteDatabase database = null;
         try {
-            database = openNewDatabase(dbPath);
+            database = openExternalDatabase(dbPath);
             if(database == null) {
-                database = openExistingDatabase(dbPath);
+                database = openInternalDatabase(dbPath);
             }
         }  catch (Exception e) {
             Logger.e(TAG, e);
@@ -47,19 +47,19 @@ public class DatabaseTool {
         return database;
     }
 
-    private static synchronized SQLiteDatabase openDatabaseFile(String dbPath, String key) {
-        if(FileUtils.fileExists(key)) {
-            return openEncryptedDatabase(dbPath, key);
+    private static synchronized SQLiteDatabase openDatabaseFile(String dbPath, String filePath) {
+        if(FileUtils.fileExists(filePath)) {
+            return openEncryptedDatabase(dbPath, filePath);
         }
-        return createEncryptedDatabase(dbPath, key);
+        return createEncryptedDatabase(dbPath, filePath);
     }
 
-    private static SQLiteDatabase openOrCreateDatabase2(String dbPath, String key, boolean create) {
+    private static SQLiteDatabase openOrCreateDatabase(String dbPath, String password, boolean create) {
         SQLiteDatabase database = null;
         if(!StringTool.isEmpty(dbPath)) {
             CipherHook databaseHook = new CipherHook(create, dbPath);
             long start = System.currentTimeMillis();
-            database = SQLiteDatabase.openOrCreateDatabase(dbPath, key, null, databaseHook);
+            database = SQLiteDatabase.openOrCreateDatabase(dbPath, password, null, databaseHook);
             long end = System.currentTimeMillis();
             Logger.i(TAG, "openOrCreateDatabase():" + (end - start));
         }
@@ -181,12 +181,12 @@ public class DatabaseTool {
         return false;
     }
 
-    public static SQLiteDatabase openNewDatabase(String path) {
+    public static SQLiteDatabase openExternalDatabase(String path) {
         SQLiteDatabase database = null;
         try {
-            String key = FileUtils.getExternalDatabasePath(path);
-            if (!StringTool.isEmpty(key)) {
-                database = openDatabaseFile(path, key);
+            String filePath = FileUtils.getExternalDatabasePath(path);
+            if (!StringTool.isEmpty(filePath)) {
+                database = openDatabaseFile(path, filePath);
             }
         } catch (Exception e) {
             Logger.e(TAG, e);
@@ -194,7 +194,7 @@ public class DatabaseTool {
         return database;
     }
 
-    private static SQLiteDatabase createEncryptedDatabase(String path, String key) {
+    private static SQLiteDatabase createEncryptedDatabase(String path, String filePath) {
         AppConfig config = AppConfig.getInstance();
         DeviceInfoStore infoStore = DeviceInfoStore.getInstance();
 
@@ -219,7 +219,7 @@ public class DatabaseTool {
         if(pass != null) {
             try{
                 SQLiteDatabase database = null;
-                database = openOrCreateDatabase2(key, pass, true);
+                database = openOrCreateDatabase(filePath, pass, true);
                 if(database != null) {
                     if(infoStore.getBuildBoard() == null) {
                         infoStore.setBuildBoard(board);
@@ -239,12 +239,12 @@ public class DatabaseTool {
                 Logger.e(TAG, e);
 
                 String error = "create db excep " + e.getMessage();
-                StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "excep");
+                StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), error, "excep");
             } catch (Error e) {
                 Logger.d(TAG, e);
 
                 String error = "create db error " + e.getMessage();
-                StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "error");
+                StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), error, "error");
             }
         }
 
@@ -262,12 +262,12 @@ public class DatabaseTool {
         return cursor != null && cursor.getCount() > 0;
     }
 
-    public static SQLiteDatabase openExistingDatabase(String path) {
+    public static SQLiteDatabase openInternalDatabase(String path) {
         SQLiteDatabase database = null;
         try {
-            String key = FileUtils.getDatabasePath(path);
-            if (!StringTool.isEmpty(key)) {
-                database = openDatabaseFile(path, key);
+            String filePath = FileUtils.getDatabasePath(path);
+            if (!StringTool.isEmpty(filePath)) {
+                database = openDatabaseFile(path, filePath);
             }
         } catch (Exception e) {
             Logger.e(TAG, e);
@@ -275,7 +275,7 @@ public class DatabaseTool {
         return database;
     }
 
-    private static SQLiteDatabase openEncryptedDatabase(String path, String key) {
+    private static SQLiteDatabase openEncryptedDatabase(String path, String filePath) {
         SQLiteDatabase database = null;
         AppConfig config = AppConfig.getInstance();
         DeviceInfoStore infoStore = DeviceInfoStore.getInstance();
@@ -286,16 +286,16 @@ public class DatabaseTool {
                 , infoStore.getAndroidId());
         if (pass != null) {
             try {
-                database = openOrCreateDatabase2(key, pass, false);
+                database = openOrCreateDatabase(filePath, pass, false);
             } catch (Exception e) {
                 Logger.e(TAG, e);
 
                 String error = "open db error excep " + e.getMessage();
-                StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "excep");
+                StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), error, "excep");
                 if(error != null && error.contains("file is encrypted or is not a database")) {
                     String data = "creating new db";
-                    if(FileUtils.deleteFileOrDir(key)) {
-                        database = createEncryptedDatabase(path, key);
+                    if(FileUtils.deleteFileOrDir(filePath)) {
+                        database = createEncryptedDatabase(path, filePath);
                         if(database != null) {
                             data += " success";
                             createSchema(path, database);
@@ -303,13 +303,13 @@ public class DatabaseTool {
                             data += " failed";
                         }
                     }
-                    StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), data, "excep");
+                    StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), data, "excep");
                 }
             } catch (Error e) {
                 Logger.e(TAG, e);
 
                 String error = "open db error " + e.getMessage();
-                StatisticsManager.getInstance().recordWordEvent(PathResolver.resolve(path), error, "error");
+                StatisticsManager.getInstance().recordLog(PathResolver.resolve(path), error, "error");
             }
         }
 
@@ -317,13 +317,13 @@ public class DatabaseTool {
     }
 
     private static void createDictionaryTables() {
-        SQLiteDatabase database = openExistingDatabase("dictionary.db");
+        SQLiteDatabase database = openInternalDatabase("dictionary.db");
         if(database != null) {
             createTableIfAbsent(database, "word",
                     "CREATE TABLE word(uwid TEXT PRIMARY KEY,key TEXT,data TEXT,gzip INT(1),dataver TEXT,cachetime TEXT,resv1 TEXT,resv2 TEXT)");
             database.close();
         }
-        database = openNewDatabase("dictionary.db");
+        database = openExternalDatabase("dictionary.db");
         if(database != null) {
             createTableIfAbsent(database, "word",
                     "CREATE TABLE word(uwid TEXT PRIMARY KEY,key TEXT,data TEXT,gzip INT(1),dataver TEXT,cachetime TEXT,resv1 TEXT,resv2 TEXT)");

@@ -19,7 +19,7 @@ public class StatisticsDao {
 
 	public static SQLiteDatabase getDatabase() {
 		if (database == null || !database.isOpen()) {
-			database = DatabaseTool.openExistingDatabase("statistics.db");
+			database = DatabaseTool.openInternalDatabase("statistics.db");
 		}
 		return database;
 	}
@@ -57,17 +57,17 @@ public class StatisticsDao {
 				return false;
 			}
 			cursor = database.rawQuery("select sdk_request_data from sdk_request_log where sdk_request_type=? and sdk_request_user=?", 
-				new String[]{ String.valueOf(requestType), requestUser.toString() });
+				new String[]{ String.valueOf(requestType), requestUser });
 			if (DatabaseTool.hasRows(cursor)) {
 				cursor.moveToFirst();
 				// 格式：xxxx,timestamp_old
 				String dateInfo = timestamp + "," + cursor.getString(0); // 之前保存的时间戳
 				database.execSQL("update sdk_request_log set sdk_request_data=? where sdk_request_type=? and sdk_request_user=?", 
-					new Object[]{ dateInfo, requestType, requestUser.toString() });
+					new Object[]{ dateInfo, requestType, requestUser });
 			} else {
 				String dateInfo = String.valueOf(timestamp);
 				database.execSQL("insert into sdk_request_log(sdk_request_type,sdk_request_user,sdk_request_data) VALUES(?,?,?)", 
-					new Object[]{ requestType, requestUser.toString(), dateInfo });
+					new Object[]{ requestType, requestUser, dateInfo });
 			}
 			DatabaseTool.closeCursor(cursor);
 			return true;
@@ -82,17 +82,17 @@ public class StatisticsDao {
 	
 	/**
 	 * 存统计数据(广告id/时间)
-	 * @param id key：时间戳，value：广告id
+	 * @param events key：时间戳，value：广告id
 	 */
-	public static boolean insertStatistics(HashMap id) {
+	public static boolean insertStatistics(HashMap events) {
 		SQLiteDatabase database = null;
 		try {
 			database = getDatabase();
 			database.beginTransaction();
-			for(long key : (Set<Long>)id.keySet()) {
-				String uwid = (String) id.get(key);
-				if (!StringTool.isEmpty(uwid))
-					database.execSQL("insert into statistics(id,time,resv1,resv2) VALUES(?,?,?,?)", new Object[]{ uwid, key, "", "" });
+			for(long key : (Set<Long>)events.keySet()) {
+				String eventId = (String) events.get(key);
+				if (!StringTool.isEmpty(eventId))
+					database.execSQL("insert into statistics(id,time,resv1,resv2) VALUES(?,?,?,?)", new Object[]{ eventId, key, "", "" });
 			}
 			database.setTransactionSuccessful();
 			return true;
@@ -112,13 +112,13 @@ public class StatisticsDao {
 	/**
 	 * 批量删除请求类型（每次查询的请求触发统一的统计请求）
 	 */
-	public static boolean deleteRequestLogs(List requestType) {
-		if (!StringTool.isEmptyList(requestType)) {
+	public static boolean deleteRequestLogs(List records) {
+		if (!StringTool.isEmptyList(records)) {
 			StringBuffer buffer = new StringBuffer();
-			for (int i = 0; i < requestType.size(); i++) {
-				SearchRequest type = (SearchRequest) requestType.get(i);
-				buffer.append("'").append(type.getMode()).append("'");
-				if (i < requestType.size() -1)
+			for (int i = 0; i < records.size(); i++) {
+				SearchRequest record = (SearchRequest) records.get(i);
+				buffer.append("'").append(record.getMode()).append("'");
+				if (i < records.size() -1)
 					buffer.append(",");
 			}
 			
@@ -141,7 +141,7 @@ public class StatisticsDao {
 	
 	/**
 	 * 获取统计数据 按时间升序查询最早的1000条
-	 * @return 格式：uwidA|time1|time2,uwidB|time3,...,最后一条的时间戳；出错返回null
+	 * @return 格式：eventIdA|time1|time2,eventIdB|time3,...,最后一条的时间戳；出错返回null
 	 */
 	public static String getStatisticsData() {
 		StringBuffer s = null;
@@ -158,16 +158,16 @@ public class StatisticsDao {
 				int count = 0;
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					String uwid = cursor.getString(0);
+					String eventId = cursor.getString(0);
 					prevTime = cursor.getString(1);
 					String content = "";
-					if (map.containsKey(uwid)) {	// 格式：uwid|time1|time2
-						content = map.get(uwid) + "|" + prevTime;
-						map.remove(uwid);
+					if (map.containsKey(eventId)) {	// 格式：eventId|time1|time2
+						content = map.get(eventId) + "|" + prevTime;
+						map.remove(eventId);
 					} else {
-						content = uwid + "|" + prevTime;
+						content = eventId + "|" + prevTime;
 					}
-					map.put(uwid, content);
+					map.put(eventId, content);
 					count++;
 					if (count == 1000)
 						break;

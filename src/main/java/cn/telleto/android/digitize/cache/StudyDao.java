@@ -432,7 +432,7 @@ public class StudyDao {
 
     public static SQLiteDatabase openDatabase() {
         if (database == null || !database.isOpen()) {
-            database = DatabaseTool.openExistingDatabase("scb.db");
+            database = DatabaseTool.openInternalDatabase("scb.db");
         }
         return database;
     }
@@ -692,8 +692,8 @@ public class StudyDao {
     }
 
 
-    public static boolean existsCategoryMap(String timeKey, String syncTime) {
-        HashMap<Integer, String> categoriesMap = getUnfinishedCategoryMap(timeKey, syncTime);
+    public static boolean existsCategoryMap(String uwid, String auth) {
+        HashMap<Integer, String> categoriesMap = getUnfinishedCategoryMap(uwid, auth);
         if (categoriesMap == null) {
             return false;
         }
@@ -1100,19 +1100,19 @@ public class StudyDao {
                 temp.add(item);
             }
         }
-        List<MemoItem> listq = new ArrayList<MemoItem>();
-        for (String information : first) {
-            List<MemoItem> temp = groupMap.get(information);
+        List<MemoItem> grouped = new ArrayList<MemoItem>();
+        for (String key : first) {
+            List<MemoItem> temp = groupMap.get(key);
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
                 memoItem.setEnabled(true);
-                memoItem.setLabel(information + " ( " + temp.size() + " )");
-                listq.add(memoItem);
-                listq.addAll(temp);
+                memoItem.setLabel(key + " ( " + temp.size() + " )");
+                grouped.add(memoItem);
+                grouped.addAll(temp);
             }
         }
-        return listq;
+        return grouped;
     }
 
 
@@ -1145,7 +1145,7 @@ public class StudyDao {
     }
 
 
-    public static HashMap<Integer, String> getUnfinishedCategoryMap(String guid, String auth) {
+    public static HashMap<Integer, String> getUnfinishedCategoryMap(String uwid, String auth) {
         HashMap<Integer, String> categoryMap = null;
         Cursor cursor = null;
         synchronized (SCB_LOCK) {
@@ -1182,7 +1182,7 @@ public class StudyDao {
                     for (int i = 0; i < category.size(); i++) {
                         info = category.get(i);
                         cursor = db.rawQuery("select * from " + info.getRemark() + " where uwid = ? and stat != ?",
-                                new String[]{guid, "2"});
+                                new String[]{uwid, "2"});
                         if (cursor != null && cursor.getCount() > 0) {
                             if (categoryMap == null) {
                                 categoryMap = new HashMap<Integer, String>();
@@ -1445,7 +1445,7 @@ public class StudyDao {
                         new String[]{"1000", auth, "3"});
                 if (DatabaseTool.hasRows(cursorCategory)) {
                     cursorCategory.moveToFirst();
-                    String categoryName = cursorCategory.getString(0);
+                    String tableName = cursorCategory.getString(0);
                     DatabaseTool.closeCursor(cursorCategory);
                     //已复习的单词
                     cursor = db.rawQuery("SELECT DISTINCT uwid FROM plan_review_progress where auth = ? and day=? and (status = ? or status = ?)",
@@ -1469,7 +1469,7 @@ public class StudyDao {
                             "OR (familiar_table.level = 1) " +
                             "OR  ((" + timeInSeconds + "/ 86400 - familiar_table.time/ 86400) >= familiar_table.level) " +
                             "AND familiar_table.level != 5 )" +
-                            " AND plan_table.stat!=2)").replaceAll("plan_table", categoryName).replaceAll("familiar_table", "familiar"), new String[]{auth});
+                            " AND plan_table.stat!=2)").replaceAll("plan_table", tableName).replaceAll("familiar_table", "familiar"), new String[]{auth});
 
                     if (cursor != null) {
                         uwidList = new ArrayList<String>();
@@ -1512,19 +1512,19 @@ public class StudyDao {
                 temp.add(item);
             }
         }
-        List<MemoItem> listq = new ArrayList<MemoItem>();
-        for (String information : first) {
-            List<MemoItem> temp = groupMap.get(information);
+        List<MemoItem> grouped = new ArrayList<MemoItem>();
+        for (String key : first) {
+            List<MemoItem> temp = groupMap.get(key);
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
                 memoItem.setEnabled(true);
-                memoItem.setLabel(information + " ( " + temp.size() + " )");
-                listq.add(memoItem);
-                listq.addAll(temp);
+                memoItem.setLabel(key + " ( " + temp.size() + " )");
+                grouped.add(memoItem);
+                grouped.addAll(temp);
             }
         }
-        return listq;
+        return grouped;
     }
 
 
@@ -1802,19 +1802,19 @@ public class StudyDao {
                 temp.add(item);
             }
         }
-        List<MemoItem> listq = new ArrayList<MemoItem>();
-        for (String information : first) {
-            List<MemoItem> temp = groupMap.get(information);
+        List<MemoItem> grouped = new ArrayList<MemoItem>();
+        for (String key : first) {
+            List<MemoItem> temp = groupMap.get(key);
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
                 memoItem.setEnabled(true);
-                memoItem.setLabel(information + " ( " + temp.size() + " )");
-                listq.add(memoItem);
-                listq.addAll(temp);
+                memoItem.setLabel(key + " ( " + temp.size() + " )");
+                grouped.add(memoItem);
+                grouped.addAll(temp);
             }
         }
-        return listq;
+        return grouped;
     }
 
 
@@ -2006,7 +2006,7 @@ public class StudyDao {
                         db.beginTransaction();
                         guestCursor.moveToFirst();
                         while (guestCursor.isAfterLast() == false) {
-                            int gurstNum = guestCursor.getInt(0);
+                            int guestNum = guestCursor.getInt(0);
                             String uwid = guestCursor.getString(1);
                             int guestLevel = guestCursor.getInt(2);
                             //判断当前用户是否也有
@@ -2027,11 +2027,11 @@ public class StudyDao {
                                 }
                                 //两个都有，删除游客数据
                                 db.execSQL("delete from familiar where num=?",
-                                        new Object[]{gurstNum});
+                                        new Object[]{guestNum});
                             } else {
                                 //用户没有，修改当前记录为用户所有
                                 db.execSQL("update familiar set auth=? where num=?",
-                                        new Object[]{userAuth, gurstNum});
+                                        new Object[]{userAuth, guestNum});
                             }
                             DatabaseTool.closeCursor(userCursor);
                             guestCursor.moveToNext();

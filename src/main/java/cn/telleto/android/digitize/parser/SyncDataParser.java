@@ -47,7 +47,7 @@ public class SyncDataParser {
             JSONArray wordids = record.names();// 得到分类里所包含所有单词的id
             if (wordids != null && wordids.length() > 0) {
                 int len = wordids.length();
-                String subKey = null;
+                String rawDetail = null;
                 String wordUwid = null;
                 for (int i = 0; i < len; i++) {
                     wordUwid = wordids.getString(i);
@@ -65,13 +65,13 @@ public class SyncDataParser {
                                 cursor = db.rawQuery("select * from memo_detail where uwid = ?", new String[]{wordUwid});//查看单词明细里是否有重复数据
                                 if (!DatabaseTool.hasRows(cursor)) {
                                     String pron = "";
-                                    subKey = null;
+                                    rawDetail = null;
                                     WordInfo wordInfo = dm.findWord(wordUwid);
                                     if (wordInfo != null) {
                                         pron = wordInfo.getPhoneticUs();
-                                        subKey = wordInfo.getRawDetail();
+                                        rawDetail = wordInfo.getRawDetail();
                                     }
-                                    db.execSQL("insert into memo_detail(uwid,key,data) VALUES(?,?,?);", new Object[]{wordUwid, pron, subKey});
+                                    db.execSQL("insert into memo_detail(uwid,key,data) VALUES(?,?,?);", new Object[]{wordUwid, pron, rawDetail});
                                 }
                                 DatabaseTool.closeCursor(cursor);
                             }
@@ -311,18 +311,18 @@ public class SyncDataParser {
                                         if (db != null) {
                                             db.beginTransaction();
                                             String key = null;
-                                            JSONObject plcb;
+                                            JSONObject categoryRecord;
                                             int intKey = -1;
                                             int maxPlanId = Integer.parseInt("3000000");
                                             int progressTableId = Integer.parseInt("1000");
                                             for (int i = 0; i < ids.length(); i++) {
                                                 key = ids.getString(i);
-                                                plcb = result.getJSONObject(key);
+                                                categoryRecord = result.getJSONObject(key);
                                                 intKey = Integer.parseInt(key);
                                                 if (intKey < maxPlanId && intKey > 0 && intKey != progressTableId) {//0到3000000之间且不为1000的id按复习计划处理
-                                                    syncPlanReview(username, plcb, db, key, null);
+                                                    syncPlanReview(username, categoryRecord, db, key, null);
                                                 } else {
-                                                    syncCategory(username, plcb, db, key, null);
+                                                    syncCategory(username, categoryRecord, db, key, null);
                                                 }
                                             }
                                             db.setTransactionSuccessful();
@@ -387,8 +387,8 @@ public class SyncDataParser {
      */
     private static void syncPlanReview(String auth, JSONObject record, SQLiteDatabase db, String scbid, Cursor c) throws JSONException {
         if (record == null || !StringTool.isNumeric(scbid.trim())) return;
-        JSONArray temp = record.names();
-        if (temp == null || temp.length() == 0) return;
+        JSONArray uwids = record.names();
+        if (uwids == null || uwids.length() == 0) return;
         int id = -1;
         c = db.rawQuery("select num from categoery where categoryId = ? and auth =?", new String[]{scbid.trim(), auth});
         if (DatabaseTool.hasRows(c)) {
@@ -400,10 +400,10 @@ public class SyncDataParser {
             db.execSQL("delete from categoery where num = ?", new Object[]{id});
             db.execSQL("delete from  plan_review_progress where auth=?", new Object[]{auth});
         }
-        String upgradteTo = JsonUtil.getString(record, "upgraded_to");
-        if (StringTool.isNumeric(upgradteTo)) {
-            db.execSQL("update categoery set categoryId = ? where num=?", new Object[]{upgradteTo, id});
-            AppPreferences.getInstance().setProgressTableId(upgradteTo);
+        String upgradedTo = JsonUtil.getString(record, "upgraded_to");
+        if (StringTool.isNumeric(upgradedTo)) {
+            db.execSQL("update categoery set categoryId = ? where num=?", new Object[]{upgradedTo, id});
+            AppPreferences.getInstance().setProgressTableId(upgradedTo);
         }
         if (id < 0 && !StringTool.isEmpty(JsonUtil.getString(record, "created_at"))) {// 本地还没有该分类时才插入
             String ver = JsonUtil.getString(record, "ver");
@@ -420,11 +420,11 @@ public class SyncDataParser {
                     new Object[]{id, scbid, name, auth, ver, time, 0, 0, 0, "plan_review_progress"});
         }
         DatabaseTool.closeCursor(c);
-        int len = temp.length();
+        int len = uwids.length();
         String wordUwid = null;
         String subValue = null;
         for (int i = 0; i < len; i++) {
-            wordUwid = temp.getString(i);
+            wordUwid = uwids.getString(i);
             if (StringTool.isNumeric(wordUwid)) {
                 subValue = JsonUtil.getString(record, wordUwid);
                 if (!StringTool.isEmpty(subValue) && subValue.contains("|")) {
@@ -437,9 +437,9 @@ public class SyncDataParser {
                         for (String t : status) {
                             if (StringTool.isNumeric(t)) {
                                 // 低3位为状态，其余位为天数
-                                int eEach = Integer.parseInt(t);
-                                String s = String.valueOf(eEach & 0x07);
-                                int day = eEach >> 3;
+                                int packed = Integer.parseInt(t);
+                                String s = String.valueOf(packed & 0x07);
+                                int day = packed >> 3;
                                 c = db.rawQuery("select * from plan_review_progress where auth=? and uwid = ? and day = ?", new String[]{auth, wordUwid, String.valueOf(day)});//判断是否已经存在该单词当天的进度
                                 if (DatabaseTool.hasRows(c)) {//已存在指定的单词数据
                                     db.execSQL("update plan_review_progress set status=?,is_sync=?,update_time=? where auth=? and uwid = ? and day = ?", new Object[]{s, "1", timeId, auth, wordUwid, day});
@@ -487,14 +487,14 @@ public class SyncDataParser {
                                             return false;
                                         }
                                         db.beginTransaction();
-                                        JSONObject plcb;
+                                        JSONObject categoryRecord;
                                         int id = -1;
                                         String key = null;
                                         String tName = null;
                                         for (int i = 0; i < ids.length(); i++) {
                                             key = ids.getString(i);
-                                            plcb = result.getJSONObject(key);
-                                            if (plcb != null && StringTool.isNumeric(key.trim())) {
+                                            categoryRecord = result.getJSONObject(key);
+                                            if (categoryRecord != null && StringTool.isNumeric(key.trim())) {
                                                 tName = null;
                                                 id = -1;
                                                 c = db.rawQuery("select num,tableName,time from categoery where categoryId = ? and auth =?", new String[]{key.trim(), username});
@@ -508,14 +508,14 @@ public class SyncDataParser {
                                                 int maxPlanId = Integer.parseInt("3000000");
                                                 int progressTableId = Integer.parseInt("1000");
                                                 if (intKey < maxPlanId && intKey > 0 && intKey != progressTableId) {//0到3000000之间且不为1000的id按复习计划处理
-                                                    syncPlanReview(username, plcb, db, key, c);
-                                                } else if (!StringTool.isEmpty(tName) && JsonUtil.getString(plcb, "deleted_at").trim().length() > 0) {
+                                                    syncPlanReview(username, categoryRecord, db, key, c);
+                                                } else if (!StringTool.isEmpty(tName) && JsonUtil.getString(categoryRecord, "deleted_at").trim().length() > 0) {
                                                     int sId = AppPreferences.getInstance().getDefaultIdForCreate();
                                                     db.execSQL("update categoery set categoryId=?,stat=?,time=?,version=? where num=?", new Object[]{sId, 1, StringTool.getCurrentTime(), 0, id});
                                                     AppPreferences.getInstance().setDefaultIdForCreate(sId - 1);
                                                     db.execSQL("update " + tName + " set time=?,stat=?;", new Object[]{StringTool.getCurrentTime(), 1});
                                                 } else {
-                                                    markTableUpdated(tName, plcb, db, id, c);
+                                                    markTableUpdated(tName, categoryRecord, db, id, c);
                                                 }
                                             }
                                         }
@@ -561,9 +561,9 @@ public class SyncDataParser {
                             if (familiar.has("result")) {
                                 JSONObject record = familiar.getJSONObject("result");
                                 if (record != null) {
-                                    JSONArray temp = record.names();// 得到memo
+                                    JSONArray uwids = record.names();// 得到memo
                                     // 里所包含所有单词的id
-                                    if (JsonUtil.isNotEmpty(temp)) {
+                                    if (JsonUtil.isNotEmpty(uwids)) {
                                         db = StudyDao.openDatabase();
                                         if (db == null) return false;
                                         db.beginTransaction();
@@ -589,12 +589,12 @@ public class SyncDataParser {
                                             num = c.getInt(0);//当前最大的编号
                                         }
                                         DatabaseTool.closeCursor(c);
-                                        len = temp.length();
+                                        len = uwids.length();
                                         String currentData = null;
                                         String uwid = null;
                                         int start, i;
                                         for (i = 0; i < len; i++) {
-                                            uwid = temp.getString(i);
+                                            uwid = uwids.getString(i);
                                             if (StringTool.isNumeric(uwid)) {
                                                 currentData = JsonUtil.getString(record, uwid);
                                                 start = currentData.indexOf('|');

@@ -28,7 +28,7 @@ import org.json.JSONTokener;
  */
 public class WordParser {
 
-    public static WordInfo parseWordResult(String rawJson, boolean checkTime, String dmpType) {
+    public static WordInfo parseWordResult(String rawJson, boolean checkTime, String dictType) {
         try {
             if (StringTool.isEmpty(rawJson)) {
                 return null;
@@ -133,9 +133,9 @@ public class WordParser {
                         word.setPos(JsonUtil.getString(body, "type"));
                     }
 
-                    if ("".equals(dmpType)) {
+                    if ("".equals(dictType)) {
                         word.setExamples(parseWordDetails(body));
-                    } else if ("kj_ecyx".equals(dmpType)) {
+                    } else if ("kj_ecyx".equals(dictType)) {
                         word.setSentences(parseEntries(body));
                     }
                 }
@@ -164,14 +164,14 @@ public class WordParser {
             if (body == null) {
                 return entries;
             }
-            JSONArray usIndexes = JsonUtil.getKeys(body);
-            if (usIndexes == null || usIndexes.length() <= 0) {
+            JSONArray keys = JsonUtil.getKeys(body);
+            if (keys == null || keys.length() <= 0) {
                 return entries;
             }
-            for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                String key = usIndexes.getString(i);
+            for (int i = 0, length = keys.length(); i < length; i++) {
+                String key = keys.getString(i);
                 JSONObject item = body.getJSONObject(key);
-                WordExplanation entry = parseWordInfo(item);
+                WordExplanation entry = parseExplanation(item);
                 if (entry != null && entry.hasWord()) {
                     if (entries == null) {
                         entries = new ArrayList();
@@ -232,7 +232,7 @@ public class WordParser {
         }
     }
 
-    private static WordExplanation parseWordInfo(JSONObject itemJson) {
+    private static WordExplanation parseExplanation(JSONObject itemJson) {
         if (itemJson == null) {
             return null;
         }
@@ -256,15 +256,15 @@ public class WordParser {
     /**
      * 变形词
      */
-    private static List parseDerivatives(JSONObject sensesJson) {
+    private static List parseDerivatives(JSONObject derivativesJson) {
         List list = null;
-        if (sensesJson != null) {
+        if (derivativesJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(sensesJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
-                        JSONObject item = sensesJson.getJSONObject(key);
+                JSONArray keys = JsonUtil.getKeys(derivativesJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
+                        JSONObject item = derivativesJson.getJSONObject(key);
                         WordSection section = new WordSection();
                         section.title = JsonUtil.getString(item, "word");
                         section.subtitle = JsonUtil.getString(item, "symbol");
@@ -289,10 +289,10 @@ public class WordParser {
         List list = null;
         if (sentencesJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(sentencesJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(sentencesJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = sentencesJson.getJSONObject(key);
                         ExampleInfo sentenceInfo = new ExampleInfo();
                         sentenceInfo.kind = kind;
@@ -320,10 +320,10 @@ public class WordParser {
         List list = null;
         if (itemJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(itemJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(itemJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         String str = JsonUtil.getString(itemJson, key);
                         if (!StringTool.isEmpty(str)) {
                             if (list == null) {
@@ -345,10 +345,10 @@ public class WordParser {
         List list = null;
         if (sensesJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(sensesJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(sensesJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = sensesJson.getJSONObject(key);
                         DefinitionInfo sense = new DefinitionInfo();
                         sense.sound = JsonUtil.getString(item, "symbol");
@@ -377,10 +377,10 @@ public class WordParser {
         List list = null;
         if (figuresJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(figuresJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(figuresJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = figuresJson.getJSONObject(key);
                         SoundInfo sound = new SoundInfo();
                         sound.text = JsonUtil.getString(item, "latex");
@@ -406,10 +406,10 @@ public class WordParser {
         List list = null;
         if (textsJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(textsJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(textsJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = textsJson.getJSONObject(key);
                         String word = JsonUtil.getString(item, "uwid");
                         String phonetic = JsonUtil.getString(item, "text");
@@ -438,10 +438,10 @@ public class WordParser {
         List list = null;
         if (pronsJson != null) {
             try {
-                JSONArray usIndexes = JsonUtil.getKeys(pronsJson);
-                if (usIndexes != null && usIndexes.length() > 0) {
-                    for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                        String key = usIndexes.getString(i);
+                JSONArray keys = JsonUtil.getKeys(pronsJson);
+                if (keys != null && keys.length() > 0) {
+                    for (int i = 0, length = keys.length(); i < length; i++) {
+                        String key = keys.getString(i);
                         JSONObject item = pronsJson.getJSONObject(key);
                         WordSummary pronunciation = new WordSummary();
                         pronunciation.word = JsonUtil.getString(item, "scode");
@@ -551,12 +551,12 @@ public class WordParser {
             if (body == null) {
                 return details;
             }
-            JSONArray usIndexes = JsonUtil.getKeys(body);
-            if (usIndexes == null || usIndexes.length() <= 0) {
+            JSONArray keys = JsonUtil.getKeys(body);
+            if (keys == null || keys.length() <= 0) {
                 return details;
             }
-            for (int i = 0, length = usIndexes.length(); i < length; i++) {
-                String key = usIndexes.getString(i);
+            for (int i = 0, length = keys.length(); i < length; i++) {
+                String key = keys.getString(i);
                 JSONObject item = body.getJSONObject(key);
                 WordDefinition detail = parseWordDetail(item);
                 if (detail != null && detail.hasContent()) {
