@@ -54,24 +54,24 @@ public class WordListUtil {
 	/**
 	 * 词条列表，未分组
 	 */
-	private static List fetchSortedList(SortOrder order, boolean isDemo) {
+	private static List fetchSortedList(SortOrder order, boolean primary) {
 		List result = null;
 		switch (order) {
 		case SORT_BY_KEY:
-			result = noneList(isDemo);
+			result = noneList(primary);
 			break;
 		case SORT_BY_KEY_DESC:
-			result = noneListDesc(isDemo);
+			result = noneListDesc(primary);
 			break;
 		case SORT_BY_LEVEL:
-			result = noneListByLevel(isDemo);
+			result = noneListByLevel(primary);
 			break;
 		case SORT_BY_LEVEL_DESC:
-			result = noneListByLevelDesc(isDemo);
+			result = noneListByLevelDesc(primary);
 			break;
 		case SORT_BY_FAMILIAR:
 		case SORT_BY_FAMILIAR_DESC:
-			result = noneList(isDemo);
+			result = noneList(primary);
 			break;
 		}
 		return result;
@@ -277,10 +277,10 @@ public class WordListUtil {
 	 * 查询并排序列表
 	 */
 	public static List getSortedWords(Map familiarity,
-			SortOrder order, boolean descending, boolean mixReviewMode) {
+			SortOrder order, boolean primary, boolean mixReviewMode) {
 		List result = null;
 		List source = null;
-		source = fetchSortedList(order,descending);
+		source = fetchSortedList(order,primary);
 		source = excludeMarked(source, familiarity, mixReviewMode);
 		if (source != null) {
 			switch (order) {
@@ -309,9 +309,9 @@ public class WordListUtil {
 	/**
 	 * 本地词库的词条列表：true为英汉（主词库），false为汉英（副词库）
 	 */
-	private static List noneList(boolean isReviewMode) {
+	private static List noneList(boolean primary) {
 		WordListCursor cursor = new WordListCursor();
-		cursor.open(null, isReviewMode);
+		cursor.open(null, primary);
 		cursor.loadKeys();
 		List result = new ArrayList();
 		for (int i = 0; i < cursor.getKeyCount(); i++) {
@@ -465,8 +465,8 @@ public class WordListUtil {
 	/**
 	 * 本地词库的词条列表，倒序
 	 */
-	private static List noneListDesc(boolean isReviewMode){
-		List result = noneList(isReviewMode);
+	private static List noneListDesc(boolean primary){
+		List result = noneList(primary);
 		Collections.reverse(result);
 		return result;
 	}
@@ -478,8 +478,8 @@ public class WordListUtil {
 	/**
 	 * 本地词库的词条列表，按级别分组
 	 */
-	private static List noneListByLevel(boolean isReviewMode){
-		List result = noneList(isReviewMode);
+	private static List noneListByLevel(boolean primary){
+		List result = noneList(primary);
 		Collections.sort(result, new LevelComparator(false));
 		return result;
 	}
@@ -491,8 +491,8 @@ public class WordListUtil {
 	/**
 	 * 本地词库的词条列表，按级别分组，倒序
 	 */
-	private static List noneListByLevelDesc(boolean isReviewMode){
-		List result = noneListDesc(isReviewMode);
+	private static List noneListByLevelDesc(boolean primary){
+		List result = noneListDesc(primary);
 		Collections.sort(result, new LevelComparator(true));
 		return result;
 	}
