@@ -13,14 +13,14 @@ import java.util.Set;
 public class WordPagedList {
 
 	private String bookName = null;
-	private int pageSize = 1;
+	private int familiarLevel = 1;
 	private List wordKeys = null;
 	private Map wordCache = null;
 	private Set markedKeys = null;
 	private CategoryInfo memoBook = null;
 
-	public WordPagedList(int size) {
-		pageSize = size;
+	public WordPagedList(int level) {
+		familiarLevel = level;
 	}
 
 	public MemoItem loadWord(int position) {
@@ -63,13 +63,13 @@ public class WordPagedList {
 	public void open(String name) {
 		bookName = name;
 		memoBook = WordListUtil.getOrCreatePlan(name);
-		wordKeys = WordListUtil.queryWords(name, pageSize);
+		wordKeys = WordListUtil.queryWords(name, familiarLevel);
 		wordCache = new HashMap();
 		markedKeys = StudyDao.listUwidsInCategoryTable(name);
 	}
 
-	public int getPageSize() {
-		return pageSize;
+	public int getFamiliarLevel() {
+		return familiarLevel;
 	}
 
 	public boolean isMarkedAt(int position) {
