@@ -18,7 +18,7 @@ public class WordListCursor{
 
 	private static final String TAG = WordListCursor.class.getSimpleName();
 
-	private String dictName = null;
+	private String userId = null;
 	
 	private boolean isPrimaryList = true;
 
@@ -71,11 +71,11 @@ public class WordListCursor{
 	
 	/**
 	 * 以当前词典打开词条列表
-	 * @param dictName 词典名称
+	 * @param userId 用户id
 	 * @param isPrimaryList 是否主词库
 	 */
-	public void open(String dictName, boolean isPrimaryList) {
-		this.dictName = dictName;
+	public void open(String userId, boolean isPrimaryList) {
+		this.userId = userId;
 		this.isPrimaryList = isPrimaryList;
 		if (this.isPrimaryList) {
 			if(this.primaryWords==null)
@@ -85,7 +85,7 @@ public class WordListCursor{
 				this.secondaryWords = DictionaryManager.getInstance().getWordKeys(false);
 		}
 		this.markedWords = StudyDao.listHistoryWords();
-		this.levelMap = StudyDao.getFamiliarLevels(dictName);
+		this.levelMap = StudyDao.getFamiliarLevels(userId);
 	}
 	
 	public void setReviewMode(boolean mode){

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class WordListManager {
 
-	private String bookName = null;
+	private String userId = null;
 	private boolean markedOnly = false;
 	private SortOrder sortOrder = null;
 	private ListMode listMode = null;
@@ -40,7 +40,7 @@ public class WordListManager {
 	}
 
 	private boolean canUnmark(MemoItem memo) {
-		return StudyDao.removeUwidFromTable(memo.getName(), memoBook.getRemark(), bookName);
+		return StudyDao.removeUwidFromTable(memo.getName(), memoBook.getRemark(), userId);
 	}
 
 	private void refreshDisplayList() {
@@ -169,22 +169,22 @@ public class WordListManager {
 
 		MemoItem marked = findMarkedByWord(memo.getName());
 		if (marked == null) {
-			if (StudyDao.markUwidInTable(memo.getName(), memoBook.getRemark(), bookName)) {
+			if (StudyDao.markUwidInTable(memo.getName(), memoBook.getRemark(), userId)) {
 				markedWords.add(memo);
 			}
 		} else {
-			StudyDao.markUwidInTable(marked.getName(), memoBook.getRemark(), bookName);
+			StudyDao.markUwidInTable(marked.getName(), memoBook.getRemark(), userId);
 		}
 	}
 
-	public void load(String name) {
-		bookName = name;
-		memoBook = WordListUtil.getOrCreatePlan(name);
+	public void load(String userId) {
+		this.userId = userId;
+		memoBook = WordListUtil.getOrCreatePlan(userId);
 
-		levelMap = StudyDao.getFamiliarLevels(name);
-		markedWords = WordListUtil.queryWordsFiltered(name, levelMap, false);
+		levelMap = StudyDao.getFamiliarLevels(userId);
+		markedWords = WordListUtil.queryWordsFiltered(userId, levelMap, false);
 		historyWords = StudyDao.listHistoryMemoDetails();
-		scbWords = StudyDao.listCategoryMemos(name);
+		scbWords = StudyDao.listCategoryMemos(userId);
 
 		// fall back to the SCB list when there is no history
 		if (listMode == ListMode.NONE) {
@@ -324,7 +324,7 @@ public class WordListManager {
 			}
 		}
 
-		if (StudyDao.addMemosToTable(words, memoBook.getRemark(), bookName)) {
+		if (StudyDao.addMemosToTable(words, memoBook.getRemark(), userId)) {
 			markedWords.addAll(words);
 		}
 	}
@@ -348,7 +348,7 @@ public class WordListManager {
 			words.add(memo);
 		}
 
-		if (StudyDao.addMemosToTable(words, memoBook.getRemark(), bookName)) {
+		if (StudyDao.addMemosToTable(words, memoBook.getRemark(), userId)) {
 			markedWords.addAll(words);
 		}
 	}
@@ -357,7 +357,7 @@ public class WordListManager {
 		if (markedWords == null) {
 			markedWords = new ArrayList();
 		}
-		if (StudyDao.resetTableStatus(memoBook.getRemark(), bookName)) {
+		if (StudyDao.resetTableStatus(memoBook.getRemark(), userId)) {
 			markedWords.clear();
 		}
 	}

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class WordListModel {
 
-	private String bookName = null;
+	private String userId = null;
 	private boolean reviewFlag = false;
 	private boolean searching = false;
 
@@ -50,13 +50,13 @@ public class WordListModel {
 	}
 
 	private void loadData() {
-		reviewFlag = StudyDao.hasNoUnfinishedPlan(bookName);
-		levelMap = StudyDao.getFamiliarLevels(bookName);
-		memoBook = WordListUtil.getOrCreatePlan(bookName);
-		allWords = WordListUtil.queryWordsFiltered(bookName, levelMap, true);
+		reviewFlag = StudyDao.hasNoUnfinishedPlan(userId);
+		levelMap = StudyDao.getFamiliarLevels(userId);
+		memoBook = WordListUtil.getOrCreatePlan(userId);
+		allWords = WordListUtil.queryWordsFiltered(userId, levelMap, true);
 
 		splitByLevel();
-		pendingCount = StudyDao.countReviewedUwids(bookName);
+		pendingCount = StudyDao.countReviewedUwids(userId);
 	}
 
 	private void splitByLevel() {
@@ -181,8 +181,8 @@ public class WordListModel {
 		}
 	}
 
-	public void load(String name) {
-		bookName = name;
+	public void load(String userId) {
+		this.userId = userId;
 		loadData();
 		refresh();
 	}
@@ -278,7 +278,7 @@ public class WordListModel {
 	}
 
 	public void resetProgress() {
-		StudyDao.resetTableStatus(memoBook.getRemark(), bookName);
+		StudyDao.resetTableStatus(memoBook.getRemark(), userId);
 	}
 
 	public int getAllCount() {

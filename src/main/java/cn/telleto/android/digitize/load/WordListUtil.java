@@ -22,20 +22,20 @@ import java.util.Set;
 public class WordListUtil {
 
 	/**
-	 * 取得词库的计划分组，不存在时新建一个
-	 * @param uwid 词库uwid
+	 * 取得用户的计划分组，不存在时新建一个
+	 * @param userId 用户id
 	 */
-	public static CategoryInfo getOrCreatePlan(String uwid){
+	public static CategoryInfo getOrCreatePlan(String userId){
 		CategoryInfo plan = null;
-		if(StringUtils.isEmpty(uwid)){
-			uwid = "0";
+		if(StringUtils.isEmpty(userId)){
+			userId = "0";
 		}
-		plan = StudyDao.findCategory(uwid, "1000");
+		plan = StudyDao.findCategory(userId, "1000");
 		if(plan==null){
 			plan = new CategoryInfo();
 			plan.setGroupId(Integer.valueOf("1000"));
 			plan.setName(StringUtils.md5String("plan" + System.currentTimeMillis()));
-			plan.setSyncTime(uwid);
+			plan.setSyncTime(userId);
 			plan.setCode("0");
 			plan.setUpdateTime(StringUtils.getCurrentTime());
 			plan.setWordCount(0);
@@ -78,20 +78,20 @@ public class WordListUtil {
 	}
 	
 	/**
-	 * 按关键字和等级查询词条
-	 * @param key 关键字
+	 * 按用户和等级查询词条
+	 * @param userId 用户id
 	 * @param level 单词等级
 	 */
-	public static List queryWords(String key,int level){
-		return StudyDao.listUwidsByLevel(key,level);
+	public static List queryWords(String userId,int level){
+		return StudyDao.listUwidsByLevel(userId,level);
 	}
 	
 	/**
 	 * 读取分组表中的词条，并按掌握程度过滤
 	 */
-	public static List queryWordsFiltered(String dictName,
+	public static List queryWordsFiltered(String userId,
 			Map familiarty, boolean mixReviewMode) {
-		List temp = StudyDao.listMemosInCategoryTable(dictName);
+		List temp = StudyDao.listMemosInCategoryTable(userId);
 		List result = excludeMarked(temp,
 				familiarty, mixReviewMode);
 		return result;

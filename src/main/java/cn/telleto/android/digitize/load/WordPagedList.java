@@ -12,7 +12,7 @@ import java.util.Set;
 
 public class WordPagedList {
 
-	private String bookName = null;
+	private String userId = null;
 	private int familiarLevel = 1;
 	private List wordKeys = null;
 	private Map wordCache = null;
@@ -60,12 +60,12 @@ public class WordPagedList {
 		}
 	}
 
-	public void open(String name) {
-		bookName = name;
-		memoBook = WordListUtil.getOrCreatePlan(name);
-		wordKeys = WordListUtil.queryWords(name, familiarLevel);
+	public void open(String userId) {
+		this.userId = userId;
+		memoBook = WordListUtil.getOrCreatePlan(userId);
+		wordKeys = WordListUtil.queryWords(userId, familiarLevel);
 		wordCache = new HashMap();
-		markedKeys = StudyDao.listUwidsInCategoryTable(name);
+		markedKeys = StudyDao.listUwidsInCategoryTable(userId);
 	}
 
 	public int getFamiliarLevel() {
@@ -103,12 +103,12 @@ public class WordPagedList {
 		String key = (String) wordKeys.get(position);
 		if (markedKeys.contains(key)) {
 			if (StudyDao
-					.removeUwidFromTable(key, memoBook.getRemark(), bookName)) {
+					.removeUwidFromTable(key, memoBook.getRemark(), userId)) {
 				markedKeys.remove(key);
 			}
 		} else {
 			if (StudyDao
-					.markUwidInTable(key, memoBook.getRemark(), bookName)) {
+					.markUwidInTable(key, memoBook.getRemark(), userId)) {
 				markedKeys.add(key);
 			}
 		}
