@@ -321,9 +321,8 @@ public class WordListUtil {
 		return result;
 	}
 
-	public static int getWordLevel(String dictName){
-		int testWords = StudyDao.countReviewedInProgressByTime(dictName, StringUtils.getCurrentTime());
-		return testWords;
+	public static int countReviewedWords(String userId){
+		return StudyDao.countReviewedInProgressByTime(userId, StringUtils.getCurrentTime());
 	}
 
 	/**
@@ -471,8 +470,8 @@ public class WordListUtil {
 		return result;
 	}
 	
-	public static int getFamiliarity(String author){
-		return StudyDao.countNeededToReviewInPlanByTime(author, DateTool.addDays(StringUtils.getCurrentTime(), 1));
+	public static int countWordsToReview(String userId){
+		return StudyDao.countNeededToReviewInPlanByTime(userId, DateTool.addDays(StringUtils.getCurrentTime(), 1));
 	}
 	
 	/**
@@ -484,8 +483,8 @@ public class WordListUtil {
 		return result;
 	}
 
-	public static int getWordTotal(String planId){
-		return StudyDao.countReviewedDays(planId);
+	public static int countReviewedDays(String userId){
+		return StudyDao.countReviewedDays(userId);
 	}
 	
 	/**
@@ -497,11 +496,11 @@ public class WordListUtil {
 		return result;
 	}
 	
-	public static List getWordsForPlan(String planId){
-		return StudyDao.listUwidsToReviewInPlanByTime(planId, StringUtils.getCurrentTime());
+	public static List getWordsForPlan(String userId){
+		return StudyDao.listUwidsToReviewInPlanByTime(userId, StringUtils.getCurrentTime());
 	}
 	
-	public static List getMasteredWords(String date){
-		return StudyDao.listUwidsByLevel(date, 5);
+	public static List getMasteredWords(String userId){
+		return StudyDao.listUwidsByLevel(userId, 5);
 	}
 }
