@@ -93,7 +93,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 					1000);
 			return;
 		}
-		boolean inTable = StudyDao.containsUwid(mRemGroup.getRemark(), info.getWord());
+		boolean inTable = StudyDao.containsUwid(mRemGroup.getRemark(), info.getUwid());
 		if (inTable) { // 已存在
 			DialogManager.getInstance().showToastById(this, R.string.memo_addword_repeat,
 					1000);
@@ -191,7 +191,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 		listView.addHeaderView(headerview);
 		listView.setAdapter(adapter);
 		adapter.setShowExist(true);
-		adapter.setQuery(wordInfo.getWord());
+		adapter.setQuery(wordInfo.getUwid());
 		adapter.setQueryKey(userId);
 		adapter.setItems(datas);
 		listView.setOnItemClickListener(new OnItemClickListener() {

@@ -217,7 +217,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
         if (currentWord != null && !StringTool.isEmpty(currentWord.getParsedSubtitle())) {
             soundBtn.setAlpha(200);
             soundBtn.setClickable(true);
-            soundBtn.setTag(currentWord.getWord());
+            soundBtn.setTag(currentWord.getUwid());
         } else {
             soundBtn.setAlpha(30);
             soundBtn.setClickable(false);
@@ -226,7 +226,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
         if (currentWord != null) {
             addBtn.setAlpha(200);
             addBtn.setClickable(true);
-            addBtn.setTag(currentWord.getWord());
+            addBtn.setTag(currentWord.getUwid());
         } else {
             addBtn.setAlpha(30);
             addBtn.setClickable(false);
@@ -553,7 +553,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
         }
         CategoryInfo cate = array.get(0);
         boolean exists = StudyDao.containsUwid(cate.getRemark(),
-                info.getWord());
+                info.getUwid());
         if (exists) {
             showMessage(getString(R.string.memo_addword_repeat), true);
         } else {

@@ -290,7 +290,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         String result = word.getStatus();
 
         if ("0".equals(result)) {
-            if (!StringTool.isEmpty(word.getWord()) && !StudyDao.existsInHistory(word.getWord())) {
+            if (!StringTool.isEmpty(word.getUwid()) && !StudyDao.existsInHistory(word.getUwid())) {
                 TrialLimit.recordQueryToday();
             }
             if (phraseTaskRunning) {
@@ -408,10 +408,10 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 }
 
                 textWatchEnabled = false;
-                searchEditText.applyInputFlag(StringTool.isGbk(info.getPhoneticUs()));
-                searchEditText.setText(info.getPhoneticUs());
-                titleTextView.setStyleFlag(StringTool.isGbk(info.getPhoneticUs()));
-                setTitleText(info.getPhoneticUs());
+                searchEditText.applyInputFlag(StringTool.isGbk(info.getKey()));
+                searchEditText.setText(info.getKey());
+                titleTextView.setStyleFlag(StringTool.isGbk(info.getKey()));
+                setTitleText(info.getKey());
                 StringTool.moveCursorToEnd(searchEditText);
                 textWatchEnabled = true;
 
@@ -470,11 +470,11 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 if (wi == null) {
                     wi = new WordInfo();
                     wi.setStatus("4");
-                    wi.setPhoneticUs(word);
+                    wi.setKey(word);
                     handleQueryResult(wi);
                     textWatchEnabled = true;
                 } else {
-                    validWord = wi.getWord();
+                    validWord = wi.getUwid();
                 }
             }
             hideKeyboard();

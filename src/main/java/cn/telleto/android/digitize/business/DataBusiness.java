@@ -210,7 +210,7 @@ public class DataBusiness {
 					audioUrl = wordInfo.getAudioUrl();
 					ready = wordInfo.isReady();
 					version = wordInfo.getPhoneticUk();
-					dbWord = wordInfo.getWord();
+					dbWord = wordInfo.getUwid();
 				}
 			}
 
@@ -284,7 +284,7 @@ public class DataBusiness {
 							auth);
 					if (wordI != null) {
 						if ("0".equals(wordI.getStatus()))
-							wordI.setExtra(wordInfo.getWord());
+							wordI.setExtra(wordInfo.getUwid());
 						return wordI;
 					}
 				}

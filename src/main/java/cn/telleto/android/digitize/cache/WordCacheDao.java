@@ -31,11 +31,11 @@ public class WordCacheDao {
 	 * 保存单词数据到缓存
 	 */
 	public static boolean saveWord(WordInfo wordInfo) {
-		String uwid = wordInfo.getWord();
+		String uwid = wordInfo.getUwid();
 		if (StringTool.isEmpty(uwid)) {
 			return false;
 		}
-		String key = wordInfo.getPhoneticUs();
+		String key = wordInfo.getKey();
 		if (StringTool.isEmpty(key)) {
 			return false;
 		}
@@ -47,7 +47,7 @@ public class WordCacheDao {
 				byte[] data = SecureUtil.dcalcEncrypt(
 						false,
 						wordInfo.getAudioData(),
-						wordInfo.getWord(),
+						wordInfo.getUwid(),
 						1, 0, 0, 0);
 				if ((data == null) || (data.length == 0)) {
 					// 没有可保存的数据时也视为成功
@@ -111,11 +111,11 @@ public class WordCacheDao {
 				SQLiteDatabase db = getDatabase();
 				// 先通过词典查找uwid，若没有，则直接使用key去查找一下。
 				WordInfo dictWord = DictionaryManager.getInstance().find(key);
-				if ((dictWord != null) && (!StringTool.isEmpty(dictWord.getWord()))) {
+				if ((dictWord != null) && (!StringTool.isEmpty(dictWord.getUwid()))) {
 					cursor = db
 							.rawQuery(
 									"select uwid,data,gzip,cachetime,dataver from word where uwid = ?",
-									new String[] {dictWord.getWord()});
+									new String[] {dictWord.getUwid()});
 				} else {
 					cursor = db
 							.rawQuery(
@@ -147,7 +147,7 @@ public class WordCacheDao {
 				String dataVersion = cursor.getString(cursor
 						.getColumnIndex("dataver"));
 				wordInfo = new WordInfo();
-				wordInfo.setWord(uwid);
+				wordInfo.setUwid(uwid);
 				wordInfo.setAudioUrl(content);
 				wordInfo.setPhoneticUk(dataVersion);
 				// 缓存超过5天则标记

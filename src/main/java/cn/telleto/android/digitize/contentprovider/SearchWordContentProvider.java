@@ -143,7 +143,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
             return null;
         }
         
-        String uwid = wordInfo.getWord();
+        String uwid = wordInfo.getUwid();
         if (StringTool.isEmpty(uwid)) {
             Logger.log(LOG_TAG, "查词uwid不存在");
             return null;
@@ -398,7 +398,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
             }
             
             boolean hasExists = StudyDao.containsUwid(category.getRemark(),
-                    wordInfo.getWord());
+                    wordInfo.getUwid());
             if(hasExists) {
                 success = "1";
             } else {

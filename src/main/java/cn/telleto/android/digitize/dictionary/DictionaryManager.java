@@ -412,8 +412,8 @@ public class DictionaryManager {
 			return null;
 		}
 		WordInfo info = new WordInfo();
-		info.setWord(entry.uwid);
-		info.setPhoneticUs(entry.key);
+		info.setUwid(entry.uwid);
+		info.setKey(entry.key);
 		info.setRawDetail(entry.detail);
 		return info;
 	}

@@ -393,11 +393,11 @@ public class WordDetailView {
                 RelativeLayout titleLayout = new RelativeLayout(activity);
                 MyImageView favoriteView = new MyImageView(activity);
                 favoriteView.setImageMode(1);
-                favoriteView.setWord(word.getWord());
+                favoriteView.setWord(word.getUwid());
                 favoriteView.setClickType(5);
                 favoriteView.setOnClickListener(soundClickListener);
 
-                if (StudyDao.existsCategoryMap(word.getWord(), favoriteKey)) {
+                if (StudyDao.existsCategoryMap(word.getUwid(), favoriteKey)) {
                     favoriteView
                             .setImageResource(R.drawable.image_phrase_addscb_added);
                 } else {
@@ -432,7 +432,7 @@ public class WordDetailView {
                     MyImageView soundIV = new MyImageView(activity);
                     soundIV.setImageMode(0);
                     soundIV.setAudioKey(audioKey);
-                    soundIV.setWord(word.getPhoneticUs());
+                    soundIV.setWord(word.getKey());
                     soundIV.setLanguage(word.getLanguage());
                     soundIV.setClickType(3);
                     soundIV.setImageResource(R.drawable.voice3);
@@ -889,7 +889,7 @@ public class WordDetailView {
                         labelView.setOnClickListener(labelClickListener);
                         labelView.setData(meaning);
                         labelView.setNumber(circledNumber(i + 1));
-                        labelView.setWord(word.getPhoneticUs());
+                        labelView.setWord(word.getKey());
                         labelView.setLanguage(word.getLanguage());
                         labelViews[i] = labelView;
                     }
@@ -902,7 +902,7 @@ public class WordDetailView {
 
                 if (contentView != null) {
                     wordTextView.setText(meaning.word);
-                    if (StudyDao.existsCategoryMap(word.getWord(),
+                    if (StudyDao.existsCategoryMap(word.getUwid(),
                             favoriteKey)) {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_added);
@@ -910,7 +910,7 @@ public class WordDetailView {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_normal);
                     }
-                    addToFavoriteButton.setWord(word.getWord());
+                    addToFavoriteButton.setWord(word.getUwid());
                     showPronunciations(meaning.word, meaning.senses);
                     if (labelLayout.getChildCount() > 0) {
                         labelLayout.removeAllViews();
@@ -943,7 +943,7 @@ public class WordDetailView {
                 if (contentView != null) {
                     String hw = HtmlTextUtils.cleanText(((WordExplanation) items.get(0)).getWord());
                     wordTextView.setText(Html.fromHtml(hw));
-                    if (StudyDao.existsCategoryMap(word.getWord(),
+                    if (StudyDao.existsCategoryMap(word.getUwid(),
                             favoriteKey)) {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_added);
@@ -951,7 +951,7 @@ public class WordDetailView {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_normal);
                     }
-                    addToFavoriteButton.setWord(word.getWord());
+                    addToFavoriteButton.setWord(word.getUwid());
                     showPronunciations(((WordExplanation) items.get(0)).word, ((WordExplanation) items.get(0)).senses);
 
                     if (labelLayout.getChildCount() > 0) {

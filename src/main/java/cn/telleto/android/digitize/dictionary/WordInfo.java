@@ -19,20 +19,20 @@ public class WordInfo {
 	public String getLanguage(){
 		return language;
 	}
-	private String phoneticUs;
-	public void setPhoneticUs(String phoneticUs){
-		this.phoneticUs = phoneticUs;
+	private String key;
+	public void setKey(String key){
+		this.key = key;
 	}
-	public String getPhoneticUs(){
-		return phoneticUs;
+	public String getKey(){
+		return key;
 	}
-	private String word;
-	public void setWord(String word){
-		this.word = word;
-		this.language = StringTool.checkFlag(word) ? "z" : "u";
+	private String uwid;
+	public void setUwid(String uwid){
+		this.uwid = uwid;
+		this.language = StringTool.checkFlag(uwid) ? "z" : "u";
 	}
-	public String getWord(){
-		return word;
+	public String getUwid(){
+		return uwid;
 	}
 	private String phoneticUk;
 	public void setPhoneticUk(String phoneticUk){
@@ -116,7 +116,7 @@ public class WordInfo {
 	}
 	
 	public MemoItem resolveMemoEntry(){
-		return DictionaryManager.getInstance().findMemoItem(this.word);
+		return DictionaryManager.getInstance().findMemoItem(this.uwid);
 	}
 		
 	private int number = 0;
@@ -157,7 +157,7 @@ public class WordInfo {
 	}
 	
 	public boolean isValid(){
-		return !"0".equals(this.status) || !StringTool.isEmpty(phoneticUs) && !StringTool.isEmpty(word) &&
+		return !"0".equals(this.status) || !StringTool.isEmpty(key) && !StringTool.isEmpty(uwid) &&
 				(!"z".equals(this.language) || !StringTool.isEmptyList(examples)) &&
 				(!"u".equals(this.language) || !StringTool.isEmptyList(sentences));
 	}

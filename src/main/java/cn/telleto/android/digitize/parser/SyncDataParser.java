@@ -68,7 +68,7 @@ public class SyncDataParser {
                                     subKey = null;
                                     WordInfo wordInfo = dm.findWord(wordUwid);
                                     if (wordInfo != null) {
-                                        pron = wordInfo.getPhoneticUs();
+                                        pron = wordInfo.getKey();
                                         subKey = wordInfo.getRawDetail();
                                     }
                                     db.execSQL("insert into memo_detail(uwid,key,data) VALUES(?,?,?);", new Object[]{wordUwid, pron, subKey});

@@ -103,8 +103,8 @@ public class WordParser {
             }
 
             if ("0".equals(status)) {
-                word.setPhoneticUs(JsonUtil.getString(json, "key"));
-                word.setWord(JsonUtil.getString(json, "uwid"));
+                word.setKey(JsonUtil.getString(json, "key"));
+                word.setUwid(JsonUtil.getString(json, "uwid"));
                 word.setPhoneticUk(JsonUtil.getString(json, "ts"));
                 word.setPos(JsonUtil.getString(json, "type"));
                 word.setKeyOne(JsonUtil.getString(json, "prev"));
@@ -121,12 +121,12 @@ public class WordParser {
                         word.setKeyTwo(JsonUtil.getString(body, "next"));
                     }
 
-                    if (StringTool.isEmpty(word.getPhoneticUs())) {
-                        word.setPhoneticUs(JsonUtil.getString(body, "key"));
+                    if (StringTool.isEmpty(word.getKey())) {
+                        word.setKey(JsonUtil.getString(body, "key"));
                     }
 
-                    if (StringTool.isEmpty(word.getWord())) {
-                        word.setWord(JsonUtil.getString(body, "uwid"));
+                    if (StringTool.isEmpty(word.getUwid())) {
+                        word.setUwid(JsonUtil.getString(body, "uwid"));
                     }
 
                     if (StringTool.isEmpty(word.getPos())) {

@@ -23,11 +23,11 @@ public class DictionaryManagerTest {
 		assertTrue(dm.loadDictionaries());
 
 		WordInfo apple = dm.findWord("Apple");
-		assertEquals("10001", apple.getWord());
+		assertEquals("10001", apple.getUwid());
 		assertEquals("apple", dm.getWordByUwid("10001"));
 		// 中文词条的uwid高位为1
 		assertEquals("书", dm.getWordByUwid("2147503649"));
-		assertEquals("2147503649", dm.findWordByUwid("2147503649").getWord());
+		assertEquals("2147503649", dm.findWordByUwid("2147503649").getUwid());
 
 		assertNull(dm.findWord("zzzz"));
 		assertNull(dm.getWordByUwid("99999"));
