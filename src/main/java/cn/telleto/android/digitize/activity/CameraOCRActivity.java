@@ -214,7 +214,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
     }
 
     private void updateButtons() {
-        if (currentWord != null && !StringTool.isEmpty(currentWord.getParsedSubtitle())) {
+        if (currentWord != null && !StringTool.isEmpty(currentWord.getAudioKey())) {
             soundBtn.setAlpha(200);
             soundBtn.setClickable(true);
             soundBtn.setTag(currentWord.getUwid());
@@ -425,7 +425,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             TextPaint paint = itemDef.getPaint();
             StringBuffer sb = new StringBuffer();
             if (currentWord != null) {
-                sb.append(wrapText(currentWord.getParsedTitle(), paint));
+                sb.append(wrapText(currentWord.getDefinition(), paint));
                 if (sb.length() > 0) sb.append("<br><br><u>"
                         + getString(R.string.look_detail) + ">></u>");
             } else sb.append(getString(R.string.home_no_word));

@@ -179,9 +179,9 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         Logger.log(LOG_TAG, "minLength = " + minLen);
         Logger.log(LOG_TAG, "maxLength = " + maxLen);
 
-        String code = wordInfo.getParsedSubtitle();
+        String code = wordInfo.getAudioKey();
         
-        String definition = wordInfo.getParsedTitle();
+        String definition = wordInfo.getDefinition();
         if (StringTool.isEmpty(definition)) {
             Logger.log(LOG_TAG, "查词define不存在");
             return null;

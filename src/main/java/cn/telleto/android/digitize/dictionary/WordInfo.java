@@ -107,11 +107,11 @@ public class WordInfo {
 		return parsed;
 	}
 	
-	public String getParsedTitle(){
+	public String getDefinition(){
 		return parsed != null ? parsed.getSummary() : null;
 	}
 	
-	public String getParsedSubtitle(){
+	public String getAudioKey(){
 		return parsed != null ? parsed.getImageUrl() : null;
 	}
 	
