@@ -103,9 +103,9 @@ public class DataBusiness {
 				Logger.error(tag, "本地查词,uwid=" + uwid);
 				wordInfo = WordCacheDao.findWordByUid(uwid);
 				if (wordInfo != null) {
-					audio = wordInfo.getAudioUrl();
-					ready = wordInfo.isReady();
-					ver = wordInfo.getPhoneticUk();
+					audio = wordInfo.getContent();
+					ready = wordInfo.isExpired();
+					ver = wordInfo.getVersion();
 				}
 			}
 
@@ -207,9 +207,9 @@ public class DataBusiness {
 
 				wordInfo = WordCacheDao.findWord(word);
 				if (wordInfo != null) {
-					audioUrl = wordInfo.getAudioUrl();
-					ready = wordInfo.isReady();
-					version = wordInfo.getPhoneticUk();
+					audioUrl = wordInfo.getContent();
+					ready = wordInfo.isExpired();
+					version = wordInfo.getVersion();
 					dbWord = wordInfo.getUwid();
 				}
 			}
@@ -278,9 +278,9 @@ public class DataBusiness {
 				}
 
 				// 如果是词组，则查找父词条
-				if (wordInfo != null && "phrase".equals(wordInfo.getPos())) {
+				if (wordInfo != null && "phrase".equals(wordInfo.getType())) {
 					Logger.error(tag, "该词的是词组,获取父类词条,word=" + word);
-					WordInfo wordI = queryWordByUwid(wordInfo.getAudio(), flag,
+					WordInfo wordI = queryWordByUwid(wordInfo.getParentId(), flag,
 							auth);
 					if (wordI != null) {
 						if ("0".equals(wordI.getStatus()))

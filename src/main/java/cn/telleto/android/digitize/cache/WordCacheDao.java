@@ -39,14 +39,14 @@ public class WordCacheDao {
 		if (StringTool.isEmpty(key)) {
 			return false;
 		}
-		String dataVersion = wordInfo.getPhoneticUk();
+		String dataVersion = wordInfo.getVersion();
 		Cursor cursor = null;
 		synchronized ("dict_lock") {
 			try {
 				SQLiteDatabase db = getDatabase();
 				byte[] data = SecureUtil.dcalcEncrypt(
 						false,
-						wordInfo.getAudioData(),
+						wordInfo.getData(),
 						wordInfo.getUwid(),
 						1, 0, 0, 0);
 				if ((data == null) || (data.length == 0)) {
@@ -148,11 +148,11 @@ public class WordCacheDao {
 						.getColumnIndex("dataver"));
 				wordInfo = new WordInfo();
 				wordInfo.setUwid(uwid);
-				wordInfo.setAudioUrl(content);
-				wordInfo.setPhoneticUk(dataVersion);
+				wordInfo.setContent(content);
+				wordInfo.setVersion(dataVersion);
 				// 缓存超过5天则标记
 				if (cursor.getLong(cursor.getColumnIndex("cachetime")) + 432000000L < System.currentTimeMillis()) {
-					wordInfo.setReady(true);
+					wordInfo.setExpired(true);
 				}
 				return wordInfo;
 			} catch (Exception e) {
@@ -211,12 +211,12 @@ public class WordCacheDao {
 					}
 					String dataVersion = cursor.getString(cursor.getColumnIndex("dataver"));
 					wordInfo = new WordInfo();
-					wordInfo.setAudioUrl(content);
-					wordInfo.setPhoneticUk(dataVersion);
+					wordInfo.setContent(content);
+					wordInfo.setVersion(dataVersion);
 					long cacheTime = cursor.getLong(cursor
 							.getColumnIndex("cachetime"));
 					if (cacheTime + 432000000L < System.currentTimeMillis()) {
-						wordInfo.setReady(true);
+						wordInfo.setExpired(true);
 					}
 					return wordInfo;
 				}

@@ -34,19 +34,19 @@ public class WordInfo {
 	public String getUwid(){
 		return uwid;
 	}
-	private String phoneticUk;
-	public void setPhoneticUk(String phoneticUk){
-		this.phoneticUk = phoneticUk;
+	private String version;
+	public void setVersion(String version){
+		this.version = version;
 	}
-	public String getPhoneticUk(){
-		return phoneticUk;
+	public String getVersion(){
+		return version;
 	}
-	private String pos;
-	public void setPos(String pos){
-		this.pos = pos;
+	private String type;
+	public void setType(String type){
+		this.type = type;
 	}
-	public String getPos(){
-		return pos;
+	public String getType(){
+		return type;
 	}
 	private String keyOne;
 	public void setKeyOne(String keyOne){
@@ -78,12 +78,12 @@ public class WordInfo {
 	}
 	private int count = 0;
 
-	private String audio;
-	public void setAudio(String audio){
-		this.audio = audio;
+	private String parentId;
+	public void setParentId(String parentId){
+		this.parentId = parentId;
 	}
-	public String getAudio(){
-		return audio;
+	public String getParentId(){
+		return parentId;
 	}
 	
 	private List examples;
@@ -123,19 +123,19 @@ public class WordInfo {
 	public int getNumber(){
 		return number;
 	}
-	private String audioUrl;
-	public void setAudioUrl(String audioUrl){
-		this.audioUrl = audioUrl;
+	private String content;
+	public void setContent(String content){
+		this.content = content;
 	}
-	public String getAudioUrl(){
-		return audioUrl;
+	public String getContent(){
+		return content;
 	}
-	private byte[] audioData = null;
-	public void setAudioData(byte[] audioData){
-		this.audioData = audioData;
+	private byte[] data = null;
+	public void setData(byte[] data){
+		this.data = data;
 	}
-	public byte[] getAudioData(){
-		return audioData;
+	public byte[] getData(){
+		return data;
 	}
 	
 	private String extra;
@@ -147,13 +147,13 @@ public class WordInfo {
 		return extra;
 	}
 	
-	private boolean ready = false;
+	private boolean expired = false;
 	
-	public boolean isReady(){
-		return ready;
+	public boolean isExpired(){
+		return expired;
 	}
-	public void setReady(boolean ready){
-		this.ready = ready;
+	public void setExpired(boolean expired){
+		this.expired = expired;
 	}
 	
 	public boolean isValid(){

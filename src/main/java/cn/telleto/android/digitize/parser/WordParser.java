@@ -105,11 +105,11 @@ public class WordParser {
             if ("0".equals(status)) {
                 word.setKey(JsonUtil.getString(json, "key"));
                 word.setUwid(JsonUtil.getString(json, "uwid"));
-                word.setPhoneticUk(JsonUtil.getString(json, "ts"));
-                word.setPos(JsonUtil.getString(json, "type"));
+                word.setVersion(JsonUtil.getString(json, "ts"));
+                word.setType(JsonUtil.getString(json, "type"));
                 word.setKeyOne(JsonUtil.getString(json, "prev"));
                 word.setKeyTwo(JsonUtil.getString(json, "next"));
-                word.setAudio(JsonUtil.getString(json, "parentID"));
+                word.setParentId(JsonUtil.getString(json, "parentID"));
 
                 JSONObject body = JsonUtil.getJSONObject(json, "json");
                 if (body != null) {
@@ -129,8 +129,8 @@ public class WordParser {
                         word.setUwid(JsonUtil.getString(body, "uwid"));
                     }
 
-                    if (StringTool.isEmpty(word.getPos())) {
-                        word.setPos(JsonUtil.getString(body, "type"));
+                    if (StringTool.isEmpty(word.getType())) {
+                        word.setType(JsonUtil.getString(body, "type"));
                     }
 
                     if ("".equals(dmpType)) {
@@ -141,9 +141,9 @@ public class WordParser {
                 }
                 if (checkTime) {
                     try {
-                        word.setAudioData(rawJson.getBytes("UTF-8"));
+                        word.setData(rawJson.getBytes("UTF-8"));
                     } catch (UnsupportedEncodingException ue) {
-                        word.setAudioData(rawJson.getBytes());
+                        word.setData(rawJson.getBytes());
                     }
                 }
             }
