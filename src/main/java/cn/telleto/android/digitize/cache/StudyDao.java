@@ -2247,8 +2247,8 @@ public class StudyDao {
                                 item.setKey(cursor.getString(1));
                                 MemoDetail memoDetail = MemoDetailParser.parse(cursor.getString(2));
                                 if (memoDetail != null) {
-                                    item.setPhonetic(memoDetail.getAudioUrl());
-                                    item.setPronunciation(memoDetail.getImageUrl());
+                                    item.setPhonetic(memoDetail.getPhonetic());
+                                    item.setPronunciation(memoDetail.getAudioKey());
                                 }
                                 item.setSelected(false);
                                 historyList.add(item);

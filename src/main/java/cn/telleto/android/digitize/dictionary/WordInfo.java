@@ -112,7 +112,7 @@ public class WordInfo {
 	}
 	
 	public String getAudioKey(){
-		return parsed != null ? parsed.getImageUrl() : null;
+		return parsed != null ? parsed.getAudioKey() : null;
 	}
 	
 	public MemoItem resolveMemoEntry(){

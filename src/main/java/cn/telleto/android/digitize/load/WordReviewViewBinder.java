@@ -82,15 +82,15 @@ public class WordReviewViewBinder {
 				soundImage.setClickType(0);
 				soundImage.setWord(detail.getTitle());
 				soundImage.setAuthor(detail.getAuthor());
-				soundImage.setAudioKey(item.getImageUrl());
-				soundImage.setLanguage(item.getText());
+				soundImage.setAudioKey(item.getAudioKey());
+				soundImage.setLanguage(item.getLanguage());
 				soundImage.setOnClickListener(soundListener);
 
-				langText.setText(StringTool.getLanguageName(item.getText()));
+				langText.setText(StringTool.getLanguageName(item.getLanguage()));
 				soundText.setText("");
 
-				if (!StringTool.isEmpty(item.getAudioUrl())) {
-					soundText.setText(item.getAudioUrl());
+				if (!StringTool.isEmpty(item.getPhonetic())) {
+					soundText.setText(item.getPhonetic());
 				}
 
 				view.setPadding(0, DictionaryStyle.DP_5, 0,

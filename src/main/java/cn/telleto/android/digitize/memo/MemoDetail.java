@@ -61,20 +61,20 @@ public class MemoDetail {
 		this.remark = remark;
 	}
 	
-	public String getAudioUrl() {
+	public String getPhonetic() {
 		MemoEntry item = this.getPrimaryItem();
-		return item != null ? item.getAudioUrl() : null;
+		return item != null ? item.getPhonetic() : null;
 	}
 	
-	public String getImageUrl() {
+	public String getAudioKey() {
 		MemoEntry item = this.getPrimaryItem();
-		return item != null ? item.getImageUrl() : null;
+		return item != null ? item.getAudioKey() : null;
 	}
 
 
-	public String getText() {
+	public String getLanguage() {
 		MemoEntry item = this.getPrimaryItem();
-		return item != null ? item.getText() : null;
+		return item != null ? item.getLanguage() : null;
 	}
 	
 	

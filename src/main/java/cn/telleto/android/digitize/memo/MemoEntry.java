@@ -3,30 +3,30 @@ package cn.telleto.android.digitize.memo;
 import cn.telleto.android.digitize.util.StringTool;
 
 public class MemoEntry {
-	private String text = null;
-	private String audioUrl = null;
-	private String imageUrl = null;
+	private String language = null;
+	private String phonetic = null;
+	private String audioKey = null;
 	
-	public String getText() {
-		return text;
+	public String getLanguage() {
+		return language;
 	}
-	public void setText(String text) {
-		this.text = text;
+	public void setLanguage(String language) {
+		this.language = language;
 	}
-	public String getAudioUrl() {
-		return audioUrl;
+	public String getPhonetic() {
+		return phonetic;
 	}
-	public void setAudioUrl(String audioUrl) {
-		this.audioUrl = audioUrl;
+	public void setPhonetic(String phonetic) {
+		this.phonetic = phonetic;
 	}
-	public String getImageUrl() {
-		return imageUrl;
+	public String getAudioKey() {
+		return audioKey;
 	}
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setAudioKey(String audioKey) {
+		this.audioKey = audioKey;
 	}
 	
 	public boolean hasMedia() {
-		return !StringTool.isEmpty(this.audioUrl) || !StringTool.isEmpty(this.imageUrl);
+		return !StringTool.isEmpty(this.phonetic) || !StringTool.isEmpty(this.audioKey);
 	}
 }

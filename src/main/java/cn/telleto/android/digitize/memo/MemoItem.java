@@ -124,16 +124,16 @@ public class MemoItem {
 		this.label = null;
 	}
 	
-	public String getPrimaryAudioUrl() {
-		return this.parsed != null ? this.parsed.getAudioUrl() : null;
+	public String getPhonetic() {
+		return this.parsed != null ? this.parsed.getPhonetic() : null;
 	}
 	
-	public String getPrimaryImageUrl() {
-		return this.parsed != null ? this.parsed.getImageUrl() : null;
+	public String getAudioKey() {
+		return this.parsed != null ? this.parsed.getAudioKey() : null;
 	}
 	
-	public String getPrimaryText() {
-		return this.parsed != null ? this.parsed.getText() : null;
+	public String getLanguage() {
+		return this.parsed != null ? this.parsed.getLanguage() : null;
 	}
 	
 	public String getCoverUrl() {

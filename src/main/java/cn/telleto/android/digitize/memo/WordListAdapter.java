@@ -161,10 +161,10 @@ public class WordListAdapter extends BaseAdapter {
 				holder.basicView.setVisibility(View.GONE);
 				holder.defineContainer.setVisibility(View.GONE);
 			} else {
-				if (item.getPrimaryImageUrl() != null && item.getPrimaryImageUrl().trim().length() > 0) {
-					holder.soundIcon.setAudioKey(item.getPrimaryImageUrl());
+				if (item.getAudioKey() != null && item.getAudioKey().trim().length() > 0) {
+					holder.soundIcon.setAudioKey(item.getAudioKey());
 					holder.soundIcon.setWord(item.getCoverUrl());
-					holder.soundIcon.setLanguage(item.getPrimaryText());
+					holder.soundIcon.setLanguage(item.getLanguage());
 					holder.soundIcon.setAlpha(200);
 					holder.soundIcon.setOnClickListener(clickListener);
 				} else {
@@ -180,10 +180,10 @@ public class WordListAdapter extends BaseAdapter {
 					holder.markIcon.setVisibility(View.GONE);
 				}
 
-				if (item.getPrimaryAudioUrl() != null&& item.getPrimaryAudioUrl().trim().length() > 0) {
+				if (item.getPhonetic() != null&& item.getPhonetic().trim().length() > 0) {
 					if (showPronunciation) {
 						holder.pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
-						holder.pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPrimaryAudioUrl() + ']');
+						holder.pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPhonetic() + ']');
 						holder.pronView.setVisibility(View.VISIBLE);
 					} else {
 						holder.pronView.setVisibility(View.GONE);

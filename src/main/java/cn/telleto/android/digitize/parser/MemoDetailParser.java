@@ -32,9 +32,9 @@ public class MemoDetailParser {
 
 		// 发音：音标、发音码、语种
 		MemoEntry entry = new MemoEntry();
-		entry.setAudioUrl(getField(fields, 3));
-		entry.setImageUrl(getField(fields, 4));
-		entry.setText(getField(fields, 5));
+		entry.setPhonetic(getField(fields, 3));
+		entry.setAudioKey(getField(fields, 4));
+		entry.setLanguage(getField(fields, 5));
 		if (entry.hasMedia()) {
 			List items = new ArrayList();
 			items.add(entry);

@@ -71,9 +71,9 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 		reset();
 		if (detail != null) {
 			encodeKey = HtmlTextUtils.stripMarkup(detail.getCoverUrl());
-			encodeSeed = detail.getText();
+			encodeSeed = detail.getLanguage();
 			try {
-				soundId = StringTool.getSoundId(detail.getImageUrl(), encodeKey, encodeSeed);
+				soundId = StringTool.getSoundId(detail.getAudioKey(), encodeKey, encodeSeed);
 			} catch (Exception e) {
 				Logger.e(tag, e);
 			}

@@ -114,10 +114,10 @@ public class WordProgressAdapter extends BaseAdapter {
 	 */
 	public static void bindWord(MemoItem item, MyImageView soundIcon, BaseTextView keyView, TextView pronView,
 			BaseTextView defineView, View.OnClickListener clickListener) {
-		if (!StringTool.isEmpty(item.getPrimaryImageUrl())) {
-			soundIcon.setAudioKey(item.getPrimaryImageUrl());
+		if (!StringTool.isEmpty(item.getAudioKey())) {
+			soundIcon.setAudioKey(item.getAudioKey());
 			soundIcon.setWord(item.getCoverUrl());
-			soundIcon.setLanguage(item.getPrimaryText());
+			soundIcon.setLanguage(item.getLanguage());
 			soundIcon.setAlpha(200);
 			soundIcon.setOnClickListener(clickListener);
 		} else {
@@ -128,9 +128,9 @@ public class WordProgressAdapter extends BaseAdapter {
 		keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
 		keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
 
-		if (!StringTool.isEmpty(item.getPrimaryAudioUrl())) {
+		if (!StringTool.isEmpty(item.getPhonetic())) {
 			pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
-			pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPrimaryAudioUrl() + ']');
+			pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPhonetic() + ']');
 			pronView.setVisibility(View.VISIBLE);
 		} else {
 			pronView.setText("");
