@@ -39,7 +39,7 @@ public class WordReviewViewBinder {
 	}
 
 	private void bindContent(MemoDetail detail) {
-		addHeader(detail.getCoverUrl());
+		addHeader(detail.getDisplayWord());
 		addPronunciations(detail);
 	}
 

@@ -7,7 +7,7 @@ import java.util.List;
 public class MemoDetail {
 	private String title = null;
 	private String author = null;
-	private String coverUrl = null;
+	private String displayWord = null;
 	private String summary = null;
 	private List items = null;
 	private String updateTime = null;
@@ -36,11 +36,11 @@ public class MemoDetail {
 	public void setAuthor(String author) {
 		this.author = author;
 	}
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getDisplayWord() {
+		return displayWord;
 	}
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setDisplayWord(String displayWord) {
+		this.displayWord = displayWord;
 	}
 	public String getSummary() {
 		return summary;
@@ -79,7 +79,7 @@ public class MemoDetail {
 	
 	
 	public boolean isValid() {
-		boolean valid = !StringTool.isEmpty(this.title) && !StringTool.isEmpty(this.author) && !StringTool.isEmpty(this.coverUrl);
+		boolean valid = !StringTool.isEmpty(this.title) && !StringTool.isEmpty(this.author) && !StringTool.isEmpty(this.displayWord);
 		return valid;
 	}
 }

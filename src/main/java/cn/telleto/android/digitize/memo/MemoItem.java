@@ -136,8 +136,8 @@ public class MemoItem {
 		return this.parsed != null ? this.parsed.getLanguage() : null;
 	}
 	
-	public String getCoverUrl() {
-		return this.parsed != null ? this.parsed.getCoverUrl() : null;
+	public String getDisplayWord() {
+		return this.parsed != null ? this.parsed.getDisplayWord() : null;
 	}
 	
 	public String getSummary() {

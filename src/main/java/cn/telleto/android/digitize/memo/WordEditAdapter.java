@@ -73,7 +73,7 @@ public class WordEditAdapter extends BaseAdapter {
 			holder.checkBox.setTag(position);
 			holder.checkBox.setOnClickListener(this.clickListener);
 			holder.keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
-			holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
+			holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getDisplayWord())));
 			holder.addTimeView.setText(TimeUtil.formatRelativeTime(item.getUpdateTime(), context));
 		}
 		return convertView;

@@ -163,7 +163,7 @@ public class WordListAdapter extends BaseAdapter {
 			} else {
 				if (item.getAudioKey() != null && item.getAudioKey().trim().length() > 0) {
 					holder.soundIcon.setAudioKey(item.getAudioKey());
-					holder.soundIcon.setWord(item.getCoverUrl());
+					holder.soundIcon.setWord(item.getDisplayWord());
 					holder.soundIcon.setLanguage(item.getLanguage());
 					holder.soundIcon.setAlpha(200);
 					holder.soundIcon.setOnClickListener(clickListener);
@@ -173,7 +173,7 @@ public class WordListAdapter extends BaseAdapter {
 				}
 
 				holder.keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
-				holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
+				holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getDisplayWord())));
 				if (markedPosition == position && !hideFamiliar) {
 					holder.markIcon.setVisibility(View.VISIBLE);
 				} else {

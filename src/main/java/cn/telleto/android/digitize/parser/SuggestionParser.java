@@ -32,7 +32,7 @@ public class SuggestionParser {
 
                             SuggestionItem info = new SuggestionItem();
                             info.setKey(parsed.getTitle());
-                            info.setWord(parsed.getCoverUrl());
+                            info.setWord(parsed.getDisplayWord());
                             info.setParaphrase(parsed.getSummary());
 
                             suggestionList.add(info);
@@ -64,7 +64,7 @@ public class SuggestionParser {
                         info.setKey(parsed.getTitle());
                     }
 
-                    info.setWord(parsed.getCoverUrl());
+                    info.setWord(parsed.getDisplayWord());
                     info.setParaphrase(parsed.getSummary());
                     suggestionList.add(info);
                 }

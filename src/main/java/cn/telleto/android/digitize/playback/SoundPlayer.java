@@ -70,7 +70,7 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 	private SoundPlayer loadMemo(MemoDetail detail) {
 		reset();
 		if (detail != null) {
-			encodeKey = HtmlTextUtils.stripMarkup(detail.getCoverUrl());
+			encodeKey = HtmlTextUtils.stripMarkup(detail.getDisplayWord());
 			encodeSeed = detail.getLanguage();
 			try {
 				soundId = StringTool.getSoundId(detail.getAudioKey(), encodeKey, encodeSeed);

@@ -116,7 +116,7 @@ public class WordProgressAdapter extends BaseAdapter {
 			BaseTextView defineView, View.OnClickListener clickListener) {
 		if (!StringTool.isEmpty(item.getAudioKey())) {
 			soundIcon.setAudioKey(item.getAudioKey());
-			soundIcon.setWord(item.getCoverUrl());
+			soundIcon.setWord(item.getDisplayWord());
 			soundIcon.setLanguage(item.getLanguage());
 			soundIcon.setAlpha(200);
 			soundIcon.setOnClickListener(clickListener);
@@ -126,7 +126,7 @@ public class WordProgressAdapter extends BaseAdapter {
 		}
 
 		keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
-		keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
+		keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getDisplayWord())));
 
 		if (!StringTool.isEmpty(item.getPhonetic())) {
 			pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
