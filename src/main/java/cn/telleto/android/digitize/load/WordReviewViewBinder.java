@@ -80,8 +80,8 @@ public class WordReviewViewBinder {
 						.findViewById(R.id.symbol_text);
 
 				soundImage.setClickType(0);
-				soundImage.setWord(detail.getTitle());
-				soundImage.setAuthor(detail.getAuthor());
+				soundImage.setWord(detail.getKey());
+				soundImage.setAuthor(detail.getUwid());
 				soundImage.setAudioKey(item.getAudioKey());
 				soundImage.setLanguage(item.getLanguage());
 				soundImage.setOnClickListener(soundListener);
@@ -110,7 +110,7 @@ public class WordReviewViewBinder {
 		View view = inflater.inflate(R.layout.word_review_define_item, null);
 		BaseTextView definitionText = (BaseTextView) view
 				.findViewById(R.id.word_detail_text);
-		definitionText.setStyleFlag(!StringTool.checkFlag(detail.getTitle()));
+		definitionText.setStyleFlag(!StringTool.checkFlag(detail.getKey()));
 		definitionText.setText(Html.fromHtml(HtmlTextUtils.cleanText(detail
 				.getSummary())));
 

@@ -5,8 +5,8 @@ import cn.telleto.android.digitize.util.StringTool;
 import java.util.List;
 
 public class MemoDetail {
-	private String title = null;
-	private String author = null;
+	private String key = null;
+	private String uwid = null;
 	private String displayWord = null;
 	private String summary = null;
 	private List items = null;
@@ -21,20 +21,20 @@ public class MemoDetail {
 		return entry;
 	}
 	
-	public String getTitle() {
-		return title;
+	public String getKey() {
+		return key;
 	}
 	public void setItems(List items) {
 		this.items = items;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setKey(String key) {
+		this.key = key;
 	}
-	public String getAuthor() {
-		return author;
+	public String getUwid() {
+		return uwid;
 	}
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setUwid(String uwid) {
+		this.uwid = uwid;
 	}
 	public String getDisplayWord() {
 		return displayWord;
@@ -79,7 +79,7 @@ public class MemoDetail {
 	
 	
 	public boolean isValid() {
-		boolean valid = !StringTool.isEmpty(this.title) && !StringTool.isEmpty(this.author) && !StringTool.isEmpty(this.displayWord);
+		boolean valid = !StringTool.isEmpty(this.key) && !StringTool.isEmpty(this.uwid) && !StringTool.isEmpty(this.displayWord);
 		return valid;
 	}
 }

@@ -24,8 +24,8 @@ public class MemoDetailParser {
 		}
 
 		MemoDetail detail = new MemoDetail();
-		detail.setTitle(fields[0]);
-		detail.setAuthor(fields[1]);
+		detail.setKey(fields[0]);
+		detail.setUwid(fields[1]);
 		detail.setDisplayWord(getField(fields, 2));
 		detail.setRemark(getField(fields, 6));
 		detail.setSummary(getField(fields, 7));

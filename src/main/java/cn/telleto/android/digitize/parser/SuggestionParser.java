@@ -31,7 +31,7 @@ public class SuggestionParser {
                             }
 
                             SuggestionItem info = new SuggestionItem();
-                            info.setKey(parsed.getTitle());
+                            info.setKey(parsed.getKey());
                             info.setWord(parsed.getDisplayWord());
                             info.setParaphrase(parsed.getSummary());
 
@@ -61,7 +61,7 @@ public class SuggestionParser {
                     if (!StringTool.isEmpty(parsed.getRemark())) {
                         info.setKey(parsed.getRemark());
                     } else {
-                        info.setKey(parsed.getTitle());
+                        info.setKey(parsed.getKey());
                     }
 
                     info.setWord(parsed.getDisplayWord());
