@@ -437,7 +437,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			List matchedWords = new ArrayList();
 			if (allWords != null) {
 				for (int i = 0; i < allWords.size(); i++) {
-					if (!((MemoItem) allWords.get(i)).isEnabled()) {
+					if (!((MemoItem) allWords.get(i)).isHeader()) {
 						String item = ((MemoItem) allWords.get(i)).getDescription().toLowerCase();
 						if (item.startsWith(keyword.substring(0, 1)) && (item.contains(keyword) || keyword.contains(item))) {
 							if (matchedWords == null) {

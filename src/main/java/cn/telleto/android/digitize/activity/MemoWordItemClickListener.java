@@ -22,7 +22,7 @@ class MemoWordItemClickListener implements OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id)
     {
         MemoItem memo = (MemoItem)this.activity.adapter.getItem(position);
-        if (!memo.isEnabled())
+        if (!memo.isHeader())
         {
             this.activity.currentPosition = position;
             if (position == this.activity.adapter.getExpandedPosition())

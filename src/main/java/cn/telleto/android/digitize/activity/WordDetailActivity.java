@@ -135,7 +135,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         }
         int index = memoIndex;
         MemoItem mi = (MemoItem) memoItems.get(memoIndex - 1);
-        while (mi.isEnabled()) {
+        while (mi.isHeader()) {
             memoIndex--;
             if (memoIndex <= 0) {
                 memoIndex = index;
@@ -169,7 +169,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         }
         int index = memoIndex;
         MemoItem mi = (MemoItem) memoItems.get(memoIndex + 1);
-        while (mi.isEnabled()) {
+        while (mi.isHeader()) {
             memoIndex++;
             if (memoIndex >= count - 1) {
                 memoIndex = index;
@@ -932,11 +932,11 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             navDirection = 0;
             if (memoItems != null && memoIndex < memoItems.size()) {
                 mi = (MemoItem) memoItems.get(memoIndex);
-                while (mi.isEnabled() && memoIndex < memoItems.size() - 1) {
+                while (mi.isHeader() && memoIndex < memoItems.size() - 1) {
                     memoIndex++;
                     mi = (MemoItem) memoItems.get(memoIndex);
                 }
-                if (!mi.isEnabled()) {
+                if (!mi.isHeader()) {
                     navigating = true;
                     searchWord(mi.getName());
                 }

@@ -1106,7 +1106,7 @@ public class StudyDao {
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
-                memoItem.setEnabled(true);
+                memoItem.setHeader(true);
                 memoItem.setLabel(information + " ( " + temp.size() + " )");
                 listq.add(memoItem);
                 listq.addAll(temp);
@@ -1518,7 +1518,7 @@ public class StudyDao {
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
-                memoItem.setEnabled(true);
+                memoItem.setHeader(true);
                 memoItem.setLabel(information + " ( " + temp.size() + " )");
                 listq.add(memoItem);
                 listq.addAll(temp);
@@ -1808,7 +1808,7 @@ public class StudyDao {
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
-                memoItem.setEnabled(true);
+                memoItem.setHeader(true);
                 memoItem.setLabel(information + " ( " + temp.size() + " )");
                 listq.add(memoItem);
                 listq.addAll(temp);

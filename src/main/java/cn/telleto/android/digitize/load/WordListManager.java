@@ -105,7 +105,7 @@ public class WordListManager {
 		}
 
 		if (memo != null) {
-			if (!memo.isEnabled()) {
+			if (!memo.isHeader()) {
 				if (StringTool.isEmpty(memo.getSummary())) {
 					DictionaryManager dictionaryManager = DictionaryManager.getInstance();
 					memo = dictionaryManager.fillDetail(memo, memo.getName());
@@ -163,7 +163,7 @@ public class WordListManager {
 			return;
 		}
 
-		if (memo.isEnabled()) {
+		if (memo.isHeader()) {
 			return;
 		}
 
@@ -258,7 +258,7 @@ public class WordListManager {
 	}
 
 	public boolean isMarked(MemoItem memo) {
-		if (!memo.isEnabled()) {
+		if (!memo.isHeader()) {
 			MemoItem marked = findMarkedByWord(memo.getName());
 			return marked != null;
 		}
@@ -308,7 +308,7 @@ public class WordListManager {
 		List words = new ArrayList();
 		for (int i = 0; i < displayList.size(); ++i) {
 			MemoItem memo = (MemoItem) displayList.get(i);
-			if (memo == null || memo.isEnabled()) {
+			if (memo == null || memo.isHeader()) {
 				continue;
 			}
 
@@ -337,7 +337,7 @@ public class WordListManager {
 		List words = new ArrayList();
 		for (int i = 0; i < displayList.size(); ++i) {
 			MemoItem memo = (MemoItem) displayList.get(i);
-			if (memo == null || memo.isEnabled()) {
+			if (memo == null || memo.isHeader()) {
 				continue;
 			}
 

@@ -137,7 +137,7 @@ public class WordListModel {
 		}
 
 		if (memo != null) {
-			if (!memo.isEnabled()) {
+			if (!memo.isHeader()) {
 				if (StringTool.isEmpty(memo.getSummary())) {
 					DictionaryManager dictionaryManager = DictionaryManager
 							.getInstance();

@@ -125,7 +125,7 @@ public class WordListUtil {
 			if (level != mi.getLevel()) {
 				// 插入一个分组项（Header）
 				header = new MemoItem();
-				header.setEnabled(true);// 标记为分组项
+				header.setHeader(true);// 标记为分组项
 				result.add(header);
 				if (start != -1) {
 					title = level + "("+ count + ")";
@@ -164,7 +164,7 @@ public class WordListUtil {
 			if(mi==null){
 				continue;
 			}
-			if(mi.isEnabled()){
+			if(mi.isHeader()){
 				continue;
 			}
 			if(mi.getDescription()==null){
@@ -373,7 +373,7 @@ public class WordListUtil {
 			current = letterMap.get(letter);
 			if (current != null && current.size() > 0) {
 				mi = new MemoItem();
-				mi.setEnabled(true);
+				mi.setHeader(true);
 				title = letter + " ( " + current.size() + " )";
 				mi.setLabel(title);
 				result.add(mi);
@@ -431,7 +431,7 @@ public class WordListUtil {
 				current = (List) familiarityMap.get(level);
 				if (current != null) {
 					headItem = new MemoItem();
-					headItem.setEnabled(true);
+					headItem.setHeader(true);
 					StringBuffer title = new StringBuffer();
 					title.append(level).append("(").append(current.size()).append(")");
 					headItem.setLabel(title.toString());
@@ -445,7 +445,7 @@ public class WordListUtil {
 				current = (List) familiarityMap.get(level);
 				if (current != null) {
 					headItem = new MemoItem();
-					headItem.setEnabled(true);
+					headItem.setHeader(true);
 					StringBuffer title = new StringBuffer();
 					title.append(level).append("(").append(current.size()).append(")");
 					headItem.setLabel(title.toString());

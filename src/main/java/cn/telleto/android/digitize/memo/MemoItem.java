@@ -16,7 +16,7 @@ public class MemoItem {
 	private int level = 1;
 	private Boolean pinned = false;
 	private boolean visible;
-	private boolean enabled;
+	private boolean header;
 	private String label = null;
 	
 	public String getName() {
@@ -51,14 +51,14 @@ public class MemoItem {
 	public int getType() {
 		return type;
 	}
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isHeader() {
+		return header;
 	}
 	public String getIcon() {
 		return icon;
 	}
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setHeader(boolean header) {
+		this.header = header;
 	}
 	public void setName(String name) {
 		this.name = name;
@@ -120,7 +120,7 @@ public class MemoItem {
 		this.level = 1;
 		this.pinned = false;
 		this.visible = false;
-		this.enabled = false;
+		this.header = false;
 		this.label = null;
 	}
 	

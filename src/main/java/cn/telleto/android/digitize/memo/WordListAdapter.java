@@ -155,7 +155,7 @@ public class WordListAdapter extends BaseAdapter {
 				holder = (WordItemHolder) convertView.getTag();
 			}
 			
-			if (item.isEnabled()) {
+			if (item.isHeader()) {
 				holder.groupContent.setText(item.getLabel());
 				holder.groupView.setVisibility(View.VISIBLE);
 				holder.basicView.setVisibility(View.GONE);

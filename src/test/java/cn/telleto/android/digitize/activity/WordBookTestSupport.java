@@ -137,7 +137,7 @@ final class WordBookTestSupport {
 		List<String> keys = new ArrayList<String>();
 		for (Object o : list) {
 			MemoItem item = (MemoItem) o;
-			keys.add(item.isEnabled() ? "#" + item.getLabel() : item.getDescription());
+			keys.add(item.isHeader() ? "#" + item.getLabel() : item.getDescription());
 		}
 		return keys;
 	}

@@ -97,7 +97,7 @@ public class PlanListAdapter extends BaseAdapter {
 		if (item == null) {
 			holder.groupView.setVisibility(View.GONE);
 			holder.basicView.setVisibility(View.GONE);
-		} else if (item.isEnabled()) {
+		} else if (item.isHeader()) {
 			// 分组项
 			holder.groupContent.setText(item.getLabel());
 			holder.groupView.setVisibility(View.VISIBLE);
