@@ -396,7 +396,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			MemoItem item = (MemoItem) adapter.getItem(this.currentPosition);
 			if (level != item.getPosition()) {
 				hideFamiliarPanel();
-				if (StudyDao.updateFamiliarStatus(item.getIcon(), item.getName(), level)) {
+				if (StudyDao.updateFamiliarStatus(item.getIcon(), item.getUwid(), level)) {
 					DialogManager.getInstance().showToastById(this, R.string.memo_modify_familiar_success, 1000);
 					item.setPosition(level);
 					WordItemHolder holder = (WordItemHolder) this.currentItemView.getTag();

@@ -148,7 +148,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         if (mi != null) {
             navDirection = -1;
             navigating = true;
-            searchWord(mi.getName());
+            searchWord(mi.getUwid());
         }
     }
 
@@ -182,7 +182,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         if (mi != null) {
             navDirection = 1;
             navigating = true;
-            searchWord(mi.getName());
+            searchWord(mi.getUwid());
         }
     }
 
@@ -938,7 +938,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 }
                 if (!mi.isHeader()) {
                     navigating = true;
-                    searchWord(mi.getName());
+                    searchWord(mi.getUwid());
                 }
             }
         } else {

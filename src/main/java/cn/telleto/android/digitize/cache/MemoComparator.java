@@ -58,8 +58,8 @@ public class MemoComparator implements Comparator {
 				t1 = memoItem1.getDescription();
 				t2 = memoItem2.getDescription();
 			} else if (randomBit == 1) {
-				t1 = memoItem1.getName();
-				t2 = memoItem2.getName();
+				t1 = memoItem1.getUwid();
+				t2 = memoItem2.getUwid();
 			}
 
 			break;

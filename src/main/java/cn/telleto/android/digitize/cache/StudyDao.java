@@ -273,7 +273,7 @@ public class StudyDao {
                             String data = parts[1];
                             if (key != null && key.length() > 0) {
                                 MemoItem item = new MemoItem();
-                                item.setName(uwid);
+                                item.setUwid(uwid);
                                 item.setDescription(key);
                                 item.setContent(data);
                                 item.setUpdateTime(time);
@@ -607,16 +607,16 @@ public class StudyDao {
                 SQLiteDatabase db = openDatabase();
                 db.beginTransaction();
                 cursor = db.rawQuery("select * from history where uwid=?",
-                        new String[]{item.getName()});
+                        new String[]{item.getUwid()});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         db.execSQL("UPDATE history SET addtime=?,status=? WHERE uwid=?;",
-                                new Object[]{System.currentTimeMillis(), "0", item.getName()});
+                                new Object[]{System.currentTimeMillis(), "0", item.getUwid()});
                     } else {
                         db.execSQL("INSERT INTO history(word,uwid,status,addtime) VALUES(?,?,?,?)",
                                 new Object[]{
                                         item.getDescription(),
-                                        item.getName(),
+                                        item.getUwid(),
                                         "0",
                                         System.currentTimeMillis()
                                 });
@@ -624,10 +624,10 @@ public class StudyDao {
                 }
                 DatabaseTool.closeCursor(cursor);
                 cursor = db.rawQuery("select * from memo_detail where uwid = ?",
-                        new String[]{item.getName()});
+                        new String[]{item.getUwid()});
                 if (!DatabaseTool.hasRows(cursor)) {
                     db.execSQL("INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);",
-                            new Object[]{item.getName(), item.getDescription(),
+                            new Object[]{item.getUwid(), item.getDescription(),
                                     item.getContent()});
                 }
                 DatabaseTool.closeCursor(cursor);
@@ -644,7 +644,7 @@ public class StudyDao {
     }
 
     public static boolean saveMemoToTable(MemoItem item, String tableName) {
-        if (StringTool.isEmpty(tableName) || item == null || StringTool.isEmpty(item.getName())) {
+        if (StringTool.isEmpty(tableName) || item == null || StringTool.isEmpty(item.getUwid())) {
             return false;
         }
         Cursor cursor = null;
@@ -653,18 +653,18 @@ public class StudyDao {
                 SQLiteDatabase db = openDatabase();
                 db.beginTransaction();
                 cursor = db.rawQuery("select * from " + tableName + " where uwid = ? and stat = ?",
-                        new String[]{item.getName(), "2"});
+                        new String[]{item.getUwid(), "2"});
                 if (DatabaseTool.hasRows(cursor)) {
-                    db.execSQL("update " + tableName + " set stat=? where uwid = ?", new Object[]{"0", item.getName()});
+                    db.execSQL("update " + tableName + " set stat=? where uwid = ?", new Object[]{"0", item.getUwid()});
                 } else {
                     DatabaseTool.closeCursor(cursor);
                     db.execSQL("INSERT INTO " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);",
-                            new Object[]{item.getName(), item.getUpdateTime(), item.getType(), item.getCreateTime()});
+                            new Object[]{item.getUwid(), item.getUpdateTime(), item.getType(), item.getCreateTime()});
                     cursor = db.rawQuery("select * from memo_detail where uwid = ?",
-                            new String[]{item.getName()});
+                            new String[]{item.getUwid()});
                     if (!DatabaseTool.hasRows(cursor)) {
                         db.execSQL("INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);",
-                                new Object[]{item.getName(), item.getDescription(),
+                                new Object[]{item.getUwid(), item.getDescription(),
                                         item.getContent()});
                     }
                     DatabaseTool.closeCursor(cursor);
@@ -865,12 +865,12 @@ public class StudyDao {
                         item = memoItems.get(i);
                         DatabaseTool.closeCursor(cursor);
                         cursor = db.rawQuery("select * from " + categoryInfo.getRemark() + " where uwid = ?",
-                                new String[]{item.getName()});
+                                new String[]{item.getUwid()});
                         if (DatabaseTool.hasRows(cursor)) {
                             cursor.moveToFirst();
                             if (cursor.getInt(2) == 2) {
                                 //成功插入数据到新目录
-                                db.execSQL("update " + categoryInfo.getRemark() + " SET time=?,stat=? where uwid=?;", new Object[]{StringTool.getCurrentTime(), 0, item.getName()});
+                                db.execSQL("update " + categoryInfo.getRemark() + " SET time=?,stat=? where uwid=?;", new Object[]{StringTool.getCurrentTime(), 0, item.getUwid()});
                                 DatabaseTool.closeCursor(cursor);
                                 cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
                                         new String[]{categoryInfo.getSyncTime(), categoryInfo.getGroupId() + ""});
@@ -883,7 +883,7 @@ public class StudyDao {
                             }
                         } else {
                             DatabaseTool.closeCursor(cursor);
-                            db.execSQL("INSERT INTO " + categoryInfo.getRemark() + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getName(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
+                            db.execSQL("INSERT INTO " + categoryInfo.getRemark() + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getUwid(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
                             cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
                                     new String[]{categoryInfo.getSyncTime(), categoryInfo.getGroupId() + ""});
                             if (DatabaseTool.hasRows(cursor)) {
@@ -897,10 +897,10 @@ public class StudyDao {
                         //插入成功。删除老的数据
                         if (item.getType() == 1) {
                             db.execSQL("delete from " + categoryData.getRemoteId() + " where uwid=?;",
-                                    new Object[]{item.getName()});
+                                    new Object[]{item.getUwid()});
                         } else {
                             db.execSQL("UPDATE " + categoryData.getRemoteId() + " SET time=?,stat=? where uwid=?;",
-                                    new Object[]{StringTool.getCurrentTime(), 2, item.getName()});
+                                    new Object[]{StringTool.getCurrentTime(), 2, item.getUwid()});
                         }
                         cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
                                 new String[]{categoryData.getTitle(), categoryData.getPosition() + ""});
@@ -942,10 +942,10 @@ public class StudyDao {
                 for (int i = 0; i < list.size(); i++) {
                     MemoItem item = list.get(i);
                     if (item.getType() == 1) {
-                        db.execSQL("delete from " + tableName + " where uwid=?;", new Object[]{item.getName()});
+                        db.execSQL("delete from " + tableName + " where uwid=?;", new Object[]{item.getUwid()});
                     } else {
                         db.execSQL("UPDATE " + tableName + " SET time=?,stat=? where uwid=?;",
-                                new Object[]{StringTool.getCurrentTime(), "2", item.getName()});
+                                new Object[]{StringTool.getCurrentTime(), "2", item.getUwid()});
                     }
                     cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
                             new String[]{item.getIcon(), item.getStatus() + ""});
@@ -984,16 +984,16 @@ public class StudyDao {
                 db.beginTransaction();
                 for (MemoItem item : list) {
                     cursor = db.rawQuery("select * from " + tableName + " where uwid = ?",
-                            new String[]{item.getName()});
+                            new String[]{item.getUwid()});
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         String stat = cursor.getString(2);
                         if ("2".equals(stat)) {
-                            db.execSQL("update " + tableName + " set stat=?, time =? where uwid = ?", new Object[]{"0", StringTool.getCurrentTime(), item.getName()});
+                            db.execSQL("update " + tableName + " set stat=?, time =? where uwid = ?", new Object[]{"0", StringTool.getCurrentTime(), item.getUwid()});
                         }
                     } else {
                         DatabaseTool.closeCursor(cursor);
-                        db.execSQL("INSERT INTO " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getName(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
+                        db.execSQL("INSERT INTO " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getUwid(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
                         cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?",
                                 new String[]{auth, "1000"});
                         if (DatabaseTool.hasRows(cursor)) {
@@ -1410,7 +1410,7 @@ public class StudyDao {
                         String data = cursor.getString(2);
                         if (StringTool.isEmpty(key) || StringTool.isEmpty(data)) {
                             MemoItem item = new MemoItem();
-                            item.setName(cursor.getString(0));
+                            item.setUwid(cursor.getString(0));
                             if (found == null) {
                                 found = new ArrayList<MemoItem>();
                             }
@@ -1766,7 +1766,7 @@ public class StudyDao {
                     cursor.moveToFirst();
                     while (cursor.isAfterLast() == false) {
                         MemoItem item = new MemoItem();
-                        item.setName(cursor.getString(0));
+                        item.setUwid(cursor.getString(0));
                         item.setUpdateTime(cursor.getLong(1));
                         item.setType(cursor.getInt(2));
                         if (items == null) {
@@ -1884,7 +1884,7 @@ public class StudyDao {
                         List<MemoItem> found = null;
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
-                            item.setName(cursor.getString(0));
+                            item.setUwid(cursor.getString(0));
                             item.setUpdateTime(cursor.getLong(1));
                             item.setType(cursor.getInt(2));
                             if (found == null) {
@@ -2145,7 +2145,7 @@ public class StudyDao {
                     cursor.moveToFirst();
                     while (cursor.isAfterLast() == false) {
                         MemoItem item = new MemoItem();
-                        item.setName(cursor.getString(0));//uwid
+                        item.setUwid(cursor.getString(0));//uwid
                         item.setDescription(cursor.getString(1));//key
                         item.setContent(cursor.getString(2)); //data
                         items.add(item);
@@ -2307,7 +2307,7 @@ public class StudyDao {
                         cursor.moveToFirst();
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
-                            item.setName(cursor.getString(0));//uwid
+                            item.setUwid(cursor.getString(0));//uwid
                             item.setDescription(cursor.getString(1));//key
                             item.setContent(cursor.getString(2)); //data
                             memos.add(item);
@@ -2350,7 +2350,7 @@ public class StudyDao {
                         cursor.moveToFirst();
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
-                            item.setName(cursor.getString(0));//uwid
+                            item.setUwid(cursor.getString(0));//uwid
                             item.setDescription(cursor.getString(1));//key
                             item.setContent(cursor.getString(2)); //data
                             memos.add(item);
@@ -2755,7 +2755,7 @@ public class StudyDao {
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         MemoItem memoItem = new MemoItem();
-                        memoItem.setName(cursor.getString(0));
+                        memoItem.setUwid(cursor.getString(0));
                         memoItem.setDescription(cursor.getString(1));
                         memoItem.setContent(cursor.getString(2));
                         WordListItem item2 = new WordListItem(uwid);

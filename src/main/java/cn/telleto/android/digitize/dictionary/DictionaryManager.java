@@ -219,7 +219,7 @@ public class DictionaryManager {
 		MemoItem item = toMemoItem(lookup(word));
 		if (item == null) {
 			item = new MemoItem();
-			item.setName(word);
+			item.setUwid(word);
 		}
 		return item;
 	}
@@ -423,7 +423,7 @@ public class DictionaryManager {
 			return null;
 		}
 		MemoItem item = new MemoItem();
-		item.setName(entry.uwid);
+		item.setUwid(entry.uwid);
 		item.setDescription(entry.key);
 		item.setContent(entry.detail);
 		return item;

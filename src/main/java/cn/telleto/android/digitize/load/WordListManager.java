@@ -31,7 +31,7 @@ public class WordListManager {
 	private MemoItem findMarkedByWord(String word) {
 		for (Object obj : markedWords) {
 			MemoItem item = (MemoItem) obj;
-			if (item.getName().equals(word)) {
+			if (item.getUwid().equals(word)) {
 				return item;
 			}
 		}
@@ -40,7 +40,7 @@ public class WordListManager {
 	}
 
 	private boolean canUnmark(MemoItem memo) {
-		return StudyDao.removeUwidFromTable(memo.getName(), memoBook.getRemark(), userId);
+		return StudyDao.removeUwidFromTable(memo.getUwid(), memoBook.getRemark(), userId);
 	}
 
 	private void refreshDisplayList() {
@@ -108,7 +108,7 @@ public class WordListManager {
 			if (!memo.isHeader()) {
 				if (StringTool.isEmpty(memo.getSummary())) {
 					DictionaryManager dictionaryManager = DictionaryManager.getInstance();
-					memo = dictionaryManager.fillDetail(memo, memo.getName());
+					memo = dictionaryManager.fillDetail(memo, memo.getUwid());
 				}
 			}
 		}
@@ -167,13 +167,13 @@ public class WordListManager {
 			return;
 		}
 
-		MemoItem marked = findMarkedByWord(memo.getName());
+		MemoItem marked = findMarkedByWord(memo.getUwid());
 		if (marked == null) {
-			if (StudyDao.markUwidInTable(memo.getName(), memoBook.getRemark(), userId)) {
+			if (StudyDao.markUwidInTable(memo.getUwid(), memoBook.getRemark(), userId)) {
 				markedWords.add(memo);
 			}
 		} else {
-			StudyDao.markUwidInTable(marked.getName(), memoBook.getRemark(), userId);
+			StudyDao.markUwidInTable(marked.getUwid(), memoBook.getRemark(), userId);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class WordListManager {
 			MemoItem memo = getWordAt(position);
 
 			if (canUnmark(memo)) {
-				MemoItem marked = findMarkedByWord(memo.getName());
+				MemoItem marked = findMarkedByWord(memo.getUwid());
 				if (marked != null) {
 					markedWords.remove(marked);
 				}
@@ -259,7 +259,7 @@ public class WordListManager {
 
 	public boolean isMarked(MemoItem memo) {
 		if (!memo.isHeader()) {
-			MemoItem marked = findMarkedByWord(memo.getName());
+			MemoItem marked = findMarkedByWord(memo.getUwid());
 			return marked != null;
 		}
 

@@ -70,8 +70,8 @@ public class WordListModel {
 					boolean familiar = false;
 
 					// level 5 counts as familiar
-					if (levelMap.containsKey(memo.getName())) {
-						int level = (Integer) levelMap.get(memo.getName());
+					if (levelMap.containsKey(memo.getUwid())) {
+						int level = (Integer) levelMap.get(memo.getUwid());
 						if (level == 5) {
 							yesWords.add(memo);
 							familiar = true;
@@ -141,7 +141,7 @@ public class WordListModel {
 				if (StringTool.isEmpty(memo.getSummary())) {
 					DictionaryManager dictionaryManager = DictionaryManager
 							.getInstance();
-					memo = dictionaryManager.fillDetail(memo, memo.getName());
+					memo = dictionaryManager.fillDetail(memo, memo.getUwid());
 				}
 			}
 		}

@@ -216,7 +216,7 @@ public class WordListUtil {
 				Iterator iterator = list.iterator();
 				while (iterator.hasNext()) {
 					MemoItem mi = (MemoItem) iterator.next();
-					if (!passed.contains(mi.getName())) {
+					if (!passed.contains(mi.getUwid())) {
 						result.add(mi);
 						continue;
 					}
@@ -410,7 +410,7 @@ public class WordListUtil {
 				continue;
 			}// We don't need group title because we have already build it here
 			int level = 0;
-			String uwid = mi.getName();
+			String uwid = mi.getUwid();
 			if(familiarity!=null && familiarity.containsKey(uwid)){
 				level = ((Integer)familiarity.get(uwid)).intValue();
 				mi.setPosition(level);

@@ -6,7 +6,7 @@ public class MemoItem {
 	private int type;
 	private String icon;
 	private MemoDetail parsed = null;
-	private String name = null;
+	private String uwid = null;
 	private String description = null;
 	private String content = null;
 	private int position = 0;
@@ -19,8 +19,8 @@ public class MemoItem {
 	private boolean header;
 	private String label = null;
 	
-	public String getName() {
-		return name;
+	public String getUwid() {
+		return uwid;
 	}
 	
 	public int getPosition() {
@@ -60,8 +60,8 @@ public class MemoItem {
 	public void setHeader(boolean header) {
 		this.header = header;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setUwid(String uwid) {
+		this.uwid = uwid;
 	}
 	public Boolean getPinned() {
 		return pinned;

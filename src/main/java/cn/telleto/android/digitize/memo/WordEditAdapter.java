@@ -72,7 +72,7 @@ public class WordEditAdapter extends BaseAdapter {
 			holder.checkBox.setChecked(item.getPinned());
 			holder.checkBox.setTag(position);
 			holder.checkBox.setOnClickListener(this.clickListener);
-			holder.keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
+			holder.keyView.setStyleFlag(StringTool.checkFlag(item.getUwid()));
 			holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getDisplayWord())));
 			holder.addTimeView.setText(TimeUtil.formatRelativeTime(item.getUpdateTime(), context));
 		}

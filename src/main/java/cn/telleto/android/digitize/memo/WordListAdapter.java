@@ -172,7 +172,7 @@ public class WordListAdapter extends BaseAdapter {
 					holder.soundIcon.setOnClickListener(null);
 				}
 
-				holder.keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
+				holder.keyView.setStyleFlag(StringTool.checkFlag(item.getUwid()));
 				holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getDisplayWord())));
 				if (markedPosition == position && !hideFamiliar) {
 					holder.markIcon.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class WordListAdapter extends BaseAdapter {
 				if (item.getPhonetic() != null&& item.getPhonetic().trim().length() > 0) {
 					if (showPronunciation) {
 						holder.pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
-						holder.pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPhonetic() + ']');
+						holder.pronView.setText(StringTool.getDefaultLanguage(item.getUwid()) + '[' + item.getPhonetic() + ']');
 						holder.pronView.setVisibility(View.VISIBLE);
 					} else {
 						holder.pronView.setVisibility(View.GONE);
@@ -229,14 +229,14 @@ public class WordListAdapter extends BaseAdapter {
 
 				if (item.getSummary() != null && item.getSummary().trim().length() > 0) {
 					if (showDefine) {
-						holder.defineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
+						holder.defineView.setStyleFlag(!StringTool.checkFlag(item.getUwid()));
 						holder.defineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
 						holder.defineView.setVisibility(View.VISIBLE);
 					} else {
 						holder.defineView.setVisibility(View.GONE);
 					}
 
-					holder.moreDefineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
+					holder.moreDefineView.setStyleFlag(!StringTool.checkFlag(item.getUwid()));
 					holder.moreDefineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
 				} else {
 					holder.moreDefineView.setText("");
@@ -244,7 +244,7 @@ public class WordListAdapter extends BaseAdapter {
 				}
 
 				holder.detailIcon.setOnClickListener(clickListener);
-				holder.detailIcon.setTag(item.getName());
+				holder.detailIcon.setTag(item.getUwid());
 				if (this.expandedPosition == position) {
 					holder.defineContainer.setVisibility(View.VISIBLE);
 				} else {

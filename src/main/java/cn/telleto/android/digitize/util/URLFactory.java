@@ -490,10 +490,10 @@ public class URLFactory {
 								int ms = word.getType();
 								switch (ms) {
 								case 1:
-									item.put(word.getName(), word.getUpdateTime() + "|" + "0");
+									item.put(word.getUwid(), word.getUpdateTime() + "|" + "0");
 									break;
 								case 2:
-									item.put(word.getName(), word.getUpdateTime() + "|" + "1");
+									item.put(word.getUwid(), word.getUpdateTime() + "|" + "1");
 									break;
 								}
 							}
@@ -565,7 +565,7 @@ public class URLFactory {
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < items.size(); i++) {
 				MemoItem item = items.get(i);
-				buffer.append(item.getName()).append(".");
+				buffer.append(item.getUwid()).append(".");
 			}
 
 			String str = "";
@@ -608,7 +608,7 @@ public class URLFactory {
 						if (null != items && items.size() > 0) {
 							StringBuffer str = new StringBuffer();
 							for (MemoItem word : items) {
-								str.append(word.getName()).append(".");
+								str.append(word.getUwid()).append(".");
 							}
 							if (str.length() > 0) {
 								item.put("uwids",

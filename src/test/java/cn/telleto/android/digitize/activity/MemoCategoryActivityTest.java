@@ -138,7 +138,7 @@ public class MemoCategoryActivityTest {
 		UserDao.replaceUserInfo(user);
 		assertEquals("同步成功", sync());
 		List<MemoItem> items = WordBookTestSupport.items(find("30003", "书"));
-		assertEquals("99999", items.get(0).getName());
+		assertEquals("99999", items.get(0).getUwid());
 		assertEquals(" ", items.get(0).getContent());
 	}
 

@@ -125,12 +125,12 @@ public class WordProgressAdapter extends BaseAdapter {
 			soundIcon.setOnClickListener(null);
 		}
 
-		keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
+		keyView.setStyleFlag(StringTool.checkFlag(item.getUwid()));
 		keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getDisplayWord())));
 
 		if (!StringTool.isEmpty(item.getPhonetic())) {
 			pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
-			pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPhonetic() + ']');
+			pronView.setText(StringTool.getDefaultLanguage(item.getUwid()) + '[' + item.getPhonetic() + ']');
 			pronView.setVisibility(View.VISIBLE);
 		} else {
 			pronView.setText("");
@@ -138,7 +138,7 @@ public class WordProgressAdapter extends BaseAdapter {
 		}
 
 		if (!StringTool.isEmpty(item.getSummary())) {
-			defineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
+			defineView.setStyleFlag(!StringTool.checkFlag(item.getUwid()));
 			defineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
 			defineView.setVisibility(View.VISIBLE);
 		} else {

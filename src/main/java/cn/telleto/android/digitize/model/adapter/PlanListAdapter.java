@@ -61,8 +61,8 @@ public class PlanListAdapter extends BaseAdapter {
 	 */
 	private int getFamiliarLevel(MemoItem item) {
 		Map levelMap = model.getLevelMap();
-		if (levelMap != null && levelMap.containsKey(item.getName())) {
-			return ((Integer) levelMap.get(item.getName())).intValue();
+		if (levelMap != null && levelMap.containsKey(item.getUwid())) {
+			return ((Integer) levelMap.get(item.getUwid())).intValue();
 		}
 		return 1;
 	}
