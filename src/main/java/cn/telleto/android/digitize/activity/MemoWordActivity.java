@@ -438,7 +438,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			if (allWords != null) {
 				for (int i = 0; i < allWords.size(); i++) {
 					if (!((MemoItem) allWords.get(i)).isHeader()) {
-						String item = ((MemoItem) allWords.get(i)).getDescription().toLowerCase();
+						String item = ((MemoItem) allWords.get(i)).getKey().toLowerCase();
 						if (item.startsWith(keyword.substring(0, 1)) && (item.contains(keyword) || keyword.contains(item))) {
 							if (matchedWords == null) {
 								matchedWords = new ArrayList();

@@ -43,8 +43,8 @@ public class MemoComparator implements Comparator {
 			break;
 
 		case 2:
-			t1 = memoItem1.getDescription();
-			t2 = memoItem2.getDescription();
+			t1 = memoItem1.getKey();
+			t2 = memoItem2.getKey();
 			break;
 
 		case 3:
@@ -55,8 +55,8 @@ public class MemoComparator implements Comparator {
 		case 4:
 
 			if (randomBit == 0) {
-				t1 = memoItem1.getDescription();
-				t2 = memoItem2.getDescription();
+				t1 = memoItem1.getKey();
+				t2 = memoItem2.getKey();
 			} else if (randomBit == 1) {
 				t1 = memoItem1.getUwid();
 				t2 = memoItem2.getUwid();

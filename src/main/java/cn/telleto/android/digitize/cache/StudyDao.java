@@ -274,7 +274,7 @@ public class StudyDao {
                             if (key != null && key.length() > 0) {
                                 MemoItem item = new MemoItem();
                                 item.setUwid(uwid);
-                                item.setDescription(key);
+                                item.setKey(key);
                                 item.setContent(data);
                                 item.setUpdateTime(time);
                                 item.setCreateTime(createTime);
@@ -615,7 +615,7 @@ public class StudyDao {
                     } else {
                         db.execSQL("INSERT INTO history(word,uwid,status,addtime) VALUES(?,?,?,?)",
                                 new Object[]{
-                                        item.getDescription(),
+                                        item.getKey(),
                                         item.getUwid(),
                                         "0",
                                         System.currentTimeMillis()
@@ -627,7 +627,7 @@ public class StudyDao {
                         new String[]{item.getUwid()});
                 if (!DatabaseTool.hasRows(cursor)) {
                     db.execSQL("INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);",
-                            new Object[]{item.getUwid(), item.getDescription(),
+                            new Object[]{item.getUwid(), item.getKey(),
                                     item.getContent()});
                 }
                 DatabaseTool.closeCursor(cursor);
@@ -664,7 +664,7 @@ public class StudyDao {
                             new String[]{item.getUwid()});
                     if (!DatabaseTool.hasRows(cursor)) {
                         db.execSQL("INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);",
-                                new Object[]{item.getUwid(), item.getDescription(),
+                                new Object[]{item.getUwid(), item.getKey(),
                                         item.getContent()});
                     }
                     DatabaseTool.closeCursor(cursor);
@@ -1087,7 +1087,7 @@ public class StudyDao {
         List<String> first = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
             MemoItem item = list.get(i);
-            String key = item.getDescription().substring(0, 1);
+            String key = item.getKey().substring(0, 1);
             key = key.toUpperCase();
             List<MemoItem> temp = groupMap.get(key);
 
@@ -2146,7 +2146,7 @@ public class StudyDao {
                     while (cursor.isAfterLast() == false) {
                         MemoItem item = new MemoItem();
                         item.setUwid(cursor.getString(0));//uwid
-                        item.setDescription(cursor.getString(1));//key
+                        item.setKey(cursor.getString(1));//key
                         item.setContent(cursor.getString(2)); //data
                         items.add(item);
                         cursor.moveToNext();
@@ -2308,7 +2308,7 @@ public class StudyDao {
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
                             item.setUwid(cursor.getString(0));//uwid
-                            item.setDescription(cursor.getString(1));//key
+                            item.setKey(cursor.getString(1));//key
                             item.setContent(cursor.getString(2)); //data
                             memos.add(item);
                             cursor.moveToNext();
@@ -2351,7 +2351,7 @@ public class StudyDao {
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
                             item.setUwid(cursor.getString(0));//uwid
-                            item.setDescription(cursor.getString(1));//key
+                            item.setKey(cursor.getString(1));//key
                             item.setContent(cursor.getString(2)); //data
                             memos.add(item);
                             cursor.moveToNext();
@@ -2756,7 +2756,7 @@ public class StudyDao {
                         cursor.moveToFirst();
                         MemoItem memoItem = new MemoItem();
                         memoItem.setUwid(cursor.getString(0));
-                        memoItem.setDescription(cursor.getString(1));
+                        memoItem.setKey(cursor.getString(1));
                         memoItem.setContent(cursor.getString(2));
                         WordListItem item2 = new WordListItem(uwid);
                         item2.setMemo(memoItem);

@@ -231,8 +231,8 @@ public class DictionaryManager {
 	public synchronized MemoItem fillDetail(MemoItem memo, String name) {
 		Entry entry = lookup(name);
 		if (memo != null && entry != null) {
-			if (StringTool.isEmpty(memo.getDescription())) {
-				memo.setDescription(entry.key);
+			if (StringTool.isEmpty(memo.getKey())) {
+				memo.setKey(entry.key);
 			}
 			memo.setContent(entry.detail);
 		}
@@ -424,7 +424,7 @@ public class DictionaryManager {
 		}
 		MemoItem item = new MemoItem();
 		item.setUwid(entry.uwid);
-		item.setDescription(entry.key);
+		item.setKey(entry.key);
 		item.setContent(entry.detail);
 		return item;
 	}

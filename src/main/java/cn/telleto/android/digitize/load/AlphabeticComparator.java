@@ -22,15 +22,15 @@ public class AlphabeticComparator implements Comparator {
 		if (m1 == null || m2 == null) {
 			return 0;
 		}
-		if (m2.getDescription() == null || m1.getDescription() == null) {
-			return (m1.getDescription() == null ? 0 : 1) - (m2.getDescription() == null ? 0 : 1);
+		if (m2.getKey() == null || m1.getKey() == null) {
+			return (m1.getKey() == null ? 0 : 1) - (m2.getKey() == null ? 0 : 1);
 		}
 		if (this.descending) {
-			return m2.getDescription().toLowerCase()
-					.compareTo(m1.getDescription().toLowerCase());
+			return m2.getKey().toLowerCase()
+					.compareTo(m1.getKey().toLowerCase());
 		} else {
-			return m1.getDescription().toLowerCase()
-					.compareTo(m2.getDescription().toLowerCase());
+			return m1.getKey().toLowerCase()
+					.compareTo(m2.getKey().toLowerCase());
 		}
 	}
 

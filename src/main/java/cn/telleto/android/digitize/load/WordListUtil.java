@@ -167,13 +167,13 @@ public class WordListUtil {
 			if(mi.isHeader()){
 				continue;
 			}
-			if(mi.getDescription()==null){
+			if(mi.getKey()==null){
 				continue;
 			}
 			if(mi.getType()==2){
 				continue;
 			}
-			if (mi.getDescription().startsWith(filter)) {
+			if (mi.getKey().startsWith(filter)) {
 				result.add(mi);
 				found = true;
 			} else {
@@ -348,12 +348,12 @@ public class WordListUtil {
 			if (mi.getType() == 2) {
 				continue;
 			}// We don't need group title because we have already build it here
-			if (StringUtils.isEmpty(mi.getDescription())) {
+			if (StringUtils.isEmpty(mi.getKey())) {
 				letter = "";
 			} else {
 				//-- 获得第一个字母   ，删除空格后，取字符串第一个字母，然后转为大写  转换后，传给letter
 				//--如 《apple   》，trim（）删除空格后，获得"apple",调用subString(0,1)，获得a,再调用toUpperCase(),最终值为"A"
-				letter = mi.getDescription().trim().substring(0, 1)
+				letter = mi.getKey().trim().substring(0, 1)
 						.toUpperCase();
 			}
 		

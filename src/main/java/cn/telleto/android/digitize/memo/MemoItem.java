@@ -7,7 +7,7 @@ public class MemoItem {
 	private String icon;
 	private MemoDetail parsed = null;
 	private String uwid = null;
-	private String description = null;
+	private String key = null;
 	private String content = null;
 	private int position = 0;
 	private long createTime = 0;
@@ -74,11 +74,11 @@ public class MemoItem {
 		this.updateTime = updateTime;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getKey() {
+		return key;
 	}
-	public void setDescription(String description) {
-		this.description = description;
+	public void setKey(String key) {
+		this.key = key;
 	}
 	public void setStatus(int status) {
 		this.status = status;

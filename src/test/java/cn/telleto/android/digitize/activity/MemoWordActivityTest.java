@@ -76,7 +76,7 @@ public class MemoWordActivityTest {
 		shadowOf(list).populateItems();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			MemoItem item = (MemoItem) list.getItemAtPosition(i);
-			if (!item.isHeader() && key.equals(item.getDescription())) {
+			if (!item.isHeader() && key.equals(item.getKey())) {
 				return list.getChildAt(i);
 			}
 		}

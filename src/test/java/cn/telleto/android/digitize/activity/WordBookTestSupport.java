@@ -127,7 +127,7 @@ final class WordBookTestSupport {
 	static List<String> words(CategoryInfo category) {
 		List<String> keys = new ArrayList<String>();
 		for (MemoItem item : items(category)) {
-			keys.add(item.getDescription());
+			keys.add(item.getKey());
 		}
 		return keys;
 	}
@@ -137,7 +137,7 @@ final class WordBookTestSupport {
 		List<String> keys = new ArrayList<String>();
 		for (Object o : list) {
 			MemoItem item = (MemoItem) o;
-			keys.add(item.isHeader() ? "#" + item.getLabel() : item.getDescription());
+			keys.add(item.isHeader() ? "#" + item.getLabel() : item.getKey());
 		}
 		return keys;
 	}
