@@ -101,7 +101,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 		}
 		MemoItem memoInfo = info.resolveMemoEntry();
 		if (memoInfo != null) {
-			memoInfo.setPosition(1);
+			memoInfo.setFamiliarity(1);
 			memoInfo.setUpdateTime(StringTool.getCurrentTime());
 			memoInfo.setCreateTime(memoInfo.getUpdateTime());
 			memoInfo.setType(1);

@@ -558,7 +558,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             showMessage(getString(R.string.memo_addword_repeat), true);
         } else {
             MemoItem item = info.resolveMemoEntry();
-            item.setPosition(1);
+            item.setFamiliarity(1);
             item.setUpdateTime(StringTool.getCurrentTime());
             item.setCreateTime(item.getUpdateTime());
             item.setType(1);

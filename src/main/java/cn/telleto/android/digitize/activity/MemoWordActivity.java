@@ -394,11 +394,11 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 	private void changeFamiliar(int level) {
 		if (this.currentItemView != null) {
 			MemoItem item = (MemoItem) adapter.getItem(this.currentPosition);
-			if (level != item.getPosition()) {
+			if (level != item.getFamiliarity()) {
 				hideFamiliarPanel();
 				if (StudyDao.updateFamiliarStatus(item.getIcon(), item.getUwid(), level)) {
 					DialogManager.getInstance().showToastById(this, R.string.memo_modify_familiar_success, 1000);
-					item.setPosition(level);
+					item.setFamiliarity(level);
 					WordItemHolder holder = (WordItemHolder) this.currentItemView.getTag();
 					switch (level) {
 					case 1:

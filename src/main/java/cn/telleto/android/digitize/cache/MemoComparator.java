@@ -48,8 +48,8 @@ public class MemoComparator implements Comparator {
 			break;
 
 		case 3:
-			t1 = memoItem1.getPosition() + "";
-			t2 = memoItem2.getPosition() + "";
+			t1 = memoItem1.getFamiliarity() + "";
+			t2 = memoItem2.getFamiliarity() + "";
 			break;
 
 		case 4:

@@ -279,7 +279,7 @@ public class StudyDao {
                                 item.setUpdateTime(time);
                                 item.setCreateTime(createTime);
                                 item.setType(statType);
-                                item.setPosition(level);
+                                item.setFamiliarity(level);
                                 item.setIcon(auth);
                                 item.setStatus(status);
                                 if (memoItems == null) {
@@ -1501,7 +1501,7 @@ public class StudyDao {
         List<String> first = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
             MemoItem item = list.get(i);
-            String key = String.valueOf(item.getPosition());
+            String key = String.valueOf(item.getFamiliarity());
             List<MemoItem> temp = groupMap.get(key);
             if (temp == null) {
                 temp = new ArrayList<MemoItem>();

@@ -403,7 +403,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 success = "1";
             } else {
                 MemoItem mi = wordInfo.resolveMemoEntry();
-                mi.setPosition(1);
+                mi.setFamiliarity(1);
                 mi.setUpdateTime(StringTool.getCurrentTime());
                 mi.setCreateTime(mi.getUpdateTime());
                 mi.setType(1);

@@ -413,11 +413,11 @@ public class WordListUtil {
 			String uwid = mi.getUwid();
 			if(familiarity!=null && familiarity.containsKey(uwid)){
 				level = ((Integer)familiarity.get(uwid)).intValue();
-				mi.setPosition(level);
+				mi.setFamiliarity(level);
 			}
 			else{
 				level = 1;
-				mi.setPosition(level);
+				mi.setFamiliarity(level);
 			}
 			if (!familiarityMap.containsKey(level)) {
 				current = new ArrayList();

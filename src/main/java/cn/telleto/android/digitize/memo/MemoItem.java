@@ -9,7 +9,7 @@ public class MemoItem {
 	private String uwid = null;
 	private String key = null;
 	private String content = null;
-	private int position = 0;
+	private int familiarity = 0;
 	private long createTime = 0;
 	private int status = -1;
 	private long updateTime = 0;
@@ -23,11 +23,11 @@ public class MemoItem {
 		return uwid;
 	}
 	
-	public int getPosition() {
-		return position;
+	public int getFamiliarity() {
+		return familiarity;
 	}
-	public void setPosition(int position) {
-		this.position = position;
+	public void setFamiliarity(int familiarity) {
+		this.familiarity = familiarity;
 	}
 	public long getCreateTime() {
 		return createTime;
@@ -113,7 +113,7 @@ public class MemoItem {
 	public MemoItem() {
 		super();
 		this.parsed = null;
-		this.position = 0;
+		this.familiarity = 0;
 		this.createTime = 0;
 		this.status = -1;
 		this.updateTime = 0;
