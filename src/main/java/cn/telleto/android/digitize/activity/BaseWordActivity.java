@@ -105,7 +105,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 			memoInfo.setUpdateTime(StringTool.getCurrentTime());
 			memoInfo.setCreateTime(memoInfo.getUpdateTime());
 			memoInfo.setType(1);
-			memoInfo.setIcon(mRemGroup.getSyncTime());
+			memoInfo.setUserId(mRemGroup.getSyncTime());
 			memoInfo.setStatus(mRemGroup.getGroupId());
 			boolean addSuccess = StudyDao.saveMemoToTable(memoInfo,
 					mRemGroup.getRemark());

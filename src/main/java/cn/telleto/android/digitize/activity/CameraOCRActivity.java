@@ -563,7 +563,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             item.setCreateTime(item.getUpdateTime());
             item.setType(1);
             item.setLabel(String.valueOf(info.getNumber()));
-            item.setIcon(cate.getSyncTime());
+            item.setUserId(cate.getSyncTime());
             item.setStatus(cate.getGroupId());
             boolean result = StudyDao.saveMemoToTable(item, cate.getRemark());
             if (result) showMessage(getString(R.string.memo_addword_success), true);

@@ -396,7 +396,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			MemoItem item = (MemoItem) adapter.getItem(this.currentPosition);
 			if (level != item.getFamiliarity()) {
 				hideFamiliarPanel();
-				if (StudyDao.updateFamiliarStatus(item.getIcon(), item.getUwid(), level)) {
+				if (StudyDao.updateFamiliarStatus(item.getUserId(), item.getUwid(), level)) {
 					DialogManager.getInstance().showToastById(this, R.string.memo_modify_familiar_success, 1000);
 					item.setFamiliarity(level);
 					WordItemHolder holder = (WordItemHolder) this.currentItemView.getTag();

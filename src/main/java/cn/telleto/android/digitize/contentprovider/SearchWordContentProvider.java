@@ -407,7 +407,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 mi.setUpdateTime(StringTool.getCurrentTime());
                 mi.setCreateTime(mi.getUpdateTime());
                 mi.setType(1);
-                mi.setIcon(category.getSyncTime());
+                mi.setUserId(category.getSyncTime());
                 mi.setStatus(category.getGroupId());
                 boolean ok = StudyDao.saveMemoToTable(mi,
                         category.getRemark());

@@ -4,7 +4,7 @@ import cn.telleto.android.digitize.parser.MemoDetailParser;
 
 public class MemoItem {
 	private int type;
-	private String icon;
+	private String userId;
 	private MemoDetail parsed = null;
 	private String uwid = null;
 	private String key = null;
@@ -42,8 +42,8 @@ public class MemoItem {
 	public void setType(int type) {
 		this.type = type;
 	}
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 	public void setPinned(Boolean pinned) {
 		this.pinned = pinned;
@@ -54,8 +54,8 @@ public class MemoItem {
 	public boolean isHeader() {
 		return header;
 	}
-	public String getIcon() {
-		return icon;
+	public String getUserId() {
+		return userId;
 	}
 	public void setHeader(boolean header) {
 		this.header = header;

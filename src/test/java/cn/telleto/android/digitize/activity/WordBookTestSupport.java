@@ -80,7 +80,7 @@ final class WordBookTestSupport {
 	static void addWords(CategoryInfo category, String... words) {
 		for (String word : words) {
 			MemoItem item = DictionaryManager.getInstance().findMemoItem(word);
-			item.setIcon(category.getSyncTime());
+			item.setUserId(category.getSyncTime());
 			item.setStatus(category.getGroupId());
 			item.setUpdateTime(StringTool.getCurrentTime());
 			item.setCreateTime(item.getUpdateTime());
