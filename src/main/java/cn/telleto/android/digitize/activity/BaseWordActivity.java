@@ -106,7 +106,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 			memoInfo.setCreateTime(memoInfo.getUpdateTime());
 			memoInfo.setType(1);
 			memoInfo.setUserId(mRemGroup.getSyncTime());
-			memoInfo.setStatus(mRemGroup.getGroupId());
+			memoInfo.setCategoryId(mRemGroup.getGroupId());
 			boolean addSuccess = StudyDao.saveMemoToTable(memoInfo,
 					mRemGroup.getRemark());
 			if (addSuccess) {

@@ -564,7 +564,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             item.setType(1);
             item.setLabel(String.valueOf(info.getNumber()));
             item.setUserId(cate.getSyncTime());
-            item.setStatus(cate.getGroupId());
+            item.setCategoryId(cate.getGroupId());
             boolean result = StudyDao.saveMemoToTable(item, cate.getRemark());
             if (result) showMessage(getString(R.string.memo_addword_success), true);
             else showMessage(getString(R.string.memo_addword_fail), true);

@@ -281,7 +281,7 @@ public class StudyDao {
                                 item.setType(statType);
                                 item.setFamiliarity(level);
                                 item.setUserId(auth);
-                                item.setStatus(status);
+                                item.setCategoryId(status);
                                 if (memoItems == null) {
                                     memoItems = new ArrayList<MemoItem>();
                                 }
@@ -671,13 +671,13 @@ public class StudyDao {
                 }
                 DatabaseTool.closeCursor(cursor);
                 cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?",
-                        new String[]{item.getUserId(), item.getStatus() + ""});
+                        new String[]{item.getUserId(), item.getCategoryId() + ""});
                 if (DatabaseTool.hasRows(cursor)) {
                     cursor.moveToFirst();
                     int addCount = cursor.getInt(0) + 1;
                     int count = cursor.getInt(1) + 1;
                     db.execSQL("update categoery set addCount=?,count=? where auth=? and categoryId=?",
-                            new Object[]{addCount, count, item.getUserId(), item.getStatus()});
+                            new Object[]{addCount, count, item.getUserId(), item.getCategoryId()});
                 }
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
@@ -948,7 +948,7 @@ public class StudyDao {
                                 new Object[]{StringTool.getCurrentTime(), "2", item.getUwid()});
                     }
                     cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                            new String[]{item.getUserId(), item.getStatus() + ""});
+                            new String[]{item.getUserId(), item.getCategoryId() + ""});
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         int count = cursor.getInt(0);
@@ -956,7 +956,7 @@ public class StudyDao {
                             count = count - 1;
                         }
                         db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                new Object[]{count, item.getUserId(), item.getStatus()});
+                                new Object[]{count, item.getUserId(), item.getCategoryId()});
                     }
                     DatabaseTool.closeCursor(cursor);
                 }

@@ -408,7 +408,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 mi.setCreateTime(mi.getUpdateTime());
                 mi.setType(1);
                 mi.setUserId(category.getSyncTime());
-                mi.setStatus(category.getGroupId());
+                mi.setCategoryId(category.getGroupId());
                 boolean ok = StudyDao.saveMemoToTable(mi,
                         category.getRemark());
                 if (ok) {

@@ -11,7 +11,7 @@ public class MemoItem {
 	private String content = null;
 	private int familiarity = 0;
 	private long createTime = 0;
-	private int status = -1;
+	private int categoryId = -1;
 	private long updateTime = 0;
 	private int level = 1;
 	private Boolean pinned = false;
@@ -36,8 +36,8 @@ public class MemoItem {
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}
-	public int getStatus() {
-		return status;
+	public int getCategoryId() {
+		return categoryId;
 	}
 	public void setType(int type) {
 		this.type = type;
@@ -80,8 +80,8 @@ public class MemoItem {
 	public void setKey(String key) {
 		this.key = key;
 	}
-	public void setStatus(int status) {
-		this.status = status;
+	public void setCategoryId(int categoryId) {
+		this.categoryId = categoryId;
 	}
 	
 	public String getLabel() {
@@ -115,7 +115,7 @@ public class MemoItem {
 		this.parsed = null;
 		this.familiarity = 0;
 		this.createTime = 0;
-		this.status = -1;
+		this.categoryId = -1;
 		this.updateTime = 0;
 		this.level = 1;
 		this.pinned = false;

@@ -81,7 +81,7 @@ final class WordBookTestSupport {
 		for (String word : words) {
 			MemoItem item = DictionaryManager.getInstance().findMemoItem(word);
 			item.setUserId(category.getSyncTime());
-			item.setStatus(category.getGroupId());
+			item.setCategoryId(category.getGroupId());
 			item.setUpdateTime(StringTool.getCurrentTime());
 			item.setCreateTime(item.getUpdateTime());
 			item.setType(1);
