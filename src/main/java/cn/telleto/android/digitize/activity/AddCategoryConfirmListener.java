@@ -64,7 +64,7 @@ class AddCategoryConfirmListener implements OnClickListener
                     CategoryInfo category = new CategoryInfo();
                     category.setGroupId(newCateId);
                     category.setName(categoryName);
-                    category.setSyncTime(parentId);
+                    category.setUserId(parentId);
                     category.setCode("0");
                     category.setUpdateTime(StringTool.getCurrentTime());
                     category.setSortIndex(0);

@@ -105,7 +105,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 			memoInfo.setUpdateTime(StringTool.getCurrentTime());
 			memoInfo.setCreateTime(memoInfo.getUpdateTime());
 			memoInfo.setType(1);
-			memoInfo.setUserId(mRemGroup.getSyncTime());
+			memoInfo.setUserId(mRemGroup.getUserId());
 			memoInfo.setCategoryId(mRemGroup.getGroupId());
 			boolean addSuccess = StudyDao.saveMemoToTable(memoInfo,
 					mRemGroup.getRemark());

@@ -563,7 +563,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             item.setCreateTime(item.getUpdateTime());
             item.setType(1);
             item.setLabel(String.valueOf(info.getNumber()));
-            item.setUserId(cate.getSyncTime());
+            item.setUserId(cate.getUserId());
             item.setCategoryId(cate.getGroupId());
             boolean result = StudyDao.saveMemoToTable(item, cate.getRemark());
             if (result) showMessage(getString(R.string.memo_addword_success), true);

@@ -33,7 +33,7 @@ class CategoryItemClickListener implements OnItemClickListener
                 {
                     Intent intent = new Intent(this.activity, MemoWordActivity.class);
                     intent.putExtra("extra_cate_id", "" + category.getGroupId());
-                    intent.putExtra("extra_uid", category.getSyncTime());
+                    intent.putExtra("extra_uid", category.getUserId());
                     this.activity.startActivity(intent);
                 }
                 else

@@ -49,13 +49,13 @@ class CategoryRenameListener implements View.OnClickListener {
 			return;
 		}
 		// 检测同名的单词本是否存在
-		final boolean existsCate = StudyDao.existsCategoryByName(category.getSyncTime(), catetName);
+		final boolean existsCate = StudyDao.existsCategoryByName(category.getUserId(), catetName);
 		if (existsCate) {
 			DialogManager.getInstance().showToastById(activity, R.string.category_exists, 1000);
 		} else {
 			// 执行修改操作
 			final int statu = category.getSortIndex();
-			final int newStatu = "0".equals(category.getSyncTime()) ? 1 : 2;
+			final int newStatu = "0".equals(category.getUserId()) ? 1 : 2;
 			final boolean success = StudyDao.updateCategoryNameAndStat(category.getScore(), newStatu, catetName);
 			if (success) {
 				DialogManager.getInstance().showToastById(activity, R.string.category_rename_success, 1000);

@@ -265,10 +265,10 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 
 		if (category != null) {
 			this.titleView.setText(category.getName());
-			this.categoryData = StudyDao.findCategoryFilter(1, category.getSyncTime(), category.getGroupId());
+			this.categoryData = StudyDao.findCategoryFilter(1, category.getUserId(), category.getGroupId());
 			if (this.categoryData == null) {
 				this.categoryData = new CategoryData();
-				this.categoryData.setTitle(category.getSyncTime());
+				this.categoryData.setTitle(category.getUserId());
 				this.categoryData.setWordCount(1);
 				this.categoryData.setChecked(true);
 				this.categoryData.setLevel(-1);

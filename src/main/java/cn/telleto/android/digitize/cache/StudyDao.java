@@ -404,7 +404,7 @@ public class StudyDao {
                             item.setScore(cursor.getInt(0));
                             item.setGroupId(cursor.getInt(1));
                             item.setName(cursor.getString(2));
-                            item.setSyncTime(cursor.getString(3));
+                            item.setUserId(cursor.getString(3));
                             item.setCode(cursor.getString(4));
                             item.setUpdateTime(cursor.getLong(5));
                             item.setWordCount(cursor.getInt(6));
@@ -563,11 +563,11 @@ public class StudyDao {
                 SQLiteDatabase db = openDatabase();
                 db.beginTransaction();
                 cursor = db.rawQuery("select * from categoery where auth=? and name = ? and stat =?",
-                        new String[]{category.getSyncTime(), category.getName(), "3"});
+                        new String[]{category.getUserId(), category.getName(), "3"});
                 if (DatabaseTool.hasRows(cursor)) {
                     cursor.moveToFirst();
                     int num = cursor.getInt(1);
-                    db.execSQL("update categoery set stat=? where auth=? and categoryId=?", new Object[]{0, category.getSyncTime(), num});
+                    db.execSQL("update categoery set stat=? where auth=? and categoryId=?", new Object[]{0, category.getUserId(), num});
                 } else {
                     DatabaseTool.closeCursor(cursor);
                     cursor = db.rawQuery("select max(num) from categoery", null);
@@ -579,7 +579,7 @@ public class StudyDao {
                     num += 1;
                     db.execSQL("INSERT INTO categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);",
                             new Object[]{num, category.getGroupId(), category.getName(),
-                                    category.getSyncTime(), category.getCode(), category.getUpdateTime(),
+                                    category.getUserId(), category.getCode(), category.getUpdateTime(),
                                     category.getWordCount(), category.getNewCount(), category.getSortIndex(),
                                     category.getRemark()});
                     //创建本地表
@@ -873,24 +873,24 @@ public class StudyDao {
                                 db.execSQL("update " + categoryInfo.getRemark() + " SET time=?,stat=? where uwid=?;", new Object[]{StringTool.getCurrentTime(), 0, item.getUwid()});
                                 DatabaseTool.closeCursor(cursor);
                                 cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                                        new String[]{categoryInfo.getSyncTime(), categoryInfo.getGroupId() + ""});
+                                        new String[]{categoryInfo.getUserId(), categoryInfo.getGroupId() + ""});
                                 if (DatabaseTool.hasRows(cursor)) {
                                     cursor.moveToFirst();
                                     int count = cursor.getInt(0) + 1;
                                     db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                            new Object[]{count, categoryInfo.getSyncTime(), categoryInfo.getGroupId()});
+                                            new Object[]{count, categoryInfo.getUserId(), categoryInfo.getGroupId()});
                                 }
                             }
                         } else {
                             DatabaseTool.closeCursor(cursor);
                             db.execSQL("INSERT INTO " + categoryInfo.getRemark() + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getUwid(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
                             cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                                    new String[]{categoryInfo.getSyncTime(), categoryInfo.getGroupId() + ""});
+                                    new String[]{categoryInfo.getUserId(), categoryInfo.getGroupId() + ""});
                             if (DatabaseTool.hasRows(cursor)) {
                                 cursor.moveToFirst();
                                 int count = cursor.getInt(0) + 1;
                                 db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                        new Object[]{count, categoryInfo.getSyncTime(), categoryInfo.getGroupId()});
+                                        new Object[]{count, categoryInfo.getUserId(), categoryInfo.getGroupId()});
                             }
                         }
                         DatabaseTool.closeCursor(cursor);
@@ -1162,7 +1162,7 @@ public class StudyDao {
                         item.setScore(cursor.getInt(0));
                         item.setGroupId(cursor.getInt(1));
                         item.setName(cursor.getString(2));
-                        item.setSyncTime(cursor.getString(3));
+                        item.setUserId(cursor.getString(3));
                         item.setCode(cursor.getString(4));
                         item.setUpdateTime(cursor.getLong(5));
                         item.setWordCount(cursor.getInt(6));
@@ -1731,7 +1731,7 @@ public class StudyDao {
                         item.setScore(cursor.getInt(0));
                         item.setGroupId(cursor.getInt(1));
                         item.setName(cursor.getString(2));
-                        item.setSyncTime(cursor.getString(3));
+                        item.setUserId(cursor.getString(3));
                         item.setCode(cursor.getString(4));
                         item.setUpdateTime(cursor.getLong(5));
                         item.setWordCount(cursor.getInt(6));
@@ -1852,7 +1852,7 @@ public class StudyDao {
                         item2.setScore(cursor.getInt(0));
                         item2.setGroupId(cursor.getInt(1));
                         item2.setName(cursor.getString(2));
-                        item2.setSyncTime(cursor.getString(3));
+                        item2.setUserId(cursor.getString(3));
                         item2.setCode(cursor.getString(4));
                         item2.setUpdateTime(cursor.getLong(5));
                         item2.setWordCount(cursor.getInt(6));

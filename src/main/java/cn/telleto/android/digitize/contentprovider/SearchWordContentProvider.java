@@ -376,7 +376,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                     category = new CategoryInfo();
                     category.setGroupId(groupId);
                     category.setName("生词本1");
-                    category.setSyncTime(uid);
+                    category.setUserId(uid);
                     category.setCode("0");
                     category.setUpdateTime(StringTool.getCurrentTime());
                     category.setWordCount(0);
@@ -407,7 +407,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 mi.setUpdateTime(StringTool.getCurrentTime());
                 mi.setCreateTime(mi.getUpdateTime());
                 mi.setType(1);
-                mi.setUserId(category.getSyncTime());
+                mi.setUserId(category.getUserId());
                 mi.setCategoryId(category.getGroupId());
                 boolean ok = StudyDao.saveMemoToTable(mi,
                         category.getRemark());

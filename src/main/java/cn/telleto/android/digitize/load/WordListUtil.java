@@ -35,7 +35,7 @@ public class WordListUtil {
 			plan = new CategoryInfo();
 			plan.setGroupId(Integer.valueOf("1000"));
 			plan.setName(StringUtils.md5String("plan" + System.currentTimeMillis()));
-			plan.setSyncTime(userId);
+			plan.setUserId(userId);
 			plan.setCode("0");
 			plan.setUpdateTime(StringUtils.getCurrentTime());
 			plan.setWordCount(0);

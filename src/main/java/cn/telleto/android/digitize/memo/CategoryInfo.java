@@ -4,7 +4,7 @@ public class CategoryInfo {
 	private int groupId = -1;
 	private String name =null;
 	private String code = null;
-	private String syncTime ;
+	private String userId ;
 	private String remark;
 	private int wordCount = 0;
 	private int score = 0;
@@ -36,8 +36,8 @@ public class CategoryInfo {
 		this.groupId = groupId;
 	}
 	
-	public void setSyncTime(String syncTime) {
-		this.syncTime = syncTime;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 	public String getName() {
 		return name;
@@ -59,8 +59,8 @@ public class CategoryInfo {
 	public void setCode(String code) {
 		this.code = code;
 	}
-	public String getSyncTime() {
-		return syncTime;
+	public String getUserId() {
+		return userId;
 	}
 	public void setSortIndex(int sortIndex) {
 		this.sortIndex = sortIndex;
@@ -88,7 +88,7 @@ public class CategoryInfo {
 	 * 新建本地分类：用户、名称、版本、修改时间、单词数、新增数，单词表名取 "scb" + 创建时间
 	 */
 	public void setValues(String auth, String name, int version, long time, int count, int addCount, long createTime) {
-		this.syncTime = auth;
+		this.userId = auth;
 		this.name = name;
 		this.code = String.valueOf(version);
 		this.updateTime = time;

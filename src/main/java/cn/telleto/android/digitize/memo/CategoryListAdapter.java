@@ -28,7 +28,7 @@ public class CategoryListAdapter extends BaseAdapter{
 	public void setCategories(List categories) {
 		if (categories != null && categories.size() > 0) {
 			CategoryInfo info = new CategoryInfo();
-			info.setSyncTime( ((CategoryInfo)categories.get(0) ).getSyncTime() );
+			info.setUserId( ((CategoryInfo)categories.get(0) ).getUserId() );
 			categories.add(info);
 		}
 		this.categories = categories;
@@ -85,8 +85,8 @@ public class CategoryListAdapter extends BaseAdapter{
 				viewHolder.addButton.setOnClickListener(clickListener);
 				
 				//如果从未同步过，显示提示；否则，显示同步时间
-				if(!"0".equals(info.getSyncTime())) {
-					String synctime = StudyDao.getSyncTime(info.getSyncTime());
+				if(!"0".equals(info.getUserId())) {
+					String synctime = StudyDao.getSyncTime(info.getUserId());
 					if(synctime != null && synctime.length() > 0) {
 						viewHolder.tip1View.setText(context.getString(R.string.synctime) + synctime);
 						viewHolder.tip1View.setVisibility(View.VISIBLE);

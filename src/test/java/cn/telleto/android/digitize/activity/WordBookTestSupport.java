@@ -80,7 +80,7 @@ final class WordBookTestSupport {
 	static void addWords(CategoryInfo category, String... words) {
 		for (String word : words) {
 			MemoItem item = DictionaryManager.getInstance().findMemoItem(word);
-			item.setUserId(category.getSyncTime());
+			item.setUserId(category.getUserId());
 			item.setCategoryId(category.getGroupId());
 			item.setUpdateTime(StringTool.getCurrentTime());
 			item.setCreateTime(item.getUpdateTime());
@@ -121,7 +121,7 @@ final class WordBookTestSupport {
 
 	/** 分类里的单词，按字母顺序 */
 	static List<MemoItem> items(CategoryInfo category) {
-		return StudyDao.loadMemosInCategory(category.getRemark(), category.getSyncTime(), category.getGroupId(), 2, false, false);
+		return StudyDao.loadMemosInCategory(category.getRemark(), category.getUserId(), category.getGroupId(), 2, false, false);
 	}
 
 	static List<String> words(CategoryInfo category) {
