@@ -70,7 +70,7 @@ class AddCategoryConfirmListener implements OnClickListener
                     category.setSortIndex(0);
                     category.setWordCount(0);
                     category.setSortIndex(1);
-                    category.setRemark("scb" + System.currentTimeMillis());
+                    category.setTableName("scb" + System.currentTimeMillis());
                     if (StudyDao.saveCategory(category))
                     {
                         AppPreferences.getInstance().setDefaultIdForCreate(newCateId - 1);

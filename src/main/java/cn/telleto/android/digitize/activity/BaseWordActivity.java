@@ -93,7 +93,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 					1000);
 			return;
 		}
-		boolean inTable = StudyDao.containsUwid(mRemGroup.getRemark(), info.getUwid());
+		boolean inTable = StudyDao.containsUwid(mRemGroup.getTableName(), info.getUwid());
 		if (inTable) { // 已存在
 			DialogManager.getInstance().showToastById(this, R.string.memo_addword_repeat,
 					1000);
@@ -108,7 +108,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 			memoInfo.setUserId(mRemGroup.getUserId());
 			memoInfo.setCategoryId(mRemGroup.getGroupId());
 			boolean addSuccess = StudyDao.saveMemoToTable(memoInfo,
-					mRemGroup.getRemark());
+					mRemGroup.getTableName());
 			if (addSuccess) {
 				DialogManager.getInstance().showToastById(this,
 						R.string.memo_addword_success, 1000);
@@ -128,7 +128,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 	}
 	
 	private void addNote(CategoryInfo mRemGroup, String item) {
-		StudyDao.markUwidInTable(item, mRemGroup.getRemark(), userId);
+		StudyDao.markUwidInTable(item, mRemGroup.getTableName(), userId);
 	}
 	
 	public void addWord(String word, final MyImageView view) {
@@ -163,7 +163,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 				.findViewById(R.id.dialog_title_text);
 		textview.setText(getString(R.string.memo_addword));
 		final CategoryInfo planInfo = WordListUtil.getOrCreatePlan(userId);
-		final boolean isInWordPlan = StudyDao.containsUwid(planInfo.getRemark(), word);
+		final boolean isInWordPlan = StudyDao.containsUwid(planInfo.getTableName(), word);
 		View headerview = View.inflate(this, R.layout.dialog_list_headview, null);
 		final Button isInWordPlanButton = (Button) headerview.findViewById(R.id.is_in_word_plan);
 		TextView textView = (TextView) headerview.findViewById(R.id.word_status_text);

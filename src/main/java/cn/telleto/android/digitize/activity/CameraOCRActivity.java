@@ -552,7 +552,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             return;
         }
         CategoryInfo cate = array.get(0);
-        boolean exists = StudyDao.containsUwid(cate.getRemark(),
+        boolean exists = StudyDao.containsUwid(cate.getTableName(),
                 info.getUwid());
         if (exists) {
             showMessage(getString(R.string.memo_addword_repeat), true);
@@ -565,7 +565,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             item.setLabel(String.valueOf(info.getNumber()));
             item.setUserId(cate.getUserId());
             item.setCategoryId(cate.getGroupId());
-            boolean result = StudyDao.saveMemoToTable(item, cate.getRemark());
+            boolean result = StudyDao.saveMemoToTable(item, cate.getTableName());
             if (result) showMessage(getString(R.string.memo_addword_success), true);
             else showMessage(getString(R.string.memo_addword_fail), true);
         }

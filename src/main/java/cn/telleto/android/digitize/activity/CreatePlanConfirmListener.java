@@ -29,7 +29,7 @@ class CreatePlanConfirmListener implements View.OnClickListener {
 		dialog.dismiss();
 		CategoryInfo plan = WordListUtil.getOrCreatePlan(activity.userId);
 		if (plan != null) {
-			StudyDao.resetTableStatus(plan.getRemark(), activity.userId);
+			StudyDao.resetTableStatus(plan.getTableName(), activity.userId);
 		}
 		activity.startActivity(intent);
 	}

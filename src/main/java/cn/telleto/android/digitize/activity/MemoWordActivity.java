@@ -276,7 +276,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			}
 			this.categoryData.setPosition(category.getGroupId());
 			this.categoryData.setDescription(category.getName());
-			this.categoryData.setRemoteId(category.getRemark());
+			this.categoryData.setRemoteId(category.getTableName());
 
 			loadWords((List) null);
 

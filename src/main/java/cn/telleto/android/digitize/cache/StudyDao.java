@@ -410,7 +410,7 @@ public class StudyDao {
                             item.setWordCount(cursor.getInt(6));
                             item.setNewCount(cursor.getInt(7));
                             item.setSortIndex(cursor.getInt(8));
-                            item.setRemark(cursor.getString(9));
+                            item.setTableName(cursor.getString(9));
                             if (items == null) {
                                 items = new ArrayList<CategoryInfo>();
                             }
@@ -581,9 +581,9 @@ public class StudyDao {
                             new Object[]{num, category.getGroupId(), category.getName(),
                                     category.getUserId(), category.getCode(), category.getUpdateTime(),
                                     category.getWordCount(), category.getNewCount(), category.getSortIndex(),
-                                    category.getRemark()});
+                                    category.getTableName()});
                     //创建本地表
-                    db.execSQL("CREATE TABLE " + category.getRemark() + "(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));");
+                    db.execSQL("CREATE TABLE " + category.getTableName() + "(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));");
                 }
 
                 db.setTransactionSuccessful();
@@ -815,13 +815,13 @@ public class StudyDao {
                     }
                     if (info.getSortIndex() == 1) {
                         db.execSQL("delete from categoery where num=?;", new Object[]{info.getScore()});
-                        db.execSQL("drop table " + info.getRemark() + ";");
+                        db.execSQL("drop table " + info.getTableName() + ";");
                     } else {
                         db.execSQL("UPDATE categoery SET time=?,stat=? where num=?;",
                                 new Object[]{StringTool.getCurrentTime(), "3",
                                         info.getScore()});
                         //删除分类下单词
-                        cursor = db.rawQuery("select uwid,stat from " + info.getRemark() + " where stat !=?",
+                        cursor = db.rawQuery("select uwid,stat from " + info.getTableName() + " where stat !=?",
                                 new String[]{"2"});
                         if (DatabaseTool.hasRows(cursor)) {
                             cursor.moveToFirst();
@@ -829,9 +829,9 @@ public class StudyDao {
                                 String uwid = cursor.getString(0);
                                 int stat = cursor.getInt(1);
                                 if (stat == 1) {
-                                    db.execSQL("delete from " + info.getRemark() + " where uwid=?;", new Object[]{uwid});
+                                    db.execSQL("delete from " + info.getTableName() + " where uwid=?;", new Object[]{uwid});
                                 } else {
-                                    db.execSQL("UPDATE " + info.getRemark() + " SET time=?,stat=? where uwid=?;"
+                                    db.execSQL("UPDATE " + info.getTableName() + " SET time=?,stat=? where uwid=?;"
                                             , new Object[]{StringTool.getCurrentTime(), "2", uwid});
                                 }
                                 cursor.moveToNext();
@@ -864,13 +864,13 @@ public class StudyDao {
                     for (int i = 0; i < memoItems.size(); i++) {
                         item = memoItems.get(i);
                         DatabaseTool.closeCursor(cursor);
-                        cursor = db.rawQuery("select * from " + categoryInfo.getRemark() + " where uwid = ?",
+                        cursor = db.rawQuery("select * from " + categoryInfo.getTableName() + " where uwid = ?",
                                 new String[]{item.getUwid()});
                         if (DatabaseTool.hasRows(cursor)) {
                             cursor.moveToFirst();
                             if (cursor.getInt(2) == 2) {
                                 //成功插入数据到新目录
-                                db.execSQL("update " + categoryInfo.getRemark() + " SET time=?,stat=? where uwid=?;", new Object[]{StringTool.getCurrentTime(), 0, item.getUwid()});
+                                db.execSQL("update " + categoryInfo.getTableName() + " SET time=?,stat=? where uwid=?;", new Object[]{StringTool.getCurrentTime(), 0, item.getUwid()});
                                 DatabaseTool.closeCursor(cursor);
                                 cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
                                         new String[]{categoryInfo.getUserId(), categoryInfo.getGroupId() + ""});
@@ -883,7 +883,7 @@ public class StudyDao {
                             }
                         } else {
                             DatabaseTool.closeCursor(cursor);
-                            db.execSQL("INSERT INTO " + categoryInfo.getRemark() + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getUwid(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
+                            db.execSQL("INSERT INTO " + categoryInfo.getTableName() + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getUwid(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
                             cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
                                     new String[]{categoryInfo.getUserId(), categoryInfo.getGroupId() + ""});
                             if (DatabaseTool.hasRows(cursor)) {
@@ -1168,7 +1168,7 @@ public class StudyDao {
                         item.setWordCount(cursor.getInt(6));
                         item.setNewCount(cursor.getInt(7));
                         item.setSortIndex(cursor.getInt(8));
-                        item.setRemark(cursor.getString(9));
+                        item.setTableName(cursor.getString(9));
                         if (category == null) {
                             category = new ArrayList<CategoryInfo>();
                         }
@@ -1181,7 +1181,7 @@ public class StudyDao {
                     CategoryInfo info;
                     for (int i = 0; i < category.size(); i++) {
                         info = category.get(i);
-                        cursor = db.rawQuery("select * from " + info.getRemark() + " where uwid = ? and stat != ?",
+                        cursor = db.rawQuery("select * from " + info.getTableName() + " where uwid = ? and stat != ?",
                                 new String[]{guid, "2"});
                         if (cursor != null && cursor.getCount() > 0) {
                             if (categoryMap == null) {
@@ -1737,7 +1737,7 @@ public class StudyDao {
                         item.setWordCount(cursor.getInt(6));
                         item.setNewCount(cursor.getInt(7));
                         item.setSortIndex(cursor.getInt(8));
-                        item.setRemark(cursor.getString(9));
+                        item.setTableName(cursor.getString(9));
                         if (items == null) {
                             items = new ArrayList<CategoryInfo>();
                         }
@@ -1858,7 +1858,7 @@ public class StudyDao {
                         item2.setWordCount(cursor.getInt(6));
                         item2.setNewCount(cursor.getInt(7));
                         item2.setSortIndex(cursor.getInt(8));
-                        item2.setRemark(cursor.getString(9));
+                        item2.setTableName(cursor.getString(9));
                         item = item2;
                     }
                 } catch (Exception ex) {

@@ -382,7 +382,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                     category.setWordCount(0);
                     category.setNewCount(0);
                     category.setSortIndex(1);
-                    category.setRemark("scb" + System.currentTimeMillis());
+                    category.setTableName("scb" + System.currentTimeMillis());
                     boolean ok = StudyDao.saveCategory(category);
                     if (ok) {
                         AppPreferences.getInstance()
@@ -397,7 +397,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 return null;
             }
             
-            boolean hasExists = StudyDao.containsUwid(category.getRemark(),
+            boolean hasExists = StudyDao.containsUwid(category.getTableName(),
                     wordInfo.getUwid());
             if(hasExists) {
                 success = "1";
@@ -410,7 +410,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 mi.setUserId(category.getUserId());
                 mi.setCategoryId(category.getGroupId());
                 boolean ok = StudyDao.saveMemoToTable(mi,
-                        category.getRemark());
+                        category.getTableName());
                 if (ok) {
                     success = "1";
                 } else {

@@ -40,7 +40,7 @@ public class WordListManager {
 	}
 
 	private boolean canUnmark(MemoItem memo) {
-		return StudyDao.removeUwidFromTable(memo.getUwid(), memoBook.getRemark(), userId);
+		return StudyDao.removeUwidFromTable(memo.getUwid(), memoBook.getTableName(), userId);
 	}
 
 	private void refreshDisplayList() {
@@ -169,11 +169,11 @@ public class WordListManager {
 
 		MemoItem marked = findMarkedByWord(memo.getUwid());
 		if (marked == null) {
-			if (StudyDao.markUwidInTable(memo.getUwid(), memoBook.getRemark(), userId)) {
+			if (StudyDao.markUwidInTable(memo.getUwid(), memoBook.getTableName(), userId)) {
 				markedWords.add(memo);
 			}
 		} else {
-			StudyDao.markUwidInTable(marked.getUwid(), memoBook.getRemark(), userId);
+			StudyDao.markUwidInTable(marked.getUwid(), memoBook.getTableName(), userId);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class WordListManager {
 			}
 		}
 
-		if (StudyDao.addMemosToTable(words, memoBook.getRemark(), userId)) {
+		if (StudyDao.addMemosToTable(words, memoBook.getTableName(), userId)) {
 			markedWords.addAll(words);
 		}
 	}
@@ -348,7 +348,7 @@ public class WordListManager {
 			words.add(memo);
 		}
 
-		if (StudyDao.addMemosToTable(words, memoBook.getRemark(), userId)) {
+		if (StudyDao.addMemosToTable(words, memoBook.getTableName(), userId)) {
 			markedWords.addAll(words);
 		}
 	}
@@ -357,7 +357,7 @@ public class WordListManager {
 		if (markedWords == null) {
 			markedWords = new ArrayList();
 		}
-		if (StudyDao.resetTableStatus(memoBook.getRemark(), userId)) {
+		if (StudyDao.resetTableStatus(memoBook.getTableName(), userId)) {
 			markedWords.clear();
 		}
 	}

@@ -278,7 +278,7 @@ public class WordListModel {
 	}
 
 	public void resetProgress() {
-		StudyDao.resetTableStatus(memoBook.getRemark(), userId);
+		StudyDao.resetTableStatus(memoBook.getTableName(), userId);
 	}
 
 	public int getAllCount() {

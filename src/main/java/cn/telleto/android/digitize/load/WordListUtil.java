@@ -41,7 +41,7 @@ public class WordListUtil {
 			plan.setWordCount(0);
 			plan.setNewCount(0);
 			plan.setSortIndex(1);
-			plan.setRemark("plan" + System.currentTimeMillis());
+			plan.setTableName("plan" + System.currentTimeMillis());
 			boolean success = StudyDao.saveCategory(plan);
 			if(!success){
 				plan = null;

@@ -103,12 +103,12 @@ public class WordPagedList {
 		String key = (String) wordKeys.get(position);
 		if (markedKeys.contains(key)) {
 			if (StudyDao
-					.removeUwidFromTable(key, memoBook.getRemark(), userId)) {
+					.removeUwidFromTable(key, memoBook.getTableName(), userId)) {
 				markedKeys.remove(key);
 			}
 		} else {
 			if (StudyDao
-					.markUwidInTable(key, memoBook.getRemark(), userId)) {
+					.markUwidInTable(key, memoBook.getTableName(), userId)) {
 				markedKeys.add(key);
 			}
 		}

@@ -5,7 +5,7 @@ public class CategoryInfo {
 	private String name =null;
 	private String code = null;
 	private String userId ;
-	private String remark;
+	private String tableName;
 	private int wordCount = 0;
 	private int score = 0;
 	private int sortIndex = 0;
@@ -46,8 +46,8 @@ public class CategoryInfo {
 		this.wordCount = wordCount;
 	}
 	
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
 	}
 	public int getWordCount() {
 		return wordCount;
@@ -71,8 +71,8 @@ public class CategoryInfo {
 	public int getSortIndex() {
 		return sortIndex;
 	}
-	public String getRemark() {
-		return remark;
+	public String getTableName() {
+		return tableName;
 	}
 	public Boolean isSelected() {
 		return selected;
@@ -95,6 +95,6 @@ public class CategoryInfo {
 		this.wordCount = count;
 		this.newCount = addCount;
 		this.sortIndex = 1;// 本地新建，待同步
-		this.remark = "scb" + createTime;
+		this.tableName = "scb" + createTime;
 	}
 }

@@ -484,7 +484,7 @@ public class URLFactory {
 
 					// 编号在 (0, 3000000) 之内且不为1000的生词本逐条上传状态，其余上传移入/移出记录
 					if (c.getGroupId() >= max_id || c.getGroupId() <= 0 || c.getGroupId() == rc_id) {
-						List<MemoItem> items = StudyDao.listChangedMemosInTable(c.getRemark());
+						List<MemoItem> items = StudyDao.listChangedMemosInTable(c.getTableName());
 						if (null != items && items.size() > 0) {
 							for (MemoItem word : items) {
 								int ms = word.getType();
@@ -500,7 +500,7 @@ public class URLFactory {
 						}
 					} else {
 						HashMap<String, String> rlts = StudyDao
-								.getUnsyncedProgressMap(c.getRemark(), ts);
+								.getUnsyncedProgressMap(c.getTableName(), ts);
 						if (null != rlts && rlts.size() > 0) {
 							Iterator<String> it = rlts.keySet().iterator();
 							while (it.hasNext()) {
@@ -604,7 +604,7 @@ public class URLFactory {
 
 					if (c.getGroupId() >= max_id || c.getGroupId() <= 0 || c.getGroupId() == rc_id) {
 						List<MemoItem> items = StudyDao
-								.listAllMemosInTable(c.getRemark());
+								.listAllMemosInTable(c.getTableName());
 						if (null != items && items.size() > 0) {
 							StringBuffer str = new StringBuffer();
 							for (MemoItem word : items) {

@@ -102,11 +102,11 @@ public class CameraOCRActivityTest {
 		// 加生词本：还没有分类时加不进去，有了就加进第一个分类，不重复
 		click(activity, R.id.addBtn);
 		CategoryInfo first = WordBookTestSupport.category("0", "生词本");
-		assertFalse(StudyDao.containsUwid(first.getRemark(), "10018"));
+		assertFalse(StudyDao.containsUwid(first.getTableName(), "10018"));
 		click(activity, R.id.addBtn);
-		assertTrue(StudyDao.containsUwid(first.getRemark(), "10018"));
+		assertTrue(StudyDao.containsUwid(first.getTableName(), "10018"));
 		click(activity, R.id.addBtn);
-		assertEquals(1, StudyDao.listAllMemosInTable(first.getRemark()).size());
+		assertEquals(1, StudyDao.listAllMemosInTable(first.getTableName()).size());
 	}
 
 	/** 对焦成功后相机送来一帧 */

@@ -113,7 +113,7 @@ public class MemoCategoryActivityTest {
 		// B上改名、加词、删词，新建一个分类同步后再删掉
 		assertTrue(StudyDao.updateCategoryNameAndStat(fruit.getScore(), 2, "果蔬"));
 		addWords(fruit, "cat");
-		assertTrue(StudyDao.deleteMemosFromTable(WordBookTestSupport.items(fruit).subList(0, 1), fruit.getRemark()));
+		assertTrue(StudyDao.deleteMemosFromTable(WordBookTestSupport.items(fruit).subList(0, 1), fruit.getTableName()));
 		addWords(category("30001", "颜色"), "red");
 		assertEquals("同步成功", sync());
 		assertEquals(2, WordbookHost.bookNames("30001").size());

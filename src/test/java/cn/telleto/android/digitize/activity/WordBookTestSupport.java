@@ -85,7 +85,7 @@ final class WordBookTestSupport {
 			item.setUpdateTime(StringTool.getCurrentTime());
 			item.setCreateTime(item.getUpdateTime());
 			item.setType(1);
-			assertTrue(StudyDao.saveMemoToTable(item, category.getRemark()));
+			assertTrue(StudyDao.saveMemoToTable(item, category.getTableName()));
 		}
 	}
 
@@ -121,7 +121,7 @@ final class WordBookTestSupport {
 
 	/** 分类里的单词，按字母顺序 */
 	static List<MemoItem> items(CategoryInfo category) {
-		return StudyDao.loadMemosInCategory(category.getRemark(), category.getUserId(), category.getGroupId(), 2, false, false);
+		return StudyDao.loadMemosInCategory(category.getTableName(), category.getUserId(), category.getGroupId(), 2, false, false);
 	}
 
 	static List<String> words(CategoryInfo category) {

@@ -122,7 +122,7 @@ public class WordPlanBriefActivityTest {
 		StudyDao.openDatabase().execSQL("insert into plan_review_progress(auth,uwid,day,status,is_sync,update_time) values('0','10001',1,1,0,0)");
 		assertEquals("今天没有要复习的单词", reviewButton(brief()));
 		// 计划里没有词，有复习记录：新建计划
-		StudyDao.openDatabase().execSQL("delete from " + WordListUtil.getOrCreatePlan("0").getRemark());
+		StudyDao.openDatabase().execSQL("delete from " + WordListUtil.getOrCreatePlan("0").getTableName());
 		assertEquals("新建复习计划", reviewButton(brief()));
 	}
 

@@ -92,7 +92,7 @@ public class SearchWordContentProviderTest {
 		assertEquals("1", answer("add_scb", values("search_uwid", "10001")));
 		CategoryInfo book = StudyDao.listCategories("0", false, false).get(0);
 		assertEquals("生词本1", book.getName());
-		assertTrue(StudyDao.containsUwid(book.getRemark(), "10001"));
+		assertTrue(StudyDao.containsUwid(book.getTableName(), "10001"));
 		assertEquals("1", answer("add_scb", values("search_uwid", "10001")));
 		assertEquals("1", answer("add_scb", values("search_uwid", "10002")));
 		assertEquals("1", answer("add_scb", values("search_uwid", "10003")));
