@@ -65,11 +65,11 @@ class AddCategoryConfirmListener implements OnClickListener
                     category.setGroupId(newCateId);
                     category.setName(categoryName);
                     category.setUserId(parentId);
-                    category.setCode("0");
+                    category.setVersion("0");
                     category.setUpdateTime(StringTool.getCurrentTime());
-                    category.setSortIndex(0);
+                    category.setStatus(0);
                     category.setWordCount(0);
-                    category.setSortIndex(1);
+                    category.setStatus(1);
                     category.setTableName("scb" + System.currentTimeMillis());
                     if (StudyDao.saveCategory(category))
                     {

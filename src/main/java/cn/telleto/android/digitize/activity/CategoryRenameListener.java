@@ -54,7 +54,7 @@ class CategoryRenameListener implements View.OnClickListener {
 			DialogManager.getInstance().showToastById(activity, R.string.category_exists, 1000);
 		} else {
 			// 执行修改操作
-			final int statu = category.getSortIndex();
+			final int statu = category.getStatus();
 			final int newStatu = "0".equals(category.getUserId()) ? 1 : 2;
 			final boolean success = StudyDao.updateCategoryNameAndStat(category.getScore(), newStatu, catetName);
 			if (success) {
@@ -62,7 +62,7 @@ class CategoryRenameListener implements View.OnClickListener {
 				viewHolder.nameView.setText(catetName);
 				category.setName(catetName);
 				category.setUpdateTime(StringTool.getCurrentTime());
-				category.setSortIndex(newStatu);
+				category.setStatus(newStatu);
 			} else {
 				DialogManager.getInstance().showToastById(activity, R.string.category_rename_fail, 1000);
 			}

@@ -405,11 +405,11 @@ public class StudyDao {
                             item.setGroupId(cursor.getInt(1));
                             item.setName(cursor.getString(2));
                             item.setUserId(cursor.getString(3));
-                            item.setCode(cursor.getString(4));
+                            item.setVersion(cursor.getString(4));
                             item.setUpdateTime(cursor.getLong(5));
                             item.setWordCount(cursor.getInt(6));
                             item.setNewCount(cursor.getInt(7));
-                            item.setSortIndex(cursor.getInt(8));
+                            item.setStatus(cursor.getInt(8));
                             item.setTableName(cursor.getString(9));
                             if (items == null) {
                                 items = new ArrayList<CategoryInfo>();
@@ -579,8 +579,8 @@ public class StudyDao {
                     num += 1;
                     db.execSQL("INSERT INTO categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);",
                             new Object[]{num, category.getGroupId(), category.getName(),
-                                    category.getUserId(), category.getCode(), category.getUpdateTime(),
-                                    category.getWordCount(), category.getNewCount(), category.getSortIndex(),
+                                    category.getUserId(), category.getVersion(), category.getUpdateTime(),
+                                    category.getWordCount(), category.getNewCount(), category.getStatus(),
                                     category.getTableName()});
                     //创建本地表
                     db.execSQL("CREATE TABLE " + category.getTableName() + "(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));");
@@ -813,7 +813,7 @@ public class StudyDao {
                     if (info.getGroupId() == categoryId) {
                         AppPreferences.getInstance().setDefaultCategoryId(-999999);
                     }
-                    if (info.getSortIndex() == 1) {
+                    if (info.getStatus() == 1) {
                         db.execSQL("delete from categoery where num=?;", new Object[]{info.getScore()});
                         db.execSQL("drop table " + info.getTableName() + ";");
                     } else {
@@ -1163,11 +1163,11 @@ public class StudyDao {
                         item.setGroupId(cursor.getInt(1));
                         item.setName(cursor.getString(2));
                         item.setUserId(cursor.getString(3));
-                        item.setCode(cursor.getString(4));
+                        item.setVersion(cursor.getString(4));
                         item.setUpdateTime(cursor.getLong(5));
                         item.setWordCount(cursor.getInt(6));
                         item.setNewCount(cursor.getInt(7));
-                        item.setSortIndex(cursor.getInt(8));
+                        item.setStatus(cursor.getInt(8));
                         item.setTableName(cursor.getString(9));
                         if (category == null) {
                             category = new ArrayList<CategoryInfo>();
@@ -1732,11 +1732,11 @@ public class StudyDao {
                         item.setGroupId(cursor.getInt(1));
                         item.setName(cursor.getString(2));
                         item.setUserId(cursor.getString(3));
-                        item.setCode(cursor.getString(4));
+                        item.setVersion(cursor.getString(4));
                         item.setUpdateTime(cursor.getLong(5));
                         item.setWordCount(cursor.getInt(6));
                         item.setNewCount(cursor.getInt(7));
-                        item.setSortIndex(cursor.getInt(8));
+                        item.setStatus(cursor.getInt(8));
                         item.setTableName(cursor.getString(9));
                         if (items == null) {
                             items = new ArrayList<CategoryInfo>();
@@ -1853,11 +1853,11 @@ public class StudyDao {
                         item2.setGroupId(cursor.getInt(1));
                         item2.setName(cursor.getString(2));
                         item2.setUserId(cursor.getString(3));
-                        item2.setCode(cursor.getString(4));
+                        item2.setVersion(cursor.getString(4));
                         item2.setUpdateTime(cursor.getLong(5));
                         item2.setWordCount(cursor.getInt(6));
                         item2.setNewCount(cursor.getInt(7));
-                        item2.setSortIndex(cursor.getInt(8));
+                        item2.setStatus(cursor.getInt(8));
                         item2.setTableName(cursor.getString(9));
                         item = item2;
                     }

@@ -377,11 +377,11 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                     category.setGroupId(groupId);
                     category.setName("生词本1");
                     category.setUserId(uid);
-                    category.setCode("0");
+                    category.setVersion("0");
                     category.setUpdateTime(StringTool.getCurrentTime());
                     category.setWordCount(0);
                     category.setNewCount(0);
-                    category.setSortIndex(1);
+                    category.setStatus(1);
                     category.setTableName("scb" + System.currentTimeMillis());
                     boolean ok = StudyDao.saveCategory(category);
                     if (ok) {

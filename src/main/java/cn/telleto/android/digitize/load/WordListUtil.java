@@ -36,11 +36,11 @@ public class WordListUtil {
 			plan.setGroupId(Integer.valueOf("1000"));
 			plan.setName(StringUtils.md5String("plan" + System.currentTimeMillis()));
 			plan.setUserId(userId);
-			plan.setCode("0");
+			plan.setVersion("0");
 			plan.setUpdateTime(StringUtils.getCurrentTime());
 			plan.setWordCount(0);
 			plan.setNewCount(0);
-			plan.setSortIndex(1);
+			plan.setStatus(1);
 			plan.setTableName("plan" + System.currentTimeMillis());
 			boolean success = StudyDao.saveCategory(plan);
 			if(!success){

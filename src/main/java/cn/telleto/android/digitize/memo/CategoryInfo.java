@@ -3,12 +3,12 @@ package cn.telleto.android.digitize.memo;
 public class CategoryInfo {
 	private int groupId = -1;
 	private String name =null;
-	private String code = null;
+	private String version = null;
 	private String userId ;
 	private String tableName;
 	private int wordCount = 0;
 	private int score = 0;
-	private int sortIndex = 0;
+	private int status = 0;
 	private long updateTime;
 	private Boolean selected = false;
 	private int newCount = 0;
@@ -56,20 +56,20 @@ public class CategoryInfo {
 		this.newCount = newCount;
 	}
 	
-	public void setCode(String code) {
-		this.code = code;
+	public void setVersion(String version) {
+		this.version = version;
 	}
 	public String getUserId() {
 		return userId;
 	}
-	public void setSortIndex(int sortIndex) {
-		this.sortIndex = sortIndex;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 	public int getNewCount() {
 		return newCount;
 	}
-	public int getSortIndex() {
-		return sortIndex;
+	public int getStatus() {
+		return status;
 	}
 	public String getTableName() {
 		return tableName;
@@ -77,8 +77,8 @@ public class CategoryInfo {
 	public Boolean isSelected() {
 		return selected;
 	}
-	public String getCode() {
-		return code;
+	public String getVersion() {
+		return version;
 	}
 	public long getUpdateTime() {
 		return updateTime;
@@ -90,11 +90,11 @@ public class CategoryInfo {
 	public void setValues(String auth, String name, int version, long time, int count, int addCount, long createTime) {
 		this.userId = auth;
 		this.name = name;
-		this.code = String.valueOf(version);
+		this.version = String.valueOf(version);
 		this.updateTime = time;
 		this.wordCount = count;
 		this.newCount = addCount;
-		this.sortIndex = 1;// 本地新建，待同步
+		this.status = 1;// 本地新建，待同步
 		this.tableName = "scb" + createTime;
 	}
 }

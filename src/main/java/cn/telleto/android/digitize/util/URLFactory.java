@@ -469,8 +469,8 @@ public class URLFactory {
 				for (CategoryInfo c : list) {
 					JSONObject item = new JSONObject();
 					String key = "" + c.getGroupId();
-					item.put("ver", c.getCode());
-					switch (c.getSortIndex()) {
+					item.put("ver", c.getVersion());
+					switch (c.getStatus()) {
 					case 1:
 					case 2:
 						item.put("nupdated_at", c.getUpdateTime());
@@ -599,7 +599,7 @@ public class URLFactory {
 				for (CategoryInfo c : list) {
 					JSONObject item = new JSONObject();
 					String key = "" + c.getGroupId();
-					item.put("ver", c.getCode());
+					item.put("ver", c.getVersion());
 					item.put("nupdated_at", c.getUpdateTime());
 
 					if (c.getGroupId() >= max_id || c.getGroupId() <= 0 || c.getGroupId() == rc_id) {

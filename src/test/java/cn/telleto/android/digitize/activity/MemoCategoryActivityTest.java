@@ -150,7 +150,7 @@ public class MemoCategoryActivityTest {
 		addWords(category("30002", "书"), "book");
 		assertEquals("同步失败", sync());
 		CategoryInfo book = find("30002", "书");
-		assertTrue(book.getGroupId() < 0 && book.getSortIndex() == 1);
+		assertTrue(book.getGroupId() < 0 && book.getStatus() == 1);
 		assertEquals("[book]", words(book).toString());
 		assertTrue(WordbookHost.bookNames("30002").isEmpty());
 		WordbookHost.registerAuth("unknown-auth", "30002");
