@@ -26,8 +26,8 @@ public class WordDefinition {
 		if (!StringTool.isEmptyList(this.senses)) {
 			for (int i = 0; i < this.senses.size(); i++) {
 				WordSummary pron = (WordSummary) this.senses.get(i);
-				if (pron != null && !StringTool.isEmpty(pron.word)) {
-					return pron.word;
+				if (pron != null && !StringTool.isEmpty(pron.audioKey)) {
+					return pron.audioKey;
 				}
 			}
 		}

@@ -602,7 +602,7 @@ public class WordDetailView {
         pronunciationLayout.removeAllViews();
         if (!StringTool.isEmpty(hw) && !StringTool.isEmptyList(senses)) {
             for (Iterator it = senses.iterator(); it.hasNext(); ) {
-                WordSummary translation = (WordSummary) it.next();
+                WordSummary pron = (WordSummary) it.next();
                 View view = layoutInflater.inflate(
                         R.layout.word_detail_base_pron, null);
                 SymbolTextView pronTV = (SymbolTextView) view.findViewById(R.id.pronTV);
@@ -611,19 +611,19 @@ public class WordDetailView {
                 soundIV.setImageMode(0);
                 soundIV.setClickType(1);
 
-                if (StringTool.isEmpty(translation.translation)) {
-                    pronTV.setText(StringTool.getLanguageName(translation.example));
+                if (StringTool.isEmpty(pron.phonetic)) {
+                    pronTV.setText(StringTool.getLanguageName(pron.language));
                 } else {
-                    pronTV.setText(StringTool.getLanguageName(translation.example) + "[" + translation.translation + "]");
+                    pronTV.setText(StringTool.getLanguageName(pron.language) + "[" + pron.phonetic + "]");
                     pronTV.setVisibility(View.VISIBLE);
                 }
 
-                if (StringTool.isEmpty(translation.word)) {
+                if (StringTool.isEmpty(pron.audioKey)) {
                     soundIV.setVisibility(View.GONE);
                 } else {
-                    soundIV.setAudioKey(translation.word);
+                    soundIV.setAudioKey(pron.audioKey);
                     soundIV.setWord(hw);
-                    soundIV.setLanguage(translation.example);
+                    soundIV.setLanguage(pron.language);
 
                     soundIV.setVisibility(View.VISIBLE);
                 }

@@ -444,9 +444,9 @@ public class WordParser {
                         String key = usIndexes.getString(i);
                         JSONObject item = pronsJson.getJSONObject(key);
                         WordSummary pronunciation = new WordSummary();
-                        pronunciation.word = JsonUtil.getString(item, "scode");
-                        pronunciation.example = JsonUtil.getString(item, "lang");
-                        pronunciation.translation = JsonUtil.getString(item, "symbol");
+                        pronunciation.audioKey = JsonUtil.getString(item, "scode");
+                        pronunciation.language = JsonUtil.getString(item, "lang");
+                        pronunciation.phonetic = JsonUtil.getString(item, "symbol");
                         if (pronunciation.isComplete()) {
                             if (list == null) {
                                 list = new ArrayList();
