@@ -6,8 +6,8 @@ import java.util.List;
 
 public class WordDetailData {
 	
-	public String word = null;
-	public String phoneticUs = null;
+	public String uwid = null;
+	public String title = null;
 	public String phoneticUk = null;
 	public String pos = null;
 	public String meaning = null;
@@ -16,8 +16,8 @@ public class WordDetailData {
 	public List phrases = null;
 	
 	public boolean hasContent() {
-		return !(StringTool.isEmpty(this.word)) || 
-				!(StringTool.isEmpty(this.phoneticUs)) || 
+		return !(StringTool.isEmpty(this.uwid)) || 
+				!(StringTool.isEmpty(this.title)) || 
 				!(StringTool.isEmpty(this.phoneticUk)) || 
 				!(StringTool.isEmpty(this.pos)) || 
 				!(StringTool.isEmpty(this.meaning)) || 

@@ -263,15 +263,15 @@ public class WordDetailView {
     private View createPhraseView(WordDetailData phrase) {
         PhraseView result = (PhraseView) layoutInflater.inflate(
                 R.layout.word_detail_phrase, null);
-        result.setTitle(phrase.phoneticUs);
-        result.setWord(phrase.word);
+        result.setTitle(phrase.title);
+        result.setWord(phrase.uwid);
         View layout = result.findViewById(R.id.phraseItemTitleView);
         layout.setPadding(DictionaryStyle.DP_16_ALT, 0, DictionaryStyle.DP_14_ALT, 0);
         layout.setOnClickListener(titleClickListener);
         layout.setTag(Integer.valueOf(0));
 
         TextView titleTV = (TextView) result.findViewById(R.id.phraseItemTitleTV);
-        titleTV.setText(phrase.phoneticUs);
+        titleTV.setText(phrase.title);
         ImageView titleIV = (ImageView) result.findViewById(R.id.phraseItemTitleIV);
         LinearLayout phraseItemContentView = (LinearLayout) result.findViewById(R.id.phraseItemContentView);
         phraseItemContentView.setPadding(DictionaryStyle.DP_16_ALT, DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_14_ALT);
@@ -286,7 +286,7 @@ public class WordDetailView {
         result.setProgressBar(progressBar);
         result.setReloadView(reLoadView);
         result.setPadding(0, DictionaryStyle.DP_10, 0, 0);
-        result.setTag("phrase:" + phrase.word);
+        result.setTag("phrase:" + phrase.uwid);
         return result;
     }
 
@@ -860,7 +860,7 @@ public class WordDetailView {
                         if (!StringTool.isEmptyList(s)) {
                             for (int j = 0; j < s.size(); j++) {
                                 WordDetailData phrase = (WordDetailData) s.get(j);
-                                if (keyOne.equals(phrase.word)) {
+                                if (keyOne.equals(phrase.uwid)) {
                                     preferenceIndex = j;
                                     curLabelIndex = i;
                                     break;

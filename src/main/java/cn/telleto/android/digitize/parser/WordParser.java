@@ -415,8 +415,8 @@ public class WordParser {
                         String phonetic = JsonUtil.getString(item, "text");
                         if (!StringTool.isEmpty(word) || !StringTool.isEmpty(phonetic)) {
                             WordDetailData text = new WordDetailData();
-                            text.word = word;
-                            text.phoneticUs = phonetic;
+                            text.uwid = word;
+                            text.title = phonetic;
                             if (text.hasContent()) {
                                 if (list == null) {
                                     list = new ArrayList();
