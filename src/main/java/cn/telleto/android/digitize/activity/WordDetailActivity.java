@@ -225,7 +225,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             queryHelper.setTitleClickListener(queryClickListener);
             queryHelper.setContentClickListener(titleClickListener);
             queryHelper.setSoundClickListener(rightClickListener);
-            queryHelper.setFavoriteKey(userId);
+            queryHelper.setUserId(userId);
             queryHelper.bindViews(baseWordLayout, contentLayout, detailScrollView);
         }
         return queryHelper;

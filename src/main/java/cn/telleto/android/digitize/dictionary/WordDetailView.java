@@ -45,7 +45,7 @@ import java.util.List;
 public class WordDetailView {
     private Activity activity = null;
     private HashMap circledNumbers = null;
-    private String favoriteKey = null;
+    private String userId = null;
     private static WordInfo currentWord = null;
     private LabelTextView[] labelViews = null;
     private TextView wordTextView;
@@ -397,7 +397,7 @@ public class WordDetailView {
                 favoriteView.setClickType(5);
                 favoriteView.setOnClickListener(soundClickListener);
 
-                if (StudyDao.existsCategoryMap(word.getUwid(), favoriteKey)) {
+                if (StudyDao.existsCategoryMap(word.getUwid(), userId)) {
                     favoriteView
                             .setImageResource(R.drawable.image_phrase_addscb_added);
                 } else {
@@ -836,13 +836,13 @@ public class WordDetailView {
         this.scrollView = scrollView;
     }
 
-    public void setFavoriteKey(String favoriteKey) {
-        this.favoriteKey = favoriteKey;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void showWord(String favoriteKey, WordInfo word,
+    public void showWord(String userId, WordInfo word,
                          Handler preferenceHandler) {
-        this.favoriteKey = favoriteKey;
+        this.userId = userId;
         currentWord = word;
         if (currentWord != null) {
             if ("z".equals(word.getLanguage()) && !StringTool.isEmptyList(word.getExamples())) {
@@ -903,7 +903,7 @@ public class WordDetailView {
                 if (contentView != null) {
                     wordTextView.setText(meaning.word);
                     if (StudyDao.existsCategoryMap(word.getUwid(),
-                            favoriteKey)) {
+                            userId)) {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_added);
                     } else {
@@ -944,7 +944,7 @@ public class WordDetailView {
                     String hw = HtmlTextUtils.cleanText(((WordExplanation) items.get(0)).getWord());
                     wordTextView.setText(Html.fromHtml(hw));
                     if (StudyDao.existsCategoryMap(word.getUwid(),
-                            favoriteKey)) {
+                            userId)) {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_added);
                     } else {
