@@ -253,7 +253,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         return StudyDao.existsCategoryMap(uwid, user != null ? user.uid : "0");
     }
 
-    private String encryptSoundPath(String key, String fileName) {
+    private String downloadSound(String key, String fileName) {
         String cacheDir = FileUtils.getSoundDir();
         if (cacheDir == null) {
             return null;
@@ -281,7 +281,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 fullPath = LocalSoundManager.getInstance().lookupSound(fileName, type);
                 if (StringTool.isEmpty(fullPath)) {
                     Logger.log(LOG_TAG, appName + "- 网络发音");
-                    fullPath = encryptSoundPath(tKey, fileName);
+                    fullPath = downloadSound(tKey, fileName);
                 } else {
                     Logger.log(LOG_TAG, appName + "- 缓存发音");
                 }
@@ -427,7 +427,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         return result;
     }
 
-    private void startCacheThread() {
+    private void startCidThread() {
         String cid = URLFactory.getCid();
         if (StringTool.isEmpty(cid)) {
             Thread thread = new Thread(new CidFetcher(this));
@@ -485,7 +485,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        startCacheThread();
+        startCidThread();
 
         Uri result = null;
 
