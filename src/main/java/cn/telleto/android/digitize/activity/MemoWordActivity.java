@@ -403,23 +403,23 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 					switch (level) {
 					case 1:
 						holder.familiarIcon.setImageResource(R.drawable.familiar01_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					case 2:
 						holder.familiarIcon.setImageResource(R.drawable.familiar02_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					case 3:
 						holder.familiarIcon.setImageResource(R.drawable.familiar03_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					case 4:
 						holder.familiarIcon.setImageResource(R.drawable.familiar04_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					case 5:
 						holder.familiarIcon.setImageResource(R.drawable.familiar05_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					default:
 						break;
@@ -585,7 +585,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			this.currentPosition = wordListView.getPositionForView(this.currentItemView);
 			int result = (this.currentItemView.findViewById(R.id.wordBasicView).getHeight() - familiarBtnView.findViewById(R.id.familiarBtnsLayout).getHeight()) / 2;
 			familiarBtnView.setPadding(0, result + this.currentItemView.getTop(), 0, 0);
-			switch (((CategoryImageView) view).getCategoryIndex()) {
+			switch (((CategoryImageView) view).getFamiliarLevel()) {
 			case 1:
 				familiarBtn1.setVisibility(View.GONE);
 				familiarBtn2.setVisibility(View.VISIBLE);

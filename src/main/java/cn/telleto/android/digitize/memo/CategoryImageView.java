@@ -16,17 +16,17 @@ public class CategoryImageView extends ImageView{
 	}
 	
 	private boolean selected = false;
-	private int categoryIndex;
-	private int categoryColor;
-	public int getCategoryIndex() {
-		return categoryIndex;
+	private int familiarLevel;
+	private int position;
+	public int getFamiliarLevel() {
+		return familiarLevel;
 	}
-	public void setCategoryColor(int categoryColor) {
-		this.categoryColor = categoryColor;
+	public void setPosition(int position) {
+		this.position = position;
 	}
 	
-	public void setCategoryIndex(int categoryIndex) {
-		this.categoryIndex = categoryIndex;
+	public void setFamiliarLevel(int familiarLevel) {
+		this.familiarLevel = familiarLevel;
 	}
 
 	

@@ -203,8 +203,8 @@ public class WordListAdapter extends BaseAdapter {
 
 				if (!hideFamiliar) {
 					holder.familiarIcon.setOnClickListener(clickListener);
-					holder.familiarIcon.setCategoryColor(position);
-					holder.familiarIcon.setCategoryIndex(item.getFamiliarity());
+					holder.familiarIcon.setPosition(position);
+					holder.familiarIcon.setFamiliarLevel(item.getFamiliarity());
 					switch (item.getFamiliarity()) {
 					case 1:
 						holder.familiarIcon.setImageResource(R.drawable.familiar01_right);
