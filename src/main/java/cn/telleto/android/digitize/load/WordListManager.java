@@ -73,9 +73,7 @@ public class WordListManager {
 	}
 
 	private SortOrder defaultSortOrder() {
-		SortOrder defaultOrder = SortOrder.SORT_BY_KEY;
-		defaultOrder = SortOrder.SORT_BY_FAMILIAR;
-		return defaultOrder;
+		return SortOrder.SORT_BY_FAMILIAR;
 	}
 
 	public WordListManager() {

@@ -106,9 +106,7 @@ public class WordListModel {
 	}
 
 	private SortOrder defaultSortOrder() {
-		SortOrder defaultOrder = SortOrder.SORT_BY_KEY;
-		defaultOrder = SortOrder.SORT_BY_FAMILIAR;
-		return defaultOrder;
+		return SortOrder.SORT_BY_FAMILIAR;
 	}
 
 	public WordListModel() {
