@@ -64,13 +64,13 @@ class AddCategoryConfirmListener implements OnClickListener
                     CategoryInfo category = new CategoryInfo();
                     category.setGroupId(newCateId);
                     category.setName(categoryName);
-                    category.setSyncTime(parentId);
-                    category.setCode("0");
+                    category.setUserId(parentId);
+                    category.setVersion("0");
                     category.setUpdateTime(StringTool.getCurrentTime());
-                    category.setSortIndex(0);
+                    category.setStatus(0);
                     category.setWordCount(0);
-                    category.setSortIndex(1);
-                    category.setRemark("scb" + System.currentTimeMillis());
+                    category.setStatus(1);
+                    category.setTableName("scb" + System.currentTimeMillis());
                     if (StudyDao.saveCategory(category))
                     {
                         AppPreferences.getInstance().setDefaultIdForCreate(newCateId - 1);

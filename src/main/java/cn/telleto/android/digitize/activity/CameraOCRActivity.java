@@ -213,10 +213,10 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
     }
 
     private void updateButtons() {
-        if (currentWord != null && !StringTool.isEmpty(currentWord.getParsedSubtitle())) {
+        if (currentWord != null && !StringTool.isEmpty(currentWord.getAudioKey())) {
             soundBtn.setAlpha(200);
             soundBtn.setClickable(true);
-            soundBtn.setTag(currentWord.getWord());
+            soundBtn.setTag(currentWord.getUwid());
         } else {
             soundBtn.setAlpha(30);
             soundBtn.setClickable(false);
@@ -225,7 +225,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
         if (currentWord != null) {
             addBtn.setAlpha(200);
             addBtn.setClickable(true);
-            addBtn.setTag(currentWord.getWord());
+            addBtn.setTag(currentWord.getUwid());
         } else {
             addBtn.setAlpha(30);
             addBtn.setClickable(false);
@@ -423,7 +423,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             TextPaint paint = itemDef.getPaint();
             StringBuffer sb = new StringBuffer();
             if (currentWord != null) {
-                sb.append(wrapText(currentWord.getParsedTitle(), paint));
+                sb.append(wrapText(currentWord.getDefinition(), paint));
                 if (sb.length() > 0) sb.append("<br><br><u>"
                         + getString(R.string.look_detail) + ">></u>");
             } else sb.append(getString(R.string.home_no_word));
@@ -550,20 +550,20 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
             return;
         }
         CategoryInfo cate = array.get(0);
-        boolean exists = StudyDao.containsUwid(cate.getRemark(),
-                info.getWord());
+        boolean exists = StudyDao.containsUwid(cate.getTableName(),
+                info.getUwid());
         if (exists) {
             showMessage(getString(R.string.memo_addword_repeat), true);
         } else {
             MemoItem item = info.resolveMemoEntry();
-            item.setPosition(1);
+            item.setFamiliarity(1);
             item.setUpdateTime(StringTool.getCurrentTime());
             item.setCreateTime(item.getUpdateTime());
             item.setType(1);
             item.setLabel(String.valueOf(info.getNumber()));
-            item.setIcon(cate.getSyncTime());
-            item.setStatus(cate.getGroupId());
-            boolean result = StudyDao.saveMemoToTable(item, cate.getRemark());
+            item.setUserId(cate.getUserId());
+            item.setCategoryId(cate.getGroupId());
+            boolean result = StudyDao.saveMemoToTable(item, cate.getTableName());
             if (result) showMessage(getString(R.string.memo_addword_success), true);
             else showMessage(getString(R.string.memo_addword_fail), true);
         }

@@ -265,10 +265,10 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 
 		if (category != null) {
 			this.titleView.setText(category.getName());
-			this.categoryData = StudyDao.findCategoryFilter(1, category.getSyncTime(), category.getGroupId());
+			this.categoryData = StudyDao.findCategoryFilter(1, category.getUserId(), category.getGroupId());
 			if (this.categoryData == null) {
 				this.categoryData = new CategoryData();
-				this.categoryData.setTitle(category.getSyncTime());
+				this.categoryData.setTitle(category.getUserId());
 				this.categoryData.setWordCount(1);
 				this.categoryData.setChecked(true);
 				this.categoryData.setLevel(-1);
@@ -276,7 +276,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			}
 			this.categoryData.setPosition(category.getGroupId());
 			this.categoryData.setDescription(category.getName());
-			this.categoryData.setRemoteId(category.getRemark());
+			this.categoryData.setRemoteId(category.getTableName());
 
 			loadWords((List) null);
 
@@ -394,32 +394,32 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 	private void changeFamiliar(int level) {
 		if (this.currentItemView != null) {
 			MemoItem item = (MemoItem) adapter.getItem(this.currentPosition);
-			if (level != item.getPosition()) {
+			if (level != item.getFamiliarity()) {
 				hideFamiliarPanel();
-				if (StudyDao.updateFamiliarStatus(item.getIcon(), item.getName(), level)) {
+				if (StudyDao.updateFamiliarStatus(item.getUserId(), item.getUwid(), level)) {
 					DialogManager.getInstance().showToastById(this, R.string.memo_modify_familiar_success, 1000);
-					item.setPosition(level);
+					item.setFamiliarity(level);
 					WordItemHolder holder = (WordItemHolder) this.currentItemView.getTag();
 					switch (level) {
 					case 1:
 						holder.familiarIcon.setImageResource(R.drawable.familiar01_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					case 2:
 						holder.familiarIcon.setImageResource(R.drawable.familiar02_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					case 3:
 						holder.familiarIcon.setImageResource(R.drawable.familiar03_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					case 4:
 						holder.familiarIcon.setImageResource(R.drawable.familiar04_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					case 5:
 						holder.familiarIcon.setImageResource(R.drawable.familiar05_right);
-						holder.familiarIcon.setCategoryIndex(level);
+						holder.familiarIcon.setFamiliarLevel(level);
 						break;
 					default:
 						break;
@@ -437,8 +437,8 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			List matchedWords = new ArrayList();
 			if (allWords != null) {
 				for (int i = 0; i < allWords.size(); i++) {
-					if (!((MemoItem) allWords.get(i)).isEnabled()) {
-						String item = ((MemoItem) allWords.get(i)).getDescription().toLowerCase();
+					if (!((MemoItem) allWords.get(i)).isHeader()) {
+						String item = ((MemoItem) allWords.get(i)).getKey().toLowerCase();
 						if (item.startsWith(keyword.substring(0, 1)) && (item.contains(keyword) || keyword.contains(item))) {
 							if (matchedWords == null) {
 								matchedWords = new ArrayList();
@@ -585,7 +585,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			this.currentPosition = wordListView.getPositionForView(this.currentItemView);
 			int result = (this.currentItemView.findViewById(R.id.wordBasicView).getHeight() - familiarBtnView.findViewById(R.id.familiarBtnsLayout).getHeight()) / 2;
 			familiarBtnView.setPadding(0, result + this.currentItemView.getTop(), 0, 0);
-			switch (((CategoryImageView) view).getCategoryIndex()) {
+			switch (((CategoryImageView) view).getFamiliarLevel()) {
 			case 1:
 				familiarBtn1.setVisibility(View.GONE);
 				familiarBtn2.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         }
         int index = memoIndex;
         MemoItem mi = (MemoItem) memoItems.get(memoIndex - 1);
-        while (mi.isEnabled()) {
+        while (mi.isHeader()) {
             memoIndex--;
             if (memoIndex <= 0) {
                 memoIndex = index;
@@ -148,7 +148,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         if (mi != null) {
             navDirection = -1;
             navigating = true;
-            searchWord(mi.getName());
+            searchWord(mi.getUwid());
         }
     }
 
@@ -169,7 +169,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         }
         int index = memoIndex;
         MemoItem mi = (MemoItem) memoItems.get(memoIndex + 1);
-        while (mi.isEnabled()) {
+        while (mi.isHeader()) {
             memoIndex++;
             if (memoIndex >= count - 1) {
                 memoIndex = index;
@@ -182,7 +182,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         if (mi != null) {
             navDirection = 1;
             navigating = true;
-            searchWord(mi.getName());
+            searchWord(mi.getUwid());
         }
     }
 
@@ -225,7 +225,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             queryHelper.setTitleClickListener(queryClickListener);
             queryHelper.setContentClickListener(contentClickListener);
             queryHelper.setSoundClickListener(iconClickListener);
-            queryHelper.setFavoriteKey(userId);
+            queryHelper.setUserId(userId);
             queryHelper.bindViews(baseWordLayout, contentLayout, detailScrollView);
         }
         return queryHelper;
@@ -279,7 +279,7 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
         String result = word.getStatus();
 
         if ("0".equals(result)) {
-            if (!StringTool.isEmpty(word.getWord()) && !StudyDao.existsInHistory(word.getWord())) {
+            if (!StringTool.isEmpty(word.getUwid()) && !StudyDao.existsInHistory(word.getUwid())) {
                 TrialLimit.recordQueryToday();
             }
             if (phraseTaskRunning) {
@@ -397,10 +397,10 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 }
 
                 textWatchEnabled = false;
-                searchEditText.applyInputFlag(StringTool.isGbk(info.getPhoneticUs()));
-                searchEditText.setText(info.getPhoneticUs());
-                titleTextView.setStyleFlag(StringTool.isGbk(info.getPhoneticUs()));
-                setTitleText(info.getPhoneticUs());
+                searchEditText.applyInputFlag(StringTool.isGbk(info.getKey()));
+                searchEditText.setText(info.getKey());
+                titleTextView.setStyleFlag(StringTool.isGbk(info.getKey()));
+                setTitleText(info.getKey());
                 StringTool.moveCursorToEnd(searchEditText);
                 textWatchEnabled = true;
 
@@ -459,11 +459,11 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
                 if (wi == null) {
                     wi = new WordInfo();
                     wi.setStatus("4");
-                    wi.setPhoneticUs(word);
+                    wi.setKey(word);
                     handleQueryResult(wi);
                     textWatchEnabled = true;
                 } else {
-                    validWord = wi.getWord();
+                    validWord = wi.getUwid();
                 }
             }
             hideKeyboard();
@@ -921,13 +921,13 @@ public class WordDetailActivity extends BaseWordActivity implements OnClickListe
             navDirection = 0;
             if (memoItems != null && memoIndex < memoItems.size()) {
                 mi = (MemoItem) memoItems.get(memoIndex);
-                while (mi.isEnabled() && memoIndex < memoItems.size() - 1) {
+                while (mi.isHeader() && memoIndex < memoItems.size() - 1) {
                     memoIndex++;
                     mi = (MemoItem) memoItems.get(memoIndex);
                 }
-                if (!mi.isEnabled()) {
+                if (!mi.isHeader()) {
                     navigating = true;
-                    searchWord(mi.getName());
+                    searchWord(mi.getUwid());
                 }
             }
         } else {

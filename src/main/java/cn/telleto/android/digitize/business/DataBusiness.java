@@ -103,9 +103,9 @@ public class DataBusiness {
 				Logger.error(tag, "本地查词,uwid=" + uwid);
 				wordInfo = WordCacheDao.findWordByUwid(uwid);
 				if (wordInfo != null) {
-					cachedContent = wordInfo.getAudioUrl();
-					ready = wordInfo.isReady();
-					ver = wordInfo.getPhoneticUk();
+					cachedContent = wordInfo.getContent();
+					ready = wordInfo.isExpired();
+					ver = wordInfo.getVersion();
 				}
 			}
 
@@ -207,10 +207,10 @@ public class DataBusiness {
 
 				wordInfo = WordCacheDao.findWord(word);
 				if (wordInfo != null) {
-					cachedContent = wordInfo.getAudioUrl();
-					ready = wordInfo.isReady();
-					version = wordInfo.getPhoneticUk();
-					dbWord = wordInfo.getWord();
+					cachedContent = wordInfo.getContent();
+					ready = wordInfo.isExpired();
+					version = wordInfo.getVersion();
+					dbWord = wordInfo.getUwid();
 				}
 			}
 
@@ -278,13 +278,13 @@ public class DataBusiness {
 				}
 
 				// 如果是词组，则查找父词条
-				if (wordInfo != null && "phrase".equals(wordInfo.getPos())) {
+				if (wordInfo != null && "phrase".equals(wordInfo.getType())) {
 					Logger.error(tag, "该词的是词组,获取父类词条,word=" + word);
-					WordInfo parentWord = queryWordByUwid(wordInfo.getAudio(), flag,
+					WordInfo parentWord = queryWordByUwid(wordInfo.getParentId(), flag,
 							auth);
 					if (parentWord != null) {
 						if ("0".equals(parentWord.getStatus()))
-							parentWord.setExtra(wordInfo.getWord());
+							parentWord.setExtra(wordInfo.getUwid());
 						return parentWord;
 					}
 				}

@@ -43,23 +43,23 @@ public class MemoComparator implements Comparator {
 			break;
 
 		case 2:
-			value1 = memoItem1.getDescription();
-			value2 = memoItem2.getDescription();
+			value1 = memoItem1.getKey();
+			value2 = memoItem2.getKey();
 			break;
 
 		case 3:
-			value1 = memoItem1.getPosition() + "";
-			value2 = memoItem2.getPosition() + "";
+			value1 = memoItem1.getFamiliarity() + "";
+			value2 = memoItem2.getFamiliarity() + "";
 			break;
 
 		case 4:
 
 			if (randomBit == 0) {
-				value1 = memoItem1.getDescription();
-				value2 = memoItem2.getDescription();
+				value1 = memoItem1.getKey();
+				value2 = memoItem2.getKey();
 			} else if (randomBit == 1) {
-				value1 = memoItem1.getName();
-				value2 = memoItem2.getName();
+				value1 = memoItem1.getUwid();
+				value2 = memoItem2.getUwid();
 			}
 
 			break;

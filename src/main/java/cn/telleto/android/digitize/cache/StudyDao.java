@@ -273,15 +273,15 @@ public class StudyDao {
                             String data = parts[1];
                             if (key != null && key.length() > 0) {
                                 MemoItem item = new MemoItem();
-                                item.setName(uwid);
-                                item.setDescription(key);
+                                item.setUwid(uwid);
+                                item.setKey(key);
                                 item.setContent(data);
                                 item.setUpdateTime(time);
                                 item.setCreateTime(createTime);
                                 item.setType(statType);
-                                item.setPosition(level);
-                                item.setIcon(auth);
-                                item.setStatus(status);
+                                item.setFamiliarity(level);
+                                item.setUserId(auth);
+                                item.setCategoryId(status);
                                 if (memoItems == null) {
                                     memoItems = new ArrayList<MemoItem>();
                                 }
@@ -404,13 +404,13 @@ public class StudyDao {
                             item.setScore(cursor.getInt(0));
                             item.setGroupId(cursor.getInt(1));
                             item.setName(cursor.getString(2));
-                            item.setSyncTime(cursor.getString(3));
-                            item.setCode(cursor.getString(4));
+                            item.setUserId(cursor.getString(3));
+                            item.setVersion(cursor.getString(4));
                             item.setUpdateTime(cursor.getLong(5));
                             item.setWordCount(cursor.getInt(6));
                             item.setNewCount(cursor.getInt(7));
-                            item.setSortIndex(cursor.getInt(8));
-                            item.setRemark(cursor.getString(9));
+                            item.setStatus(cursor.getInt(8));
+                            item.setTableName(cursor.getString(9));
                             if (items == null) {
                                 items = new ArrayList<CategoryInfo>();
                             }
@@ -563,11 +563,11 @@ public class StudyDao {
                 SQLiteDatabase db = openDatabase();
                 db.beginTransaction();
                 cursor = db.rawQuery("select * from categoery where auth=? and name = ? and stat =?",
-                        new String[]{category.getSyncTime(), category.getName(), "3"});
+                        new String[]{category.getUserId(), category.getName(), "3"});
                 if (DatabaseTool.hasRows(cursor)) {
                     cursor.moveToFirst();
                     int num = cursor.getInt(1);
-                    db.execSQL("update categoery set stat=? where auth=? and categoryId=?", new Object[]{0, category.getSyncTime(), num});
+                    db.execSQL("update categoery set stat=? where auth=? and categoryId=?", new Object[]{0, category.getUserId(), num});
                 } else {
                     DatabaseTool.closeCursor(cursor);
                     cursor = db.rawQuery("select max(num) from categoery", null);
@@ -579,11 +579,11 @@ public class StudyDao {
                     num += 1;
                     db.execSQL("INSERT INTO categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);",
                             new Object[]{num, category.getGroupId(), category.getName(),
-                                    category.getSyncTime(), category.getCode(), category.getUpdateTime(),
-                                    category.getWordCount(), category.getNewCount(), category.getSortIndex(),
-                                    category.getRemark()});
+                                    category.getUserId(), category.getVersion(), category.getUpdateTime(),
+                                    category.getWordCount(), category.getNewCount(), category.getStatus(),
+                                    category.getTableName()});
                     //创建本地表
-                    db.execSQL("CREATE TABLE " + category.getRemark() + "(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));");
+                    db.execSQL("CREATE TABLE " + category.getTableName() + "(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));");
                 }
 
                 db.setTransactionSuccessful();
@@ -607,16 +607,16 @@ public class StudyDao {
                 SQLiteDatabase db = openDatabase();
                 db.beginTransaction();
                 cursor = db.rawQuery("select * from history where uwid=?",
-                        new String[]{item.getName()});
+                        new String[]{item.getUwid()});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         db.execSQL("UPDATE history SET addtime=?,status=? WHERE uwid=?;",
-                                new Object[]{System.currentTimeMillis(), "0", item.getName()});
+                                new Object[]{System.currentTimeMillis(), "0", item.getUwid()});
                     } else {
                         db.execSQL("INSERT INTO history(word,uwid,status,addtime) VALUES(?,?,?,?)",
                                 new Object[]{
-                                        item.getDescription(),
-                                        item.getName(),
+                                        item.getKey(),
+                                        item.getUwid(),
                                         "0",
                                         System.currentTimeMillis()
                                 });
@@ -624,10 +624,10 @@ public class StudyDao {
                 }
                 DatabaseTool.closeCursor(cursor);
                 cursor = db.rawQuery("select * from memo_detail where uwid = ?",
-                        new String[]{item.getName()});
+                        new String[]{item.getUwid()});
                 if (!DatabaseTool.hasRows(cursor)) {
                     db.execSQL("INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);",
-                            new Object[]{item.getName(), item.getDescription(),
+                            new Object[]{item.getUwid(), item.getKey(),
                                     item.getContent()});
                 }
                 DatabaseTool.closeCursor(cursor);
@@ -644,7 +644,7 @@ public class StudyDao {
     }
 
     public static boolean saveMemoToTable(MemoItem item, String tableName) {
-        if (StringTool.isEmpty(tableName) || item == null || StringTool.isEmpty(item.getName())) {
+        if (StringTool.isEmpty(tableName) || item == null || StringTool.isEmpty(item.getUwid())) {
             return false;
         }
         Cursor cursor = null;
@@ -653,31 +653,31 @@ public class StudyDao {
                 SQLiteDatabase db = openDatabase();
                 db.beginTransaction();
                 cursor = db.rawQuery("select * from " + tableName + " where uwid = ? and stat = ?",
-                        new String[]{item.getName(), "2"});
+                        new String[]{item.getUwid(), "2"});
                 if (DatabaseTool.hasRows(cursor)) {
-                    db.execSQL("update " + tableName + " set stat=? where uwid = ?", new Object[]{"0", item.getName()});
+                    db.execSQL("update " + tableName + " set stat=? where uwid = ?", new Object[]{"0", item.getUwid()});
                 } else {
                     DatabaseTool.closeCursor(cursor);
                     db.execSQL("INSERT INTO " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);",
-                            new Object[]{item.getName(), item.getUpdateTime(), item.getType(), item.getCreateTime()});
+                            new Object[]{item.getUwid(), item.getUpdateTime(), item.getType(), item.getCreateTime()});
                     cursor = db.rawQuery("select * from memo_detail where uwid = ?",
-                            new String[]{item.getName()});
+                            new String[]{item.getUwid()});
                     if (!DatabaseTool.hasRows(cursor)) {
                         db.execSQL("INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);",
-                                new Object[]{item.getName(), item.getDescription(),
+                                new Object[]{item.getUwid(), item.getKey(),
                                         item.getContent()});
                     }
                     DatabaseTool.closeCursor(cursor);
                 }
                 DatabaseTool.closeCursor(cursor);
                 cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?",
-                        new String[]{item.getIcon(), item.getStatus() + ""});
+                        new String[]{item.getUserId(), item.getCategoryId() + ""});
                 if (DatabaseTool.hasRows(cursor)) {
                     cursor.moveToFirst();
                     int addCount = cursor.getInt(0) + 1;
                     int count = cursor.getInt(1) + 1;
                     db.execSQL("update categoery set addCount=?,count=? where auth=? and categoryId=?",
-                            new Object[]{addCount, count, item.getIcon(), item.getStatus()});
+                            new Object[]{addCount, count, item.getUserId(), item.getCategoryId()});
                 }
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
@@ -813,15 +813,15 @@ public class StudyDao {
                     if (info.getGroupId() == categoryId) {
                         AppPreferences.getInstance().setDefaultCategoryId(-999999);
                     }
-                    if (info.getSortIndex() == 1) {
+                    if (info.getStatus() == 1) {
                         db.execSQL("delete from categoery where num=?;", new Object[]{info.getScore()});
-                        db.execSQL("drop table " + info.getRemark() + ";");
+                        db.execSQL("drop table " + info.getTableName() + ";");
                     } else {
                         db.execSQL("UPDATE categoery SET time=?,stat=? where num=?;",
                                 new Object[]{StringTool.getCurrentTime(), "3",
                                         info.getScore()});
                         //删除分类下单词
-                        cursor = db.rawQuery("select uwid,stat from " + info.getRemark() + " where stat !=?",
+                        cursor = db.rawQuery("select uwid,stat from " + info.getTableName() + " where stat !=?",
                                 new String[]{"2"});
                         if (DatabaseTool.hasRows(cursor)) {
                             cursor.moveToFirst();
@@ -829,9 +829,9 @@ public class StudyDao {
                                 String uwid = cursor.getString(0);
                                 int stat = cursor.getInt(1);
                                 if (stat == 1) {
-                                    db.execSQL("delete from " + info.getRemark() + " where uwid=?;", new Object[]{uwid});
+                                    db.execSQL("delete from " + info.getTableName() + " where uwid=?;", new Object[]{uwid});
                                 } else {
-                                    db.execSQL("UPDATE " + info.getRemark() + " SET time=?,stat=? where uwid=?;"
+                                    db.execSQL("UPDATE " + info.getTableName() + " SET time=?,stat=? where uwid=?;"
                                             , new Object[]{StringTool.getCurrentTime(), "2", uwid});
                                 }
                                 cursor.moveToNext();
@@ -864,43 +864,43 @@ public class StudyDao {
                     for (int i = 0; i < memoItems.size(); i++) {
                         item = memoItems.get(i);
                         DatabaseTool.closeCursor(cursor);
-                        cursor = db.rawQuery("select * from " + categoryInfo.getRemark() + " where uwid = ?",
-                                new String[]{item.getName()});
+                        cursor = db.rawQuery("select * from " + categoryInfo.getTableName() + " where uwid = ?",
+                                new String[]{item.getUwid()});
                         if (DatabaseTool.hasRows(cursor)) {
                             cursor.moveToFirst();
                             if (cursor.getInt(2) == 2) {
                                 //成功插入数据到新目录
-                                db.execSQL("update " + categoryInfo.getRemark() + " SET time=?,stat=? where uwid=?;", new Object[]{StringTool.getCurrentTime(), 0, item.getName()});
+                                db.execSQL("update " + categoryInfo.getTableName() + " SET time=?,stat=? where uwid=?;", new Object[]{StringTool.getCurrentTime(), 0, item.getUwid()});
                                 DatabaseTool.closeCursor(cursor);
                                 cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                                        new String[]{categoryInfo.getSyncTime(), categoryInfo.getGroupId() + ""});
+                                        new String[]{categoryInfo.getUserId(), categoryInfo.getGroupId() + ""});
                                 if (DatabaseTool.hasRows(cursor)) {
                                     cursor.moveToFirst();
                                     int count = cursor.getInt(0) + 1;
                                     db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                            new Object[]{count, categoryInfo.getSyncTime(), categoryInfo.getGroupId()});
+                                            new Object[]{count, categoryInfo.getUserId(), categoryInfo.getGroupId()});
                                 }
                             }
                         } else {
                             DatabaseTool.closeCursor(cursor);
-                            db.execSQL("INSERT INTO " + categoryInfo.getRemark() + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getName(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
+                            db.execSQL("INSERT INTO " + categoryInfo.getTableName() + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getUwid(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
                             cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                                    new String[]{categoryInfo.getSyncTime(), categoryInfo.getGroupId() + ""});
+                                    new String[]{categoryInfo.getUserId(), categoryInfo.getGroupId() + ""});
                             if (DatabaseTool.hasRows(cursor)) {
                                 cursor.moveToFirst();
                                 int count = cursor.getInt(0) + 1;
                                 db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                        new Object[]{count, categoryInfo.getSyncTime(), categoryInfo.getGroupId()});
+                                        new Object[]{count, categoryInfo.getUserId(), categoryInfo.getGroupId()});
                             }
                         }
                         DatabaseTool.closeCursor(cursor);
                         //插入成功。删除老的数据
                         if (item.getType() == 1) {
                             db.execSQL("delete from " + categoryData.getRemoteId() + " where uwid=?;",
-                                    new Object[]{item.getName()});
+                                    new Object[]{item.getUwid()});
                         } else {
                             db.execSQL("UPDATE " + categoryData.getRemoteId() + " SET time=?,stat=? where uwid=?;",
-                                    new Object[]{StringTool.getCurrentTime(), 2, item.getName()});
+                                    new Object[]{StringTool.getCurrentTime(), 2, item.getUwid()});
                         }
                         cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
                                 new String[]{categoryData.getTitle(), categoryData.getPosition() + ""});
@@ -942,13 +942,13 @@ public class StudyDao {
                 for (int i = 0; i < list.size(); i++) {
                     MemoItem item = list.get(i);
                     if (item.getType() == 1) {
-                        db.execSQL("delete from " + tableName + " where uwid=?;", new Object[]{item.getName()});
+                        db.execSQL("delete from " + tableName + " where uwid=?;", new Object[]{item.getUwid()});
                     } else {
                         db.execSQL("UPDATE " + tableName + " SET time=?,stat=? where uwid=?;",
-                                new Object[]{StringTool.getCurrentTime(), "2", item.getName()});
+                                new Object[]{StringTool.getCurrentTime(), "2", item.getUwid()});
                     }
                     cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?",
-                            new String[]{item.getIcon(), item.getStatus() + ""});
+                            new String[]{item.getUserId(), item.getCategoryId() + ""});
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         int count = cursor.getInt(0);
@@ -956,7 +956,7 @@ public class StudyDao {
                             count = count - 1;
                         }
                         db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-                                new Object[]{count, item.getIcon(), item.getStatus()});
+                                new Object[]{count, item.getUserId(), item.getCategoryId()});
                     }
                     DatabaseTool.closeCursor(cursor);
                 }
@@ -984,16 +984,16 @@ public class StudyDao {
                 db.beginTransaction();
                 for (MemoItem item : list) {
                     cursor = db.rawQuery("select * from " + tableName + " where uwid = ?",
-                            new String[]{item.getName()});
+                            new String[]{item.getUwid()});
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         String stat = cursor.getString(2);
                         if ("2".equals(stat)) {
-                            db.execSQL("update " + tableName + " set stat=?, time =? where uwid = ?", new Object[]{"0", StringTool.getCurrentTime(), item.getName()});
+                            db.execSQL("update " + tableName + " set stat=?, time =? where uwid = ?", new Object[]{"0", StringTool.getCurrentTime(), item.getUwid()});
                         }
                     } else {
                         DatabaseTool.closeCursor(cursor);
-                        db.execSQL("INSERT INTO " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getName(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
+                        db.execSQL("INSERT INTO " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{item.getUwid(), StringTool.getCurrentTime(), 1, StringTool.getCurrentTime()});
                         cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?",
                                 new String[]{auth, "1000"});
                         if (DatabaseTool.hasRows(cursor)) {
@@ -1087,7 +1087,7 @@ public class StudyDao {
         List<String> first = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
             MemoItem item = list.get(i);
-            String key = item.getDescription().substring(0, 1);
+            String key = item.getKey().substring(0, 1);
             key = key.toUpperCase();
             List<MemoItem> temp = groupMap.get(key);
 
@@ -1106,7 +1106,7 @@ public class StudyDao {
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
-                memoItem.setEnabled(true);
+                memoItem.setHeader(true);
                 memoItem.setLabel(key + " ( " + temp.size() + " )");
                 grouped.add(memoItem);
                 grouped.addAll(temp);
@@ -1162,13 +1162,13 @@ public class StudyDao {
                         item.setScore(cursor.getInt(0));
                         item.setGroupId(cursor.getInt(1));
                         item.setName(cursor.getString(2));
-                        item.setSyncTime(cursor.getString(3));
-                        item.setCode(cursor.getString(4));
+                        item.setUserId(cursor.getString(3));
+                        item.setVersion(cursor.getString(4));
                         item.setUpdateTime(cursor.getLong(5));
                         item.setWordCount(cursor.getInt(6));
                         item.setNewCount(cursor.getInt(7));
-                        item.setSortIndex(cursor.getInt(8));
-                        item.setRemark(cursor.getString(9));
+                        item.setStatus(cursor.getInt(8));
+                        item.setTableName(cursor.getString(9));
                         if (category == null) {
                             category = new ArrayList<CategoryInfo>();
                         }
@@ -1181,7 +1181,7 @@ public class StudyDao {
                     CategoryInfo info;
                     for (int i = 0; i < category.size(); i++) {
                         info = category.get(i);
-                        cursor = db.rawQuery("select * from " + info.getRemark() + " where uwid = ? and stat != ?",
+                        cursor = db.rawQuery("select * from " + info.getTableName() + " where uwid = ? and stat != ?",
                                 new String[]{uwid, "2"});
                         if (cursor != null && cursor.getCount() > 0) {
                             if (categoryMap == null) {
@@ -1410,7 +1410,7 @@ public class StudyDao {
                         String data = cursor.getString(2);
                         if (StringTool.isEmpty(key) || StringTool.isEmpty(data)) {
                             MemoItem item = new MemoItem();
-                            item.setName(cursor.getString(0));
+                            item.setUwid(cursor.getString(0));
                             if (found == null) {
                                 found = new ArrayList<MemoItem>();
                             }
@@ -1501,7 +1501,7 @@ public class StudyDao {
         List<String> first = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
             MemoItem item = list.get(i);
-            String key = String.valueOf(item.getPosition());
+            String key = String.valueOf(item.getFamiliarity());
             List<MemoItem> temp = groupMap.get(key);
             if (temp == null) {
                 temp = new ArrayList<MemoItem>();
@@ -1518,7 +1518,7 @@ public class StudyDao {
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
-                memoItem.setEnabled(true);
+                memoItem.setHeader(true);
                 memoItem.setLabel(key + " ( " + temp.size() + " )");
                 grouped.add(memoItem);
                 grouped.addAll(temp);
@@ -1731,13 +1731,13 @@ public class StudyDao {
                         item.setScore(cursor.getInt(0));
                         item.setGroupId(cursor.getInt(1));
                         item.setName(cursor.getString(2));
-                        item.setSyncTime(cursor.getString(3));
-                        item.setCode(cursor.getString(4));
+                        item.setUserId(cursor.getString(3));
+                        item.setVersion(cursor.getString(4));
                         item.setUpdateTime(cursor.getLong(5));
                         item.setWordCount(cursor.getInt(6));
                         item.setNewCount(cursor.getInt(7));
-                        item.setSortIndex(cursor.getInt(8));
-                        item.setRemark(cursor.getString(9));
+                        item.setStatus(cursor.getInt(8));
+                        item.setTableName(cursor.getString(9));
                         if (items == null) {
                             items = new ArrayList<CategoryInfo>();
                         }
@@ -1766,7 +1766,7 @@ public class StudyDao {
                     cursor.moveToFirst();
                     while (cursor.isAfterLast() == false) {
                         MemoItem item = new MemoItem();
-                        item.setName(cursor.getString(0));
+                        item.setUwid(cursor.getString(0));
                         item.setUpdateTime(cursor.getLong(1));
                         item.setType(cursor.getInt(2));
                         if (items == null) {
@@ -1808,7 +1808,7 @@ public class StudyDao {
             if (temp != null && temp.size() > 0) {
                 //插入一条
                 MemoItem memoItem = new MemoItem();
-                memoItem.setEnabled(true);
+                memoItem.setHeader(true);
                 memoItem.setLabel(key + " ( " + temp.size() + " )");
                 grouped.add(memoItem);
                 grouped.addAll(temp);
@@ -1852,13 +1852,13 @@ public class StudyDao {
                         item2.setScore(cursor.getInt(0));
                         item2.setGroupId(cursor.getInt(1));
                         item2.setName(cursor.getString(2));
-                        item2.setSyncTime(cursor.getString(3));
-                        item2.setCode(cursor.getString(4));
+                        item2.setUserId(cursor.getString(3));
+                        item2.setVersion(cursor.getString(4));
                         item2.setUpdateTime(cursor.getLong(5));
                         item2.setWordCount(cursor.getInt(6));
                         item2.setNewCount(cursor.getInt(7));
-                        item2.setSortIndex(cursor.getInt(8));
-                        item2.setRemark(cursor.getString(9));
+                        item2.setStatus(cursor.getInt(8));
+                        item2.setTableName(cursor.getString(9));
                         item = item2;
                     }
                 } catch (Exception ex) {
@@ -1884,7 +1884,7 @@ public class StudyDao {
                         List<MemoItem> found = null;
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
-                            item.setName(cursor.getString(0));
+                            item.setUwid(cursor.getString(0));
                             item.setUpdateTime(cursor.getLong(1));
                             item.setType(cursor.getInt(2));
                             if (found == null) {
@@ -2145,8 +2145,8 @@ public class StudyDao {
                     cursor.moveToFirst();
                     while (cursor.isAfterLast() == false) {
                         MemoItem item = new MemoItem();
-                        item.setName(cursor.getString(0));//uwid
-                        item.setDescription(cursor.getString(1));//key
+                        item.setUwid(cursor.getString(0));//uwid
+                        item.setKey(cursor.getString(1));//key
                         item.setContent(cursor.getString(2)); //data
                         items.add(item);
                         cursor.moveToNext();
@@ -2247,8 +2247,8 @@ public class StudyDao {
                                 item.setKey(cursor.getString(1));
                                 MemoDetail memoDetail = MemoDetailParser.parse(cursor.getString(2));
                                 if (memoDetail != null) {
-                                    item.setPhonetic(memoDetail.getAudioUrl());
-                                    item.setPronunciation(memoDetail.getImageUrl());
+                                    item.setPhonetic(memoDetail.getPhonetic());
+                                    item.setPronunciation(memoDetail.getAudioKey());
                                 }
                                 item.setSelected(false);
                                 historyList.add(item);
@@ -2307,8 +2307,8 @@ public class StudyDao {
                         cursor.moveToFirst();
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
-                            item.setName(cursor.getString(0));//uwid
-                            item.setDescription(cursor.getString(1));//key
+                            item.setUwid(cursor.getString(0));//uwid
+                            item.setKey(cursor.getString(1));//key
                             item.setContent(cursor.getString(2)); //data
                             memos.add(item);
                             cursor.moveToNext();
@@ -2350,8 +2350,8 @@ public class StudyDao {
                         cursor.moveToFirst();
                         while (cursor.isAfterLast() == false) {
                             MemoItem item = new MemoItem();
-                            item.setName(cursor.getString(0));//uwid
-                            item.setDescription(cursor.getString(1));//key
+                            item.setUwid(cursor.getString(0));//uwid
+                            item.setKey(cursor.getString(1));//key
                             item.setContent(cursor.getString(2)); //data
                             memos.add(item);
                             cursor.moveToNext();
@@ -2755,8 +2755,8 @@ public class StudyDao {
                     if (DatabaseTool.hasRows(cursor)) {
                         cursor.moveToFirst();
                         MemoItem memoItem = new MemoItem();
-                        memoItem.setName(cursor.getString(0));
-                        memoItem.setDescription(cursor.getString(1));
+                        memoItem.setUwid(cursor.getString(0));
+                        memoItem.setKey(cursor.getString(1));
                         memoItem.setContent(cursor.getString(2));
                         WordListItem item2 = new WordListItem(uwid);
                         item2.setMemo(memoItem);

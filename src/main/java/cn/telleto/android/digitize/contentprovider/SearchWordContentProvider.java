@@ -143,7 +143,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
             return null;
         }
         
-        String uwid = wordInfo.getWord();
+        String uwid = wordInfo.getUwid();
         if (StringTool.isEmpty(uwid)) {
             Logger.log(LOG_TAG, "查词uwid不存在");
             return null;
@@ -179,9 +179,9 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         Logger.log(LOG_TAG, "minLength = " + minLen);
         Logger.log(LOG_TAG, "maxLength = " + maxLen);
 
-        String code = wordInfo.getParsedSubtitle();
+        String code = wordInfo.getAudioKey();
         
-        String definition = wordInfo.getParsedTitle();
+        String definition = wordInfo.getDefinition();
         if (StringTool.isEmpty(definition)) {
             Logger.log(LOG_TAG, "查词define不存在");
             return null;
@@ -253,7 +253,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         return StudyDao.existsCategoryMap(uwid, user != null ? user.uid : "0");
     }
 
-    private String encryptSoundPath(String key, String fileName) {
+    private String downloadSound(String key, String fileName) {
         String cacheDir = FileUtils.getSoundDir();
         if (cacheDir == null) {
             return null;
@@ -281,7 +281,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 fullPath = LocalSoundManager.getInstance().lookupSound(fileName, type);
                 if (StringTool.isEmpty(fullPath)) {
                     Logger.log(LOG_TAG, appName + "- 网络发音");
-                    fullPath = encryptSoundPath(tKey, fileName);
+                    fullPath = downloadSound(tKey, fileName);
                 } else {
                     Logger.log(LOG_TAG, appName + "- 缓存发音");
                 }
@@ -376,13 +376,13 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                     category = new CategoryInfo();
                     category.setGroupId(groupId);
                     category.setName("生词本1");
-                    category.setSyncTime(uid);
-                    category.setCode("0");
+                    category.setUserId(uid);
+                    category.setVersion("0");
                     category.setUpdateTime(StringTool.getCurrentTime());
                     category.setWordCount(0);
                     category.setNewCount(0);
-                    category.setSortIndex(1);
-                    category.setRemark("scb" + System.currentTimeMillis());
+                    category.setStatus(1);
+                    category.setTableName("scb" + System.currentTimeMillis());
                     boolean ok = StudyDao.saveCategory(category);
                     if (ok) {
                         AppPreferences.getInstance()
@@ -397,20 +397,20 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
                 return null;
             }
             
-            boolean hasExists = StudyDao.containsUwid(category.getRemark(),
-                    wordInfo.getWord());
+            boolean hasExists = StudyDao.containsUwid(category.getTableName(),
+                    wordInfo.getUwid());
             if(hasExists) {
                 success = "1";
             } else {
                 MemoItem mi = wordInfo.resolveMemoEntry();
-                mi.setPosition(1);
+                mi.setFamiliarity(1);
                 mi.setUpdateTime(StringTool.getCurrentTime());
                 mi.setCreateTime(mi.getUpdateTime());
                 mi.setType(1);
-                mi.setIcon(category.getSyncTime());
-                mi.setStatus(category.getGroupId());
+                mi.setUserId(category.getUserId());
+                mi.setCategoryId(category.getGroupId());
                 boolean ok = StudyDao.saveMemoToTable(mi,
-                        category.getRemark());
+                        category.getTableName());
                 if (ok) {
                     success = "1";
                 } else {
@@ -427,7 +427,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
         return result;
     }
 
-    private void startCacheThread() {
+    private void startCidThread() {
         String cid = URLFactory.getCid();
         if (StringTool.isEmpty(cid)) {
             Thread thread = new Thread(new CidFetcher(this));
@@ -485,7 +485,7 @@ public class SearchWordContentProvider extends ContentProvider implements Playba
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        startCacheThread();
+        startCidThread();
 
         Uri result = null;
 

@@ -219,7 +219,7 @@ public class DictionaryManager {
 		MemoItem item = toMemoItem(lookup(word));
 		if (item == null) {
 			item = new MemoItem();
-			item.setName(word);
+			item.setUwid(word);
 		}
 		return item;
 	}
@@ -231,8 +231,8 @@ public class DictionaryManager {
 	public synchronized MemoItem fillDetail(MemoItem memo, String name) {
 		Entry entry = lookup(name);
 		if (memo != null && entry != null) {
-			if (StringTool.isEmpty(memo.getDescription())) {
-				memo.setDescription(entry.key);
+			if (StringTool.isEmpty(memo.getKey())) {
+				memo.setKey(entry.key);
 			}
 			memo.setContent(entry.detail);
 		}
@@ -412,8 +412,8 @@ public class DictionaryManager {
 			return null;
 		}
 		WordInfo info = new WordInfo();
-		info.setWord(entry.uwid);
-		info.setPhoneticUs(entry.key);
+		info.setUwid(entry.uwid);
+		info.setKey(entry.key);
 		info.setRawDetail(entry.detail);
 		return info;
 	}
@@ -423,8 +423,8 @@ public class DictionaryManager {
 			return null;
 		}
 		MemoItem item = new MemoItem();
-		item.setName(entry.uwid);
-		item.setDescription(entry.key);
+		item.setUwid(entry.uwid);
+		item.setKey(entry.key);
 		item.setContent(entry.detail);
 		return item;
 	}

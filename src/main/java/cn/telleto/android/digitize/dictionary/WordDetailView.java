@@ -45,7 +45,7 @@ import java.util.List;
 public class WordDetailView {
     private Activity activity = null;
     private HashMap circledNumbers = null;
-    private String favoriteKey = null;
+    private String userId = null;
     private static WordInfo currentWord = null;
     private LabelTextView[] labelViews = null;
     private TextView wordTextView;
@@ -263,15 +263,15 @@ public class WordDetailView {
     private View createPhraseView(WordDetailData phrase) {
         PhraseView result = (PhraseView) layoutInflater.inflate(
                 R.layout.word_detail_phrase, null);
-        result.setTitle(phrase.phoneticUs);
-        result.setWord(phrase.word);
+        result.setTitle(phrase.title);
+        result.setWord(phrase.uwid);
         View layout = result.findViewById(R.id.phraseItemTitleView);
         layout.setPadding(DictionaryStyle.DP_16_ALT, 0, DictionaryStyle.DP_14_ALT, 0);
         layout.setOnClickListener(titleClickListener);
         layout.setTag(Integer.valueOf(0));
 
         TextView titleTV = (TextView) result.findViewById(R.id.phraseItemTitleTV);
-        titleTV.setText(phrase.phoneticUs);
+        titleTV.setText(phrase.title);
         ImageView titleIV = (ImageView) result.findViewById(R.id.phraseItemTitleIV);
         LinearLayout phraseItemContentView = (LinearLayout) result.findViewById(R.id.phraseItemContentView);
         phraseItemContentView.setPadding(DictionaryStyle.DP_16_ALT, DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_14_ALT, DictionaryStyle.DP_14_ALT);
@@ -286,7 +286,7 @@ public class WordDetailView {
         result.setProgressBar(progressBar);
         result.setReloadView(reLoadView);
         result.setPadding(0, DictionaryStyle.DP_10, 0, 0);
-        result.setTag("phrase:" + phrase.word);
+        result.setTag("phrase:" + phrase.uwid);
         return result;
     }
 
@@ -393,11 +393,11 @@ public class WordDetailView {
                 RelativeLayout titleLayout = new RelativeLayout(activity);
                 MyImageView favoriteView = new MyImageView(activity);
                 favoriteView.setImageMode(1);
-                favoriteView.setWord(word.getWord());
+                favoriteView.setWord(word.getUwid());
                 favoriteView.setClickType(5);
                 favoriteView.setOnClickListener(soundClickListener);
 
-                if (StudyDao.existsCategoryMap(word.getWord(), favoriteKey)) {
+                if (StudyDao.existsCategoryMap(word.getUwid(), userId)) {
                     favoriteView
                             .setImageResource(R.drawable.image_phrase_addscb_added);
                 } else {
@@ -432,7 +432,7 @@ public class WordDetailView {
                     MyImageView soundIV = new MyImageView(activity);
                     soundIV.setImageMode(0);
                     soundIV.setAudioKey(audioKey);
-                    soundIV.setWord(word.getPhoneticUs());
+                    soundIV.setWord(word.getKey());
                     soundIV.setLanguage(word.getLanguage());
                     soundIV.setClickType(3);
                     soundIV.setImageResource(R.drawable.voice3);
@@ -602,7 +602,7 @@ public class WordDetailView {
         pronunciationLayout.removeAllViews();
         if (!StringTool.isEmpty(hw) && !StringTool.isEmptyList(senses)) {
             for (Iterator it = senses.iterator(); it.hasNext(); ) {
-                WordSummary translation = (WordSummary) it.next();
+                WordSummary pron = (WordSummary) it.next();
                 View view = layoutInflater.inflate(
                         R.layout.word_detail_base_pron, null);
                 SymbolTextView pronTV = (SymbolTextView) view.findViewById(R.id.pronTV);
@@ -611,19 +611,19 @@ public class WordDetailView {
                 soundIV.setImageMode(0);
                 soundIV.setClickType(1);
 
-                if (StringTool.isEmpty(translation.translation)) {
-                    pronTV.setText(StringTool.getLanguageName(translation.example));
+                if (StringTool.isEmpty(pron.phonetic)) {
+                    pronTV.setText(StringTool.getLanguageName(pron.language));
                 } else {
-                    pronTV.setText(StringTool.getLanguageName(translation.example) + "[" + translation.translation + "]");
+                    pronTV.setText(StringTool.getLanguageName(pron.language) + "[" + pron.phonetic + "]");
                     pronTV.setVisibility(View.VISIBLE);
                 }
 
-                if (StringTool.isEmpty(translation.word)) {
+                if (StringTool.isEmpty(pron.audioKey)) {
                     soundIV.setVisibility(View.GONE);
                 } else {
-                    soundIV.setAudioKey(translation.word);
+                    soundIV.setAudioKey(pron.audioKey);
                     soundIV.setWord(hw);
-                    soundIV.setLanguage(translation.example);
+                    soundIV.setLanguage(pron.language);
 
                     soundIV.setVisibility(View.VISIBLE);
                 }
@@ -836,13 +836,13 @@ public class WordDetailView {
         this.scrollView = scrollView;
     }
 
-    public void setFavoriteKey(String favoriteKey) {
-        this.favoriteKey = favoriteKey;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void showWord(String favoriteKey, WordInfo word,
+    public void showWord(String userId, WordInfo word,
                          Handler preferenceHandler) {
-        this.favoriteKey = favoriteKey;
+        this.userId = userId;
         currentWord = word;
         if (currentWord != null) {
             if ("z".equals(word.getLanguage()) && !StringTool.isEmptyList(word.getExamples())) {
@@ -860,7 +860,7 @@ public class WordDetailView {
                         if (!StringTool.isEmptyList(s)) {
                             for (int j = 0; j < s.size(); j++) {
                                 WordDetailData phrase = (WordDetailData) s.get(j);
-                                if (keyOne.equals(phrase.word)) {
+                                if (keyOne.equals(phrase.uwid)) {
                                     preferenceIndex = j;
                                     curLabelIndex = i;
                                     break;
@@ -889,7 +889,7 @@ public class WordDetailView {
                         labelView.setOnClickListener(labelClickListener);
                         labelView.setData(meaning);
                         labelView.setNumber(circledNumber(i + 1));
-                        labelView.setWord(word.getPhoneticUs());
+                        labelView.setWord(word.getKey());
                         labelView.setLanguage(word.getLanguage());
                         labelViews[i] = labelView;
                     }
@@ -902,15 +902,15 @@ public class WordDetailView {
 
                 if (contentView != null) {
                     wordTextView.setText(meaning.word);
-                    if (StudyDao.existsCategoryMap(word.getWord(),
-                            favoriteKey)) {
+                    if (StudyDao.existsCategoryMap(word.getUwid(),
+                            userId)) {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_added);
                     } else {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_normal);
                     }
-                    addToFavoriteButton.setWord(word.getWord());
+                    addToFavoriteButton.setWord(word.getUwid());
                     showPronunciations(meaning.word, meaning.senses);
                     if (labelLayout.getChildCount() > 0) {
                         labelLayout.removeAllViews();
@@ -943,15 +943,15 @@ public class WordDetailView {
                 if (contentView != null) {
                     String hw = HtmlTextUtils.cleanText(((WordExplanation) items.get(0)).getWord());
                     wordTextView.setText(Html.fromHtml(hw));
-                    if (StudyDao.existsCategoryMap(word.getWord(),
-                            favoriteKey)) {
+                    if (StudyDao.existsCategoryMap(word.getUwid(),
+                            userId)) {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_added);
                     } else {
                         addToFavoriteButton
                                 .setImageResource(R.drawable.image_addscb_normal);
                     }
-                    addToFavoriteButton.setWord(word.getWord());
+                    addToFavoriteButton.setWord(word.getUwid());
                     showPronunciations(((WordExplanation) items.get(0)).word, ((WordExplanation) items.get(0)).senses);
 
                     if (labelLayout.getChildCount() > 0) {

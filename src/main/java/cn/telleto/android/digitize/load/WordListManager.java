@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class WordListManager {
 
-	private String bookName = null;
+	private String userId = null;
 	private boolean markedOnly = false;
 	private SortOrder sortOrder = null;
 	private ListMode listMode = null;
@@ -31,7 +31,7 @@ public class WordListManager {
 	private MemoItem findMarkedByWord(String word) {
 		for (Object obj : markedWords) {
 			MemoItem item = (MemoItem) obj;
-			if (item.getName().equals(word)) {
+			if (item.getUwid().equals(word)) {
 				return item;
 			}
 		}
@@ -40,7 +40,7 @@ public class WordListManager {
 	}
 
 	private boolean canUnmark(MemoItem memo) {
-		return StudyDao.removeUwidFromTable(memo.getName(), memoBook.getRemark(), bookName);
+		return StudyDao.removeUwidFromTable(memo.getUwid(), memoBook.getTableName(), userId);
 	}
 
 	private void refreshDisplayList() {
@@ -73,9 +73,7 @@ public class WordListManager {
 	}
 
 	private SortOrder defaultSortOrder() {
-		SortOrder defaultOrder = SortOrder.SORT_BY_KEY;
-		defaultOrder = SortOrder.SORT_BY_FAMILIAR;
-		return defaultOrder;
+		return SortOrder.SORT_BY_FAMILIAR;
 	}
 
 	public WordListManager() {
@@ -105,10 +103,10 @@ public class WordListManager {
 		}
 
 		if (memo != null) {
-			if (!memo.isEnabled()) {
+			if (!memo.isHeader()) {
 				if (StringTool.isEmpty(memo.getSummary())) {
 					DictionaryManager dictionaryManager = DictionaryManager.getInstance();
-					memo = dictionaryManager.fillDetail(memo, memo.getName());
+					memo = dictionaryManager.fillDetail(memo, memo.getUwid());
 				}
 			}
 		}
@@ -163,28 +161,28 @@ public class WordListManager {
 			return;
 		}
 
-		if (memo.isEnabled()) {
+		if (memo.isHeader()) {
 			return;
 		}
 
-		MemoItem marked = findMarkedByWord(memo.getName());
+		MemoItem marked = findMarkedByWord(memo.getUwid());
 		if (marked == null) {
-			if (StudyDao.markUwidInTable(memo.getName(), memoBook.getRemark(), bookName)) {
+			if (StudyDao.markUwidInTable(memo.getUwid(), memoBook.getTableName(), userId)) {
 				markedWords.add(memo);
 			}
 		} else {
-			StudyDao.markUwidInTable(marked.getName(), memoBook.getRemark(), bookName);
+			StudyDao.markUwidInTable(marked.getUwid(), memoBook.getTableName(), userId);
 		}
 	}
 
-	public void load(String name) {
-		bookName = name;
-		memoBook = WordListUtil.getOrCreatePlan(name);
+	public void load(String userId) {
+		this.userId = userId;
+		memoBook = WordListUtil.getOrCreatePlan(userId);
 
-		levelMap = StudyDao.getFamiliarLevels(name);
-		markedWords = WordListUtil.queryWordsFiltered(name, levelMap, false);
+		levelMap = StudyDao.getFamiliarLevels(userId);
+		markedWords = WordListUtil.queryWordsFiltered(userId, levelMap, false);
 		historyWords = StudyDao.listHistoryMemoDetails();
-		scbWords = StudyDao.listCategoryMemos(name);
+		scbWords = StudyDao.listCategoryMemos(userId);
 
 		// fall back to the SCB list when there is no history
 		if (listMode == ListMode.NONE) {
@@ -224,7 +222,7 @@ public class WordListManager {
 			MemoItem memo = getWordAt(position);
 
 			if (canUnmark(memo)) {
-				MemoItem marked = findMarkedByWord(memo.getName());
+				MemoItem marked = findMarkedByWord(memo.getUwid());
 				if (marked != null) {
 					markedWords.remove(marked);
 				}
@@ -258,8 +256,8 @@ public class WordListManager {
 	}
 
 	public boolean isMarked(MemoItem memo) {
-		if (!memo.isEnabled()) {
-			MemoItem marked = findMarkedByWord(memo.getName());
+		if (!memo.isHeader()) {
+			MemoItem marked = findMarkedByWord(memo.getUwid());
 			return marked != null;
 		}
 
@@ -308,7 +306,7 @@ public class WordListManager {
 		List words = new ArrayList();
 		for (int i = 0; i < displayList.size(); ++i) {
 			MemoItem memo = (MemoItem) displayList.get(i);
-			if (memo == null || memo.isEnabled()) {
+			if (memo == null || memo.isHeader()) {
 				continue;
 			}
 
@@ -324,7 +322,7 @@ public class WordListManager {
 			}
 		}
 
-		if (StudyDao.addMemosToTable(words, memoBook.getRemark(), bookName)) {
+		if (StudyDao.addMemosToTable(words, memoBook.getTableName(), userId)) {
 			markedWords.addAll(words);
 		}
 	}
@@ -337,7 +335,7 @@ public class WordListManager {
 		List words = new ArrayList();
 		for (int i = 0; i < displayList.size(); ++i) {
 			MemoItem memo = (MemoItem) displayList.get(i);
-			if (memo == null || memo.isEnabled()) {
+			if (memo == null || memo.isHeader()) {
 				continue;
 			}
 
@@ -348,7 +346,7 @@ public class WordListManager {
 			words.add(memo);
 		}
 
-		if (StudyDao.addMemosToTable(words, memoBook.getRemark(), bookName)) {
+		if (StudyDao.addMemosToTable(words, memoBook.getTableName(), userId)) {
 			markedWords.addAll(words);
 		}
 	}
@@ -357,7 +355,7 @@ public class WordListManager {
 		if (markedWords == null) {
 			markedWords = new ArrayList();
 		}
-		if (StudyDao.resetTableStatus(memoBook.getRemark(), bookName)) {
+		if (StudyDao.resetTableStatus(memoBook.getTableName(), userId)) {
 			markedWords.clear();
 		}
 	}

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class WordListModel {
 
-	private String bookName = null;
+	private String userId = null;
 	private boolean reviewFlag = false;
 	private boolean searching = false;
 
@@ -50,13 +50,13 @@ public class WordListModel {
 	}
 
 	private void loadData() {
-		reviewFlag = StudyDao.hasNoUnfinishedPlan(bookName);
-		levelMap = StudyDao.getFamiliarLevels(bookName);
-		memoBook = WordListUtil.getOrCreatePlan(bookName);
-		allWords = WordListUtil.queryWordsFiltered(bookName, levelMap, true);
+		reviewFlag = StudyDao.hasNoUnfinishedPlan(userId);
+		levelMap = StudyDao.getFamiliarLevels(userId);
+		memoBook = WordListUtil.getOrCreatePlan(userId);
+		allWords = WordListUtil.queryWordsFiltered(userId, levelMap, true);
 
 		splitByLevel();
-		pendingCount = StudyDao.countReviewedUwids(bookName);
+		pendingCount = StudyDao.countReviewedUwids(userId);
 	}
 
 	private void splitByLevel() {
@@ -70,8 +70,8 @@ public class WordListModel {
 					boolean familiar = false;
 
 					// level 5 counts as familiar
-					if (levelMap.containsKey(memo.getName())) {
-						int level = (Integer) levelMap.get(memo.getName());
+					if (levelMap.containsKey(memo.getUwid())) {
+						int level = (Integer) levelMap.get(memo.getUwid());
 						if (level == 5) {
 							yesWords.add(memo);
 							familiar = true;
@@ -106,9 +106,7 @@ public class WordListModel {
 	}
 
 	private SortOrder defaultSortOrder() {
-		SortOrder defaultOrder = SortOrder.SORT_BY_KEY;
-		defaultOrder = SortOrder.SORT_BY_FAMILIAR;
-		return defaultOrder;
+		return SortOrder.SORT_BY_FAMILIAR;
 	}
 
 	public WordListModel() {
@@ -137,11 +135,11 @@ public class WordListModel {
 		}
 
 		if (memo != null) {
-			if (!memo.isEnabled()) {
+			if (!memo.isHeader()) {
 				if (StringTool.isEmpty(memo.getSummary())) {
 					DictionaryManager dictionaryManager = DictionaryManager
 							.getInstance();
-					memo = dictionaryManager.fillDetail(memo, memo.getName());
+					memo = dictionaryManager.fillDetail(memo, memo.getUwid());
 				}
 			}
 		}
@@ -181,8 +179,8 @@ public class WordListModel {
 		}
 	}
 
-	public void load(String name) {
-		bookName = name;
+	public void load(String userId) {
+		this.userId = userId;
 		loadData();
 		refresh();
 	}
@@ -278,7 +276,7 @@ public class WordListModel {
 	}
 
 	public void resetProgress() {
-		StudyDao.resetTableStatus(memoBook.getRemark(), bookName);
+		StudyDao.resetTableStatus(memoBook.getTableName(), userId);
 	}
 
 	public int getAllCount() {

@@ -22,26 +22,26 @@ import java.util.Set;
 public class WordListUtil {
 
 	/**
-	 * 取得词库的计划分组，不存在时新建一个
-	 * @param uwid 词库uwid
+	 * 取得用户的计划分组，不存在时新建一个
+	 * @param userId 用户id
 	 */
-	public static CategoryInfo getOrCreatePlan(String uwid){
+	public static CategoryInfo getOrCreatePlan(String userId){
 		CategoryInfo plan = null;
-		if(StringUtils.isEmpty(uwid)){
-			uwid = "0";
+		if(StringUtils.isEmpty(userId)){
+			userId = "0";
 		}
-		plan = StudyDao.findCategory(uwid, "1000");
+		plan = StudyDao.findCategory(userId, "1000");
 		if(plan==null){
 			plan = new CategoryInfo();
 			plan.setGroupId(Integer.valueOf("1000"));
 			plan.setName(StringUtils.md5String("plan" + System.currentTimeMillis()));
-			plan.setSyncTime(uwid);
-			plan.setCode("0");
+			plan.setUserId(userId);
+			plan.setVersion("0");
 			plan.setUpdateTime(StringUtils.getCurrentTime());
 			plan.setWordCount(0);
 			plan.setNewCount(0);
-			plan.setSortIndex(1);
-			plan.setRemark("plan" + System.currentTimeMillis());
+			plan.setStatus(1);
+			plan.setTableName("plan" + System.currentTimeMillis());
 			boolean success = StudyDao.saveCategory(plan);
 			if(!success){
 				plan = null;
@@ -54,44 +54,44 @@ public class WordListUtil {
 	/**
 	 * 词条列表，未分组
 	 */
-	private static List fetchSortedList(SortOrder order, boolean isDemo) {
+	private static List fetchSortedList(SortOrder order, boolean primary) {
 		List result = null;
 		switch (order) {
 		case SORT_BY_KEY:
-			result = noneList(isDemo);
+			result = noneList(primary);
 			break;
 		case SORT_BY_KEY_DESC:
-			result = noneListDesc(isDemo);
+			result = noneListDesc(primary);
 			break;
 		case SORT_BY_LEVEL:
-			result = noneListByLevel(isDemo);
+			result = noneListByLevel(primary);
 			break;
 		case SORT_BY_LEVEL_DESC:
-			result = noneListByLevelDesc(isDemo);
+			result = noneListByLevelDesc(primary);
 			break;
 		case SORT_BY_FAMILIAR:
 		case SORT_BY_FAMILIAR_DESC:
-			result = noneList(isDemo);
+			result = noneList(primary);
 			break;
 		}
 		return result;
 	}
 	
 	/**
-	 * 按关键字和等级查询词条
-	 * @param key 关键字
+	 * 按用户和等级查询词条
+	 * @param userId 用户id
 	 * @param level 单词等级
 	 */
-	public static List queryWords(String key,int level){
-		return StudyDao.listUwidsByLevel(key,level);
+	public static List queryWords(String userId,int level){
+		return StudyDao.listUwidsByLevel(userId,level);
 	}
 	
 	/**
 	 * 读取分组表中的词条，并按掌握程度过滤
 	 */
-	public static List queryWordsFiltered(String dictName,
+	public static List queryWordsFiltered(String userId,
 			Map familiarty, boolean mixReviewMode) {
-		List temp = StudyDao.listMemosInCategoryTable(dictName);
+		List temp = StudyDao.listMemosInCategoryTable(userId);
 		List result = excludeMarked(temp,
 				familiarty, mixReviewMode);
 		return result;
@@ -125,7 +125,7 @@ public class WordListUtil {
 			if (level != mi.getLevel()) {
 				// 插入一个分组项（Header）
 				header = new MemoItem();
-				header.setEnabled(true);// 标记为分组项
+				header.setHeader(true);// 标记为分组项
 				result.add(header);
 				if (start != -1) {
 					title = level + "("+ count + ")";
@@ -164,16 +164,16 @@ public class WordListUtil {
 			if(mi==null){
 				continue;
 			}
-			if(mi.isEnabled()){
+			if(mi.isHeader()){
 				continue;
 			}
-			if(mi.getDescription()==null){
+			if(mi.getKey()==null){
 				continue;
 			}
 			if(mi.getType()==2){
 				continue;
 			}
-			if (mi.getDescription().startsWith(filter)) {
+			if (mi.getKey().startsWith(filter)) {
 				result.add(mi);
 				found = true;
 			} else {
@@ -216,7 +216,7 @@ public class WordListUtil {
 				Iterator iterator = list.iterator();
 				while (iterator.hasNext()) {
 					MemoItem mi = (MemoItem) iterator.next();
-					if (!passed.contains(mi.getName())) {
+					if (!passed.contains(mi.getUwid())) {
 						result.add(mi);
 						continue;
 					}
@@ -277,10 +277,10 @@ public class WordListUtil {
 	 * 查询并排序列表
 	 */
 	public static List getSortedWords(Map familiarity,
-			SortOrder order, boolean descending, boolean mixReviewMode) {
+			SortOrder order, boolean primary, boolean mixReviewMode) {
 		List result = null;
 		List source = null;
-		source = fetchSortedList(order,descending);
+		source = fetchSortedList(order,primary);
 		source = excludeMarked(source, familiarity, mixReviewMode);
 		if (source != null) {
 			switch (order) {
@@ -309,9 +309,9 @@ public class WordListUtil {
 	/**
 	 * 本地词库的词条列表：true为英汉（主词库），false为汉英（副词库）
 	 */
-	private static List noneList(boolean isReviewMode) {
+	private static List noneList(boolean primary) {
 		WordListCursor cursor = new WordListCursor();
-		cursor.open(null, isReviewMode);
+		cursor.open(null, primary);
 		cursor.loadKeys();
 		List result = new ArrayList();
 		for (int i = 0; i < cursor.getKeyCount(); i++) {
@@ -321,9 +321,8 @@ public class WordListUtil {
 		return result;
 	}
 
-	public static int getWordLevel(String dictName){
-		int testWords = StudyDao.countReviewedInProgressByTime(dictName, StringUtils.getCurrentTime());
-		return testWords;
+	public static int countReviewedWords(String userId){
+		return StudyDao.countReviewedInProgressByTime(userId, StringUtils.getCurrentTime());
 	}
 
 	/**
@@ -349,12 +348,12 @@ public class WordListUtil {
 			if (mi.getType() == 2) {
 				continue;
 			}// We don't need group title because we have already build it here
-			if (StringUtils.isEmpty(mi.getDescription())) {
+			if (StringUtils.isEmpty(mi.getKey())) {
 				letter = "";
 			} else {
 				//-- 获得第一个字母   ，删除空格后，取字符串第一个字母，然后转为大写  转换后，传给letter
 				//--如 《apple   》，trim（）删除空格后，获得"apple",调用subString(0,1)，获得a,再调用toUpperCase(),最终值为"A"
-				letter = mi.getDescription().trim().substring(0, 1)
+				letter = mi.getKey().trim().substring(0, 1)
 						.toUpperCase();
 			}
 		
@@ -374,7 +373,7 @@ public class WordListUtil {
 			current = letterMap.get(letter);
 			if (current != null && current.size() > 0) {
 				mi = new MemoItem();
-				mi.setEnabled(true);
+				mi.setHeader(true);
 				title = letter + " ( " + current.size() + " )";
 				mi.setLabel(title);
 				result.add(mi);
@@ -411,14 +410,14 @@ public class WordListUtil {
 				continue;
 			}// We don't need group title because we have already build it here
 			int level = 0;
-			String uwid = mi.getName();
+			String uwid = mi.getUwid();
 			if(familiarity!=null && familiarity.containsKey(uwid)){
 				level = ((Integer)familiarity.get(uwid)).intValue();
-				mi.setPosition(level);
+				mi.setFamiliarity(level);
 			}
 			else{
 				level = 1;
-				mi.setPosition(level);
+				mi.setFamiliarity(level);
 			}
 			if (!familiarityMap.containsKey(level)) {
 				current = new ArrayList();
@@ -432,7 +431,7 @@ public class WordListUtil {
 				current = (List) familiarityMap.get(level);
 				if (current != null) {
 					headItem = new MemoItem();
-					headItem.setEnabled(true);
+					headItem.setHeader(true);
 					StringBuffer title = new StringBuffer();
 					title.append(level).append("(").append(current.size()).append(")");
 					headItem.setLabel(title.toString());
@@ -446,7 +445,7 @@ public class WordListUtil {
 				current = (List) familiarityMap.get(level);
 				if (current != null) {
 					headItem = new MemoItem();
-					headItem.setEnabled(true);
+					headItem.setHeader(true);
 					StringBuffer title = new StringBuffer();
 					title.append(level).append("(").append(current.size()).append(")");
 					headItem.setLabel(title.toString());
@@ -465,43 +464,43 @@ public class WordListUtil {
 	/**
 	 * 本地词库的词条列表，倒序
 	 */
-	private static List noneListDesc(boolean isReviewMode){
-		List result = noneList(isReviewMode);
+	private static List noneListDesc(boolean primary){
+		List result = noneList(primary);
 		Collections.reverse(result);
 		return result;
 	}
 	
-	public static int getFamiliarity(String author){
-		return StudyDao.countNeededToReviewInPlanByTime(author, DateTool.addDays(StringUtils.getCurrentTime(), 1));
+	public static int countWordsToReview(String userId){
+		return StudyDao.countNeededToReviewInPlanByTime(userId, DateTool.addDays(StringUtils.getCurrentTime(), 1));
 	}
 	
 	/**
 	 * 本地词库的词条列表，按级别分组
 	 */
-	private static List noneListByLevel(boolean isReviewMode){
-		List result = noneList(isReviewMode);
+	private static List noneListByLevel(boolean primary){
+		List result = noneList(primary);
 		Collections.sort(result, new LevelComparator(false));
 		return result;
 	}
 
-	public static int getWordTotal(String planId){
-		return StudyDao.countReviewedDays(planId);
+	public static int countReviewedDays(String userId){
+		return StudyDao.countReviewedDays(userId);
 	}
 	
 	/**
 	 * 本地词库的词条列表，按级别分组，倒序
 	 */
-	private static List noneListByLevelDesc(boolean isReviewMode){
-		List result = noneListDesc(isReviewMode);
+	private static List noneListByLevelDesc(boolean primary){
+		List result = noneListDesc(primary);
 		Collections.sort(result, new LevelComparator(true));
 		return result;
 	}
 	
-	public static List getWordsForPlan(String planId){
-		return StudyDao.listUwidsToReviewInPlanByTime(planId, StringUtils.getCurrentTime());
+	public static List getWordsForPlan(String userId){
+		return StudyDao.listUwidsToReviewInPlanByTime(userId, StringUtils.getCurrentTime());
 	}
 	
-	public static List getMasteredWords(String date){
-		return StudyDao.listUwidsByLevel(date, 5);
+	public static List getMasteredWords(String userId){
+		return StudyDao.listUwidsByLevel(userId, 5);
 	}
 }

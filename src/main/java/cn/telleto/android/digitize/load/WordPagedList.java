@@ -12,15 +12,15 @@ import java.util.Set;
 
 public class WordPagedList {
 
-	private String bookName = null;
-	private int pageSize = 1;
+	private String userId = null;
+	private int familiarLevel = 1;
 	private List wordKeys = null;
 	private Map wordCache = null;
 	private Set markedKeys = null;
 	private CategoryInfo memoBook = null;
 
-	public WordPagedList(int size) {
-		pageSize = size;
+	public WordPagedList(int level) {
+		familiarLevel = level;
 	}
 
 	public MemoItem loadWord(int position) {
@@ -60,16 +60,16 @@ public class WordPagedList {
 		}
 	}
 
-	public void open(String name) {
-		bookName = name;
-		memoBook = WordListUtil.getOrCreatePlan(name);
-		wordKeys = WordListUtil.queryWords(name, pageSize);
+	public void open(String userId) {
+		this.userId = userId;
+		memoBook = WordListUtil.getOrCreatePlan(userId);
+		wordKeys = WordListUtil.queryWords(userId, familiarLevel);
 		wordCache = new HashMap();
-		markedKeys = StudyDao.listUwidsInCategoryTable(name);
+		markedKeys = StudyDao.listUwidsInCategoryTable(userId);
 	}
 
-	public int getPageSize() {
-		return pageSize;
+	public int getFamiliarLevel() {
+		return familiarLevel;
 	}
 
 	public boolean isMarkedAt(int position) {
@@ -103,12 +103,12 @@ public class WordPagedList {
 		String key = (String) wordKeys.get(position);
 		if (markedKeys.contains(key)) {
 			if (StudyDao
-					.removeUwidFromTable(key, memoBook.getRemark(), bookName)) {
+					.removeUwidFromTable(key, memoBook.getTableName(), userId)) {
 				markedKeys.remove(key);
 			}
 		} else {
 			if (StudyDao
-					.markUwidInTable(key, memoBook.getRemark(), bookName)) {
+					.markUwidInTable(key, memoBook.getTableName(), userId)) {
 				markedKeys.add(key);
 			}
 		}

@@ -39,7 +39,7 @@ public class WordReviewViewBinder {
 	}
 
 	private void bindContent(MemoDetail detail) {
-		addHeader(detail.getCoverUrl());
+		addHeader(detail.getDisplayWord());
 		addPronunciations(detail);
 	}
 
@@ -80,17 +80,17 @@ public class WordReviewViewBinder {
 						.findViewById(R.id.symbol_text);
 
 				soundImage.setClickType(0);
-				soundImage.setWord(detail.getTitle());
-				soundImage.setAuthor(detail.getAuthor());
-				soundImage.setAudioKey(item.getImageUrl());
-				soundImage.setLanguage(item.getText());
+				soundImage.setWord(detail.getKey());
+				soundImage.setAuthor(detail.getUwid());
+				soundImage.setAudioKey(item.getAudioKey());
+				soundImage.setLanguage(item.getLanguage());
 				soundImage.setOnClickListener(soundListener);
 
-				langText.setText(StringTool.getLanguageName(item.getText()));
+				langText.setText(StringTool.getLanguageName(item.getLanguage()));
 				soundText.setText("");
 
-				if (!StringTool.isEmpty(item.getAudioUrl())) {
-					soundText.setText(item.getAudioUrl());
+				if (!StringTool.isEmpty(item.getPhonetic())) {
+					soundText.setText(item.getPhonetic());
 				}
 
 				view.setPadding(0, DictionaryStyle.DP_5, 0,
@@ -110,7 +110,7 @@ public class WordReviewViewBinder {
 		View view = inflater.inflate(R.layout.word_review_define_item, null);
 		BaseTextView definitionText = (BaseTextView) view
 				.findViewById(R.id.word_detail_text);
-		definitionText.setStyleFlag(!StringTool.checkFlag(detail.getTitle()));
+		definitionText.setStyleFlag(!StringTool.checkFlag(detail.getKey()));
 		definitionText.setText(Html.fromHtml(HtmlTextUtils.cleanText(detail
 				.getSummary())));
 

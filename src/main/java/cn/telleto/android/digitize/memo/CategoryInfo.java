@@ -3,12 +3,12 @@ package cn.telleto.android.digitize.memo;
 public class CategoryInfo {
 	private int groupId = -1;
 	private String name =null;
-	private String code = null;
-	private String syncTime ;
-	private String remark;
+	private String version = null;
+	private String userId ;
+	private String tableName;
 	private int wordCount = 0;
 	private int score = 0;
-	private int sortIndex = 0;
+	private int status = 0;
 	private long updateTime;
 	private Boolean selected = false;
 	private int newCount = 0;
@@ -36,8 +36,8 @@ public class CategoryInfo {
 		this.groupId = groupId;
 	}
 	
-	public void setSyncTime(String syncTime) {
-		this.syncTime = syncTime;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 	public String getName() {
 		return name;
@@ -46,8 +46,8 @@ public class CategoryInfo {
 		this.wordCount = wordCount;
 	}
 	
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
 	}
 	public int getWordCount() {
 		return wordCount;
@@ -56,29 +56,29 @@ public class CategoryInfo {
 		this.newCount = newCount;
 	}
 	
-	public void setCode(String code) {
-		this.code = code;
+	public void setVersion(String version) {
+		this.version = version;
 	}
-	public String getSyncTime() {
-		return syncTime;
+	public String getUserId() {
+		return userId;
 	}
-	public void setSortIndex(int sortIndex) {
-		this.sortIndex = sortIndex;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 	public int getNewCount() {
 		return newCount;
 	}
-	public int getSortIndex() {
-		return sortIndex;
+	public int getStatus() {
+		return status;
 	}
-	public String getRemark() {
-		return remark;
+	public String getTableName() {
+		return tableName;
 	}
 	public Boolean isSelected() {
 		return selected;
 	}
-	public String getCode() {
-		return code;
+	public String getVersion() {
+		return version;
 	}
 	public long getUpdateTime() {
 		return updateTime;
@@ -88,13 +88,13 @@ public class CategoryInfo {
 	 * 新建本地分类：用户、名称、版本、修改时间、单词数、新增数，单词表名取 "scb" + 创建时间
 	 */
 	public void setValues(String auth, String name, int version, long time, int count, int addCount, long createTime) {
-		this.syncTime = auth;
+		this.userId = auth;
 		this.name = name;
-		this.code = String.valueOf(version);
+		this.version = String.valueOf(version);
 		this.updateTime = time;
 		this.wordCount = count;
 		this.newCount = addCount;
-		this.sortIndex = 1;// 本地新建，待同步
-		this.remark = "scb" + createTime;
+		this.status = 1;// 本地新建，待同步
+		this.tableName = "scb" + createTime;
 	}
 }

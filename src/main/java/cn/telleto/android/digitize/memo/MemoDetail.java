@@ -5,9 +5,9 @@ import cn.telleto.android.digitize.util.StringTool;
 import java.util.List;
 
 public class MemoDetail {
-	private String title = null;
-	private String author = null;
-	private String coverUrl = null;
+	private String key = null;
+	private String uwid = null;
+	private String displayWord = null;
 	private String summary = null;
 	private List items = null;
 	private String updateTime = null;
@@ -21,26 +21,26 @@ public class MemoDetail {
 		return entry;
 	}
 	
-	public String getTitle() {
-		return title;
+	public String getKey() {
+		return key;
 	}
 	public void setItems(List items) {
 		this.items = items;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setKey(String key) {
+		this.key = key;
 	}
-	public String getAuthor() {
-		return author;
+	public String getUwid() {
+		return uwid;
 	}
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setUwid(String uwid) {
+		this.uwid = uwid;
 	}
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getDisplayWord() {
+		return displayWord;
 	}
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setDisplayWord(String displayWord) {
+		this.displayWord = displayWord;
 	}
 	public String getSummary() {
 		return summary;
@@ -61,25 +61,25 @@ public class MemoDetail {
 		this.remark = remark;
 	}
 	
-	public String getAudioUrl() {
+	public String getPhonetic() {
 		MemoEntry item = this.getPrimaryItem();
-		return item != null ? item.getAudioUrl() : null;
+		return item != null ? item.getPhonetic() : null;
 	}
 	
-	public String getImageUrl() {
+	public String getAudioKey() {
 		MemoEntry item = this.getPrimaryItem();
-		return item != null ? item.getImageUrl() : null;
+		return item != null ? item.getAudioKey() : null;
 	}
 
 
-	public String getText() {
+	public String getLanguage() {
 		MemoEntry item = this.getPrimaryItem();
-		return item != null ? item.getText() : null;
+		return item != null ? item.getLanguage() : null;
 	}
 	
 	
 	public boolean isValid() {
-		boolean valid = !StringTool.isEmpty(this.title) && !StringTool.isEmpty(this.author) && !StringTool.isEmpty(this.coverUrl);
+		boolean valid = !StringTool.isEmpty(this.key) && !StringTool.isEmpty(this.uwid) && !StringTool.isEmpty(this.displayWord);
 		return valid;
 	}
 }

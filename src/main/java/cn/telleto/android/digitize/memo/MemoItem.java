@@ -4,30 +4,30 @@ import cn.telleto.android.digitize.parser.MemoDetailParser;
 
 public class MemoItem {
 	private int type;
-	private String icon;
+	private String userId;
 	private MemoDetail parsed = null;
-	private String name = null;
-	private String description = null;
+	private String uwid = null;
+	private String key = null;
 	private String content = null;
-	private int position = 0;
+	private int familiarity = 0;
 	private long createTime = 0;
-	private int status = -1;
+	private int categoryId = -1;
 	private long updateTime = 0;
 	private int level = 1;
 	private Boolean pinned = false;
 	private boolean visible;
-	private boolean enabled;
+	private boolean header;
 	private String label = null;
 	
-	public String getName() {
-		return name;
+	public String getUwid() {
+		return uwid;
 	}
 	
-	public int getPosition() {
-		return position;
+	public int getFamiliarity() {
+		return familiarity;
 	}
-	public void setPosition(int position) {
-		this.position = position;
+	public void setFamiliarity(int familiarity) {
+		this.familiarity = familiarity;
 	}
 	public long getCreateTime() {
 		return createTime;
@@ -36,14 +36,14 @@ public class MemoItem {
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}
-	public int getStatus() {
-		return status;
+	public int getCategoryId() {
+		return categoryId;
 	}
 	public void setType(int type) {
 		this.type = type;
 	}
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 	public void setPinned(Boolean pinned) {
 		this.pinned = pinned;
@@ -51,17 +51,17 @@ public class MemoItem {
 	public int getType() {
 		return type;
 	}
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isHeader() {
+		return header;
 	}
-	public String getIcon() {
-		return icon;
+	public String getUserId() {
+		return userId;
 	}
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setHeader(boolean header) {
+		this.header = header;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setUwid(String uwid) {
+		this.uwid = uwid;
 	}
 	public Boolean getPinned() {
 		return pinned;
@@ -74,14 +74,14 @@ public class MemoItem {
 		this.updateTime = updateTime;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getKey() {
+		return key;
 	}
-	public void setDescription(String description) {
-		this.description = description;
+	public void setKey(String key) {
+		this.key = key;
 	}
-	public void setStatus(int status) {
-		this.status = status;
+	public void setCategoryId(int categoryId) {
+		this.categoryId = categoryId;
 	}
 	
 	public String getLabel() {
@@ -113,31 +113,31 @@ public class MemoItem {
 	public MemoItem() {
 		super();
 		this.parsed = null;
-		this.position = 0;
+		this.familiarity = 0;
 		this.createTime = 0;
-		this.status = -1;
+		this.categoryId = -1;
 		this.updateTime = 0;
 		this.level = 1;
 		this.pinned = false;
 		this.visible = false;
-		this.enabled = false;
+		this.header = false;
 		this.label = null;
 	}
 	
-	public String getPrimaryAudioUrl() {
-		return this.parsed != null ? this.parsed.getAudioUrl() : null;
+	public String getPhonetic() {
+		return this.parsed != null ? this.parsed.getPhonetic() : null;
 	}
 	
-	public String getPrimaryImageUrl() {
-		return this.parsed != null ? this.parsed.getImageUrl() : null;
+	public String getAudioKey() {
+		return this.parsed != null ? this.parsed.getAudioKey() : null;
 	}
 	
-	public String getPrimaryText() {
-		return this.parsed != null ? this.parsed.getText() : null;
+	public String getLanguage() {
+		return this.parsed != null ? this.parsed.getLanguage() : null;
 	}
 	
-	public String getCoverUrl() {
-		return this.parsed != null ? this.parsed.getCoverUrl() : null;
+	public String getDisplayWord() {
+		return this.parsed != null ? this.parsed.getDisplayWord() : null;
 	}
 	
 	public String getSummary() {

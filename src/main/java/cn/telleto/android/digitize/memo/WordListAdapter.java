@@ -155,16 +155,16 @@ public class WordListAdapter extends BaseAdapter {
 				holder = (WordItemHolder) convertView.getTag();
 			}
 			
-			if (item.isEnabled()) {
+			if (item.isHeader()) {
 				holder.groupContent.setText(item.getLabel());
 				holder.groupView.setVisibility(View.VISIBLE);
 				holder.basicView.setVisibility(View.GONE);
 				holder.defineContainer.setVisibility(View.GONE);
 			} else {
-				if (item.getPrimaryImageUrl() != null && item.getPrimaryImageUrl().trim().length() > 0) {
-					holder.soundIcon.setAudioKey(item.getPrimaryImageUrl());
-					holder.soundIcon.setWord(item.getCoverUrl());
-					holder.soundIcon.setLanguage(item.getPrimaryText());
+				if (item.getAudioKey() != null && item.getAudioKey().trim().length() > 0) {
+					holder.soundIcon.setAudioKey(item.getAudioKey());
+					holder.soundIcon.setWord(item.getDisplayWord());
+					holder.soundIcon.setLanguage(item.getLanguage());
 					holder.soundIcon.setAlpha(200);
 					holder.soundIcon.setOnClickListener(clickListener);
 				} else {
@@ -172,18 +172,18 @@ public class WordListAdapter extends BaseAdapter {
 					holder.soundIcon.setOnClickListener(null);
 				}
 
-				holder.keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
-				holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
+				holder.keyView.setStyleFlag(StringTool.checkFlag(item.getUwid()));
+				holder.keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getDisplayWord())));
 				if (markedPosition == position && !hideFamiliar) {
 					holder.markIcon.setVisibility(View.VISIBLE);
 				} else {
 					holder.markIcon.setVisibility(View.GONE);
 				}
 
-				if (item.getPrimaryAudioUrl() != null&& item.getPrimaryAudioUrl().trim().length() > 0) {
+				if (item.getPhonetic() != null&& item.getPhonetic().trim().length() > 0) {
 					if (showPronunciation) {
 						holder.pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
-						holder.pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPrimaryAudioUrl() + ']');
+						holder.pronView.setText(StringTool.getDefaultLanguage(item.getUwid()) + '[' + item.getPhonetic() + ']');
 						holder.pronView.setVisibility(View.VISIBLE);
 					} else {
 						holder.pronView.setVisibility(View.GONE);
@@ -203,9 +203,9 @@ public class WordListAdapter extends BaseAdapter {
 
 				if (!hideFamiliar) {
 					holder.familiarIcon.setOnClickListener(clickListener);
-					holder.familiarIcon.setCategoryColor(position);
-					holder.familiarIcon.setCategoryIndex(item.getPosition());
-					switch (item.getPosition()) {
+					holder.familiarIcon.setPosition(position);
+					holder.familiarIcon.setFamiliarLevel(item.getFamiliarity());
+					switch (item.getFamiliarity()) {
 					case 1:
 						holder.familiarIcon.setImageResource(R.drawable.familiar01_right);
 						break;
@@ -229,14 +229,14 @@ public class WordListAdapter extends BaseAdapter {
 
 				if (item.getSummary() != null && item.getSummary().trim().length() > 0) {
 					if (showDefine) {
-						holder.defineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
+						holder.defineView.setStyleFlag(!StringTool.checkFlag(item.getUwid()));
 						holder.defineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
 						holder.defineView.setVisibility(View.VISIBLE);
 					} else {
 						holder.defineView.setVisibility(View.GONE);
 					}
 
-					holder.moreDefineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
+					holder.moreDefineView.setStyleFlag(!StringTool.checkFlag(item.getUwid()));
 					holder.moreDefineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
 				} else {
 					holder.moreDefineView.setText("");
@@ -244,7 +244,7 @@ public class WordListAdapter extends BaseAdapter {
 				}
 
 				holder.detailIcon.setOnClickListener(clickListener);
-				holder.detailIcon.setTag(item.getName());
+				holder.detailIcon.setTag(item.getUwid());
 				if (this.expandedPosition == position) {
 					holder.defineContainer.setVisibility(View.VISIBLE);
 				} else {

@@ -24,17 +24,17 @@ public class MemoDetailParser {
 		}
 
 		MemoDetail detail = new MemoDetail();
-		detail.setTitle(fields[0]);
-		detail.setAuthor(fields[1]);
-		detail.setCoverUrl(getField(fields, 2));
+		detail.setKey(fields[0]);
+		detail.setUwid(fields[1]);
+		detail.setDisplayWord(getField(fields, 2));
 		detail.setRemark(getField(fields, 6));
 		detail.setSummary(getField(fields, 7));
 
 		// 发音：音标、发音码、语种
 		MemoEntry entry = new MemoEntry();
-		entry.setAudioUrl(getField(fields, 3));
-		entry.setImageUrl(getField(fields, 4));
-		entry.setText(getField(fields, 5));
+		entry.setPhonetic(getField(fields, 3));
+		entry.setAudioKey(getField(fields, 4));
+		entry.setLanguage(getField(fields, 5));
 		if (entry.hasMedia()) {
 			List items = new ArrayList();
 			items.add(entry);

@@ -26,8 +26,8 @@ public class SuggestionParser {
                         MemoDetail parsed = MemoDetailParser.parse(lines[i]);
                         if (parsed != null) {
                             SuggestionItem info = new SuggestionItem();
-                            info.setKey(parsed.getTitle());
-                            info.setWord(parsed.getCoverUrl());
+                            info.setKey(parsed.getKey());
+                            info.setWord(parsed.getDisplayWord());
                             info.setParaphrase(parsed.getSummary());
 
                             suggestionList.add(info);
@@ -56,10 +56,10 @@ public class SuggestionParser {
                     if (!StringTool.isEmpty(parsed.getRemark())) {
                         info.setKey(parsed.getRemark());
                     } else {
-                        info.setKey(parsed.getTitle());
+                        info.setKey(parsed.getKey());
                     }
 
-                    info.setWord(parsed.getCoverUrl());
+                    info.setWord(parsed.getDisplayWord());
                     info.setParaphrase(parsed.getSummary());
                     suggestionList.add(info);
                 }

@@ -68,7 +68,7 @@ public class SyncDataParser {
                                     rawDetail = null;
                                     WordInfo wordInfo = dm.findWord(wordUwid);
                                     if (wordInfo != null) {
-                                        pron = wordInfo.getPhoneticUs();
+                                        pron = wordInfo.getKey();
                                         rawDetail = wordInfo.getRawDetail();
                                     }
                                     db.execSQL("insert into memo_detail(uwid,key,data) VALUES(?,?,?);", new Object[]{wordUwid, pron, rawDetail});

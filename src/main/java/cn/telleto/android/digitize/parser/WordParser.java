@@ -103,13 +103,13 @@ public class WordParser {
             }
 
             if ("0".equals(status)) {
-                word.setPhoneticUs(JsonUtil.getString(json, "key"));
-                word.setWord(JsonUtil.getString(json, "uwid"));
-                word.setPhoneticUk(JsonUtil.getString(json, "ts"));
-                word.setPos(JsonUtil.getString(json, "type"));
+                word.setKey(JsonUtil.getString(json, "key"));
+                word.setUwid(JsonUtil.getString(json, "uwid"));
+                word.setVersion(JsonUtil.getString(json, "ts"));
+                word.setType(JsonUtil.getString(json, "type"));
                 word.setKeyOne(JsonUtil.getString(json, "prev"));
                 word.setKeyTwo(JsonUtil.getString(json, "next"));
-                word.setAudio(JsonUtil.getString(json, "parentID"));
+                word.setParentId(JsonUtil.getString(json, "parentID"));
 
                 JSONObject body = JsonUtil.getJSONObject(json, "json");
                 if (body != null) {
@@ -121,16 +121,16 @@ public class WordParser {
                         word.setKeyTwo(JsonUtil.getString(body, "next"));
                     }
 
-                    if (StringTool.isEmpty(word.getPhoneticUs())) {
-                        word.setPhoneticUs(JsonUtil.getString(body, "key"));
+                    if (StringTool.isEmpty(word.getKey())) {
+                        word.setKey(JsonUtil.getString(body, "key"));
                     }
 
-                    if (StringTool.isEmpty(word.getWord())) {
-                        word.setWord(JsonUtil.getString(body, "uwid"));
+                    if (StringTool.isEmpty(word.getUwid())) {
+                        word.setUwid(JsonUtil.getString(body, "uwid"));
                     }
 
-                    if (StringTool.isEmpty(word.getPos())) {
-                        word.setPos(JsonUtil.getString(body, "type"));
+                    if (StringTool.isEmpty(word.getType())) {
+                        word.setType(JsonUtil.getString(body, "type"));
                     }
 
                     if ("".equals(dictType)) {
@@ -141,9 +141,9 @@ public class WordParser {
                 }
                 if (checkTime) {
                     try {
-                        word.setAudioData(rawJson.getBytes("UTF-8"));
+                        word.setData(rawJson.getBytes("UTF-8"));
                     } catch (UnsupportedEncodingException ue) {
-                        word.setAudioData(rawJson.getBytes());
+                        word.setData(rawJson.getBytes());
                     }
                 }
             }
@@ -415,8 +415,8 @@ public class WordParser {
                         String phonetic = JsonUtil.getString(item, "text");
                         if (!StringTool.isEmpty(word) || !StringTool.isEmpty(phonetic)) {
                             WordDetailData text = new WordDetailData();
-                            text.word = word;
-                            text.phoneticUs = phonetic;
+                            text.uwid = word;
+                            text.title = phonetic;
                             if (text.hasContent()) {
                                 if (list == null) {
                                     list = new ArrayList();
@@ -444,9 +444,9 @@ public class WordParser {
                         String key = keys.getString(i);
                         JSONObject item = pronsJson.getJSONObject(key);
                         WordSummary pronunciation = new WordSummary();
-                        pronunciation.word = JsonUtil.getString(item, "scode");
-                        pronunciation.example = JsonUtil.getString(item, "lang");
-                        pronunciation.translation = JsonUtil.getString(item, "symbol");
+                        pronunciation.audioKey = JsonUtil.getString(item, "scode");
+                        pronunciation.language = JsonUtil.getString(item, "lang");
+                        pronunciation.phonetic = JsonUtil.getString(item, "symbol");
                         if (pronunciation.isComplete()) {
                             if (list == null) {
                                 list = new ArrayList();

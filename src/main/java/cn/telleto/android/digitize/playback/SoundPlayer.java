@@ -70,10 +70,10 @@ public class SoundPlayer implements HttpCallback, PlaybackCallback {
 	private SoundPlayer loadMemo(MemoDetail detail) {
 		reset();
 		if (detail != null) {
-			encodeKey = HtmlTextUtils.stripMarkup(detail.getCoverUrl());
-			encodeSeed = detail.getText();
+			encodeKey = HtmlTextUtils.stripMarkup(detail.getDisplayWord());
+			encodeSeed = detail.getLanguage();
 			try {
-				soundId = StringTool.getSoundId(detail.getImageUrl(), encodeKey, encodeSeed);
+				soundId = StringTool.getSoundId(detail.getAudioKey(), encodeKey, encodeSeed);
 			} catch (Exception e) {
 				Logger.e(tag, e);
 			}

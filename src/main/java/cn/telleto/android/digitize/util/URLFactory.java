@@ -469,8 +469,8 @@ public class URLFactory {
 				for (CategoryInfo c : list) {
 					JSONObject item = new JSONObject();
 					String key = "" + c.getGroupId();
-					item.put("ver", c.getCode());
-					switch (c.getSortIndex()) {
+					item.put("ver", c.getVersion());
+					switch (c.getStatus()) {
 					case 1:
 					case 2:
 						item.put("nupdated_at", c.getUpdateTime());
@@ -484,23 +484,23 @@ public class URLFactory {
 
 					// 编号在 (0, 3000000) 之内且不为1000的生词本逐条上传状态，其余上传移入/移出记录
 					if (c.getGroupId() >= max_id || c.getGroupId() <= 0 || c.getGroupId() == rc_id) {
-						List<MemoItem> items = StudyDao.listChangedMemosInTable(c.getRemark());
+						List<MemoItem> items = StudyDao.listChangedMemosInTable(c.getTableName());
 						if (null != items && items.size() > 0) {
 							for (MemoItem word : items) {
 								int ms = word.getType();
 								switch (ms) {
 								case 1:
-									item.put(word.getName(), word.getUpdateTime() + "|" + "0");
+									item.put(word.getUwid(), word.getUpdateTime() + "|" + "0");
 									break;
 								case 2:
-									item.put(word.getName(), word.getUpdateTime() + "|" + "1");
+									item.put(word.getUwid(), word.getUpdateTime() + "|" + "1");
 									break;
 								}
 							}
 						}
 					} else {
 						HashMap<String, String> rlts = StudyDao
-								.getUnsyncedProgressMap(c.getRemark(), ts);
+								.getUnsyncedProgressMap(c.getTableName(), ts);
 						if (null != rlts && rlts.size() > 0) {
 							Iterator<String> it = rlts.keySet().iterator();
 							while (it.hasNext()) {
@@ -565,7 +565,7 @@ public class URLFactory {
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < items.size(); i++) {
 				MemoItem item = items.get(i);
-				buffer.append(item.getName()).append(".");
+				buffer.append(item.getUwid()).append(".");
 			}
 
 			String str = "";
@@ -599,16 +599,16 @@ public class URLFactory {
 				for (CategoryInfo c : list) {
 					JSONObject item = new JSONObject();
 					String key = "" + c.getGroupId();
-					item.put("ver", c.getCode());
+					item.put("ver", c.getVersion());
 					item.put("nupdated_at", c.getUpdateTime());
 
 					if (c.getGroupId() >= max_id || c.getGroupId() <= 0 || c.getGroupId() == rc_id) {
 						List<MemoItem> items = StudyDao
-								.listAllMemosInTable(c.getRemark());
+								.listAllMemosInTable(c.getTableName());
 						if (null != items && items.size() > 0) {
 							StringBuffer str = new StringBuffer();
 							for (MemoItem word : items) {
-								str.append(word.getName()).append(".");
+								str.append(word.getUwid()).append(".");
 							}
 							if (str.length() > 0) {
 								item.put("uwids",

@@ -113,7 +113,7 @@ public class MemoCategoryActivityTest {
 		// B上改名、加词、删词，新建一个分类同步后再删掉
 		assertTrue(StudyDao.updateCategoryNameAndStat(fruit.getScore(), 2, "果蔬"));
 		addWords(fruit, "cat");
-		assertTrue(StudyDao.deleteMemosFromTable(WordBookTestSupport.items(fruit).subList(0, 1), fruit.getRemark()));
+		assertTrue(StudyDao.deleteMemosFromTable(WordBookTestSupport.items(fruit).subList(0, 1), fruit.getTableName()));
 		addWords(category("30001", "颜色"), "red");
 		assertEquals("同步成功", sync());
 		assertEquals(2, WordbookHost.bookNames("30001").size());
@@ -138,7 +138,7 @@ public class MemoCategoryActivityTest {
 		UserDao.replaceUserInfo(user);
 		assertEquals("同步成功", sync());
 		List<MemoItem> items = WordBookTestSupport.items(find("30003", "书"));
-		assertEquals("99999", items.get(0).getName());
+		assertEquals("99999", items.get(0).getUwid());
 		assertEquals(" ", items.get(0).getContent());
 	}
 
@@ -150,7 +150,7 @@ public class MemoCategoryActivityTest {
 		addWords(category("30002", "书"), "book");
 		assertEquals("同步失败", sync());
 		CategoryInfo book = find("30002", "书");
-		assertTrue(book.getGroupId() < 0 && book.getSortIndex() == 1);
+		assertTrue(book.getGroupId() < 0 && book.getStatus() == 1);
 		assertEquals("[book]", words(book).toString());
 		assertTrue(WordbookHost.bookNames("30002").isEmpty());
 		WordbookHost.registerAuth("unknown-auth", "30002");

@@ -80,12 +80,12 @@ final class WordBookTestSupport {
 	static void addWords(CategoryInfo category, String... words) {
 		for (String word : words) {
 			MemoItem item = DictionaryManager.getInstance().findMemoItem(word);
-			item.setIcon(category.getSyncTime());
-			item.setStatus(category.getGroupId());
+			item.setUserId(category.getUserId());
+			item.setCategoryId(category.getGroupId());
 			item.setUpdateTime(StringTool.getCurrentTime());
 			item.setCreateTime(item.getUpdateTime());
 			item.setType(1);
-			assertTrue(StudyDao.saveMemoToTable(item, category.getRemark()));
+			assertTrue(StudyDao.saveMemoToTable(item, category.getTableName()));
 		}
 	}
 
@@ -121,13 +121,13 @@ final class WordBookTestSupport {
 
 	/** 分类里的单词，按字母顺序 */
 	static List<MemoItem> items(CategoryInfo category) {
-		return StudyDao.loadMemosInCategory(category.getRemark(), category.getSyncTime(), category.getGroupId(), 2, false, false);
+		return StudyDao.loadMemosInCategory(category.getTableName(), category.getUserId(), category.getGroupId(), 2, false, false);
 	}
 
 	static List<String> words(CategoryInfo category) {
 		List<String> keys = new ArrayList<String>();
 		for (MemoItem item : items(category)) {
-			keys.add(item.getDescription());
+			keys.add(item.getKey());
 		}
 		return keys;
 	}
@@ -137,7 +137,7 @@ final class WordBookTestSupport {
 		List<String> keys = new ArrayList<String>();
 		for (Object o : list) {
 			MemoItem item = (MemoItem) o;
-			keys.add(item.isEnabled() ? "#" + item.getLabel() : item.getDescription());
+			keys.add(item.isHeader() ? "#" + item.getLabel() : item.getKey());
 		}
 		return keys;
 	}

@@ -114,10 +114,10 @@ public class WordProgressAdapter extends BaseAdapter {
 	 */
 	public static void bindWord(MemoItem item, MyImageView soundIcon, BaseTextView keyView, TextView pronView,
 			BaseTextView defineView, View.OnClickListener clickListener) {
-		if (!StringTool.isEmpty(item.getPrimaryImageUrl())) {
-			soundIcon.setAudioKey(item.getPrimaryImageUrl());
-			soundIcon.setWord(item.getCoverUrl());
-			soundIcon.setLanguage(item.getPrimaryText());
+		if (!StringTool.isEmpty(item.getAudioKey())) {
+			soundIcon.setAudioKey(item.getAudioKey());
+			soundIcon.setWord(item.getDisplayWord());
+			soundIcon.setLanguage(item.getLanguage());
 			soundIcon.setAlpha(200);
 			soundIcon.setOnClickListener(clickListener);
 		} else {
@@ -125,12 +125,12 @@ public class WordProgressAdapter extends BaseAdapter {
 			soundIcon.setOnClickListener(null);
 		}
 
-		keyView.setStyleFlag(StringTool.checkFlag(item.getName()));
-		keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getCoverUrl())));
+		keyView.setStyleFlag(StringTool.checkFlag(item.getUwid()));
+		keyView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getDisplayWord())));
 
-		if (!StringTool.isEmpty(item.getPrimaryAudioUrl())) {
+		if (!StringTool.isEmpty(item.getPhonetic())) {
 			pronView.setTypeface(DigitizeApplication.getInstance().getPhoneticTypeface());
-			pronView.setText(StringTool.getDefaultLanguage(item.getName()) + '[' + item.getPrimaryAudioUrl() + ']');
+			pronView.setText(StringTool.getDefaultLanguage(item.getUwid()) + '[' + item.getPhonetic() + ']');
 			pronView.setVisibility(View.VISIBLE);
 		} else {
 			pronView.setText("");
@@ -138,7 +138,7 @@ public class WordProgressAdapter extends BaseAdapter {
 		}
 
 		if (!StringTool.isEmpty(item.getSummary())) {
-			defineView.setStyleFlag(!StringTool.checkFlag(item.getName()));
+			defineView.setStyleFlag(!StringTool.checkFlag(item.getUwid()));
 			defineView.setText(Html.fromHtml(HtmlTextUtils.cleanText(item.getSummary())));
 			defineView.setVisibility(View.VISIBLE);
 		} else {

@@ -61,8 +61,8 @@ public class PlanListAdapter extends BaseAdapter {
 	 */
 	private int getFamiliarLevel(MemoItem item) {
 		Map levelMap = model.getLevelMap();
-		if (levelMap != null && levelMap.containsKey(item.getName())) {
-			return ((Integer) levelMap.get(item.getName())).intValue();
+		if (levelMap != null && levelMap.containsKey(item.getUwid())) {
+			return ((Integer) levelMap.get(item.getUwid())).intValue();
 		}
 		return 1;
 	}
@@ -97,7 +97,7 @@ public class PlanListAdapter extends BaseAdapter {
 		if (item == null) {
 			holder.groupView.setVisibility(View.GONE);
 			holder.basicView.setVisibility(View.GONE);
-		} else if (item.isEnabled()) {
+		} else if (item.isHeader()) {
 			// 分组项
 			holder.groupContent.setText(item.getLabel());
 			holder.groupView.setVisibility(View.VISIBLE);
