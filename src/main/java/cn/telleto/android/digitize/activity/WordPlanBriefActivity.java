@@ -357,7 +357,7 @@ public class WordPlanBriefActivity extends BaseActivity {
 
 		pieWebView.setWebViewClient(webViewClient);
 		pieWebView.setBackgroundColor(0);
-		pieWebView.addJavascriptInterface(new WordPlanBriefActivity$HomeJavascriptInterface(this), "DICT");
+		pieWebView.addJavascriptInterface(new HomeJavascriptInterface(this), "DICT");
 
 		ViewTreeObserver vto = pieWebView.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new PieWebViewLayoutListener(this));

@@ -96,13 +96,13 @@ public class WordPlanBriefActivityTest {
 		Object bridge = shadowOf(pie).getJavascriptInterface("DICT");
 		assertNotNull(bridge.getClass().getMethod("ToDo", String.class).getAnnotation(JavascriptInterface.class));
 		activity.pieYHeight = 10;
-		((WordPlanBriefActivity$HomeJavascriptInterface) bridge).ToDo("setsize:100.7|40.2");
+		((HomeJavascriptInterface) bridge).ToDo("setsize:100.7|40.2");
 		idle();
 		assertEquals(206, activity.coverImage.getLayoutParams().width);
 		assertEquals(90, activity.coverImage.getLayoutParams().height);
-		((WordPlanBriefActivity$HomeJavascriptInterface) bridge).ToDo("onclick:1");
+		((HomeJavascriptInterface) bridge).ToDo("onclick:1");
 		assertNull(shadowOf(activity).getNextStartedActivity()); // 该程度没有单词
-		((WordPlanBriefActivity$HomeJavascriptInterface) bridge).ToDo("onclick:2");
+		((HomeJavascriptInterface) bridge).ToDo("onclick:2");
 		Intent progress = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WordProgressFamiliarActivity.class.getName(), progress.getComponent().getClassName());
 		assertEquals(2, progress.getIntExtra("familiar", 0));

@@ -5,9 +5,9 @@ import android.webkit.JavascriptInterface;
 
 import cn.telleto.android.digitize.util.Logger;
 
-public class WordPlanBriefActivity$HomeJavascriptInterface {
+public class HomeJavascriptInterface {
 
-	public WordPlanBriefActivity$HomeJavascriptInterface(WordPlanBriefActivity activity) {
+	public HomeJavascriptInterface(WordPlanBriefActivity activity) {
 		this.activity = activity;
 	}
 
