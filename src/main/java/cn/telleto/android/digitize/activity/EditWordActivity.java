@@ -60,7 +60,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
         final GloryListAdapter listAdapter = new GloryListAdapter(this);
         list.setAdapter(listAdapter);
         listAdapter.setItems(words);
-        list.setOnItemClickListener(new WordItemClickListener2(this, listAdapter));
+        list.setOnItemClickListener(new TargetCategoryClickListener(this, listAdapter));
         final Button button = (Button) viewLayout.findViewById(R.id.sureBtn);
         final View.OnClickListener deleteListener = new WordMoveListener(this, dialog, listAdapter);
         button.setOnClickListener(deleteListener);

@@ -8,13 +8,13 @@ import cn.telleto.android.digitize.memo.GloryListAdapter;
 import cn.telleto.android.digitize.util.AppPreferences;
 
 /** 对话框中点击单词本列表中的某一个单词本名称，可以更改默认单词本 */
-class WordItemClickListener2 implements AdapterView.OnItemClickListener {
+class TargetCategoryClickListener implements AdapterView.OnItemClickListener {
 
 	final EditWordActivity activity;
 	
 	final GloryListAdapter adapter;
 
-	WordItemClickListener2(final EditWordActivity activity, final GloryListAdapter adapter) {
+	TargetCategoryClickListener(final EditWordActivity activity, final GloryListAdapter adapter) {
 		super();
 		this.activity = activity;
 		this.adapter = adapter;
