@@ -145,7 +145,7 @@ class PlanClickListener implements View.OnClickListener {
 		if (tag instanceof ListMode) {
 			ListMode mode = (ListMode) tag;
 			planActivity.dismissPopups();
-			planActivity.applySourceType(mode);
+			planActivity.logSourceType(mode);
 			planActivity.planState.setListMode(mode);
 			planActivity.refreshPlan();
 			return;
@@ -153,7 +153,7 @@ class PlanClickListener implements View.OnClickListener {
 		if (tag instanceof SortOrder) {
 			SortOrder order = (SortOrder) tag;
 			planActivity.dismissPopups();
-			planActivity.applySortOrder(order);
+			planActivity.logSortOrder(order);
 			planActivity.planState.setSortOrder(order);
 			planActivity.refreshPlan();
 			return;

@@ -556,7 +556,7 @@ public class WordPlanActivity extends BaseWordActivity {
         }
     }
 
-    void applySourceType(ListMode mode) {
+    void logSourceType(ListMode mode) {
         switch (mode) {
             case HISTORY:
                 StatisticsManager.getInstance().logEvent("j4");
@@ -574,7 +574,7 @@ public class WordPlanActivity extends BaseWordActivity {
         }
     }
 
-    void applySortOrder(SortOrder order) {
+    void logSortOrder(SortOrder order) {
         switch (order) {
             case SORT_BY_KEY:
                 StatisticsManager.getInstance().logEvent("j8");
