@@ -17,6 +17,8 @@ import android.widget.TextView;
 import cn.telleto.android.digitize.kj_ecyx.R;
 import cn.telleto.android.digitize.load.ListMode;
 import cn.telleto.android.digitize.load.SortOrder;
+import cn.telleto.android.digitize.load.WordListManager;
+import cn.telleto.android.digitize.load.adapter.WordPlanAdapter;
 import cn.telleto.android.digitize.stats.StatisticsManager;
 import cn.telleto.android.digitize.util.DensityUtils;
 
@@ -69,11 +71,11 @@ public class WordPlanActivity extends BaseWordActivity {
     private TextView emptyTextView02 = null;
 
     private ListView wordPlanList = null;
-    cn.telleto.android.digitize.load.adapter.WordPlanAdapter planAdapter = null;
+    WordPlanAdapter planAdapter = null;
 
     private PlanClickListener clickListener = null;
 
-    cn.telleto.android.digitize.load.WordListManager planState = null;
+    WordListManager planState = null;
 
     PlanHandler planHandler = null;
 
@@ -87,7 +89,7 @@ public class WordPlanActivity extends BaseWordActivity {
 
         initViews();
         // 初始化数据
-        planState = new cn.telleto.android.digitize.load.WordListManager();
+        planState = new WordListManager();
     }
 
 
@@ -332,7 +334,7 @@ public class WordPlanActivity extends BaseWordActivity {
         emptyTextView02 = (TextView) findViewById(R.id.empty_text_view_02);
 
         wordPlanList = (ListView) findViewById(R.id.word_plan_list);
-        planAdapter = new cn.telleto.android.digitize.load.adapter.WordPlanAdapter(getApplicationContext(),
+        planAdapter = new WordPlanAdapter(getApplicationContext(),
                 clickListener);
         wordPlanList.setAdapter(planAdapter);
         wordPlanList.setOnScrollListener(new PlanScrollListener(this));
