@@ -504,16 +504,16 @@ public class WordReadyPlanActivity extends BaseActivity {
         }
     }
 
-    void startWordPlan(boolean start) {
+    void startWordPlan(boolean resetPlan) {
         if (wordListModel != null) {
-            if (start) {
+            if (resetPlan) {
                 wordListModel.resetProgress();
             }
 
             wordListModel.release();
         }
 
-        if (start) {
+        if (resetPlan) {
             StatisticsManager.getInstance().logEvent("j20");
         } else {
             StatisticsManager.getInstance().logEvent("j19");
