@@ -246,8 +246,8 @@ public class WordPlanBriefActivity extends BaseActivity {
 		}
 	}
 
-	final void openPlanByState(int DIALOG_TAG) {
-		switch (DIALOG_TAG) {
+	final void openPlanByState(int status) {
+		switch (status) {
 		case 0:
 			final Intent intent = new Intent();
 			intent.setClass(this, WordPlanActivity.class);
@@ -268,8 +268,8 @@ public class WordPlanBriefActivity extends BaseActivity {
 		}
 	}
 
-	final void handleReviewClick(int DIALOG_TAG) {
-		switch (DIALOG_TAG) {
+	final void handleReviewClick(int status) {
+		switch (status) {
 		default:
 		case 1: // 无需复习
 			break;
