@@ -34,7 +34,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
     private WordEditAdapter wordAdapter;
     HashMap selectedItems = null;
     CategoryData categoryInfo = null;
-    List words = null;
+    List targetCategories = null;
     boolean active = false;
 
     final void loadWords() {
@@ -49,7 +49,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
     }
 
     private void showMoveDialog() {
-        if (words == null || words.size() < 0 || categoryInfo == null)
+        if (targetCategories == null || targetCategories.size() < 0 || categoryInfo == null)
             return;
 
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
@@ -59,7 +59,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
         final ListView list = (ListView) viewLayout.findViewById(R.id.dialog_list);
         final GloryListAdapter listAdapter = new GloryListAdapter(this);
         list.setAdapter(listAdapter);
-        listAdapter.setItems(words);
+        listAdapter.setItems(targetCategories);
         list.setOnItemClickListener(new TargetCategoryClickListener(this, listAdapter));
         final Button button = (Button) viewLayout.findViewById(R.id.sureBtn);
         final View.OnClickListener deleteListener = new WordMoveListener(this, dialog, listAdapter);
@@ -93,7 +93,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
             recategoryButton.setClickable(false);
             recategoryButton.setBackgroundResource(R.drawable.image_recate_n);
         } else {
-            if (words != null && words.size() > 0) {
+            if (targetCategories != null && targetCategories.size() > 0) {
                 recategoryButton.setClickable(true);
                 recategoryButton.setBackgroundResource(R.drawable.image_recate_p);
             } else {
@@ -156,16 +156,16 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
 
         String uid = intent.getStringExtra("UID");
         if (uid != null && uid.length() > 0)
-            words = StudyDao.listCategories(uid, false, false);
+            targetCategories = StudyDao.listCategories(uid, false, false);
         else
-            words = StudyDao.listAllCategories();
+            targetCategories = StudyDao.listAllCategories();
 
         // the current category is not offered as a move target
-        if (words != null && words.size() > 0 && categoryInfo != null) {
+        if (targetCategories != null && targetCategories.size() > 0 && categoryInfo != null) {
             int id = categoryInfo.getPosition();
-            for (int i = 0; i < words.size(); i++) {
-                if (id == ((CategoryInfo) words.get(i)).getGroupId()) {
-                    words.remove(i);
+            for (int i = 0; i < targetCategories.size(); i++) {
+                if (id == ((CategoryInfo) targetCategories.get(i)).getGroupId()) {
+                    targetCategories.remove(i);
                     break;
                 }
             }
