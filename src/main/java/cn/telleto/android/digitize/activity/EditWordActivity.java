@@ -33,23 +33,23 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
     private ListView wordListView;
     private WordEditAdapter wordAdapter;
     HashMap selectedItems = null;
-    CategoryData categoryInfo = null;
+    CategoryData categoryData = null;
     List targetCategories = null;
     boolean active = false;
 
     final void loadWords() {
         List items = null;
-        if (categoryInfo != null) {
-            titleText.setText(categoryInfo.getDescription());
-            items = StudyDao.loadMemosInCategory(categoryInfo.getRemoteId(), categoryInfo.getTitle(),
-                    categoryInfo.getPosition(), categoryInfo.getWordCount(), categoryInfo.isChecked(), false);
+        if (categoryData != null) {
+            titleText.setText(categoryData.getDescription());
+            items = StudyDao.loadMemosInCategory(categoryData.getRemoteId(), categoryData.getTitle(),
+                    categoryData.getPosition(), categoryData.getWordCount(), categoryData.isChecked(), false);
         }
         wordAdapter.setItems(items);
         updateButtons();
     }
 
     private void showMoveDialog() {
-        if (targetCategories == null || targetCategories.size() < 0 || categoryInfo == null)
+        if (targetCategories == null || targetCategories.size() < 0 || categoryData == null)
             return;
 
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
@@ -152,7 +152,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
         wordListView.setAdapter(wordAdapter);
 
         Intent intent = getIntent();
-        categoryInfo = (CategoryData) intent.getSerializableExtra("CF");
+        categoryData = (CategoryData) intent.getSerializableExtra("CF");
 
         String uid = intent.getStringExtra("UID");
         if (uid != null && uid.length() > 0)
@@ -161,8 +161,8 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
             targetCategories = StudyDao.listAllCategories();
 
         // the current category is not offered as a move target
-        if (targetCategories != null && targetCategories.size() > 0 && categoryInfo != null) {
-            int id = categoryInfo.getPosition();
+        if (targetCategories != null && targetCategories.size() > 0 && categoryData != null) {
+            int id = categoryData.getPosition();
             for (int i = 0; i < targetCategories.size(); i++) {
                 if (id == ((CategoryInfo) targetCategories.get(i)).getGroupId()) {
                     targetCategories.remove(i);

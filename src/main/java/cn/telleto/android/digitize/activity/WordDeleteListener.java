@@ -42,7 +42,7 @@ class WordDeleteListener implements View.OnClickListener {
 			}
 		}
 
-		final boolean success = StudyDao.deleteMemosFromTable(delItems, activity.categoryInfo.getRemoteId());
+		final boolean success = StudyDao.deleteMemosFromTable(delItems, activity.categoryData.getRemoteId());
 		if (success) {
 			DialogManager.getInstance().showToastById(activity, R.string.memo_delword_success, 1000);
 			activity.selectedItems = null;

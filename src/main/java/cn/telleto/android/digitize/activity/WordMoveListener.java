@@ -46,7 +46,7 @@ class WordMoveListener implements View.OnClickListener {
 		}
 
 		final CategoryInfo targetCategory = adapter.getCurrentItem();
-		final boolean success = StudyDao.moveMemosBetweenCategories(moveItems, activity.categoryInfo, targetCategory);
+		final boolean success = StudyDao.moveMemosBetweenCategories(moveItems, activity.categoryData, targetCategory);
 		if (success) {
 			DialogManager.getInstance().showToastById(activity, R.string.move_word_success, 1000);
 			activity.selectedItems = null;
