@@ -62,9 +62,9 @@ public class EditCatergloryActivity extends Activity implements View.OnClickList
         final Button button = (Button) viewLayout.findViewById(R.id.sureBtn);
         final View.OnClickListener listener = new CategoryRenameListener(this, editText, category, holder, dialog);
         button.setOnClickListener(listener);
-        final Button button2 = (Button) viewLayout.findViewById(R.id.cancelBtn);
-        final CategoryDismissListener listener2 = new CategoryDismissListener(this, dialog);
-        button2.setOnClickListener(listener2);
+        final Button cancelButton = (Button) viewLayout.findViewById(R.id.cancelBtn);
+        final CategoryDismissListener cancelListener = new CategoryDismissListener(this, dialog);
+        cancelButton.setOnClickListener(cancelListener);
         dialog.show();
         dialog.setContentView(viewLayout);
     }
@@ -77,9 +77,9 @@ public class EditCatergloryActivity extends Activity implements View.OnClickList
         final Button button = (Button) viewLayout.findViewById(R.id.sureBtn);
         final View.OnClickListener deleteListener = new CategoryDeleteListener(this, dialog);
         button.setOnClickListener(deleteListener);
-        final Button button2 = (Button) viewLayout.findViewById(R.id.cancelBtn);
-        final View.OnClickListener listener2 = new CategoryCancelListener(this, dialog);
-        button2.setOnClickListener(listener2);
+        final Button cancelButton = (Button) viewLayout.findViewById(R.id.cancelBtn);
+        final View.OnClickListener cancelListener = new CategoryCancelListener(this, dialog);
+        cancelButton.setOnClickListener(cancelListener);
         dialog.show();
         dialog.setContentView(viewLayout);
     }

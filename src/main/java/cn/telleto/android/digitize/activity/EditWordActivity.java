@@ -62,11 +62,11 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
         listAdapter.setItems(targetCategories);
         list.setOnItemClickListener(new TargetCategoryClickListener(this, listAdapter));
         final Button button = (Button) viewLayout.findViewById(R.id.sureBtn);
-        final View.OnClickListener deleteListener = new WordMoveListener(this, dialog, listAdapter);
-        button.setOnClickListener(deleteListener);
-        final Button button2 = (Button) viewLayout.findViewById(R.id.cancelBtn);
-        final View.OnClickListener listener2 = new WordCancelListener(this, dialog);
-        button2.setOnClickListener(listener2);
+        final View.OnClickListener moveListener = new WordMoveListener(this, dialog, listAdapter);
+        button.setOnClickListener(moveListener);
+        final Button cancelButton = (Button) viewLayout.findViewById(R.id.cancelBtn);
+        final View.OnClickListener cancelListener = new WordCancelListener(this, dialog);
+        cancelButton.setOnClickListener(cancelListener);
         dialog.show();
         dialog.setContentView(viewLayout);
     }
@@ -79,9 +79,9 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
         final Button button = (Button) viewLayout.findViewById(R.id.sureBtn);
         final View.OnClickListener deleteListener = new WordDeleteListener(this, dialog);
         button.setOnClickListener(deleteListener);
-        final Button button2 = (Button) viewLayout.findViewById(R.id.cancelBtn);
-        final View.OnClickListener listener2 = new WordCancelListener(this, dialog);
-        button2.setOnClickListener(listener2);
+        final Button cancelButton = (Button) viewLayout.findViewById(R.id.cancelBtn);
+        final View.OnClickListener cancelListener = new WordCancelListener(this, dialog);
+        cancelButton.setOnClickListener(cancelListener);
         dialog.show();
         dialog.setContentView(viewLayout);
     }
