@@ -90,42 +90,42 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		case R.id.sortByDate_JTOY:
 			categoryData.setWordCount(1);
 			categoryData.setChecked(true);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByDate_YTOJ:
 			categoryData.setWordCount(1);
 			categoryData.setChecked(false);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByLetter_ATOZ:
 			categoryData.setWordCount(2);
 			categoryData.setChecked(false);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByLetter_ZTOA:
 			categoryData.setWordCount(2);
 			categoryData.setChecked(true);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByFamiliar_STOB:
 			categoryData.setWordCount(3);
 			categoryData.setChecked(false);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByFamiliar_BTOS:
 			categoryData.setWordCount(3);
 			categoryData.setChecked(true);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByRandom:
 			categoryData.setWordCount(4);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.memoExpandBtn:
@@ -278,7 +278,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			this.categoryData.setDescription(category.getName());
 			this.categoryData.setRemoteId(category.getRemark());
 
-			loadWords((List) null);
+			loadWords(null);
 
 			if (category.getNewCount() > 0) {
 				category.setNewCount(0);
@@ -303,7 +303,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			wordListView.setSelection(markPosition);
 		} else if (app.isNeedRefresh()) {
 			app.setNeedRefresh(false);
-			loadWords((List) null);
+			loadWords(null);
 		}
 
 		dismissSortPopup();
@@ -536,7 +536,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		// Init variable
 		this.searching = false;
 		this.adapter.setHideFamiliar(this.searching);
-		this.adapter.setItems((List) null);
+		this.adapter.setItems(null);
 	}
 
 	private void toggleSortPopup() {
