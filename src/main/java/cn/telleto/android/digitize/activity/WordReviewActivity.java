@@ -254,22 +254,22 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
         if (null != wordList) {
             currentItem = null;
             currentMemo = null;
-            WordListItem currentItem_t;
+            WordListItem item;
             for (Iterator iterator = wordList.iterator(); iterator.hasNext(); ) {
-                currentItem_t = (WordListItem) iterator.next();
-                if (currentItem_t.getStatus() == -1) {
-                    currentItem = currentItem_t;
+                item = (WordListItem) iterator.next();
+                if (item.getStatus() == -1) {
+                    currentItem = item;
                     break;
                 }
             }
             if (null == currentItem) {
                 int minCorrectCount = Integer.MAX_VALUE;
                 for (Iterator iterator = wordList.iterator(); iterator.hasNext(); ) {
-                    currentItem_t = (WordListItem) iterator.next();
-                    if (currentItem_t.getStatus() == 0
-                            && currentItem_t.getCorrectCount() < minCorrectCount) {
-                        currentItem = currentItem_t;
-                        minCorrectCount = currentItem_t.getCorrectCount();
+                    item = (WordListItem) iterator.next();
+                    if (item.getStatus() == 0
+                            && item.getCorrectCount() < minCorrectCount) {
+                        currentItem = item;
+                        minCorrectCount = item.getCorrectCount();
                     }
                 }
             }
