@@ -120,8 +120,8 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
     }
 
     // 查看复习单词
-    private void showWordView(boolean navigated) {
-        if (navigated) {
+    private void showWordView(boolean visible) {
+        if (visible) {
             lookWordButton.setVisibility(View.GONE);
             wordLayout.setVisibility(View.VISIBLE);
         } else {
@@ -131,8 +131,8 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
     }
 
     // 查看单词释义
-    private void showDetailView(boolean navigated) {
-        if (navigated) {
+    private void showDetailView(boolean visible) {
+        if (visible) {
             lookWordDetailButton.setVisibility(View.GONE);
             wordDetailZone.setVisibility(View.VISIBLE);
         } else {
