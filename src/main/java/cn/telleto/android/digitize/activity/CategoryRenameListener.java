@@ -54,7 +54,6 @@ class CategoryRenameListener implements View.OnClickListener {
 			DialogManager.getInstance().showToastById(activity, R.string.category_exists, 1000);
 		} else {
 			// 执行修改操作
-			final int statu = category.getSortIndex();
 			final int newStatu = "0".equals(category.getSyncTime()) ? 1 : 2;
 			final boolean success = StudyDao.updateCategoryNameAndStat(category.getScore(), newStatu, catetName);
 			if (success) {
