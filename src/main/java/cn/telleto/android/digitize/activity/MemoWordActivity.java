@@ -79,7 +79,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 
 	private boolean searching = false;
 	CategoryData categoryData = null;
-	private LoadingDialog loadingDialog2;
+	private LoadingDialog wordsLoadingDialog;
 
 	Handler handler = new MemoWordLoadHandler(this);
 
@@ -325,10 +325,10 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showTip(int tip) {
-		if (loadingDialog2 == null) {
-			loadingDialog2 = new LoadingDialog(this, R.style.MyDialog, getString(tip));
+		if (wordsLoadingDialog == null) {
+			wordsLoadingDialog = new LoadingDialog(this, R.style.MyDialog, getString(tip));
 		}
-		loadingDialog2.showDialog();
+		wordsLoadingDialog.showDialog();
 	}
 
 	final void updateSortViews(int wordSize) {
@@ -569,9 +569,9 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	final void dismissLoadingDialog() {
-		if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-			loadingDialog2.dismissDialog();
-			loadingDialog2 = null;
+		if (wordsLoadingDialog != null && wordsLoadingDialog.isShowing()) {
+			wordsLoadingDialog.dismissDialog();
+			wordsLoadingDialog = null;
 		}
 	}
 
