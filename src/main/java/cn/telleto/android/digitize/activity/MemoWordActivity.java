@@ -331,13 +331,13 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		wordsLoadingDialog.showDialog();
 	}
 
-	final void updateSortViews(int wordSize) {
+	final void updateSortViews(int focusPosition) {
 		hideFamiliarPanel();
-		int count = wordSize;
-		if (wordSize < 0) {
-			count = 0;
+		int selection = focusPosition;
+		if (focusPosition < 0) {
+			selection = 0;
 		}
-		wordListView.setSelection(count);
+		wordListView.setSelection(selection);
 		adjustButtonMargins();
 
 		if (categoryData != null) {
