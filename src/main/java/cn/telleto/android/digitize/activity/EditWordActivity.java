@@ -35,7 +35,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
     HashMap selectedItems = null;
     CategoryData categoryData = null;
     List targetCategories = null;
-    boolean active = false;
+    boolean wordsChanged = false;
 
     final void loadWords() {
         List items = null;
@@ -192,7 +192,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         ActivityStatistics.onPause(this);
-        DigitizeApplication.getInstance().setNeedRefresh(active);
+        DigitizeApplication.getInstance().setNeedRefresh(wordsChanged);
     }
 
     @Override

@@ -47,7 +47,7 @@ class WordDeleteListener implements View.OnClickListener {
 			DialogManager.getInstance().showToastById(activity, R.string.memo_delword_success, 1000);
 			activity.selectedItems = null;
 			activity.loadWords();
-			activity.active = true;
+			activity.wordsChanged = true;
 		} else {
 			DialogManager.getInstance().showToastById(activity, R.string.memo_delword_fail, 1000);
 		}

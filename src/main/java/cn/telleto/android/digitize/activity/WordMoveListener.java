@@ -51,7 +51,7 @@ class WordMoveListener implements View.OnClickListener {
 			DialogManager.getInstance().showToastById(activity, R.string.move_word_success, 1000);
 			activity.selectedItems = null;
 			activity.loadWords();
-			activity.active = true;
+			activity.wordsChanged = true;
 		} else {
 			DialogManager.getInstance().showToastById(activity, R.string.move_word_fail, 1000);
 		}
