@@ -107,7 +107,7 @@ public class WordReadyPlanActivity extends BaseActivity {
                 noPlanView.setVisibility(View.GONE);
                 planView.setVisibility(View.VISIBLE);
 
-                updateSourceFilter();
+                updateMemberFilter();
                 updateSortFilter();
 
                 if (wordListModel.isSearching()) {
@@ -300,7 +300,7 @@ public class WordReadyPlanActivity extends BaseActivity {
     /**
      * 更新会员筛选标签
      */
-    private void updateSourceFilter() {
+    private void updateMemberFilter() {
         //当前为“新单词”选项时，Item数为0显示新建view
         if (wordListModel.getFilter() == FamiliarFilter.NO && wordListModel != null &&
                 wordListModel.getYesCount() != 0 && wordListModel.getNoCount() == 0) {
