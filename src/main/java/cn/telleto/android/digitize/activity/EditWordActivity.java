@@ -33,23 +33,23 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
     private ListView wordListView;
     private WordEditAdapter wordAdapter;
     HashMap selectedItems = null;
-    CategoryData categoryInfo = null;
-    List words = null;
-    boolean active = false;
+    CategoryData categoryData = null;
+    List targetCategories = null;
+    boolean wordsChanged = false;
 
     final void loadWords() {
         List items = null;
-        if (categoryInfo != null) {
-            titleText.setText(categoryInfo.getDescription());
-            items = StudyDao.loadMemosInCategory(categoryInfo.getRemoteId(), categoryInfo.getTitle(),
-                    categoryInfo.getPosition(), categoryInfo.getWordCount(), categoryInfo.isChecked(), false);
+        if (categoryData != null) {
+            titleText.setText(categoryData.getDescription());
+            items = StudyDao.loadMemosInCategory(categoryData.getRemoteId(), categoryData.getTitle(),
+                    categoryData.getPosition(), categoryData.getWordCount(), categoryData.isChecked(), false);
         }
         wordAdapter.setItems(items);
         updateButtons();
     }
 
     private void showMoveDialog() {
-        if (words == null || words.size() < 0 || categoryInfo == null)
+        if (targetCategories == null || targetCategories.size() < 0 || categoryData == null)
             return;
 
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
@@ -59,14 +59,14 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
         final ListView list = (ListView) viewLayout.findViewById(R.id.dialog_list);
         final GloryListAdapter listAdapter = new GloryListAdapter(this);
         list.setAdapter(listAdapter);
-        listAdapter.setItems(words);
-        list.setOnItemClickListener(new WordItemClickListener2(this, listAdapter));
+        listAdapter.setItems(targetCategories);
+        list.setOnItemClickListener(new TargetCategoryClickListener(this, listAdapter));
         final Button button = (Button) viewLayout.findViewById(R.id.sureBtn);
-        final View.OnClickListener deleteListener = new WordMoveListener(this, dialog, listAdapter);
-        button.setOnClickListener(deleteListener);
-        final Button button2 = (Button) viewLayout.findViewById(R.id.cancelBtn);
-        final View.OnClickListener listener2 = new WordCancelListener(this, dialog);
-        button2.setOnClickListener(listener2);
+        final View.OnClickListener moveListener = new WordMoveListener(this, dialog, listAdapter);
+        button.setOnClickListener(moveListener);
+        final Button cancelButton = (Button) viewLayout.findViewById(R.id.cancelBtn);
+        final View.OnClickListener cancelListener = new WordCancelListener(this, dialog);
+        cancelButton.setOnClickListener(cancelListener);
         dialog.show();
         dialog.setContentView(viewLayout);
     }
@@ -79,9 +79,9 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
         final Button button = (Button) viewLayout.findViewById(R.id.sureBtn);
         final View.OnClickListener deleteListener = new WordDeleteListener(this, dialog);
         button.setOnClickListener(deleteListener);
-        final Button button2 = (Button) viewLayout.findViewById(R.id.cancelBtn);
-        final View.OnClickListener listener2 = new WordCancelListener(this, dialog);
-        button2.setOnClickListener(listener2);
+        final Button cancelButton = (Button) viewLayout.findViewById(R.id.cancelBtn);
+        final View.OnClickListener cancelListener = new WordCancelListener(this, dialog);
+        cancelButton.setOnClickListener(cancelListener);
         dialog.show();
         dialog.setContentView(viewLayout);
     }
@@ -93,7 +93,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
             recategoryButton.setClickable(false);
             recategoryButton.setBackgroundResource(R.drawable.image_recate_n);
         } else {
-            if (words != null && words.size() > 0) {
+            if (targetCategories != null && targetCategories.size() > 0) {
                 recategoryButton.setClickable(true);
                 recategoryButton.setBackgroundResource(R.drawable.image_recate_p);
             } else {
@@ -152,20 +152,20 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
         wordListView.setAdapter(wordAdapter);
 
         Intent intent = getIntent();
-        categoryInfo = (CategoryData) intent.getSerializableExtra("CF");
+        categoryData = (CategoryData) intent.getSerializableExtra("CF");
 
         String uid = intent.getStringExtra("UID");
         if (uid != null && uid.length() > 0)
-            words = StudyDao.listCategories(uid, false, false);
+            targetCategories = StudyDao.listCategories(uid, false, false);
         else
-            words = StudyDao.listAllCategories();
+            targetCategories = StudyDao.listAllCategories();
 
         // the current category is not offered as a move target
-        if (words != null && words.size() > 0 && categoryInfo != null) {
-            int id = categoryInfo.getPosition();
-            for (int i = 0; i < words.size(); i++) {
-                if (id == ((CategoryInfo) words.get(i)).getGroupId()) {
-                    words.remove(i);
+        if (targetCategories != null && targetCategories.size() > 0 && categoryData != null) {
+            int id = categoryData.getPosition();
+            for (int i = 0; i < targetCategories.size(); i++) {
+                if (id == ((CategoryInfo) targetCategories.get(i)).getGroupId()) {
+                    targetCategories.remove(i);
                     break;
                 }
             }
@@ -192,7 +192,7 @@ public class EditWordActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         ActivityStatistics.onPause(this);
-        DigitizeApplication.getInstance().setNeedRefresh(active);
+        DigitizeApplication.getInstance().setNeedRefresh(wordsChanged);
     }
 
     @Override

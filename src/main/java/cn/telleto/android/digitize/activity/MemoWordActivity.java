@@ -79,7 +79,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 
 	private boolean searching = false;
 	CategoryData categoryData = null;
-	private LoadingDialog loadingDialog2;
+	private LoadingDialog wordsLoadingDialog;
 
 	Handler handler = new MemoWordLoadHandler(this);
 
@@ -90,42 +90,42 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		case R.id.sortByDate_JTOY:
 			categoryData.setWordCount(1);
 			categoryData.setChecked(true);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByDate_YTOJ:
 			categoryData.setWordCount(1);
 			categoryData.setChecked(false);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByLetter_ATOZ:
 			categoryData.setWordCount(2);
 			categoryData.setChecked(false);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByLetter_ZTOA:
 			categoryData.setWordCount(2);
 			categoryData.setChecked(true);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByFamiliar_STOB:
 			categoryData.setWordCount(3);
 			categoryData.setChecked(false);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByFamiliar_BTOS:
 			categoryData.setWordCount(3);
 			categoryData.setChecked(true);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.sortByRandom:
 			categoryData.setWordCount(4);
-			loadWords((List) null);
+			loadWords(null);
 			break;
 
 		case R.id.memoExpandBtn:
@@ -278,7 +278,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			this.categoryData.setDescription(category.getName());
 			this.categoryData.setRemoteId(category.getTableName());
 
-			loadWords((List) null);
+			loadWords(null);
 
 			if (category.getNewCount() > 0) {
 				category.setNewCount(0);
@@ -303,7 +303,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 			wordListView.setSelection(markPosition);
 		} else if (app.isNeedRefresh()) {
 			app.setNeedRefresh(false);
-			loadWords((List) null);
+			loadWords(null);
 		}
 
 		dismissSortPopup();
@@ -325,19 +325,19 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showTip(int tip) {
-		if (loadingDialog2 == null) {
-			loadingDialog2 = new LoadingDialog(this, R.style.MyDialog, getString(tip));
+		if (wordsLoadingDialog == null) {
+			wordsLoadingDialog = new LoadingDialog(this, R.style.MyDialog, getString(tip));
 		}
-		loadingDialog2.showDialog();
+		wordsLoadingDialog.showDialog();
 	}
 
-	final void updateSortViews(int wordSize) {
+	final void updateSortViews(int focusPosition) {
 		hideFamiliarPanel();
-		int count = wordSize;
-		if (wordSize < 0) {
-			count = 0;
+		int selection = focusPosition;
+		if (focusPosition < 0) {
+			selection = 0;
 		}
-		wordListView.setSelection(count);
+		wordListView.setSelection(selection);
 		adjustButtonMargins();
 
 		if (categoryData != null) {
@@ -536,7 +536,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		// Init variable
 		this.searching = false;
 		this.adapter.setHideFamiliar(this.searching);
-		this.adapter.setItems((List) null);
+		this.adapter.setItems(null);
 	}
 
 	private void toggleSortPopup() {
@@ -569,9 +569,9 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	final void dismissLoadingDialog() {
-		if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-			loadingDialog2.dismissDialog();
-			loadingDialog2 = null;
+		if (wordsLoadingDialog != null && wordsLoadingDialog.isShowing()) {
+			wordsLoadingDialog.dismissDialog();
+			wordsLoadingDialog = null;
 		}
 	}
 

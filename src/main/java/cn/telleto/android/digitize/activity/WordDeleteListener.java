@@ -42,12 +42,12 @@ class WordDeleteListener implements View.OnClickListener {
 			}
 		}
 
-		final boolean success = StudyDao.deleteMemosFromTable(delItems, activity.categoryInfo.getRemoteId());
+		final boolean success = StudyDao.deleteMemosFromTable(delItems, activity.categoryData.getRemoteId());
 		if (success) {
 			DialogManager.getInstance().showToastById(activity, R.string.memo_delword_success, 1000);
 			activity.selectedItems = null;
 			activity.loadWords();
-			activity.active = true;
+			activity.wordsChanged = true;
 		} else {
 			DialogManager.getInstance().showToastById(activity, R.string.memo_delword_fail, 1000);
 		}

@@ -46,12 +46,12 @@ class WordMoveListener implements View.OnClickListener {
 		}
 
 		final CategoryInfo targetCategory = adapter.getCurrentItem();
-		final boolean success = StudyDao.moveMemosBetweenCategories(moveItems, activity.categoryInfo, targetCategory);
+		final boolean success = StudyDao.moveMemosBetweenCategories(moveItems, activity.categoryData, targetCategory);
 		if (success) {
 			DialogManager.getInstance().showToastById(activity, R.string.move_word_success, 1000);
 			activity.selectedItems = null;
 			activity.loadWords();
-			activity.active = true;
+			activity.wordsChanged = true;
 		} else {
 			DialogManager.getInstance().showToastById(activity, R.string.move_word_fail, 1000);
 		}

@@ -107,7 +107,7 @@ public class WordReadyPlanActivity extends BaseActivity {
                 noPlanView.setVisibility(View.GONE);
                 planView.setVisibility(View.VISIBLE);
 
-                updateSourceFilter();
+                updateMemberFilter();
                 updateSortFilter();
 
                 if (wordListModel.isSearching()) {
@@ -300,7 +300,7 @@ public class WordReadyPlanActivity extends BaseActivity {
     /**
      * 更新会员筛选标签
      */
-    private void updateSourceFilter() {
+    private void updateMemberFilter() {
         //当前为“新单词”选项时，Item数为0显示新建view
         if (wordListModel.getFilter() == FamiliarFilter.NO && wordListModel != null &&
                 wordListModel.getYesCount() != 0 && wordListModel.getNoCount() == 0) {
@@ -504,16 +504,16 @@ public class WordReadyPlanActivity extends BaseActivity {
         }
     }
 
-    void startWordPlan(boolean start) {
+    void startWordPlan(boolean resetPlan) {
         if (wordListModel != null) {
-            if (start) {
+            if (resetPlan) {
                 wordListModel.resetProgress();
             }
 
             wordListModel.release();
         }
 
-        if (start) {
+        if (resetPlan) {
             StatisticsManager.getInstance().logEvent("j20");
         } else {
             StatisticsManager.getInstance().logEvent("j19");

@@ -120,8 +120,8 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
     }
 
     // 查看复习单词
-    private void showWordView(boolean navigated) {
-        if (navigated) {
+    private void showWordView(boolean visible) {
+        if (visible) {
             lookWordButton.setVisibility(View.GONE);
             wordLayout.setVisibility(View.VISIBLE);
         } else {
@@ -131,8 +131,8 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
     }
 
     // 查看单词释义
-    private void showDetailView(boolean navigated) {
-        if (navigated) {
+    private void showDetailView(boolean visible) {
+        if (visible) {
             lookWordDetailButton.setVisibility(View.GONE);
             wordDetailZone.setVisibility(View.VISIBLE);
         } else {
@@ -254,22 +254,22 @@ public class WordReviewActivity extends BaseWordActivity implements View.OnClick
         if (null != wordList) {
             currentItem = null;
             currentMemo = null;
-            WordListItem currentItem_t;
+            WordListItem item;
             for (Iterator iterator = wordList.iterator(); iterator.hasNext(); ) {
-                currentItem_t = (WordListItem) iterator.next();
-                if (currentItem_t.getStatus() == -1) {
-                    currentItem = currentItem_t;
+                item = (WordListItem) iterator.next();
+                if (item.getStatus() == -1) {
+                    currentItem = item;
                     break;
                 }
             }
             if (null == currentItem) {
                 int minCorrectCount = Integer.MAX_VALUE;
                 for (Iterator iterator = wordList.iterator(); iterator.hasNext(); ) {
-                    currentItem_t = (WordListItem) iterator.next();
-                    if (currentItem_t.getStatus() == 0
-                            && currentItem_t.getCorrectCount() < minCorrectCount) {
-                        currentItem = currentItem_t;
-                        minCorrectCount = currentItem_t.getCorrectCount();
+                    item = (WordListItem) iterator.next();
+                    if (item.getStatus() == 0
+                            && item.getCorrectCount() < minCorrectCount) {
+                        currentItem = item;
+                        minCorrectCount = item.getCorrectCount();
                     }
                 }
             }
